@@ -1,0 +1,3 @@
+package io.github.dramebex.kimetsucraft.block;
+
+public interface WisteriaBlock {}

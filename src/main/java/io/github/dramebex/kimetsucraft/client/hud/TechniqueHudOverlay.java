@@ -1,0 +1,3 @@
+package io.github.dramebex.kimetsucraft.client.hud;
+
+public final class TechniqueHudOverlay { private TechniqueHudOverlay() {} }

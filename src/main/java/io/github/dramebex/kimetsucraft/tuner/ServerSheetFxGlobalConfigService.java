@@ -1,0 +1,90 @@
+package io.github.dramebex.kimetsucraft.tuner;
+
+import io.github.dramebex.kimetsucraft.KimetsuCraft;
+import io.github.dramebex.kimetsucraft.network.KCNetwork;
+import io.github.dramebex.kimetsucraft.network.rendertuner.S2C_SyncSheetFxGlobalConfig;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.annotation.Nullable;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraftforge.network.PacketDistributor;
+
+public final class ServerSheetFxGlobalConfigService {
+    private static final String FILE_NAME = "sheetfx_global.snbt";
+    @Nullable private static MinecraftServer activeServer;
+    private static CompoundTag cachedState = SheetFxGlobalStateCodec.emptyRoot();
+
+    private ServerSheetFxGlobalConfigService() {}
+
+    public static void syncTo(ServerPlayer player) {
+        KCNetwork.CHANNEL.send(
+                PacketDistributor.PLAYER.with(() -> player),
+                new S2C_SyncSheetFxGlobalConfig(getState(player.f_8924_)));
+    }
+
+    public static void broadcast(MinecraftServer server) {
+        CompoundTag state = getState(server);
+        for (ServerPlayer player : server.m_6846_().m_11314_()) {
+            KCNetwork.CHANNEL.send(
+                    PacketDistributor.PLAYER.with(() -> player),
+                    new S2C_SyncSheetFxGlobalConfig(state));
+        }
+    }
+
+    public static SaveResult save(MinecraftServer server, @Nullable CompoundTag requestedState) {
+        ensureLoaded(server);
+        CompoundTag normalized = SheetFxGlobalStateCodec.normalizeRoot(requestedState);
+        try {
+            SheetFxGlobalStateCodec.saveToFile(resolveFile(server), normalized);
+            cachedState = normalized.m_6426_();
+            return new SaveResult(true, "SheetFX global config saved on the server.");
+        } catch (Exception ex) {
+            KimetsuCraft.LOGGER.warn("Failed to save server SheetFX global config", ex);
+            return new SaveResult(false, "Failed to save SheetFX global config on the server.");
+        }
+    }
+
+    public static CompoundTag getState(MinecraftServer server) {
+        ensureLoaded(server);
+        return cachedState.m_6426_();
+    }
+
+    public static void clear() {
+        activeServer = null;
+        cachedState = SheetFxGlobalStateCodec.emptyRoot();
+    }
+
+    private static void ensureLoaded(MinecraftServer server) {
+        if (activeServer == server) {
+            return;
+        }
+        activeServer = server;
+        Path file = resolveFile(server);
+        try {
+            cachedState = Files.exists(file)
+                    ? SheetFxGlobalStateCodec.loadFromFile(file)
+                    : SheetFxGlobalStateCodec.emptyRoot();
+            if (!Files.exists(file)) {
+                SheetFxGlobalStateCodec.saveToFile(file, cachedState);
+            }
+        } catch (Exception ex) {
+            KimetsuCraft.LOGGER.warn("Failed to load server SheetFX global config from {}", file, ex);
+            cachedState = SheetFxGlobalStateCodec.emptyRoot();
+        }
+    }
+
+    private static Path resolveFile(MinecraftServer server) {
+        return server.m_129843_(LevelResource.f_78182_)
+                .resolve("serverconfig")
+                .resolve("kimetsucraft")
+                .resolve(FILE_NAME);
+    }
+
+    public record SaveResult(boolean success, String message) {}
+}
