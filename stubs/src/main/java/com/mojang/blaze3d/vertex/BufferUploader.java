@@ -1,0 +1,5 @@
+// Stand-in for Minecraft (not served by a registry here).
+package com.mojang.blaze3d.vertex;
+
+public class BufferUploader {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Brigadier (not served by a registry here).
+package com.mojang.brigadier.context;
+
+public class CommandContext<T> {
+}

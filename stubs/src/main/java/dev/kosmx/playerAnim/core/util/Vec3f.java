@@ -1,0 +1,5 @@
+// Stand-in for PlayerAnimator (not served by a registry here).
+package dev.kosmx.playerAnim.core.util;
+
+public class Vec3f {
+}

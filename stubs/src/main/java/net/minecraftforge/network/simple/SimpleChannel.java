@@ -1,0 +1,5 @@
+// Stand-in for Forge (not served by a registry here).
+package net.minecraftforge.network.simple;
+
+public class SimpleChannel {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Mixin (not served by a registry here).
+package org.spongepowered.asm.mixin;
+
+public @interface Mixin {
+}

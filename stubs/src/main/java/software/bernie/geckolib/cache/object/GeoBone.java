@@ -1,0 +1,5 @@
+// Stand-in for GeckoLib 4 (not served by a registry here).
+package software.bernie.geckolib.cache.object;
+
+public class GeoBone {
+}
