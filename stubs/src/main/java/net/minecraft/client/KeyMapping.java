@@ -1,5 +1,66 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.client;
 
-public class KeyMapping {
+import com.mojang.blaze3d.platform.InputConstants;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** A named key with a default key and category. The host presses it with press()/release(). */
+public class KeyMapping implements Comparable<KeyMapping> {
+    private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
+
+    private final String name;
+    private final InputConstants.Key defaultKey;
+    private InputConstants.Key key;
+    private final String category;
+    private boolean down;
+    private int clickCount;
+
+    public KeyMapping(String name, int keyCode, String category) {
+        this(name, InputConstants.Type.KEYSYM, keyCode, category);
+    }
+
+    public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
+        this.name = name;
+        this.defaultKey = InputConstants.m_84827_(keyCode, -1);
+        this.key = defaultKey;
+        this.category = category;
+        ALL.put(name, this);
+    }
+
+    /** All mappings made so far, by name. */
+    public static Map<String, KeyMapping> all() { return Collections.unmodifiableMap(ALL); }
+
+
+    public boolean m_90857_() { return down; } // isDown
+
+
+    public boolean m_90859_() { // consumeClick
+        if (clickCount == 0) return false;
+        clickCount--;
+        return true;
+    }
+
+    /** Host: the key goes down (one click, as the keyboard would). */
+    public void press() {
+        clickCount++;
+        down = true;
+    }
+
+    /** Host: the key comes up. */
+    public void release() { down = false; }
+
+    public net.minecraft.network.chat.Component m_90863_() { // getTranslatedKeyMessage
+        return net.minecraft.network.chat.Component.m_237113_(key.m_84874_());
+    }
+
+    @Override
+    public int compareTo(KeyMapping o) {
+        int c = category.compareTo(o.category);
+        return c != 0 ? c : name.compareTo(o.name);
+    }
+
+    @Override
+    public String toString() { return name; }
 }

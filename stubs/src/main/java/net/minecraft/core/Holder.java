@@ -1,5 +1,48 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.core;
 
-public class Holder<T> {
+import java.util.Optional;
+import net.minecraft.resources.ResourceKey;
+
+/** A registry entry: its value and, when registered, its key. */
+public interface Holder<T> {
+    // value
+    T value();
+
+    // unwrapKey
+    Optional<ResourceKey<T>> m_203543_();
+
+    static <T> Holder<T> direct(T value) { return new Direct<>(value); }
+
+    final class Direct<T> implements Holder<T> {
+        private final T value;
+
+        public Direct(T value) { this.value = value; }
+
+        @Override public T value() { return value; }
+        @Override public Optional<ResourceKey<T>> m_203543_() { return Optional.empty(); }
+        @Override public String toString() { return "Direct{" + value + "}"; }
+    }
+
+    class Reference<T> implements Holder<T> {
+        private final ResourceKey<T> key;
+        private T value;
+
+        public Reference(ResourceKey<T> key) { this.key = key; }
+
+        public Reference(ResourceKey<T> key, T value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public void bind(T value) { this.value = value; }
+
+        public ResourceKey<T> key() { return key; }
+
+        public boolean isBound() { return value != null; }
+
+        @Override public T value() { return value; }
+        @Override public Optional<ResourceKey<T>> m_203543_() { return Optional.of(key); }
+        @Override public String toString() { return "Reference{" + key + "=" + value + "}"; }
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.core;
 
-public class HolderLookup {
+public interface HolderLookup<T> {
+    /** Lookup of all registries (data generation). */
+    interface Provider {
+    }
 }

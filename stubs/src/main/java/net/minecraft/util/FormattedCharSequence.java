@@ -1,5 +1,9 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.util;
 
-public class FormattedCharSequence {
+/** One line of laid-out text. */
+public interface FormattedCharSequence {
+    String text();
+
+    static FormattedCharSequence of(String text) { return () -> text; }
 }

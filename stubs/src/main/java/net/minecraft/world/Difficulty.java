@@ -1,5 +1,11 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world;
 
-public class Difficulty {
+public enum Difficulty {
+    PEACEFUL("peaceful"), EASY("easy"), NORMAL("normal"), HARD("hard");
+
+    private final String key;
+
+    Difficulty(String key) { this.key = key; }
+
 }

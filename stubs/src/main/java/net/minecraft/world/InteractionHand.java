@@ -1,5 +1,6 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world;
 
-public class InteractionHand {
+public enum InteractionHand {
+    MAIN_HAND, OFF_HAND
 }

@@ -1,5 +1,7 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world;
 
-public class InteractionResult {
+public enum InteractionResult {
+    SUCCESS, CONSUME, CONSUME_PARTIAL, PASS, FAIL;
+
 }

@@ -95,6 +95,27 @@ public final class ClientHudConfig {
         CLIENT_SPEC.save();
     }
 
+    public static boolean areCameraEffectsEnabled() {
+        return CLIENT.cameraEffectsEnabled.get();
+    }
+
+    public static boolean areOverlayEffectsEnabled() {
+        return CLIENT.overlayEffectsEnabled.get();
+    }
+
+    public static boolean areShaderEffectsEnabled() {
+        return CLIENT.shaderEffectsEnabled.get();
+    }
+
+    public static float getMaxShakeIntensity() {
+        return CLIENT.maxShakeIntensity.get().floatValue();
+    }
+
+    /** Scales a screen effect's strength (alpha, intensity) by the global screen effect intensity. */
+    public static float applyGlobalMultiplier(float value) {
+        return value * CLIENT.screenEffectIntensity.get().floatValue();
+    }
+
     public static final class Client {
         public final ForgeConfigSpec.EnumValue<CombatHudMode> combatHudMode;
         public final ForgeConfigSpec.BooleanValue combatModeLockMouseWheel;
@@ -102,6 +123,11 @@ public final class ClientHudConfig {
         public final ForgeConfigSpec.EnumValue<FirstPersonArmMode> firstPersonArmMode;
         public final ForgeConfigSpec.EnumValue<StaminaBarStyle> staminaBarStyle;
         public final ForgeConfigSpec.EnumValue<StaminaReadout> staminaReadout;
+        public final ForgeConfigSpec.BooleanValue cameraEffectsEnabled;
+        public final ForgeConfigSpec.BooleanValue overlayEffectsEnabled;
+        public final ForgeConfigSpec.BooleanValue shaderEffectsEnabled;
+        public final ForgeConfigSpec.DoubleValue screenEffectIntensity;
+        public final ForgeConfigSpec.DoubleValue maxShakeIntensity;
 
         Client(ForgeConfigSpec.Builder b) {
             b.push("client");
@@ -132,6 +158,24 @@ public final class ClientHudConfig {
                     .comment("Numeric readout shown on the XP-style stamina bar. PERCENT shows the stamina " +
                             "percentage; RAW shows the current stamina value.")
                     .defineEnum("staminaReadout", StaminaReadout.PERCENT);
+            b.pop();
+
+            b.push("screenEffects");
+            cameraEffectsEnabled = b
+                    .comment("Camera effects of techniques: shake, tilt and FOV changes.")
+                    .define("cameraEffects", true);
+            overlayEffectsEnabled = b
+                    .comment("2D overlay effects of techniques: flashes, tints, vignettes, speed lines, slashes.")
+                    .define("overlayEffects", true);
+            shaderEffectsEnabled = b
+                    .comment("Post-processing shader effects of techniques.")
+                    .define("shaderEffects", true);
+            screenEffectIntensity = b
+                    .comment("Strength multiplier of all screen effects (0 = invisible, 1 = as designed).")
+                    .defineInRange("intensity", 1.0, 0.0, 2.0);
+            maxShakeIntensity = b
+                    .comment("Largest camera shake angle in degrees; stronger shakes are capped to it.")
+                    .defineInRange("maxShakeIntensity", 10.0, 0.0, 30.0);
             b.pop();
         }
     }

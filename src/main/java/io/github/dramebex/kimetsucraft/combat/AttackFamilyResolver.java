@@ -28,7 +28,7 @@ public final class AttackFamilyResolver {
         if (attacker instanceof Monster) {
             return AttackFamily.HOSTILE_OTHER;
         }
-        if (attacker.getType().getCategory() == MobCategory.MONSTER) {
+        if (attacker.m_6095_().m_20674_() == MobCategory.MONSTER) {
             return AttackFamily.HOSTILE_OTHER;
         }
         return AttackFamily.OTHER;

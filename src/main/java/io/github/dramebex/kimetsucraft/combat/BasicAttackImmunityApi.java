@@ -35,7 +35,7 @@ public final class BasicAttackImmunityApi {
             });
             return;
         }
-        int now = (int) entity.level().getGameTime();
+        int now = (int) entity.m_9236_().m_46467_();
         int expiresAt = now + durationTicks;
         entity.getCapability(CombatStateProvider.CAPABILITY).ifPresent(state -> {
             state.grantBasicAttackImmunity(familyMask, expiresAt);
@@ -56,7 +56,7 @@ public final class BasicAttackImmunityApi {
         if (entity == null || family == null) {
             return false;
         }
-        int now = (int) entity.level().getGameTime();
+        int now = (int) entity.m_9236_().m_46467_();
         return entity.getCapability(CombatStateProvider.CAPABILITY)
                 .map(state -> state.hasBasicAttackImmunity(family, now))
                 .orElse(false);

@@ -35,8 +35,8 @@ public final class BasicAttackSlashEffects {
             return;
         }
 
-        ItemStack main = player.getMainHandItem();
-        if (!(main.getItem() instanceof NichirinSwordItem)) {
+        ItemStack main = player.m_21205_();
+        if (!(main.m_41720_() instanceof NichirinSwordItem)) {
             return;
         }
 
@@ -65,7 +65,7 @@ public final class BasicAttackSlashEffects {
         if (caster == null || breath == null || breath == BreathType.NONE) {
             return;
         }
-        if (!(caster.level() instanceof ServerLevel)) {
+        if (!(caster.m_9236_() instanceof ServerLevel)) {
             return;
         }
 
@@ -73,10 +73,10 @@ public final class BasicAttackSlashEffects {
 
         float baseScale = 4.0f + perStageBonus * 1.0f;
 
-        RandomSource random = ((ServerLevel) caster.level()).random;
-        boolean toggleForAxis = random.nextBoolean();
+        RandomSource random = ((ServerLevel) caster.m_9236_()).f_46441_;
+        boolean toggleForAxis = random.m_188499_();
         float yawDegrees = toggleForAxis ? -45.0f : 45.0f;
-        float pitchDegrees = -15.0f + (random.nextFloat() * 30.0f);
+        float pitchDegrees = -15.0f + (random.m_188501_() * 30.0f);
 
         String breathAxisPrefix = switch (breath) {
             case WATER -> "water_slash";
@@ -96,7 +96,7 @@ public final class BasicAttackSlashEffects {
             default -> "texture_slash";
         };
 
-        boolean toggleForSuffix = random.nextBoolean();
+        boolean toggleForSuffix = random.m_188499_();
         String suffix = toggleForSuffix ? "_2" : "";
         String effectPath = (breathAxisPrefix + suffix).toLowerCase(Locale.ROOT);
 
@@ -132,7 +132,7 @@ public final class BasicAttackSlashEffects {
         if (path == null) {
             return;
         }
-        AAAParticlesManager.spawnOnEntity(target.level(), path, target, Vec3.ZERO, 1.0f, false);
+        AAAParticlesManager.spawnOnEntity(target.m_9236_(), path, target, Vec3.f_82478_, 1.0f, false);
     }
 
 }

@@ -26,7 +26,7 @@ public class CombatHooks {
     private static int resolveIncomingPriority(DamageSource source, int currentTick) {
         int fromContext = AttackContext.getCurrentPriority();
         int fromTemporaryState = 0;
-        if (source != null && source.getEntity() instanceof LivingEntity attacker) {
+        if (source != null && source.m_7639_() instanceof LivingEntity attacker) {
             fromTemporaryState = attacker.getCapability(CombatStateProvider.CAPABILITY)
                     .map(state -> state.getEffectiveTemporaryAttackPriority(currentTick))
                     .orElse(0);
@@ -40,8 +40,8 @@ public class CombatHooks {
         }
 
         if (source != null
-                && source.getEntity() instanceof LivingEntity
-                && source.getEntity() == source.getDirectEntity()) {
+                && source.m_7639_() instanceof LivingEntity
+                && source.m_7639_() == source.m_7640_()) {
             return BASIC_ATTACK_PRIORITY;
         }
 
@@ -51,18 +51,18 @@ public class CombatHooks {
     @SubscribeEvent(priority = EventPriority.LOW)
     public static void onHurt(LivingHurtEvent event) {
         LivingEntity target = event.getEntity();
-        if (target.level().isClientSide() || !target.isAlive() || target.isRemoved()) {
+        if (target.m_9236_().m_5776_() || !target.m_6084_() || target.m_213877_()) {
             return;
         }
 
-        final int currentTick = (int) target.level().getGameTime();
+        final int currentTick = (int) target.m_9236_().m_46467_();
         if (EmberGuardParrySystem.onDamageReceived(target, event.getSource(), event.getAmount())) {
             event.setCanceled(true);
             return;
         }
 
         final int incomingPriority = resolveIncomingPriority(event.getSource(), currentTick);
-        final Entity attackerEntity = event.getSource().getEntity();
+        final Entity attackerEntity = event.getSource().m_7639_();
 
         if (incomingPriority > 0 && !PriorityUtil.shouldDealDamage(target, incomingPriority)) {
             event.setCanceled(true);
@@ -118,7 +118,7 @@ public class CombatHooks {
     @SubscribeEvent(priority = EventPriority.LOW)
     public static void onKnockback(LivingKnockBackEvent event) {
         LivingEntity target = event.getEntity();
-        if (target.level().isClientSide() || !target.isAlive() || target.isRemoved()) {
+        if (target.m_9236_().m_5776_() || !target.m_6084_() || target.m_213877_()) {
             return;
         }
 
@@ -136,12 +136,12 @@ public class CombatHooks {
 
     @SubscribeEvent
     public static void onLivingTick(LivingEvent.LivingTickEvent e) {
-        if (!(e.getEntity().level() instanceof ServerLevel)) return;
+        if (!(e.getEntity().m_9236_() instanceof ServerLevel)) return;
         var ent = e.getEntity();
-        if (!ent.isAlive() || ent.isRemoved()) return;
+        if (!ent.m_6084_() || ent.m_213877_()) return;
 
         ent.getCapability(CombatStateProvider.CAPABILITY).ifPresent(s -> {
-            int now = ((ServerLevel) ent.level()).getServer().getTickCount();
+            int now = ((ServerLevel) ent.m_9236_()).m_7654_().m_129921_();
 
             if (s.getPriorityShieldPriority() >= 0 && now >= s.getPriorityShieldExpiresTick()) {
                 s.setPriorityShieldPriority(-1);

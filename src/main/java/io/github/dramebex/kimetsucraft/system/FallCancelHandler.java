@@ -17,7 +17,7 @@ public final class FallCancelHandler {
     @SubscribeEvent
     public static void onLivingFall(LivingFallEvent event) {
         LivingEntity entity = event.getEntity();
-        if (entity.level().isClientSide) return;
+        if (entity.m_9236_().f_46443_) return;
 
         // Spieler: über Capability-Provider
         if (entity instanceof Player player) {
@@ -35,7 +35,7 @@ public final class FallCancelHandler {
         if (ticks > 0) {
             event.setCanceled(true);
             // Fallhöhe zusätzlich auf 0 zurücksetzen
-            entity.fallDistance = 0.0F;
+            entity.f_19789_ = 0.0F;
         }
     }
 }

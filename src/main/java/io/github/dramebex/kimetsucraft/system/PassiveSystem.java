@@ -77,18 +77,18 @@ public final class PassiveSystem {
     /** Entfernt alle passiven Modifikatoren (identifiziert über feste UUIDs). */
     public static void clear(LivingEntity entity) {
         // Speed
-        remove(entity, Attributes.MOVEMENT_SPEED, SPEED_UUID);
+        remove(entity, Attributes.f_22279_, SPEED_UUID);
         // Health
-        AttributeInstance health = entity.getAttribute(Attributes.MAX_HEALTH);
+        AttributeInstance health = entity.m_21051_(Attributes.f_22276_);
         if (health != null) {
-            health.removeModifier(HEALTH_UUID);
+            health.m_22120_(HEALTH_UUID);
             // Clamp HP, falls MaxHealth gesunken ist
-            if (entity.getHealth() > entity.getMaxHealth()) {
-                entity.setHealth(entity.getMaxHealth());
+            if (entity.m_21223_() > entity.m_21233_()) {
+                entity.m_21153_(entity.m_21233_());
             }
         }
         // Attack Damage
-        remove(entity, Attributes.ATTACK_DAMAGE, ATK_DMG_UUID);
+        remove(entity, Attributes.f_22281_, ATK_DMG_UUID);
         // Attack Speed
         remove(entity, Attributes.ATTACK_SPEED, ATK_SPD_UUID);
         // Reach (Forge)
@@ -104,50 +104,50 @@ public final class PassiveSystem {
     // =========================================================
 
     private static void remove(LivingEntity entity, Attribute attr, UUID id) {
-        AttributeInstance inst = entity.getAttribute(attr);
-        if (inst != null) inst.removeModifier(id);
+        AttributeInstance inst = entity.m_21051_(attr);
+        if (inst != null) inst.m_22120_(id);
     }
 
     /** +20 % Speed (multiplikativ). */
     private static void applySpeed(LivingEntity entity) {
-        AttributeInstance inst = entity.getAttribute(Attributes.MOVEMENT_SPEED);
+        AttributeInstance inst = entity.m_21051_(Attributes.f_22279_);
         if (inst == null) return;
-        inst.removeModifier(SPEED_UUID);
-        inst.addTransientModifier(new AttributeModifier(
+        inst.m_22120_(SPEED_UUID);
+        inst.m_22118_(new AttributeModifier(
                 SPEED_UUID, "kimetsucraft:breath_speed", 0.2D, AttributeModifier.Operation.MULTIPLY_TOTAL));
     }
 
     private static void applyHealth(LivingEntity entity) {
-        AttributeInstance inst = entity.getAttribute(Attributes.MAX_HEALTH);
+        AttributeInstance inst = entity.m_21051_(Attributes.f_22276_);
         if (inst == null) return;
-        inst.removeModifier(HEALTH_UUID);
-        inst.addTransientModifier(new AttributeModifier(
+        inst.m_22120_(HEALTH_UUID);
+        inst.m_22118_(new AttributeModifier(
                 HEALTH_UUID, "kimetsucraft:breath_health", 6.0D, AttributeModifier.Operation.ADDITION));
     }
 
     private static void applyAttackDamage(LivingEntity entity) {
-        AttributeInstance inst = entity.getAttribute(Attributes.ATTACK_DAMAGE);
+        AttributeInstance inst = entity.m_21051_(Attributes.f_22281_);
         if (inst == null) return;
-        inst.removeModifier(ATK_DMG_UUID);
-        inst.addTransientModifier(new AttributeModifier(
+        inst.m_22120_(ATK_DMG_UUID);
+        inst.m_22118_(new AttributeModifier(
                 ATK_DMG_UUID, "kimetsucraft:breath_attack_damage", 2.5D, AttributeModifier.Operation.ADDITION));
     }
 
     private static void applyAttackSpeed(LivingEntity entity) {
-        AttributeInstance inst = entity.getAttribute(Attributes.ATTACK_SPEED);
+        AttributeInstance inst = entity.m_21051_(Attributes.ATTACK_SPEED);
         if (inst == null) return;
-        inst.removeModifier(ATK_SPD_UUID);
-        inst.addTransientModifier(new AttributeModifier(
+        inst.m_22120_(ATK_SPD_UUID);
+        inst.m_22118_(new AttributeModifier(
                 ATK_SPD_UUID, "kimetsucraft:breath_attack_speed", 0.15D, AttributeModifier.Operation.MULTIPLY_TOTAL));
     }
 
     private static void applyReach(LivingEntity entity) {
         if (!(entity instanceof Player)) return; // nur Spieler haben REACH hier sinnvoll
         Attribute attr = ForgeMod.ENTITY_REACH.get(); // Forge entity reach
-        AttributeInstance inst = entity.getAttribute(attr);
+        AttributeInstance inst = entity.m_21051_(attr);
         if (inst == null) return;
-        inst.removeModifier(REACH_UUID);
-        inst.addTransientModifier(new AttributeModifier(
+        inst.m_22120_(REACH_UUID);
+        inst.m_22118_(new AttributeModifier(
                 REACH_UUID, "kimetsucraft:breath_entity_reach", 0.75D, AttributeModifier.Operation.ADDITION));
     }
 

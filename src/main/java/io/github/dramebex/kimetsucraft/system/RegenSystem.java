@@ -25,17 +25,17 @@ public final class RegenSystem {
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return; // nur in der END-Phase
         Player player = event.player;
-        if (player.level().isClientSide) return;
+        if (player.m_9236_().f_46443_) return;
 
         // Kreativ/Spectator: keine Regeneration nötig
-        if (player.isCreative() || player.isSpectator()) return;
+        if (player.m_7500_() || player.m_5833_()) return;
 
         // --- nur jeden 20. Tick verarbeiten (Server-Tick), versetzt pro Spieler ---
-        UUID id = player.getUUID();
-        if ((player.tickCount % 20) != perPlayerOffset(id)) return;
+        UUID id = player.m_20148_();
+        if ((player.f_19797_ % 20) != perPlayerOffset(id)) return;
 
         // Spieler ist voll geheilt? Dann spart man sich zu rechnen
-        if (player.getHealth() >= player.getMaxHealth()) return;
+        if (player.m_21223_() >= player.m_21233_()) return;
 
         player.getCapability(PlayerBreathProvider.CAPABILITY).ifPresent(cap -> {
             int regen = cap.getStats().getOrDefault(StatType.REGENERATION, 0);
@@ -48,7 +48,7 @@ public final class RegenSystem {
 
             float perSecond = (float) (base + bonus);
             if (perSecond > 0f) {
-                player.heal(perSecond);
+                player.m_5634_(perSecond);
             }
         });
     }

@@ -34,13 +34,13 @@ public class ServerTickHandler {
     public static void onPlayerTick(TickEvent.PlayerTickEvent event) {
         if (event.phase != TickEvent.Phase.END) return;
         Player player = event.player;
-        if (player.level().isClientSide) return;
+        if (player.m_9236_().f_46443_) return;
 
         player.getCapability(PlayerBreathProvider.CAPABILITY).ifPresent(cap -> {
             // No-Fall-Dauer reduzieren und Fallhöhe zurücksetzen
             int ticks = cap.getNoFallTicks();
             if (ticks > 0) {
-                player.fallDistance = 0.0F;
+                player.f_19789_ = 0.0F;
                 cap.setNoFallTicks(ticks - 1);
             }
 
@@ -74,7 +74,7 @@ public class ServerTickHandler {
             Player eventPlayer = event.player;
             if (staminaChanged && eventPlayer instanceof ServerPlayer sp) {
                 boolean atMaxNow = (max - current) <= 0.0001f;
-                if (atMaxNow || SyncThrottle.shouldSyncStamina(sp.getUUID(), current)) {
+                if (atMaxNow || SyncThrottle.shouldSyncStamina(sp.m_20148_(), current)) {
                     BreathSync.to(sp);
                 }
             }
@@ -87,7 +87,7 @@ public class ServerTickHandler {
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
 
-        int now = server.getTickCount();
+        int now = server.m_129921_();
         BlazingChainSystem.tickAll(now);
         ThunderclapChainSystem.tickAll(now);
     }

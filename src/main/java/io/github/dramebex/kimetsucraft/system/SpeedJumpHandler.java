@@ -36,7 +36,7 @@ public final class SpeedJumpHandler {
         if (boost <= 0) return;
 
         // Add extra vertical velocity on top of vanilla jump velocity.
-        Vec3 v = player.getDeltaMovement();
-        player.setDeltaMovement(v.x, v.y + boost, v.z);
+        Vec3 v = player.m_20184_();
+        player.m_20334_(v.f_82479_, v.f_82480_ + boost, v.f_82481_);
     }
 }

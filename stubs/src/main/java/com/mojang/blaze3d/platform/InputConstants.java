@@ -1,5 +1,55 @@
 // Stand-in for Minecraft (not served by a registry here).
 package com.mojang.blaze3d.platform;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class InputConstants {
+    public enum Type { KEYSYM, SCANCODE, MOUSE }
+
+    public static final class Key {
+        private final Type type;
+        private final int value;
+        private final String name;
+
+        Key(Type type, int value, String name) {
+            this.type = type;
+            this.value = value;
+            this.name = name;
+        }
+
+        public Type m_84868_() { return type; } // getType
+        public int getValue() { return value; }
+        public String m_84874_() { return name; } // getName
+
+        @Override
+        public String toString() { return name; }
+    }
+
+    private static final Map<Integer, Key> KEYS = new HashMap<>();
+
+    public static final Key UNKNOWN = new Key(Type.KEYSYM, -1, "key.keyboard.unknown");
+
+    public static Key m_84827_(int keyCode, int scanCode) { // getKey
+        if (keyCode == -1) return UNKNOWN;
+        return KEYS.computeIfAbsent(keyCode, c -> new Key(Type.KEYSYM, c, "key.keyboard." + keyName(c)));
+    }
+
+    static String keyName(int code) {
+        if (code >= 48 && code <= 57) return String.valueOf((char) code);
+        if (code >= 65 && code <= 90) return String.valueOf((char) (code + 32));
+        switch (code) {
+            case 32: return "space";
+            case 256: return "escape";
+            case 257: return "enter";
+            case 258: return "tab";
+            case 340: return "left.shift";
+            case 341: return "left.control";
+            case 342: return "left.alt";
+            case 344: return "right.shift";
+            case 345: return "right.control";
+            case 346: return "right.alt";
+            default: return "key" + code;
+        }
+    }
 }

@@ -1,5 +1,53 @@
 // Stand-in for Brigadier (not served by a registry here).
 package com.mojang.brigadier.arguments;
 
-public class FloatArgumentType {
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandErrors;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.List;
+import java.util.Collection;
+
+/** Float argument within [min, max]. */
+public class FloatArgumentType implements ArgumentType<Float> {
+    private final float minimum;
+    private final float maximum;
+
+    private FloatArgumentType(float minimum, float maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static FloatArgumentType floatArg() { return floatArg(-Float.MAX_VALUE); }
+
+    public static FloatArgumentType floatArg(float min) { return floatArg(min, Float.MAX_VALUE); }
+
+    public static FloatArgumentType floatArg(float min, float max) { return new FloatArgumentType(min, max); }
+
+    public static float getFloat(CommandContext<?> context, String name) { return context.getArgument(name, Float.class); }
+
+    public float getMinimum() { return minimum; }
+
+    public float getMaximum() { return maximum; }
+
+    @Override
+    public Float parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        float result = reader.readFloat();
+        if (result < minimum) {
+            reader.setCursor(start);
+            throw CommandErrors.tooLow(reader, "Float", minimum, result);
+        }
+        if (result > maximum) {
+            reader.setCursor(start);
+            throw CommandErrors.tooHigh(reader, "Float", maximum, result);
+        }
+        return result;
+    }
+
+    @Override
+    public Collection<String> getExamples() { return List.of("0", "1", "-1"); }
+
+    @Override
+    public String toString() { return "floatArg(" + minimum + ", " + maximum + ")"; }
 }

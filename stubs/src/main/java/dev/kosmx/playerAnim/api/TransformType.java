@@ -1,5 +1,4 @@
 // Stand-in for PlayerAnimator (not served by a registry here).
 package dev.kosmx.playerAnim.api;
 
-public class TransformType {
-}
+public enum TransformType { POSITION, ROTATION, SCALE, BEND }

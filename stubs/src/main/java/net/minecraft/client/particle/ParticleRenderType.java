@@ -1,5 +1,6 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.client.particle;
 
-public class ParticleRenderType {
+public interface ParticleRenderType {
+    ParticleRenderType f_107431_ = new ParticleRenderType() {}; // PARTICLE_SHEET_TRANSLUCENT
 }

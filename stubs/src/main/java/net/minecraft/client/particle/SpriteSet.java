@@ -1,5 +1,6 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.client.particle;
 
-public class SpriteSet {
+/** Sprites of a particle (none are loaded here). */
+public interface SpriteSet {
 }

@@ -1,5 +1,7 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.core.particles;
 
-public class ParticleOptions {
+/** A particle to show (type plus its settings). */
+public interface ParticleOptions {
+    ParticleType<?> getType();
 }

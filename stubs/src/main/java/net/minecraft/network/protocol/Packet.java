@@ -1,5 +1,6 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.network.protocol;
 
-public class Packet<T> {
+/** A vanilla packet for a listener of type T (data only here). */
+public interface Packet<T> {
 }

@@ -1,5 +1,64 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.effect;
 
+import net.minecraft.world.entity.LivingEntity;
+
+/** An effect on an entity: kind, remaining ticks, amplifier, flags. */
 public class MobEffectInstance {
+    private final MobEffect effect;
+    private int duration;
+    private int amplifier;
+    private boolean ambient;
+    private boolean visible;
+    private boolean showIcon;
+
+    public MobEffectInstance(MobEffect effect) { this(effect, 0, 0); }
+    public MobEffectInstance(MobEffect effect, int duration) { this(effect, duration, 0); }
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier) { this(effect, duration, amplifier, false, true); }
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible) {
+        this(effect, duration, amplifier, ambient, visible, visible);
+    }
+    public MobEffectInstance(MobEffect effect, int duration, int amplifier, boolean ambient, boolean visible, boolean showIcon) {
+        this.effect = effect;
+        this.duration = duration;
+        this.amplifier = amplifier;
+        this.ambient = ambient;
+        this.visible = visible;
+        this.showIcon = showIcon;
+    }
+    public MobEffectInstance(MobEffectInstance other) {
+        this(other.effect, other.duration, other.amplifier, other.ambient, other.visible, other.showIcon);
+    }
+
+    public MobEffect m_19544_() { return effect; } // getEffect
+    public boolean m_267577_() { return duration == -1; } // isInfiniteDuration
+
+    /** update: a stronger or longer instance replaces the values; returns whether anything changed. */
+    public boolean m_19558_(MobEffectInstance other) { // update
+        boolean changed = false;
+        if (other.amplifier > amplifier) {
+            amplifier = other.amplifier;
+            duration = other.duration;
+            changed = true;
+        } else if (other.amplifier == amplifier && (other.duration > duration || other.m_267577_()) && !m_267577_()) {
+            duration = other.duration;
+            changed = true;
+        }
+        if (other.ambient != ambient) { ambient = other.ambient; changed = true; }
+        if (other.visible != visible) { visible = other.visible; changed = true; }
+        if (other.showIcon != showIcon) { showIcon = other.showIcon; changed = true; }
+        return changed;
+    }
+
+    /** tick: applies the effect when due, counts down; false when run out. */
+    public boolean m_19552_(LivingEntity entity, Runnable onUpdate) { // tick
+        if (duration > 0 || m_267577_()) {
+            if (effect.m_6584_(duration, amplifier)) effect.m_6742_(entity, amplifier);
+            if (!m_267577_()) duration--;
+        }
+        return duration > 0 || m_267577_();
+    }
+
+    @Override
+    public String toString() { return effect + " x " + (amplifier + 1) + ", Duration: " + duration; }
 }

@@ -1,5 +1,7 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.entity;
 
-public class HumanoidArm {
+public enum HumanoidArm {
+    LEFT, RIGHT;
+
 }

@@ -1,5 +1,131 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.entity;
 
-public class Mob {
+import java.util.EnumMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.DifficultyInstance;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.control.JumpControl;
+import net.minecraft.world.entity.ai.control.LookControl;
+import net.minecraft.world.entity.ai.control.MoveControl;
+import net.minecraft.world.entity.ai.goal.GoalSelector;
+import net.minecraft.world.entity.ai.navigation.GroundPathNavigation;
+import net.minecraft.world.entity.ai.navigation.PathNavigation;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.ServerLevelAccessor;
+
+/** A living entity with AI: goal and target selectors, navigation, look/move controls, a target. */
+public abstract class Mob extends LivingEntity {
+    public final GoalSelector f_21345_; // goalSelector
+    public final GoalSelector f_21346_; // targetSelector
+    protected LookControl f_21342_; // lookControl
+    protected MoveControl f_21343_; // moveControl
+    protected PathNavigation f_21344_; // navigation
+    private JumpControl jumpControl;
+    private LivingEntity target;
+    private boolean noAi;
+    private boolean persistenceRequired;
+    private boolean aggressive;
+    private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
+
+    protected Mob(EntityType<? extends Mob> type, Level level) {
+        super(type, level);
+        this.f_21345_ = new GoalSelector(null);
+        this.f_21346_ = new GoalSelector(null);
+        this.f_21342_ = new LookControl(this);
+        this.f_21343_ = new MoveControl(this);
+        this.jumpControl = new JumpControl(this);
+        this.f_21344_ = this.m_6037_(level);
+        if (level != null && !level.f_46443_) this.m_8099_();
+    }
+
+    /** createMobAttributes */
+    public static AttributeSupplier.Builder m_21552_() {
+        return LivingEntity.m_21183_().m_22268_(Attributes.f_22277_, 16.0);
+    }
+
+    protected void m_8099_() { } // registerGoals
+    protected PathNavigation m_6037_(Level level) { return new GroundPathNavigation(this, level); } // createNavigation
+
+    public PathNavigation m_21573_() { return f_21344_; } // getNavigation
+    public LookControl m_21563_() { return f_21342_; } // getLookControl
+    public MoveControl m_21566_() { return f_21343_; } // getMoveControl
+    public JumpControl m_21569_() { return jumpControl; } // getJumpControl
+
+    public LivingEntity m_5448_() { return target; } // getTarget
+    public void m_6710_(LivingEntity target) { this.target = target; } // setTarget
+
+    public boolean m_21525_() { return noAi; } // isNoAi
+    public void m_21557_(boolean noAi) { this.noAi = noAi; } // setNoAi
+    public boolean m_21532_() { return persistenceRequired; } // isPersistenceRequired
+    public void m_21530_() { this.persistenceRequired = true; } // setPersistenceRequired
+    public void m_21561_(boolean aggressive) { this.aggressive = aggressive; } // setAggressive
+    public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); } // setDropChance
+    public void m_21373_() { } // spawnAnim (particles: nothing here)
+    public void m_6043_() { } // checkDespawn
+    public int m_5792_() { return 4; } // getMaxSpawnClusterSize
+
+    /** finalizeSpawn */
+    public SpawnGroupData m_6518_(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType reason,
+                                  SpawnGroupData groupData, CompoundTag dataTag) {
+        return groupData;
+    }
+
+    /** checkMobSpawnRules: something solid below the spawn position. */
+    public static boolean m_217057_(EntityType<? extends Mob> type, LevelAccessor level, MobSpawnType reason,
+                                    BlockPos pos, RandomSource random) {
+        return reason == MobSpawnType.SPAWNER || !level.m_8055_(pos.m_7495_()).m_60795_();
+    }
+
+    /** interact: hands the click to mobInteract. */
+    @Override
+    public InteractionResult m_6096_(Player player, InteractionHand hand) {
+        if (!this.m_6084_()) return InteractionResult.PASS;
+        return this.m_6071_(player, hand);
+    }
+
+    protected InteractionResult m_6071_(Player player, InteractionHand hand) { return InteractionResult.PASS; } // mobInteract
+
+    @Override
+    public void m_8107_() { // aiStep
+        if (!this.m_21525_() && this.m_9236_() != null && !this.m_9236_().f_46443_) this.m_6140_();
+        super.m_8107_();
+    }
+
+    /** serverAiStep: selectors, navigation and controls. */
+    protected void m_6140_() {
+        if (target != null && (!target.m_6084_() || target.m_213877_())) target = null;
+        this.f_21346_.m_25373_();
+        this.f_21345_.m_25373_();
+        this.f_21344_.m_7638_();
+        this.m_8024_();
+        this.f_21343_.m_8126_();
+        this.f_21342_.m_8128_();
+        this.jumpControl.m_8124_();
+    }
+
+    protected void m_8024_() { } // customServerAiStep
+
+    @Override
+    protected void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128379_("NoAI", noAi);
+        tag.m_128379_("PersistenceRequired", persistenceRequired);
+    }
+
+    @Override
+    protected void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        noAi = tag.m_128471_("NoAI");
+        persistenceRequired = tag.m_128471_("PersistenceRequired");
+    }
 }

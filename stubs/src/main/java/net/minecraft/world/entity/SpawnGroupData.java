@@ -1,5 +1,5 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.entity;
 
-public class SpawnGroupData {
+public interface SpawnGroupData {
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.item;
 
-public class TooltipFlag {
+/** Whether a tooltip is built in advanced mode; only passed through here. */
+public interface TooltipFlag {
 }

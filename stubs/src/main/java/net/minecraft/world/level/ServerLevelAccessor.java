@@ -1,5 +1,9 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level;
 
-public class ServerLevelAccessor {
+import net.minecraft.server.level.ServerLevel;
+
+public interface ServerLevelAccessor extends LevelAccessor {
+    // getLevel
+    ServerLevel m_6018_();
 }

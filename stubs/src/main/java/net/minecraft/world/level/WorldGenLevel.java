@@ -1,5 +1,9 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level;
 
-public class WorldGenLevel {
+public interface WorldGenLevel extends ServerLevelAccessor {
+    // getSeed
+    default long m_7328_() {
+        return 0L;
+    }
 }

@@ -1,5 +1,47 @@
 // Stand-in for Forge (not served by a registry here).
 package net.minecraftforge.common.brewing;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.world.item.ItemStack;
+
+// The brewing recipes added by mods; the first one that gives a non-empty output wins.
 public class BrewingRecipeRegistry {
+    private static final List<IBrewingRecipe> recipes = new ArrayList<>();
+
+    private BrewingRecipeRegistry() {
+    }
+
+    public static boolean addRecipe(IBrewingRecipe recipe) {
+        return recipes.add(recipe);
+    }
+
+    public static List<IBrewingRecipe> getRecipes() {
+        return Collections.unmodifiableList(recipes);
+    }
+
+    public static ItemStack getOutput(ItemStack input, ItemStack ingredient) {
+        if (input == null || ingredient == null || input.m_41619_() || ingredient.m_41619_()) return ItemStack.f_41583_;
+        for (IBrewingRecipe recipe : recipes) {
+            ItemStack output = recipe.getOutput(input, ingredient);
+            if (output != null && !output.m_41619_()) return output;
+        }
+        return ItemStack.f_41583_;
+    }
+
+    public static boolean hasOutput(ItemStack input, ItemStack ingredient) {
+        return !getOutput(input, ingredient).m_41619_();
+    }
+
+    public static boolean isValidIngredient(ItemStack stack) {
+        for (IBrewingRecipe recipe : recipes) if (recipe.isIngredient(stack)) return true;
+        return false;
+    }
+
+    public static boolean isValidInput(ItemStack stack) {
+        for (IBrewingRecipe recipe : recipes) if (recipe.isInput(stack)) return true;
+        return false;
+    }
 }

@@ -1,5 +1,36 @@
 // Stand-in for Forge (not served by a registry here).
 package net.minecraftforge.common.capabilities;
 
-public class Capability<T> {
+import net.minecraftforge.common.util.LazyOptional;
+
+// One object per capability type (see CapabilityManager.get).
+public final class Capability<T> {
+    private final String name;
+    private boolean registered;
+
+    Capability(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isRegistered() {
+        return registered;
+    }
+
+    void markRegistered() {
+        registered = true;
+    }
+
+    @SuppressWarnings("unchecked")
+    public <R> LazyOptional<R> orEmpty(Capability<R> toCheck, LazyOptional<T> inst) {
+        return this == toCheck ? (LazyOptional<R>) inst : LazyOptional.empty();
+    }
+
+    @Override
+    public String toString() {
+        return "Capability[" + name + "]";
+    }
 }

@@ -1,5 +1,7 @@
 // Stand-in for Forge (not served by a registry here).
 package net.minecraftforge.common.capabilities;
 
-public interface ICapabilitySerializable<T> {
+import net.minecraftforge.common.util.INBTSerializable;
+
+public interface ICapabilitySerializable<T> extends ICapabilityProvider, INBTSerializable<T> {
 }

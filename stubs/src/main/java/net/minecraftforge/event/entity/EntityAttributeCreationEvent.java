@@ -1,5 +1,25 @@
 // Stand-in for Forge (not served by a registry here).
 package net.minecraftforge.event.entity;
 
-public class EntityAttributeCreationEvent {
+import java.util.Map;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraftforge.eventbus.api.Event;
+
+// Posted on the MOD bus; puts each entity type's base attributes into the map given by the host.
+public class EntityAttributeCreationEvent extends Event {
+    private final Map<EntityType<?>, AttributeSupplier> map;
+
+    public EntityAttributeCreationEvent(Map<EntityType<?>, AttributeSupplier> map) {
+        this.map = map;
+    }
+
+    public void put(EntityType<?> entity, AttributeSupplier map) {
+        this.map.put(entity, map);
+    }
+
+    public Map<EntityType<?>, AttributeSupplier> getMap() {
+        return map;
+    }
 }

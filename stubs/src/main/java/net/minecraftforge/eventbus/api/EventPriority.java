@@ -1,5 +1,7 @@
 // Stand-in for Forge (not served by a registry here).
 package net.minecraftforge.eventbus.api;
 
-public class EventPriority {
+// Listeners run from HIGHEST to LOWEST.
+public enum EventPriority {
+    HIGHEST, HIGH, NORMAL, LOW, LOWEST
 }

@@ -1,5 +1,102 @@
 // Stand-in for Forge (not served by a registry here).
 package net.minecraftforge.fml.config;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.electronwill.nightconfig.core.file.CommentedFileConfig;
+import com.electronwill.nightconfig.core.io.WritingMode;
+import com.electronwill.nightconfig.toml.TomlFormat;
+
+import net.minecraftforge.fml.event.config.ModConfigEvent;
+import net.minecraftforge.fml.loading.FMLPaths;
+
+// Keeps every registered ModConfig; the host loads them from disk (posting ModConfigEvent.Loading).
 public class ConfigTracker {
+    public static final ConfigTracker INSTANCE = new ConfigTracker();
+
+    private final ConcurrentHashMap<String, ModConfig> fileMap = new ConcurrentHashMap<>();
+    private final EnumMap<ModConfig.Type, Set<ModConfig>> configSets = new EnumMap<>(ModConfig.Type.class);
+
+    private ConfigTracker() {
+        for (ModConfig.Type t : ModConfig.Type.values()) configSets.put(t, Collections.synchronizedSet(new LinkedHashSet<>()));
+    }
+
+    public void trackConfig(ModConfig config) {
+        if (fileMap.containsKey(config.getFileName())) {
+            throw new RuntimeException("Detected config file conflict " + config.getFileName());
+        }
+        fileMap.put(config.getFileName(), config);
+        configSets.get(config.getType()).add(config);
+    }
+
+    public ConcurrentHashMap<String, ModConfig> fileMap() {
+        return fileMap;
+    }
+
+    public EnumMap<ModConfig.Type, Set<ModConfig>> configSets() {
+        return configSets;
+    }
+
+    // Opens (creating or correcting as needed) each config of the type under the folder, then posts Loading.
+    public void loadConfigs(ModConfig.Type type, Path configBasePath) {
+        List<ModConfig> list;
+        synchronized (configSets.get(type)) {
+            list = new ArrayList<>(configSets.get(type));
+        }
+        for (ModConfig config : list) openConfig(config, configBasePath);
+    }
+
+    public void openConfig(ModConfig config, Path configBasePath) {
+        Path file = configBasePath.resolve(config.getFileName());
+        try {
+            Files.createDirectories(file.getParent());
+        } catch (IOException e) {
+            throw new RuntimeException("Could not create config folder " + file.getParent(), e);
+        }
+        CommentedFileConfig data = CommentedFileConfig.builder(file, TomlFormat.instance())
+                .sync()
+                .preserveInsertionOrder()
+                .writingMode(WritingMode.REPLACE)
+                .build();
+        data.load();
+        config.setConfigData(data);
+        if (!Files.exists(file)) data.save();
+        config.fireEvent(new ModConfigEvent.Loading(config));
+    }
+
+    // Re-reads a loaded file config from disk and posts Reloading (as Forge's file watcher does).
+    public void reloadConfig(ModConfig config) {
+        if (config.getConfigData() instanceof CommentedFileConfig data) {
+            data.load();
+            config.setConfigData(data);
+            config.fireEvent(new ModConfigEvent.Reloading(config));
+        }
+    }
+
+    public void unloadConfigs(ModConfig.Type type) {
+        synchronized (configSets.get(type)) {
+            for (ModConfig config : configSets.get(type)) {
+                if (config.getConfigData() instanceof CommentedFileConfig data) {
+                    config.fireEvent(new ModConfigEvent.Unloading(config));
+                    data.close();
+                }
+            }
+        }
+    }
+
+    // CLIENT and COMMON under config/, SERVER under serverconfig/ (both in the run folder).
+    public void loadAll(boolean client) {
+        if (client) loadConfigs(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get());
+        loadConfigs(ModConfig.Type.COMMON, FMLPaths.CONFIGDIR.get());
+        loadConfigs(ModConfig.Type.SERVER, FMLPaths.GAMEDIR.get().resolve("serverconfig"));
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in for Forge (not served by a registry here).
 package net.minecraftforge.forgespi.language;
 
-public class IModFileInfo {
+import net.minecraftforge.forgespi.locating.IModFile;
+
+public interface IModFileInfo {
+    IModFile getFile();
 }

@@ -1,5 +1,11 @@
 // Stand-in for Forge (not served by a registry here).
 package net.minecraftforge.forgespi.locating;
 
-public class IModFile {
+import java.nio.file.Path;
+
+public interface IModFile {
+    // A path inside the mod's resources, e.g. findResource("assets", "kimetsucraft", "animations").
+    Path findResource(String... pathName);
+
+    Path getFilePath();
 }

@@ -1,5 +1,10 @@
 // Stand-in for GeckoLib 4 (not served by a registry here).
 package software.bernie.geckolib.animatable;
 
-public interface GeoEntity {
+import net.minecraft.world.entity.Entity;
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
+
+public interface GeoEntity extends GeoAnimatable {
+    @Override
+    default double getTick(Object entity) { return ((Entity) entity).f_19797_; }
 }

@@ -1,7 +1,7 @@
 package io.github.dramebex.kimetsucraft.client.fx;
 
 import io.github.dramebex.kimetsucraft.breath.BreathType;
-import io.github.dramebex.kimetsucraft.client.screen.effect.BreathingColors;
+import io.github.dramebex.kimetsucraft.client.util.BreathColors;
 import io.github.dramebex.kimetsucraft.tuner.SlashFxStateCodec;
 
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public final class SlashFxRegistry {
 
     private static SlashFxProfile createDefaultProfile(BreathType breath) {
         SlashFxProfile profile = new SlashFxProfile();
-        profile.setScreenColor(BreathingColors.getColor(breath));
+        profile.setScreenColor(BreathColors.of(breath));
         profile.setScreenPattern(defaultPattern(breath));
         if (breath == BreathType.WATER) {
             profile.setScreenGlow(0.1F);

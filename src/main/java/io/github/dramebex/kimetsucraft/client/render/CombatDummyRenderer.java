@@ -17,7 +17,7 @@ public class CombatDummyRenderer extends MobRenderer<CombatDummyEntity, Humanoid
 
     /** 原版盔甲架木材材質。 */
     private static final ResourceLocation TEXTURE =
-            ResourceLocation.withDefaultNamespace("textures/entity/armorstand/wood.png");
+            new ResourceLocation("minecraft", "textures/entity/armorstand/wood.png");
 
     public CombatDummyRenderer(EntityRendererProvider.Context ctx) {
         super(ctx, new HumanoidModel<>(ctx.m_174023_(ModelLayers.f_171155_)), 0.5f);

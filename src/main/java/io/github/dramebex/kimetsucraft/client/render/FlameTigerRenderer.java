@@ -9,7 +9,7 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.resources.ResourceLocation;
 
 public class FlameTigerRenderer extends EntityRenderer<FlameTigerEntity> {
-    private static final ResourceLocation TEXTURE = ResourceLocation.withDefaultNamespace("textures/misc/white.png");
+    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "textures/misc/white.png");
 
     public FlameTigerRenderer(EntityRendererProvider.Context context) {
         super(context);   // ← ここが必須

@@ -15,7 +15,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public class TrainingDummyRenderer extends MobRenderer<TrainingDummyEntity, HumanoidModel<TrainingDummyEntity>> {
     private static final ResourceLocation TEXTURE =
-            ResourceLocation.withDefaultNamespace("textures/entity/armorstand/wood.png");
+            new ResourceLocation("minecraft", "textures/entity/armorstand/wood.png");
 
     public TrainingDummyRenderer(EntityRendererProvider.Context context) {
         super(context, new HumanoidModel<>(context.m_174023_(ModelLayers.f_171155_)), 0.5f);

@@ -10,7 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Items;
 
 public class LevelUpToast implements Toast {
-    private static final ResourceLocation TOAST_TEXTURE = ResourceLocation.fromNamespaceAndPath("minecraft", "textures/gui/toasts.png");
+    private static final ResourceLocation TOAST_TEXTURE = new ResourceLocation("minecraft", "textures/gui/toasts.png");
     private static final int DISPLAY_TIME_MS = 5000; // 5 seconds
 
     private final Component title;

@@ -2,7 +2,7 @@ package io.github.dramebex.kimetsucraft.client.vfx;
 
 import com.mojang.blaze3d.platform.Window;
 
-import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectConfig;
+import io.github.dramebex.kimetsucraft.client.ClientHudConfig;
 
 import mod.chloeprime.aaaparticles.api.client.effekseer.ParticleEmitter;
 import mod.chloeprime.aaaparticles.api.common.AAALevel;
@@ -87,7 +87,7 @@ final class AAAParticlesIntegration {
         Minecraft mc = Minecraft.m_91087_();
         return mc.f_91073_ != null && mc.f_91074_ != null
                 && mc.f_91066_.m_92176_().m_90612_()
-                && ScreenEffectConfig.areOverlayEffectsEnabled();
+                && ClientHudConfig.areOverlayEffectsEnabled();
     }
 
     /**

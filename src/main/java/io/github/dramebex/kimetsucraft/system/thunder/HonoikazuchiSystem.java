@@ -181,7 +181,7 @@ public final class HonoikazuchiSystem {
         Cast cast = new Cast(
             caster,
             level,
-            level.getServer().getTickCount(),
+            level.m_7654_().m_129921_(),
             damage,
             config.thunderHonoikazuchiAP.get(),
             config.thunderHonoikazuchiDashDistance.get(),
@@ -191,7 +191,7 @@ public final class HonoikazuchiSystem {
             config.thunderHonoikazuchiStunBaseTicks.get(),
             config.thunderHonoikazuchiStunTicksPerMark.get()
         );
-        Cast previous = ACTIVE.put(caster.getUUID(), cast);
+        Cast previous = ACTIVE.put(caster.m_20148_(), cast);
         if (previous != null) previous.cancel();
         cast.aim();
     }
@@ -201,7 +201,7 @@ public final class HonoikazuchiSystem {
         if (event.phase != TickEvent.Phase.END) return;
         MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
         if (server == null) return;
-        int now = server.getTickCount();
+        int now = server.m_129921_();
         for (var entry : ACTIVE.entrySet()) {
             Cast cast = entry.getValue();
             if (!cast.tick(now) && ACTIVE.remove(entry.getKey(), cast)) cast.finish();
@@ -215,7 +215,7 @@ public final class HonoikazuchiSystem {
 
     @SubscribeEvent
     public static void onEntityLeaveLevel(EntityLeaveLevelEvent event) {
-        if (event.getLevel().isClientSide()) return;
+        if (event.getLevel().m_5776_()) return;
         if (event.getEntity() instanceof LivingEntity entity) cancel(entity);
     }
 
@@ -225,25 +225,25 @@ public final class HonoikazuchiSystem {
     }
 
     private static void cancel(LivingEntity entity) {
-        Cast cast = ACTIVE.remove(entity.getUUID());
+        Cast cast = ACTIVE.remove(entity.m_20148_());
         if (cast != null) cast.cancel();
     }
 
     static float yawDegrees(Vec3 direction) {
-        return (float) Math.toDegrees(Math.atan2(-direction.x, direction.z));
+        return (float) Math.toDegrees(Math.atan2(-direction.f_82479_, direction.f_82481_));
     }
 
     private static void markVelocityChanged(LivingEntity entity) {
-        entity.hurtMarked = true;
-        entity.hasImpulse = true;
+        entity.f_19864_ = true;
+        entity.f_19812_ = true;
     }
 
     private static void teleport(LivingEntity entity, Vec3 position) {
         if (entity instanceof ServerPlayer player) {
-            player.connection.teleport(position.x, position.y, position.z,
-                player.getYRot(), player.getXRot());
+            player.f_8906_.m_9774_(position.f_82479_, position.f_82480_, position.f_82481_,
+                player.m_146908_(), player.m_146909_());
         } else {
-            entity.teleportTo(position.x, position.y, position.z);
+            entity.m_6021_(position.f_82479_, position.f_82480_, position.f_82481_);
         }
     }
 
@@ -262,14 +262,14 @@ public final class HonoikazuchiSystem {
         private final ThunderVariant variant;
 
         private Timeline timeline = timeline(0);
-        private Vec3 direction = Vec3.ZERO;
-        private Vec3 origin = Vec3.ZERO;
+        private Vec3 direction = Vec3.f_82478_;
+        private Vec3 origin = Vec3.f_82478_;
         private final Set<UUID> captured = new LinkedHashSet<>();
         private final List<LivingEntity> capturedEntities = new ArrayList<>();
         private final Set<UUID> bitten = new LinkedHashSet<>();
         private final Set<UUID> blasted = new LinkedHashSet<>();
         private final Map<UUID, Float> markMultipliers = new HashMap<>();
-        private Vec3 finisherPoint = Vec3.ZERO;
+        private Vec3 finisherPoint = Vec3.f_82478_;
         private boolean runSpawned;
         private boolean finished;
 
@@ -302,7 +302,7 @@ public final class HonoikazuchiSystem {
 
         private void aim() {
             direction = TechniqueHelpers.horizontalLookDirection(caster);
-            origin = caster.position();
+            origin = caster.m_20182_();
             TechniqueAnimations.playAnimationUntilStopped(caster, TechniqueId.THUNDER_HONOIKAZUCHI,
                 MERGE_ANIMATION, castDurationTicks());
             spawnRun();
@@ -314,18 +314,18 @@ public final class HonoikazuchiSystem {
             // Re-read the facing at dash start so dash, dragon and hitboxes all
             // share the same forward.
             direction = TechniqueHelpers.horizontalLookDirection(caster);
-            origin = caster.position();
+            origin = caster.m_20182_();
             Vec3 laneEnd = ThunderTechniques.findSafeTeleportTarget(level, caster, origin, direction,
                 maxDashBlocks + WALL_MARGIN_BLOCKS, 1.0D);
             double lane = origin.multiply(1.0D, 0.0D, 1.0D)
-                .distanceTo(laneEnd.multiply(1.0D, 0.0D, 1.0D));
+                .m_82554_(laneEnd.multiply(1.0D, 0.0D, 1.0D));
             timeline = HonoikazuchiSystem.timeline(HonoikazuchiSystem.dashTicks(
                 lane, dashSpeed, maxDashBlocks));
             KCNetwork.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> caster),
-                S2C_HonoikazuchiDragonVfx.lockDirection(caster.getId(),
+                S2C_HonoikazuchiDragonVfx.lockDirection(caster.m_19879_(),
                     HonoikazuchiSystem.yawDegrees(direction)));
             if (timeline.dashTicks() == 0 && caster instanceof ServerPlayer player)
-                player.displayClientMessage(Component.literal("Not enough room ahead"), true);
+                player.m_5661_(Component.m_237113_("Not enough room ahead"), true);
             ControlApi.applyTicksSelf(caster,
                 EnumSet.of(ControlFlag.BLOCK_MOVE, ControlFlag.BLOCK_SKILLS),
                 Math.max(1, timeline.endTick() - DASH_START_TICK));
@@ -333,7 +333,7 @@ public final class HonoikazuchiSystem {
 
         private boolean tick(int now) {
             if (finished) return false;
-            if (!caster.isAlive() || caster.level() != level) return false;
+            if (!caster.m_6084_() || caster.m_9236_() != level) return false;
             int elapsed = now - startTick;
             if (elapsed == DASH_START_TICK) lockAim();
             EnumSet<Step> steps = stepsAt(timeline, elapsed);
@@ -358,17 +358,17 @@ public final class HonoikazuchiSystem {
             runSpawned = true;
             play(ModSounds.THUNDER_HONOIKAZUCHI_PORTAL, 1.4F);
             KCNetwork.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> caster),
-                S2C_HonoikazuchiDragonVfx.start(caster.getId(),
+                S2C_HonoikazuchiDragonVfx.start(caster.m_19879_(),
                     origin, yawDegrees(direction), variant));
         }
 
         private void startDash() {
             TechniqueAnimations.playAnimationUntilStopped(caster, TechniqueId.THUNDER_HONOIKAZUCHI,
                 CHARGE_ANIMATION, timeline.endTick() - DASH_START_TICK, true);
-            AttributeInstance step = caster.getAttribute(ForgeMod.STEP_HEIGHT_ADDITION.get());
+            AttributeInstance step = caster.m_21051_(ForgeMod.STEP_HEIGHT_ADDITION.get());
             if (step != null) {
-                step.removeModifier(STEP_UUID);
-                step.addTransientModifier(new AttributeModifier(STEP_UUID,
+                step.m_22120_(STEP_UUID);
+                step.m_22118_(new AttributeModifier(STEP_UUID,
                     "kimetsucraft:honoikazuchi_step", STEP_HEIGHT_BLOCKS,
                     AttributeModifier.Operation.ADDITION));
             }
@@ -376,22 +376,22 @@ public final class HonoikazuchiSystem {
         }
 
         private void advanceDash(int dashTick) {
-            Vec3 from = caster.position();
-            Vec3 velocity = caster.getDeltaMovement();
-            caster.setDeltaMovement(direction.x * dashSpeed, velocity.y,
-                direction.z * dashSpeed);
-            caster.fallDistance = 0.0F;
+            Vec3 from = caster.m_20182_();
+            Vec3 velocity = caster.m_20184_();
+            caster.m_20334_(direction.f_82479_ * dashSpeed, velocity.f_82480_,
+                direction.f_82481_ * dashSpeed);
+            caster.f_19789_ = 0.0F;
             markVelocityChanged(caster);
 
             double travelled = dashDistance(dashTick + 1, timeline.dashTicks(), dashSpeed);
-            captureAlong(from, origin.add(direction.scale(travelled)));
+            captureAlong(from, origin.m_82549_(direction.m_82490_(travelled)));
             dragCaptured();
         }
 
         private void captureAlong(Vec3 from, Vec3 to) {
             for (LivingEntity target : HitboxUtil.findLivingAlongSegment(
                 level, from, to, captureRadius, TechniqueHelpers.targetFilter(caster))) {
-                if (!captured.add(target.getUUID())) continue;
+                if (!captured.add(target.m_20148_())) continue;
                 if (!paralyse(target, false)) continue;
                 capturedEntities.add(target);
             }
@@ -409,18 +409,18 @@ public final class HonoikazuchiSystem {
         }
 
         private void dragCaptured() {
-            Vec3 anchor = caster.position()
-                .subtract(direction.scale(DRAG_BEHIND_BLOCKS))
-                .add(0.0D, DRAG_LIFT_BLOCKS, 0.0D);
+            Vec3 anchor = caster.m_20182_()
+                .m_82546_(direction.m_82490_(DRAG_BEHIND_BLOCKS))
+                .m_82520_(0.0D, DRAG_LIFT_BLOCKS, 0.0D);
             for (LivingEntity target : capturedEntities) {
-                if (!target.isAlive() || target.level() != level) continue;
-                Vec3 correction = anchor.subtract(target.position()).scale(0.7D);
-                target.setDeltaMovement(
-                    direction.x * dashSpeed + correction.x,
-                    correction.y,
-                    direction.z * dashSpeed + correction.z
+                if (!target.m_6084_() || target.m_9236_() != level) continue;
+                Vec3 correction = anchor.m_82546_(target.m_20182_()).m_82490_(0.7D);
+                target.m_20334_(
+                    direction.f_82479_ * dashSpeed + correction.f_82479_,
+                    correction.f_82480_,
+                    direction.f_82481_ * dashSpeed + correction.f_82481_
                 );
-                target.fallDistance = 0.0F;
+                target.f_19789_ = 0.0F;
                 markVelocityChanged(target);
             }
         }
@@ -428,21 +428,21 @@ public final class HonoikazuchiSystem {
         private void startFinisher() {
             TechniqueAnimations.playAnimationUntilStopped(caster, TechniqueId.THUNDER_HONOIKAZUCHI,
                 REMATE_ANIMATION, FINISHER_TICKS, true);
-            AttributeInstance step = caster.getAttribute(ForgeMod.STEP_HEIGHT_ADDITION.get());
-            if (step != null) step.removeModifier(STEP_UUID);
+            AttributeInstance step = caster.m_21051_(ForgeMod.STEP_HEIGHT_ADDITION.get());
+            if (step != null) step.m_22120_(STEP_UUID);
 
             // Arrest only horizontal momentum.
-            Vec3 velocity = caster.getDeltaMovement();
-            caster.setDeltaMovement(0.0D, velocity.y, 0.0D);
+            Vec3 velocity = caster.m_20184_();
+            caster.m_20334_(0.0D, velocity.f_82480_, 0.0D);
             markVelocityChanged(caster);
-            finisherPoint = caster.position().add(direction.scale(FINISHER_AHEAD_BLOCKS));
+            finisherPoint = caster.m_20182_().m_82549_(direction.m_82490_(FINISHER_AHEAD_BLOCKS));
             stopRun();
             AAAParticlesManager.spawnAt(level,
                 EffekseerEffects.Thunder.path("honoikazuchi_dragon_finisher", variant),
-                caster.position(), 1.0F, 0.0F, yawDegrees(direction), 0.0F);
+                caster.m_20182_(), 1.0F, 0.0F, yawDegrees(direction), 0.0F);
             play(ModSounds.THUNDER_HONOIKAZUCHI_FINISHER, 1.6F);
             for (LivingEntity target : capturedEntities) {
-                if (!target.isAlive() || target.level() != level) continue;
+                if (!target.m_6084_() || target.m_9236_() != level) continue;
                 paralyse(target, true);
             }
             holdCaptured();
@@ -456,10 +456,10 @@ public final class HonoikazuchiSystem {
 
         private void holdCaptured() {
             for (LivingEntity target : capturedEntities) {
-                if (!target.isAlive() || target.level() != level) continue;
+                if (!target.m_6084_() || target.m_9236_() != level) continue;
                 teleport(target, finisherPoint);
-                target.setDeltaMovement(Vec3.ZERO);
-                target.fallDistance = 0.0F;
+                target.m_20256_(Vec3.f_82478_);
+                target.f_19789_ = 0.0F;
                 markVelocityChanged(target);
             }
         }
@@ -480,8 +480,8 @@ public final class HonoikazuchiSystem {
             DamageSource source = TechniqueHelpers.techniqueDamageSource(caster, level);
             AttackContext.withPriority(attackPriority, () -> {
                 for (LivingEntity target : reached) {
-                    if (!already.add(target.getUUID())) continue;
-                    UUID targetId = target.getUUID();
+                    if (!already.add(target.m_20148_())) continue;
+                    UUID targetId = target.m_20148_();
                     Float multiplier = markMultipliers.get(targetId);
                     boolean firstAcceptedHit = multiplier == null;
                     if (firstAcceptedHit) {
@@ -490,7 +490,7 @@ public final class HonoikazuchiSystem {
                             markLevel, TechniqueBalanceConfig.COMMON
                                 .thunderHonoikazuchiMarkCost.get());
                     }
-                    if (target.hurt(source, damage * multiplier) && firstAcceptedHit) {
+                    if (target.m_6469_(source, damage * multiplier) && firstAcceptedHit) {
                         int previousLevel = ThunderMarkSystem.consumeMarks(
                             caster,
                             target,
@@ -514,11 +514,11 @@ public final class HonoikazuchiSystem {
             if (!runSpawned) return;
             runSpawned = false;
             KCNetwork.CHANNEL.send(PacketDistributor.TRACKING_ENTITY_AND_SELF.with(() -> caster),
-                S2C_HonoikazuchiDragonVfx.stop(caster.getId()));
+                S2C_HonoikazuchiDragonVfx.stop(caster.m_19879_()));
         }
 
         private void cancel() {
-            ACTIVE.remove(caster.getUUID(), this);
+            ACTIVE.remove(caster.m_20148_(), this);
             finish();
         }
 
@@ -527,8 +527,8 @@ public final class HonoikazuchiSystem {
             finished = true;
             stopRun();
             TechniqueAnimations.stopAnimation(caster, S2C_StopAnimation.Cause.SCHEDULED_END);
-            AttributeInstance step = caster.getAttribute(ForgeMod.STEP_HEIGHT_ADDITION.get());
-            if (step != null) step.removeModifier(STEP_UUID);
+            AttributeInstance step = caster.m_21051_(ForgeMod.STEP_HEIGHT_ADDITION.get());
+            if (step != null) step.m_22120_(STEP_UUID);
             Techniques.completeNpcExecution(caster, TechniqueId.THUNDER_HONOIKAZUCHI);
         }
     }

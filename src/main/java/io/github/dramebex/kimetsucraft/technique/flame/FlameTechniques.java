@@ -56,7 +56,8 @@ public final class FlameTechniques {
                 0,
                 Techniques.Type.OFFENSE,
                 (caster, cap) -> {
-                    if (!(TechniqueHelpers.getServerLevel(caster) instanceof ServerLevel level)) return;
+                    final ServerLevel level = TechniqueHelpers.getServerLevel(caster);
+                    if (level == null) return;
                     var sp = caster;
                     BlazingChainSystem.executePhase(sp, cap, level);
                 }
@@ -70,7 +71,8 @@ public final class FlameTechniques {
                 TechniqueBalanceConfig.COMMON.flameUnknowingFireCooldownTicks.get(),
                 Techniques.Type.MOBILITY,
                 (caster, cap) -> {
-                    if (!(TechniqueHelpers.getServerLevel(caster) instanceof ServerLevel level)) return;
+                    final ServerLevel level = TechniqueHelpers.getServerLevel(caster);
+                    if (level == null) return;
                     var sp = caster;
 
                     // === windupアニメーション + VFX ===
@@ -84,7 +86,7 @@ public final class FlameTechniques {
                                 "flame/unknowing_fire_2",
                                 casterPlayer,
                                 sp,
-                                net.minecraft.world.phys.Vec3.ZERO,
+                                net.minecraft.world.phys.Vec3.f_82478_,
                                 1.0f,
                                 false
                         );
@@ -92,12 +94,12 @@ public final class FlameTechniques {
                         // 非プレイヤーは単一エフェクト
                         io.github.dramebex.kimetsucraft.client.vfx.AAAParticlesManager.spawnOnEntity(
                                 level, "flame/unknowing_fire", sp,
-                                net.minecraft.world.phys.Vec3.ZERO, 1.0f, false);
+                                net.minecraft.world.phys.Vec3.f_82478_, 1.0f, false);
                     }
 
                     // === 発動SE（アニメ開始5tick後） ===
                     ServerScheduler.schedule(5, () -> {
-                        if (!sp.isAlive()) return;
+                        if (!sp.m_6084_()) return;
                         TechniqueSoundDispatcher.playOnEntity(level, sp, ModSounds.FLAME_UNKNOWING_FIRE,
                                 SoundSource.PLAYERS, 1.5f, 1.0f);
                     });
@@ -106,7 +108,7 @@ public final class FlameTechniques {
                     sp.getCapability(CombatStateProvider.CAPABILITY).ifPresent(s -> {
                         int shieldPrio = TechniqueBalanceConfig.COMMON.flameUnknowingFireDP.get();
                         int shieldDur = TechniqueBalanceConfig.COMMON.flameUnknowingFireDPDurationTicks.get();
-                        int now = level.getServer().getTickCount();
+                        int now = level.m_7654_().m_129921_();
                         if (shieldDur > 0) {
                             s.setPriorityShieldPriority(shieldPrio);
                             s.setPriorityShieldExpiresTick(now + shieldDur);
@@ -117,25 +119,25 @@ public final class FlameTechniques {
                     // === ダッシュ（遅延発動） ===
                     int dashDelay = InternalMechanicsConfig.COMMON.flameUnknowingFireDashDelayTicks.get();
                     ServerScheduler.schedule(dashDelay, () -> {
-                        if (!sp.isAlive()) return;
+                        if (!sp.m_6084_()) return;
                         Vec3 dashDir = TechniqueHelpers.horizontalLookDirection(sp);
 
                         // ダッシュ移動
                         double strength = TechniqueBalanceConfig.COMMON.flameUnknowingFireDashStrength.get();
-                        Vec3 v = sp.getDeltaMovement();
-                        Vec3 startPos = sp.position();
+                        Vec3 v = sp.m_20184_();
+                        Vec3 startPos = sp.m_20182_();
                         // Y速度は上昇成分のみ引き継ぎ、config の上昇量を加算する
-                        sp.setDeltaMovement(
-                                v.x + dashDir.x * strength,
-                                Math.max(v.y, 0.0) + TechniqueBalanceConfig.COMMON.flameUnknowingFireDashVerticalLift.get(),
-                                v.z + dashDir.z * strength);
+                        sp.m_20334_(
+                                v.f_82479_ + dashDir.f_82479_ * strength,
+                                Math.max(v.f_82480_, 0.0) + TechniqueBalanceConfig.COMMON.flameUnknowingFireDashVerticalLift.get(),
+                                v.f_82481_ + dashDir.f_82481_ * strength);
                         if (sp instanceof net.minecraft.server.level.ServerPlayer sp2) {
                             io.github.dramebex.kimetsucraft.network.S2C_TechniqueRunAnim.send(sp2, 20);
                         } else {
-                            sp.setSprinting(true); // ServerPlayer以外はスプリント状態にする
+                            sp.m_6858_(true); // ServerPlayer以外はスプリント状態にする
                         }
-                        sp.hasImpulse = true;
-                        sp.hurtMarked = true;
+                        sp.f_19812_ = true;
+                        sp.f_19864_ = true;
                         cap.setNoFallTicks(TechniqueBalanceConfig.COMMON.flameUnknowingFireNoFallTicks.get());
 
                         // === ラインヒットボックス ===
@@ -149,25 +151,25 @@ public final class FlameTechniques {
                         int sweepInterval = Math.max(1, InternalMechanicsConfig.COMMON.flameUnknowingFireSweepIntervalTicks.get());
                         Vec3[] prev = {startPos};
                         java.util.Set<Integer> alreadyHit = new java.util.HashSet<>();
-                        net.minecraft.world.damagesource.DamageSource src = level.damageSources().mobAttack(sp);
+                        net.minecraft.world.damagesource.DamageSource src = level.m_269111_().m_269333_(sp);
                         java.util.function.Predicate<LivingEntity> filter = TechniqueHelpers.targetFilter(sp);
 
                         int outPriority = TechniqueBalanceConfig.COMMON.flameUnknowingFireAP.get();
                         for (int i = 0; i < sweepCount; i++) {
                             int delay = 1 + i * sweepInterval;
                             ServerScheduler.schedule(delay, () -> AttackContext.withPriority(outPriority, () -> {
-                                if (!sp.isAlive()) return;
-                                Vec3 cur = sp.position();
+                                if (!sp.m_6084_()) return;
+                                Vec3 cur = sp.m_20182_();
                                 Vec3 a = prev[0];
                                 Vec3 b = cur;
-                                if (b.distanceToSqr(a) < 0.01) {
-                                    b = a.add(dashDir.scale(1.0));
+                                if (b.m_82557_(a) < 0.01) {
+                                    b = a.m_82549_(dashDir.m_82490_(1.0));
                                 }
                                 List<LivingEntity> targets = HitboxUtil.findLivingAlongSegment(
                                         level, a, b, radius, filter);
                                 for (LivingEntity t : targets) {
                                     if (!PriorityUtil.shouldDealDamage(t)) continue;
-                                    int id = t.getId();
+                                    int id = t.m_19879_();
                                     if (alreadyHit.add(id)) {
                                         FlamePassiveHelper.flameDamageWithSoundNoMultiplier(sp, t, src, damage);
                                     }
@@ -187,7 +189,8 @@ public final class FlameTechniques {
                 TechniqueBalanceConfig.COMMON.flameEmberGuardCooldownTicks.get(),
                 Techniques.Type.DEFENSE,
                 (caster, cap) -> {
-                    if (!(TechniqueHelpers.getServerLevel(caster) instanceof ServerLevel level)) return;
+                    final ServerLevel level = TechniqueHelpers.getServerLevel(caster);
+                    if (level == null) return;
                     var sp = caster;
 
                     // === パリィアニメーション ===
@@ -219,7 +222,8 @@ public final class FlameTechniques {
                 TechniqueBalanceConfig.COMMON.flameRisingScorchingSunCooldownTicks.get(),
                 Techniques.Type.OFFENSE,
                 (caster, cap) -> {
-                    if (!(TechniqueHelpers.getServerLevel(caster) instanceof ServerLevel level)) return;
+                    final ServerLevel level = TechniqueHelpers.getServerLevel(caster);
+                    if (level == null) return;
                     var sp = caster;
 
                     // === アニメーション ===
@@ -232,8 +236,8 @@ public final class FlameTechniques {
 
                     // === 3tick後にVFX ===
                     ServerScheduler.schedule(3, () -> {
-                        if (!sp.isAlive()) return;
-                        AAAParticlesManager.spawnOnEntity(level, "flame/rising_scorching_sun", sp, Vec3.ZERO, 1.0f, false);
+                        if (!sp.m_6084_()) return;
+                        AAAParticlesManager.spawnOnEntity(level, "flame/rising_scorching_sun", sp, Vec3.f_82478_, 1.0f, false);
                     });
 
                     // === Priority Defense ===
@@ -241,7 +245,7 @@ public final class FlameTechniques {
                         int pr = TechniqueBalanceConfig.COMMON.flameRisingScorchingSunDP.get();
                         int dur = TechniqueBalanceConfig.COMMON.flameRisingScorchingSunDPDurationTicks.get();
                         if (pr != 0 && dur > 0) {
-                            int now = level.getServer().getTickCount();
+                            int now = level.m_7654_().m_129921_();
                             s.setPriorityShieldPriority(pr);
                             s.setPriorityShieldExpiresTick(now + dur);
                             s.setAllowShieldBreak(GameplayConfig.COMMON.allowShieldBreak.get());
@@ -251,7 +255,7 @@ public final class FlameTechniques {
                     // === 実行遅延後に範囲攻撃 ===
                     int executeDelay = InternalMechanicsConfig.COMMON.flameRisingScorchingSunExecuteDelayTicks.get();
                     ServerScheduler.schedule(executeDelay, () -> {
-                        if (!sp.isAlive()) return;
+                        if (!sp.m_6084_()) return;
 
                         double radius = TechniqueBalanceConfig.COMMON.flameRisingScorchingSunRadius.get();
                         float baseDamage = TechniqueBalanceConfig.COMMON.flameRisingScorchingSunDamage.get().floatValue();
@@ -263,31 +267,31 @@ public final class FlameTechniques {
 
                         java.util.function.Predicate<LivingEntity> filter = TechniqueHelpers.targetFilter(sp);
 
-                        Vec3 pos = sp.position();
+                        Vec3 pos = sp.m_20182_();
                         AABB searchBox = new AABB(
-                                pos.x - radius, pos.y - 1.0, pos.z - radius,
-                                pos.x + radius, pos.y + 3.0, pos.z + radius);
+                                pos.f_82479_ - radius, pos.f_82480_ - 1.0, pos.f_82481_ - radius,
+                                pos.f_82479_ + radius, pos.f_82480_ + 3.0, pos.f_82481_ + radius);
                         // XZ平面の距離で円形判定（高さは検索ボックスで制限）
                         double r2 = radius * radius;
-                        List<LivingEntity> targets = level.getEntitiesOfClass(LivingEntity.class, searchBox,
+                        List<LivingEntity> targets = level.m_6443_(LivingEntity.class, searchBox,
                             e -> {
                                 if (!filter.test(e)) return false;
-                                double dx = e.getX() - pos.x;
-                                double dz = e.getZ() - pos.z;
+                                double dx = e.m_20185_() - pos.f_82479_;
+                                double dz = e.m_20189_() - pos.f_82481_;
                                 return dx * dx + dz * dz <= r2;
                             });
 
                         int atkPrio = TechniqueBalanceConfig.COMMON.flameRisingScorchingSunAP.get();
-                        net.minecraft.world.damagesource.DamageSource src = level.damageSources().mobAttack(sp);
+                        net.minecraft.world.damagesource.DamageSource src = level.m_269111_().m_269333_(sp);
                         AttackContext.withPriority(atkPrio, () -> {
                             for (LivingEntity t : targets) {
                                 if (!PriorityUtil.shouldDealDamage(t)) continue;
                                 if (!FlamePassiveHelper.flameDamageWithSoundNoMultiplier(sp, t, src, damage)) continue;
                                 // 水平速度を30%に減衰し、launchStrength で上方へ打ち上げ
-                                Vec3 tv = t.getDeltaMovement();
-                                t.setDeltaMovement(tv.x * 0.3, launchStrength, tv.z * 0.3);
-                                t.hasImpulse = true;
-                                t.hurtMarked = true;
+                                Vec3 tv = t.m_20184_();
+                                t.m_20334_(tv.f_82479_ * 0.3, launchStrength, tv.f_82481_ * 0.3);
+                                t.f_19812_ = true;
+                                t.f_19864_ = true;
                                 // 沈黙（silenceTicks=0 で無効化、秒単位に切り上げ）
                                 if (silenceTicks > 0) {
                                     int silenceSeconds = Math.max(1, (silenceTicks + 19) / 20);
@@ -307,7 +311,8 @@ public final class FlameTechniques {
                 TechniqueBalanceConfig.COMMON.flameBlazingUniverseCooldownTicks.get(),
                 Techniques.Type.OFFENSE,
                 (caster, cap) -> {
-                    if (!(TechniqueHelpers.getServerLevel(caster) instanceof ServerLevel level)) return;
+                    final ServerLevel level = TechniqueHelpers.getServerLevel(caster);
+                    if (level == null) return;
                     var sp = caster;
 
                     // === windupアニメーション ===
@@ -318,8 +323,8 @@ public final class FlameTechniques {
                     TechniqueSoundDispatcher.playOnEntity(level, sp, ModSounds.FLAME_BLAZING_UNIVERSE_LAUNCH,
                         SoundSource.PLAYERS, 1.8f, 1.0f);
                     ServerScheduler.schedule(1, () -> {
-                        if (!sp.isAlive()) return;
-                        AAAParticlesManager.spawnOnEntity(level, "flame/blazing_universe", sp, Vec3.ZERO, 1.8f, false);
+                        if (!sp.m_6084_()) return;
+                        AAAParticlesManager.spawnOnEntity(level, "flame/blazing_universe", sp, Vec3.f_82478_, 1.8f, false);
                     });
 
                     // === Priority Defense ===
@@ -327,7 +332,7 @@ public final class FlameTechniques {
                         int pr = TechniqueBalanceConfig.COMMON.flameBlazingUniverseDP.get();
                         int dur = TechniqueBalanceConfig.COMMON.flameBlazingUniverseDPDurationTicks.get();
                         if (pr != 0 && dur > 0) {
-                            int now = level.getServer().getTickCount();
+                            int now = level.m_7654_().m_129921_();
                             s.setPriorityShieldPriority(pr);
                             s.setPriorityShieldExpiresTick(now + dur);
                             s.setAllowShieldBreak(GameplayConfig.COMMON.allowShieldBreak.get());
@@ -337,10 +342,10 @@ public final class FlameTechniques {
                     // === 落下ダメージ無効 + 初速（上方向） ===
                     cap.setNoFallTicks(TechniqueBalanceConfig.COMMON.flameBlazingUniverseNoFallTicks.get());
                     double jumpStrength = TechniqueBalanceConfig.COMMON.flameBlazingUniverseJumpStrength.get();
-                    Vec3 v = sp.getDeltaMovement();
-                    sp.setDeltaMovement(v.x * 0.2, jumpStrength, v.z * 0.2);
-                    sp.hasImpulse = true;
-                    sp.hurtMarked = true;
+                    Vec3 v = sp.m_20184_();
+                    sp.m_20334_(v.f_82479_ * 0.2, jumpStrength, v.f_82481_ * 0.2);
+                    sp.f_19812_ = true;
+                    sp.f_19864_ = true;
 
                     // === 定数キャプチャ（後続ticksで参照） ===
                     int hangTime = InternalMechanicsConfig.COMMON.flameBlazingUniverseHangTimeTicks.get();
@@ -360,7 +365,7 @@ public final class FlameTechniques {
                     // === tick 11 から 5tick毎に飛行VFX（着地後は出さない） ===
                     for (int vfxTick = 11; vfxTick < 71; vfxTick += 5) {
                         ServerScheduler.schedule(vfxTick, () -> {
-                            if (!sp.isAlive() || landed[0]) return;
+                            if (!sp.m_6084_() || landed[0]) return;
                             if (sp instanceof net.minecraft.server.level.ServerPlayer casterPlayer) {
                                 io.github.dramebex.kimetsucraft.client.vfx.AAAParticlesManager.spawnOnEntityPerPlayer(
                                         level,
@@ -368,21 +373,21 @@ public final class FlameTechniques {
                                         "flame/blazing_universe_3",
                                         casterPlayer,
                                         sp,
-                                        net.minecraft.world.phys.Vec3.ZERO,
+                                        net.minecraft.world.phys.Vec3.f_82478_,
                                         1.0f,
                                         false
                                 );
                             } else {
                                 io.github.dramebex.kimetsucraft.client.vfx.AAAParticlesManager.spawnOnEntity(
                                         level, "flame/blazing_universe_2", sp,
-                                        net.minecraft.world.phys.Vec3.ZERO, 1.8f, false);
+                                        net.minecraft.world.phys.Vec3.f_82478_, 1.8f, false);
                             }
                         });
                     }
 
                     // === hangTime 経過後 → 急降下フェーズ開始 ===
                     ServerScheduler.schedule(hangTime, () -> {
-                        if (!sp.isAlive() || landed[0]) return;
+                        if (!sp.m_6084_() || landed[0]) return;
 
                         // 急降下方向は急降下開始時の水平視線で固定
                         Vec3 diveHorizontalDir = TechniqueHelpers.horizontalLookDirection(sp);
@@ -398,14 +403,14 @@ public final class FlameTechniques {
                             int t = i;
                             ServerScheduler.schedule(t, () -> {
                                 if (landed[0]) return;
-                                if (!sp.isAlive()) {
+                                if (!sp.m_6084_()) {
                                     landed[0] = true;
                                     TechniqueSoundDispatcher.stopOnEntity(level, sp,
                                             ModSounds.FLAME_BLAZING_UNIVERSE_DIVE, SoundSource.PLAYERS);
                                     return;
                                 }
                                 // 着地判定: 急降下開始から数tick経過後の接地のみ
-                                if (sp.onGround() && t > 3) {
+                                if (sp.m_20096_() && t > 3) {
                                     landed[0] = true;
                                     playBlazingUniverseImpactSoundTransition(level, sp);
                                     performBlazeImpact(level, sp, impactRadius, damage,
@@ -416,32 +421,32 @@ public final class FlameTechniques {
                                     return;
                                 }
                                 // velocity 設定
-                                sp.setDeltaMovement(
-                                        diveHorizontalDir.x * horizontalSpeed,
+                                sp.m_20334_(
+                                        diveHorizontalDir.f_82479_ * horizontalSpeed,
                                         verticalSpeed,
-                                        diveHorizontalDir.z * horizontalSpeed);
-                                sp.hasImpulse = true;
-                                sp.hurtMarked = true;
+                                        diveHorizontalDir.f_82481_ * horizontalSpeed);
+                                sp.f_19812_ = true;
+                                sp.f_19864_ = true;
 
                                 // 周囲 dragRadius 内の敵を急降下軌道に巻き込み、キャスターへ寄せる
-                                Vec3 playerPos = sp.position();
+                                Vec3 playerPos = sp.m_20182_();
                                 double r2 = dragRadius * dragRadius;
                                 AttackContext.withPriority(atkPrio, () -> {
-                                    List<LivingEntity> targets = level.getEntitiesOfClass(net.minecraft.world.entity.LivingEntity.class,
-                                            sp.getBoundingBox().inflate(dragRadius), filter);
+                                    List<LivingEntity> targets = level.m_6443_(net.minecraft.world.entity.LivingEntity.class,
+                                            sp.m_20191_().m_82400_(dragRadius), filter);
                                     for (LivingEntity target : targets) {
-                                        if (target.distanceToSqr(sp) > r2) continue;
+                                        if (target.m_20280_(sp) > r2) continue;
                                         if (!PriorityUtil.canAffect(target)) continue;
                                         // キャスター寄り水平補正（キャスターへの方向 ×0.3）
-                                        Vec3 toPlayer = playerPos.subtract(target.position());
-                                        Vec3 correction = toPlayer.scale(0.3);
-                                        target.setDeltaMovement(
-                                                diveHorizontalDir.x * horizontalSpeed + correction.x,
+                                        Vec3 toPlayer = playerPos.m_82546_(target.m_20182_());
+                                        Vec3 correction = toPlayer.m_82490_(0.3);
+                                        target.m_20334_(
+                                                diveHorizontalDir.f_82479_ * horizontalSpeed + correction.f_82479_,
                                                 verticalSpeed + 0.05,
-                                                diveHorizontalDir.z * horizontalSpeed + correction.z);
-                                        target.hasImpulse = true;
-                                        target.hurtMarked = true;
-                                        target.fallDistance = 0f;
+                                                diveHorizontalDir.f_82481_ * horizontalSpeed + correction.f_82481_);
+                                        target.f_19812_ = true;
+                                        target.f_19864_ = true;
+                                        target.f_19789_ = 0f;
                                     }
                                 });
                             });
@@ -450,7 +455,7 @@ public final class FlameTechniques {
                         // 61tick時点で未着地なら着弾処理（フェイルセーフ）
                         ServerScheduler.schedule(61, () -> {
                             if (landed[0]) return;
-                            if (!sp.isAlive()) {
+                            if (!sp.m_6084_()) {
                                 landed[0] = true;
                                 TechniqueSoundDispatcher.stopOnEntity(level, sp,
                                         ModSounds.FLAME_BLAZING_UNIVERSE_DIVE, SoundSource.PLAYERS);
@@ -476,7 +481,8 @@ public final class FlameTechniques {
                 TechniqueBalanceConfig.COMMON.flameBloomingUndulationCooldownTicks.get(),
                 Techniques.Type.DEFENSE,
                 (caster, cap) -> {
-                    if (!(TechniqueHelpers.getServerLevel(caster) instanceof ServerLevel level)) return;
+                    final ServerLevel level = TechniqueHelpers.getServerLevel(caster);
+                    if (level == null) return;
                     var sp = caster;
 
                     // === アニメーション ===
@@ -488,7 +494,7 @@ public final class FlameTechniques {
                         int pr = TechniqueBalanceConfig.COMMON.flameBloomingUndulationDP.get();
                         int dur = TechniqueBalanceConfig.COMMON.flameBloomingUndulationDPDurationTicks.get();
                         if (pr != 0 && dur > 0) {
-                            int now = level.getServer().getTickCount();
+                            int now = level.m_7654_().m_129921_();
                             s.setPriorityShieldPriority(pr);
                             s.setPriorityShieldExpiresTick(now + dur);
                             s.setAllowShieldBreak(GameplayConfig.COMMON.allowShieldBreak.get());
@@ -510,19 +516,19 @@ public final class FlameTechniques {
                     int atkPrio            = TechniqueBalanceConfig.COMMON.flameBloomingUndulationAP.get();
 
                     // 前面方向とコーン起点（目線から前方0.8）をexecuteスケジュール前にキャプチャ
-                    Vec3 coneForward = sp.getLookAngle();
-                    Vec3 coneOrigin = sp.getEyePosition().add(coneForward.scale(0.8));
+                    Vec3 coneForward = sp.m_20154_();
+                    Vec3 coneOrigin = sp.m_146892_().m_82549_(coneForward.m_82490_(0.8));
                     java.util.Set<Integer> hitIds = new java.util.HashSet<>();
 
                     // === executeDelay 時に攻撃SE + VFX ===
                     ServerScheduler.schedule(executeDelay, () -> {
-                        if (!sp.isAlive()) return;
+                        if (!sp.m_6084_()) return;
                         TechniqueSoundDispatcher.playOnEntity(level, sp, ModSounds.FLAME_BLOOMING_UNDULATION,
                                 SoundSource.PLAYERS, 1.5f, 1.0f);
                         net.minecraft.world.phys.Vec3 vfxPos = coneOrigin;
                         io.github.dramebex.kimetsucraft.client.vfx.AAAParticlesManager.spawnAt(
                                 level, "flame/BLOOMING_UNDULATION_v2",
-                                vfxPos, 1.0f, sp.getXRot(), sp.getYRot(), 0.0f);
+                                vfxPos, 1.0f, sp.m_146909_(), sp.m_146908_(), 0.0f);
                     });
 
                     // === 波面ごとにコーン内の敵へ重複なしでヒット ===
@@ -530,30 +536,30 @@ public final class FlameTechniques {
                         int delayedTick = BloomingUndulationGeometry.sweepTick(executeDelay, i);
                         double wavefrontDist = BloomingUndulationGeometry.wavefrontDistance(coneLength, sweepTicks, i);
                         ServerScheduler.schedule(delayedTick, () -> {
-                            if (!sp.isAlive()) return;
+                            if (!sp.m_6084_()) return;
                             java.util.function.Predicate<LivingEntity> filter = TechniqueHelpers.targetFilter(sp);
                             List<LivingEntity> targets = HitboxUtil.findLivingInCone(
                                 level, coneOrigin, coneForward,
                                 coneLength, baseRadius, endRadius, wavefrontDist, sp, filter);
-                            net.minecraft.world.damagesource.DamageSource src = level.damageSources().mobAttack(sp);
+                            net.minecraft.world.damagesource.DamageSource src = level.m_269111_().m_269333_(sp);
                             AttackContext.withPriority(atkPrio, () -> {
                                 for (LivingEntity t : targets) {
-                                    if (!hitIds.add(t.getId())) continue;
+                                    if (!hitIds.add(t.m_19879_())) continue;
                                     if (!PriorityUtil.shouldDealDamage(t)) continue;
                                     if (!FlamePassiveHelper.flameDamageWithSoundNoMultiplier(sp, t, src, damage)) continue;
                                     // コーン起点から水平方向へ押し出す（真上にいる場合は視線方向）
-                                    Vec3 toTarget = t.position().subtract(coneOrigin);
-                                    Vec3 pushDir = new Vec3(toTarget.x, 0, toTarget.z);
-                                    if (pushDir.lengthSqr() > 0.001) pushDir = pushDir.normalize();
+                                    Vec3 toTarget = t.m_20182_().m_82546_(coneOrigin);
+                                    Vec3 pushDir = new Vec3(toTarget.f_82479_, 0, toTarget.f_82481_);
+                                    if (pushDir.m_82556_() > 0.001) pushDir = pushDir.m_82541_();
                                     else pushDir = TechniqueHelpers.horizontalLookDirection(sp);
-                                    Vec3 tv = t.getDeltaMovement();
-                                    t.setDeltaMovement(
-                                        tv.x + pushDir.x * pushBack,
-                                        Math.max(tv.y, 0.0) + pushUp,
-                                        tv.z + pushDir.z * pushBack);
-                                    t.hasImpulse = true;
-                                    t.hurtMarked = true;
-                                    if (burnSeconds > 0) t.setSecondsOnFire(burnSeconds);
+                                    Vec3 tv = t.m_20184_();
+                                    t.m_20334_(
+                                        tv.f_82479_ + pushDir.f_82479_ * pushBack,
+                                        Math.max(tv.f_82480_, 0.0) + pushUp,
+                                        tv.f_82481_ + pushDir.f_82481_ * pushBack);
+                                    t.f_19812_ = true;
+                                    t.f_19864_ = true;
+                                    if (burnSeconds > 0) t.m_20254_(burnSeconds);
                                 }
                             });
                         });
@@ -569,7 +575,8 @@ public final class FlameTechniques {
                 TechniqueBalanceConfig.COMMON.flameTigerCooldownTicks.get(),
                 Techniques.Type.OFFENSE,
                 (caster, cap) -> {
-                    if (!(TechniqueHelpers.getServerLevel(caster) instanceof ServerLevel level)) return;
+                    final ServerLevel level = TechniqueHelpers.getServerLevel(caster);
+                    if (level == null) return;
                     var sp = caster;
 
                     // === アニメーション ===
@@ -581,7 +588,7 @@ public final class FlameTechniques {
                         int pr = TechniqueBalanceConfig.COMMON.flameTigerDP.get();
                         int dur = TechniqueBalanceConfig.COMMON.flameTigerDPDurationTicks.get();
                         if (pr != 0 && dur > 0) {
-                            int now = level.getServer().getTickCount();
+                            int now = level.m_7654_().m_129921_();
                             s.setPriorityShieldPriority(pr);
                             s.setPriorityShieldExpiresTick(now + dur);
                             s.setAllowShieldBreak(GameplayConfig.COMMON.allowShieldBreak.get());
@@ -590,13 +597,13 @@ public final class FlameTechniques {
 
                     // === 発射SE + 発射遅延 ===
                     ServerScheduler.schedule(5, () -> {
-                        if (!sp.isAlive()) return;
+                        if (!sp.m_6084_()) return;
                         TechniqueSoundDispatcher.playOnEntity(level, sp, ModSounds.FLAME_TIGER_LAUNCH,
                                 SoundSource.PLAYERS, 1.5f, 1.0f);
                     });
                     ServerScheduler.schedule(8, () -> {
-                        if (!sp.isAlive()) return;
-                        Vec3 direction = sp.getLookAngle();
+                        if (!sp.m_6084_()) return;
+                        Vec3 direction = sp.m_20154_();
 
                         // 移動中ダメージ / 爆発ダメージ
                         float baseTravelDmg    = TechniqueBalanceConfig.COMMON.flameTigerTravelDamage.get().floatValue();
@@ -607,14 +614,14 @@ public final class FlameTechniques {
 
                         // 発射方向から虎の向きを算出
                         float yaw = (float) Math.toDegrees(Math.atan2(
-                            -direction.x, direction.z));
-                        float pitch = (float) -Math.toDegrees(Math.asin(direction.y));
+                            -direction.f_82479_, direction.f_82481_));
+                        float pitch = (float) -Math.toDegrees(Math.asin(direction.f_82480_));
                         io.github.dramebex.kimetsucraft.entity.FlameTigerEntity tiger =
                             new io.github.dramebex.kimetsucraft.entity.FlameTigerEntity(
                                 io.github.dramebex.kimetsucraft.entity.ModEntities.FLAME_TIGER.get(), level);
-                        tiger.setPos(sp.getX(), sp.getY() + 1.0, sp.getZ());
-                        tiger.setYRot(yaw);
-                        tiger.setXRot(pitch);
+                        tiger.m_6034_(sp.m_20185_(), sp.m_20186_() + 1.0, sp.m_20189_());
+                        tiger.m_146922_(yaw);
+                        tiger.m_146926_(pitch);
                         // 最大距離に10ブロックの余裕を加える
                         double maxDist = TechniqueBalanceConfig.COMMON.flameTigerMaxDistance.get() + 10.0;
                         tiger.configure(sp, direction,
@@ -627,10 +634,10 @@ public final class FlameTechniques {
                             TechniqueBalanceConfig.COMMON.flameTigerExplosionPush.get(),
                             TechniqueBalanceConfig.COMMON.flameTigerBurnSeconds.get(),
                             TechniqueBalanceConfig.COMMON.flameTigerAP.get());
-                        level.addFreshEntity(tiger);
+                        level.m_7967_(tiger);
                         // 7tick後、虎がまだ飛んでいれば移動ループSEを再生
                         ServerScheduler.schedule(7, () -> {
-                            if (!tiger.isAlive() || tiger.isRemoved() || tiger.hasExploded()) return;
+                            if (!tiger.m_6084_() || tiger.m_213877_() || tiger.hasExploded()) return;
                             TechniqueSoundDispatcher.playLoopingOnEntity(level, tiger, ModSounds.FLAME_TIGER_TRAVEL,
                                     SoundSource.PLAYERS, 1.5f, 1.0f);
                         });
@@ -646,7 +653,8 @@ public final class FlameTechniques {
                 TechniqueBalanceConfig.COMMON.flameRengokuCooldownTicks.get(),
                 Techniques.Type.OFFENSE,
                 (caster, cap) -> {
-                    if (!(TechniqueHelpers.getServerLevel(caster) instanceof ServerLevel level)) return;
+                    final ServerLevel level = TechniqueHelpers.getServerLevel(caster);
+                    if (level == null) return;
                     var sp = caster;
 
                     // === チャージ量計算 ===
@@ -654,7 +662,7 @@ public final class FlameTechniques {
                     int maxCharge = TechniqueBalanceConfig.COMMON.flameRengokuChargeMaxTicks.get();
                     int chargeTicks;
                     if (sp instanceof net.minecraft.server.level.ServerPlayer) {
-                        chargeTicks = Techniques.consumePendingChargeTicks(sp.getUUID());
+                        chargeTicks = Techniques.consumePendingChargeTicks(sp.m_20148_());
                     } else {
                         chargeTicks = maxCharge; // 非プレイヤー: 最大チャージ
                     }
@@ -668,7 +676,7 @@ public final class FlameTechniques {
                         int pr = TechniqueBalanceConfig.COMMON.flameRengokuDP.get();
                         int dur = TechniqueBalanceConfig.COMMON.flameRengokuDPDurationTicks.get();
                         if (pr != 0 && dur > 0) {
-                            int now = level.getServer().getTickCount();
+                            int now = level.m_7654_().m_129921_();
                             s.setPriorityShieldPriority(pr);
                             s.setPriorityShieldExpiresTick(now + dur);
                             s.setAllowShieldBreak(GameplayConfig.COMMON.allowShieldBreak.get());
@@ -716,31 +724,31 @@ public final class FlameTechniques {
                     float dragonDamage = FlamePassiveHelper.applyPassiveMultiplier(sp,
                             TechniqueHelpers.calculateTechniqueDamage(baseDragonDmg, perLevelDmg, cap) * damageMultiplier);
 
-                    Techniques.consumePendingMoveDirection(sp.getUUID());
+                    Techniques.consumePendingMoveDirection(sp.m_20148_());
 
                     // === 視覚用ドラゴン生成（前回の残りは破棄） ===
-                    GeckoVisualEntity oldDragon = Techniques.consumePendingRengokuDragon(sp.getUUID());
-                    if (oldDragon != null && oldDragon.isAlive()) {
-                        oldDragon.discard();
+                    GeckoVisualEntity oldDragon = Techniques.consumePendingRengokuDragon(sp.m_20148_());
+                    if (oldDragon != null && oldDragon.m_6084_()) {
+                        oldDragon.m_146870_();
                     }
 
                     GeckoVisualEntity dragon = new GeckoVisualEntity(
                         io.github.dramebex.kimetsucraft.entity.ModEntities.GECKO_VISUAL.get(), level);
-                    dragon.setPos(sp.getX(), sp.getY(), sp.getZ());
-                    dragon.setYRot(sp.getYRot());
+                    dragon.m_6034_(sp.m_20185_(), sp.m_20186_(), sp.m_20189_());
+                    dragon.m_146922_(sp.m_146908_());
                     dragon.setVariant("flame_dragon");
                     dragon.setLooping(false);
                     // ドラゴンのアニメーションを攻撃ティアに合わせる
                     dragon.setAnimationName(attackAnimName);
                     dragon.configure(dragonVisualDuration, true, true, sp);
-                    level.addFreshEntity(dragon);
+                    level.m_7967_(dragon);
                     // ティアごとの突進エフェクト
                     String intervalEffectName = "flame/rengoku_interval_attack_" + attackTier;
                     AAAParticlesManager.spawnOnEntity(
                             level,
                             intervalEffectName,
                             sp,
-                            net.minecraft.world.phys.Vec3.ZERO,
+                            net.minecraft.world.phys.Vec3.f_82478_,
                             1.0F,
                             false);
                     final GeckoVisualEntity dragonRef = dragon;
@@ -749,56 +757,56 @@ public final class FlameTechniques {
                     double hitRadius = TechniqueBalanceConfig.COMMON.flameRengokuDragonHitRadius.get();
 
                     // stepHeight boost 適用（突進中に1ブロックの段差を踏み越える）
-                    var stepAttr = sp.getAttribute(net.minecraftforge.common.ForgeMod.STEP_HEIGHT_ADDITION.get());
+                    var stepAttr = sp.m_21051_(net.minecraftforge.common.ForgeMod.STEP_HEIGHT_ADDITION.get());
                     if (stepAttr != null) {
-                        stepAttr.removeModifier(RENGOKU_STEP_UUID);
-                        stepAttr.addTransientModifier(new net.minecraft.world.entity.ai.attributes.AttributeModifier(
+                        stepAttr.m_22120_(RENGOKU_STEP_UUID);
+                        stepAttr.m_22118_(new net.minecraft.world.entity.ai.attributes.AttributeModifier(
                             RENGOKU_STEP_UUID, "kimetsucraft:rengoku_step", 1.0,
                             net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADDITION));
                     }
 
                     // === 突進：毎tick 水平視線方向へ前進し、範囲内の敵をキャスター前方へ引き寄せる ===
                     int ap = TechniqueBalanceConfig.COMMON.flameRengokuAP.get();
-                    net.minecraft.world.damagesource.DamageSource src = level.damageSources().mobAttack(sp);
+                    net.minecraft.world.damagesource.DamageSource src = level.m_269111_().m_269333_(sp);
                     java.util.function.Predicate<LivingEntity> filter = TechniqueHelpers.targetFilter(sp);
                     for (int i = 0; i < duration; i++) {
                         int tick = i;
                         ServerScheduler.schedule(tick, () -> {
-                            if (!sp.isAlive()) {
-                                dragonRef.discard();
+                            if (!sp.m_6084_()) {
+                                dragonRef.m_146870_();
                                 stopRengokuRushSounds(level, sp);
-                                var stepAttrDeath = sp.getAttribute(net.minecraftforge.common.ForgeMod.STEP_HEIGHT_ADDITION.get());
-                                if (stepAttrDeath != null) stepAttrDeath.removeModifier(RENGOKU_STEP_UUID);
+                                var stepAttrDeath = sp.m_21051_(net.minecraftforge.common.ForgeMod.STEP_HEIGHT_ADDITION.get());
+                                if (stepAttrDeath != null) stepAttrDeath.m_22120_(RENGOKU_STEP_UUID);
                                 return;
                             }
                             // 現在の視線方向の水平成分で前進（Y速度は維持）
-                            Vec3 look = sp.getLookAngle();
-                            Vec3 currentDir = new Vec3(look.x, 0.0, look.z).normalize();
-                            Vec3 vel = sp.getDeltaMovement();
-                            sp.setDeltaMovement(currentDir.x * speed, vel.y, currentDir.z * speed);
-                            sp.hasImpulse = true;
-                            sp.hurtMarked = true;
-                            sp.fallDistance = 0f;
+                            Vec3 look = sp.m_20154_();
+                            Vec3 currentDir = new Vec3(look.f_82479_, 0.0, look.f_82481_).m_82541_();
+                            Vec3 vel = sp.m_20184_();
+                            sp.m_20334_(currentDir.f_82479_ * speed, vel.f_82480_, currentDir.f_82481_ * speed);
+                            sp.f_19812_ = true;
+                            sp.f_19864_ = true;
+                            sp.f_19789_ = 0f;
 
                             AttackContext.withPriority(ap, () -> {
-                                List<LivingEntity> targets = level.getEntitiesOfClass(LivingEntity.class,
-                                    sp.getBoundingBox().inflate(hitRadius), filter);
+                                List<LivingEntity> targets = level.m_6443_(LivingEntity.class,
+                                    sp.m_20191_().m_82400_(hitRadius), filter);
                                 double r2 = hitRadius * hitRadius;
                                 for (LivingEntity t : targets) {
-                                    if (t.distanceToSqr(sp) > r2) continue;
+                                    if (t.m_20280_(sp) > r2) continue;
                                     if (!PriorityUtil.canAffect(t)) continue;
                                     // キャスター前方 1.5・上方 1.3 の位置へ敵を寄せる
-                                    Vec3 idealPos = sp.position().add(currentDir.scale(1.5)).add(0, 1.3, 0);
-                                    Vec3 toIdeal = idealPos.subtract(t.position());
-                                    Vec3 baseVel = currentDir.scale(speed);
-                                    Vec3 correction = toIdeal.scale(0.7);
-                                    t.setDeltaMovement(
-                                        baseVel.x + correction.x,
-                                        correction.y,
-                                        baseVel.z + correction.z);
-                                    t.hasImpulse = true;
-                                    t.hurtMarked = true;
-                                    t.fallDistance = 0f;
+                                    Vec3 idealPos = sp.m_20182_().m_82549_(currentDir.m_82490_(1.5)).m_82520_(0, 1.3, 0);
+                                    Vec3 toIdeal = idealPos.m_82546_(t.m_20182_());
+                                    Vec3 baseVel = currentDir.m_82490_(speed);
+                                    Vec3 correction = toIdeal.m_82490_(0.7);
+                                    t.m_20334_(
+                                        baseVel.f_82479_ + correction.f_82479_,
+                                        correction.f_82480_,
+                                        baseVel.f_82481_ + correction.f_82481_);
+                                    t.f_19812_ = true;
+                                    t.f_19864_ = true;
+                                    t.f_19789_ = 0f;
                                     // ダメージは 10tick 毎
                                     if (tick % 10 == 0) {
                                         FlamePassiveHelper.flameDamageWithSoundNoMultiplier(sp, t, src, dragonDamage);
@@ -811,13 +819,13 @@ public final class FlameTechniques {
                     // === 突進終了の10tick前に噛みつき＋爆発SE ===
                     int biteSoundStartTick = Math.max(0, duration - RENGOKU_BITE_SOUND_LEAD_TICKS);
                     ServerScheduler.schedule(biteSoundStartTick, () -> {
-                        if (!sp.isAlive()) return;
+                        if (!sp.m_6084_()) return;
                         TechniqueSoundDispatcher.playOnEntity(level, sp, ModSounds.FLAME_RENGOKU_BITE_AND_EXPLOSION,
                                 SoundSource.PLAYERS, 1.8f, 1.0f);
                     });
 
                     ServerScheduler.schedule(biteSoundStartTick + RENGOKU_EMBESTIDA_FADE_DELAY_TICKS, () -> {
-                        if (!sp.isAlive()) return;
+                        if (!sp.m_6084_()) return;
                         TechniqueSoundDispatcher.fadeOutOnEntity(level, sp, ModSounds.FLAME_RENGOKU_EMBESTIDA,
                                 SoundSource.PLAYERS, RENGOKU_EMBESTIDA_FADE_TICKS);
                     });
@@ -826,20 +834,20 @@ public final class FlameTechniques {
                     int explosionEffectStartTick = duration - 1;
                     if (explosionEffectStartTick >= 0) {
                         ServerScheduler.schedule(explosionEffectStartTick, () -> {
-                            if (!sp.isAlive()) return;
-                            AAAParticlesManager.spawnOnEntity(level, "flame/explosion", sp, Vec3.ZERO, 1.8f, false);
+                            if (!sp.m_6084_()) return;
+                            AAAParticlesManager.spawnOnEntity(level, "flame/explosion", sp, Vec3.f_82478_, 1.8f, false);
                         });
                     }
 
                     // === 突進終了：停止、stepHeight 解除、爆発 ===
                     ServerScheduler.schedule(duration, () -> {
-                        if (!sp.isAlive()) return;
+                        if (!sp.m_6084_()) return;
                         // 水平速度を0にして停止
-                        Vec3 vel = sp.getDeltaMovement();
-                        sp.setDeltaMovement(0, vel.y, 0);
+                        Vec3 vel = sp.m_20184_();
+                        sp.m_20334_(0, vel.f_82480_, 0);
                         // stepHeight modifier 除去
-                        var stepAttrEnd = sp.getAttribute(net.minecraftforge.common.ForgeMod.STEP_HEIGHT_ADDITION.get());
-                        if (stepAttrEnd != null) stepAttrEnd.removeModifier(RENGOKU_STEP_UUID);
+                        var stepAttrEnd = sp.m_21051_(net.minecraftforge.common.ForgeMod.STEP_HEIGHT_ADDITION.get());
+                        if (stepAttrEnd != null) stepAttrEnd.m_22120_(RENGOKU_STEP_UUID);
                         double explosionRadius = TechniqueBalanceConfig.COMMON.flameRengokuExplosionRadius.get();
                         int burnSeconds = TechniqueBalanceConfig.COMMON.flameRengokuExplosionBurnSeconds.get();
                         performBlazeImpact(level, sp, explosionRadius, explosionDamage, 0,
@@ -860,7 +868,7 @@ public final class FlameTechniques {
         TechniqueSoundDispatcher.fadeOutOnEntity(level, entity,
                 ModSounds.FLAME_BLAZING_UNIVERSE_DIVE, SoundSource.PLAYERS, 4);
         ServerScheduler.schedule(3, () -> {
-            if (!entity.isAlive()) return;
+            if (!entity.m_6084_()) return;
             TechniqueSoundDispatcher.playOnEntity(level, entity,
                     ModSounds.FLAME_BLAZING_UNIVERSE_IMPACT, SoundSource.PLAYERS, 1.8f, 1.0f);
         });
@@ -869,38 +877,38 @@ public final class FlameTechniques {
     private static void performBlazeImpact(ServerLevel level, LivingEntity sp, double impactRadius,
                                            float damage, int rootSilenceTicks, int burnSeconds,
                                            int atkPrio, java.util.function.Predicate<LivingEntity> filter) {
-        Vec3 pos = sp.position();
+        Vec3 pos = sp.m_20182_();
         // 3tick後に着弾VFX
         ServerScheduler.schedule(3, () -> {
-            if (!sp.isAlive()) return;
-            AAAParticlesManager.spawnOnEntity(level, "flame/rengoku_explosion_2", sp, Vec3.ZERO, 1.0f, false);
+            if (!sp.m_6084_()) return;
+            AAAParticlesManager.spawnOnEntity(level, "flame/rengoku_explosion_2", sp, Vec3.f_82478_, 1.0f, false);
         });
         AABB impactBox = new AABB(
-            pos.x - impactRadius, pos.y - 1.0, pos.z - impactRadius,
-            pos.x + impactRadius, pos.y + 2.0, pos.z + impactRadius);
-        List<LivingEntity> targets = level.getEntitiesOfClass(LivingEntity.class, impactBox, filter);
-        net.minecraft.world.damagesource.DamageSource src = level.damageSources().mobAttack(sp);
+            pos.f_82479_ - impactRadius, pos.f_82480_ - 1.0, pos.f_82481_ - impactRadius,
+            pos.f_82479_ + impactRadius, pos.f_82480_ + 2.0, pos.f_82481_ + impactRadius);
+        List<LivingEntity> targets = level.m_6443_(LivingEntity.class, impactBox, filter);
+        net.minecraft.world.damagesource.DamageSource src = level.m_269111_().m_269333_(sp);
         double r2 = impactRadius * impactRadius;
         AttackContext.withPriority(atkPrio, () -> {
             for (LivingEntity t : targets) {
-                Vec3 tc = t.getBoundingBox().getCenter();
-                double dx = tc.x - pos.x;
-                double dz = tc.z - pos.z;
+                Vec3 tc = t.m_20191_().m_82399_();
+                double dx = tc.f_82479_ - pos.f_82479_;
+                double dz = tc.f_82481_ - pos.f_82481_;
                 if (dx * dx + dz * dz > r2) continue; // 円形範囲
                 if (!PriorityUtil.shouldDealDamage(t)) continue;
                 if (!FlamePassiveHelper.flameDamageWithSoundNoMultiplier(sp, t, src, damage)) continue;
                 if (rootSilenceTicks > 0) ControlApi.rootAndSilenceTicks(t, rootSilenceTicks);
-                if (burnSeconds > 0) t.setSecondsOnFire(burnSeconds);
+                if (burnSeconds > 0) t.m_20254_(burnSeconds);
                 // 着弾点から外向きに固定強度でノックバック
-                Vec3 tcCenter = t.getBoundingBox().getCenter();
-                Vec3 dir = tcCenter.subtract(pos).normalize();
+                Vec3 tcCenter = t.m_20191_().m_82399_();
+                Vec3 dir = tcCenter.m_82546_(pos).m_82541_();
                 // 水平成分強度
                 double horizontalStrength = 1.8;
                 // Y速度
                 double yBoost = 1.2;
-                t.setDeltaMovement(dir.x * horizontalStrength, yBoost, dir.z * horizontalStrength);
-                t.hasImpulse = true;
-                t.hurtMarked = true;
+                t.m_20334_(dir.f_82479_ * horizontalStrength, yBoost, dir.f_82481_ * horizontalStrength);
+                t.f_19812_ = true;
+                t.f_19864_ = true;
             }
         });
     }

@@ -1096,9 +1096,9 @@ public final class ThunderTechniques {
                 || rightAngleDegrees < 0.0 || rightAngleDegrees >= 90.0) {
             return List.of();
         }
-        Vec3 flatForward = normalizedDirection(new Vec3(forward.x, 0.0, forward.z));
-        Vec3 flatLeft = normalizedDirection(new Vec3(left.x, 0.0, left.z));
-        if (flatForward == Vec3.ZERO || flatLeft == Vec3.ZERO) {
+        Vec3 flatForward = normalizedDirection(new Vec3(forward.f_82479_, 0.0, forward.f_82481_));
+        Vec3 flatLeft = normalizedDirection(new Vec3(left.f_82479_, 0.0, left.f_82481_));
+        if (flatForward == Vec3.f_82478_ || flatLeft == Vec3.f_82478_) {
             return List.of();
         }
         double leftRadians = Math.toRadians(leftAngleDegrees);
@@ -1110,9 +1110,9 @@ public final class ThunderTechniques {
             double edgeWeight = segmentCount > 1 && (segment == 0 || segment == segmentCount - 1) ? 0.5 : 1.0;
             double legLength = forwardDistancePerSegment * edgeWeight;
             double signedAngle = segment % 2 == 0 ? leftRadians : -rightRadians;
-            Vec3 displacement = flatForward.scale(legLength * Math.cos(signedAngle))
-                    .add(flatLeft.scale(legLength * Math.sin(signedAngle)));
-            current = current.add(displacement);
+            Vec3 displacement = flatForward.m_82490_(legLength * Math.cos(signedAngle))
+                    .m_82549_(flatLeft.m_82490_(legLength * Math.sin(signedAngle)));
+            current = current.m_82549_(displacement);
             vertices.add(current);
         }
         return vertices;
@@ -1128,14 +1128,14 @@ public final class ThunderTechniques {
             double maxDrop) {
         double windowTop = referenceY + maxRise + 1.0E-3;
         double windowBottom = referenceY - maxDrop - 1.0E-3;
-        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(Mth.floor(x), 0, Mth.floor(z));
-        for (int blockY = Mth.floor(windowTop); blockY >= Mth.floor(windowBottom); blockY--) {
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(Mth.m_14107_(x), 0, Mth.m_14107_(z));
+        for (int blockY = Mth.m_14107_(windowTop); blockY >= Mth.m_14107_(windowBottom); blockY--) {
             pos.setY(blockY);
-            VoxelShape shape = level.getBlockState(pos).getCollisionShape(level, pos, CollisionContext.of(caster));
-            if (shape.isEmpty()) {
+            VoxelShape shape = level.m_8055_(pos).getCollisionShape(level, pos, CollisionContext.of(caster));
+            if (shape.m_83281_()) {
                 continue;
             }
-            double faceY = blockY + shape.max(Direction.Axis.Y);
+            double faceY = blockY + shape.m_83297_(Direction.Axis.Y);
             if (faceY > windowTop) {
                 continue;
             }
@@ -1143,8 +1143,8 @@ public final class ThunderTechniques {
                 return Double.NaN;
             }
             pos.setY(blockY + 1);
-            VoxelShape above = level.getBlockState(pos).getCollisionShape(level, pos, CollisionContext.of(caster));
-            if (above.isEmpty()) {
+            VoxelShape above = level.m_8055_(pos).getCollisionShape(level, pos, CollisionContext.of(caster));
+            if (above.m_83281_()) {
                 return faceY;
             }
         }
@@ -1154,19 +1154,19 @@ public final class ThunderTechniques {
     private static boolean isZigzagRouteSpaceSafe(ServerLevel level, LivingEntity caster, Vec3 center) {
         double half = 0.20000000298023224;
         AABB travelBox = new AABB(
-                center.x - half, center.y - half, center.z - half,
-                center.x + half, center.y + half, center.z + half);
+                center.f_82479_ - half, center.f_82480_ - half, center.f_82481_ - half,
+                center.f_82479_ + half, center.f_82480_ + half, center.f_82481_ + half);
         if (hasBlockCollision(level, caster, travelBox)) {
             return false;
         }
         return level.getBlockStates(travelBox).noneMatch(state -> {
-            FluidState fluid = state.getFluidState();
-            return !fluid.isEmpty() && !fluid.is(FluidTags.WATER);
+            FluidState fluid = state.m_60819_();
+            return !fluid.m_76178_() && !fluid.m_205070_(FluidTags.f_13131_);
         });
     }
 
     private static boolean isZigzagRouteSweepSafe(ServerLevel level, LivingEntity caster, Vec3 from, Vec3 to) {
-        double length = from.distanceTo(to);
+        double length = from.m_82554_(to);
         int steps = Math.max(1, (int)Math.ceil(length / 0.1));
         for (int step = 1; step <= steps; step++) {
             Vec3 midpoint = from.lerp(to, (double)step / (double)steps);
@@ -1208,20 +1208,20 @@ public final class ThunderTechniques {
             Vec3 routeCenter,
             EntityDimensions standingDimensions) {
         // Route centers run 1.5 blocks above the feet.
-        Vec3 feet = routeCenter.add(0.0, -1.5, 0.0);
+        Vec3 feet = routeCenter.m_82520_(0.0, -1.5, 0.0);
         AABB standingBox = standingDimensions.makeBoundingBox(feet);
         if (hasBlockCollision(level, caster, standingBox)) {
             return false;
         }
         return level.getBlockStates(standingBox).noneMatch(state -> {
-            FluidState fluid = state.getFluidState();
-            return !fluid.isEmpty() && !fluid.is(FluidTags.WATER);
+            FluidState fluid = state.m_60819_();
+            return !fluid.m_76178_() && !fluid.m_205070_(FluidTags.f_13131_);
         });
     }
 
     private static boolean hasBlockCollision(ServerLevel level, LivingEntity caster, AABB box) {
         for (VoxelShape collision : level.getBlockCollisions(caster, box)) {
-            if (!collision.isEmpty()) {
+            if (!collision.m_83281_()) {
                 return true;
             }
         }
@@ -1231,7 +1231,7 @@ public final class ThunderTechniques {
     public static double[] cumulativeDistances(List<Vec3> points) {
         double[] cumulative = new double[points.size()];
         for (int index = 1; index < points.size(); index++) {
-            cumulative[index] = cumulative[index - 1] + points.get(index).distanceTo(points.get(index - 1));
+            cumulative[index] = cumulative[index - 1] + points.get(index).m_82554_(points.get(index - 1));
         }
         return cumulative;
     }
@@ -1254,7 +1254,7 @@ public final class ThunderTechniques {
     }
 
     private static void castHonoikazuchi(LivingEntity caster, IBreathData cap) {
-        if (!(caster.level() instanceof ServerLevel level) || !caster.isAlive()) {
+        if (!(caster.m_9236_() instanceof ServerLevel level) || !caster.m_6084_()) {
             Techniques.completeNpcExecution(caster, TechniqueId.THUNDER_HONOIKAZUCHI);
             return;
         }
@@ -1280,17 +1280,17 @@ public final class ThunderTechniques {
         if (!(caster instanceof BaseSlayerNpcEntity npc)) {
             return maxDistance;
         }
-        LivingEntity target = npc.getTarget();
-        if (target == null || !target.isAlive()) {
+        LivingEntity target = npc.m_5448_();
+        if (target == null || !target.m_6084_()) {
             return maxDistance;
         }
-        Vec3 horizontalDirection = new Vec3(direction.x, 0.0, direction.z);
-        if (horizontalDirection.lengthSqr() <= 1.0E-8) {
+        Vec3 horizontalDirection = new Vec3(direction.f_82479_, 0.0, direction.f_82481_);
+        if (horizontalDirection.m_82556_() <= 1.0E-8) {
             return maxDistance;
         }
-        horizontalDirection = horizontalDirection.normalize();
-        Vec3 toTarget = target.position().subtract(origin);
-        double projectedDistance = toTarget.x * horizontalDirection.x + toTarget.z * horizontalDirection.z;
+        horizontalDirection = horizontalDirection.m_82541_();
+        Vec3 toTarget = target.m_20182_().m_82546_(origin);
+        double projectedDistance = toTarget.f_82479_ * horizontalDirection.f_82479_ + toTarget.f_82481_ * horizontalDirection.f_82481_;
         if (projectedDistance <= 0.25) {
             return maxDistance;
         }
@@ -1301,32 +1301,32 @@ public final class ThunderTechniques {
             double projectedDistance,
             double maxDistance,
             double overshoot) {
-        return Mth.clamp(projectedDistance + Math.max(0.0, overshoot), Math.min(3.0, maxDistance), maxDistance);
+        return Mth.m_14008_(projectedDistance + Math.max(0.0, overshoot), Math.min(3.0, maxDistance), maxDistance);
     }
 
     private static Vec3 resolveRumbleRayImpact(ServerLevel level, LivingEntity caster, double maxRange) {
-        Vec3 rayStart = caster.getEyePosition();
-        Vec3 rayEnd = rayStart.add(caster.getLookAngle().normalize().scale(maxRange));
-        BlockHitResult blockHit = level.clip(new ClipContext(
+        Vec3 rayStart = caster.m_146892_();
+        Vec3 rayEnd = rayStart.m_82549_(caster.m_20154_().m_82541_().m_82490_(maxRange));
+        BlockHitResult blockHit = level.m_45547_(new ClipContext(
                 rayStart,
                 rayEnd,
                 ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE,
                 caster));
-        Vec3 rayImpact = blockHit.getType() == HitResult.Type.MISS ? rayEnd : blockHit.getLocation();
+        Vec3 rayImpact = blockHit.m_6662_() == HitResult.Type.MISS ? rayEnd : blockHit.m_82450_();
         Predicate<LivingEntity> targetFilter = TechniqueHelpers.targetFilter(caster);
         EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(
                 level,
                 caster,
                 rayStart,
                 rayImpact,
-                new AABB(rayStart, rayImpact).inflate(1.0),
+                new AABB(rayStart, rayImpact).m_82400_(1.0),
                 entity -> entity instanceof LivingEntity target && targetFilter.test(target));
         if (entityHit != null) {
-            return entityHit.getEntity().position();
+            return entityHit.getEntity().m_20182_();
         }
-        if (blockHit.getType() != HitResult.Type.MISS) {
-            return Vec3.atCenterOf(blockHit.getBlockPos()).add(0.0, 0.5, 0.0);
+        if (blockHit.m_6662_() != HitResult.Type.MISS) {
+            return Vec3.m_82512_(blockHit.getBlockPos()).m_82520_(0.0, 0.5, 0.0);
         }
         return rayEnd;
     }
@@ -1337,41 +1337,41 @@ public final class ThunderTechniques {
             double maxRange,
             Vec3 fallback) {
         if (!(caster instanceof BaseSlayerNpcEntity npc)
-                || !caster.isAlive()
+                || !caster.m_6084_()
                 || target == null
-                || !target.isAlive()
-                || target.level() != caster.level()
-                || caster.distanceToSqr(target) > maxRange * maxRange
-                || !npc.hasLineOfSight(target)) {
+                || !target.m_6084_()
+                || target.m_9236_() != caster.m_9236_()
+                || caster.m_20280_(target) > maxRange * maxRange
+                || !npc.m_142582_(target)) {
             return fallback;
         }
-        return target.position();
+        return target.m_20182_();
     }
 
     public static boolean hasThunderSwarmSpace(LivingEntity caster) {
-        if (!(caster.level() instanceof ServerLevel level) || !caster.isAlive()) {
+        if (!(caster.m_9236_() instanceof ServerLevel level) || !caster.m_6084_()) {
             return false;
         }
-        AABB ascentVolume = caster.getBoundingBox().expandTowards(0.0, 18.0, 0.0);
-        return level.noCollision(caster, ascentVolume);
+        AABB ascentVolume = caster.m_20191_().expandTowards(0.0, 18.0, 0.0);
+        return level.m_45756_(caster, ascentVolume);
     }
 
 
     /*距離条件付き*/
     public static boolean hasDistantThunderRoute(LivingEntity caster, LivingEntity target, double minimumTravelDistance) {
-        if (!(caster.level() instanceof ServerLevel level)
+        if (!(caster.m_9236_() instanceof ServerLevel level)
                 || target == null
-                || !target.isAlive()) {
+                || !target.m_6084_()) {
             return false;
         }
 
-        Vec3 origin = caster.position();
-        Vec3 forward = new Vec3(target.getX() - caster.getX(), 0.0, target.getZ() - caster.getZ());
-        if (forward.lengthSqr() <= 1.0E-8) {
+        Vec3 origin = caster.m_20182_();
+        Vec3 forward = new Vec3(target.m_20185_() - caster.m_20185_(), 0.0, target.m_20189_() - caster.m_20189_());
+        if (forward.m_82556_() <= 1.0E-8) {
             return false;
         }
-        forward = forward.normalize();
-        Vec3 left = new Vec3(forward.z, 0.0, -forward.x);
+        forward = forward.m_82541_();
+        Vec3 left = new Vec3(forward.f_82481_, 0.0, -forward.f_82479_);
         ZigzagPath path = buildZigzagPath(
                 level,
                 caster,
@@ -1387,15 +1387,15 @@ public final class ThunderTechniques {
                 TechniqueBalanceConfig.COMMON.thunderDistantThunderMaxRise.get(),
                 TechniqueBalanceConfig.COMMON.thunderDistantThunderMaxDrop.get(),
                 true);
-        int safeEndIndex = findSafeStandingEndIndex(level, caster, path.standingCenters, caster.getDimensions(Pose.STANDING));
-        return safeEndIndex >= 1 && origin.distanceTo(path.standingCenters.get(safeEndIndex)) >= minimumTravelDistance;
+        int safeEndIndex = findSafeStandingEndIndex(level, caster, path.standingCenters, caster.m_6972_(Pose.STANDING));
+        return safeEndIndex >= 1 && origin.m_82554_(path.standingCenters.get(safeEndIndex)) >= minimumTravelDistance;
     }
 
     public static boolean hasSixfoldSpace(LivingEntity caster) {
-        if (!(caster.level() instanceof ServerLevel level) || !caster.isAlive() || caster.isPassenger()) {
+        if (!(caster.m_9236_() instanceof ServerLevel level) || !caster.m_6084_() || caster.m_20159_()) {
             return false;
         }
-        Vec3 origin = caster.position();
+        Vec3 origin = caster.m_20182_();
         Vec3 direction = TechniqueHelpers.horizontalLookDirection(caster);
         double chargeDistance = TechniqueBalanceConfig.COMMON.thunderSixfoldChargeDistance.get();
         Vec3 endpoint = findSafeTeleportTarget(level, caster, origin, direction, chargeDistance);
@@ -1403,7 +1403,7 @@ public final class ThunderTechniques {
     }
 
     private static void castSixfold(LivingEntity caster, IBreathData cap) {
-        if (!(caster.level() instanceof ServerLevel level) || !caster.isAlive()) {
+        if (!(caster.m_9236_() instanceof ServerLevel level) || !caster.m_6084_()) {
             Techniques.completeNpcExecution(caster, TechniqueId.THUNDER_SIXFOLD);
             return;
         }
@@ -1417,22 +1417,22 @@ public final class ThunderTechniques {
     }
 
     private static void executeSixfoldCharge(LivingEntity caster, IBreathData cap, ServerLevel level) {
-        if (!caster.isAlive() || caster.level() != level) {
+        if (!caster.m_6084_() || caster.m_9236_() != level) {
             Techniques.completeNpcExecution(caster, TechniqueId.THUNDER_SIXFOLD);
             return;
         }
-        Vec3 origin = caster.position();
+        Vec3 origin = caster.m_20182_();
         Vec3 direction = TechniqueHelpers.horizontalLookDirection(caster);
         SixfoldChargeProfile profile = new SixfoldChargeProfile(caster, cap, level, origin);
         ZigzagPath path = buildZigzagPath(
                 level,
                 caster,
                 origin,
-                List.of(origin.add(direction.scale(TechniqueBalanceConfig.COMMON.thunderSixfoldChargeDistance.get()))),
+                List.of(origin.m_82549_(direction.m_82490_(TechniqueBalanceConfig.COMMON.thunderSixfoldChargeDistance.get()))),
                 2.0,
                 2.5,
                 false);
-        int safeEndIndex = findSafeStandingEndIndex(level, caster, path.standingCenters, caster.getDimensions(Pose.STANDING));
+        int safeEndIndex = findSafeStandingEndIndex(level, caster, path.standingCenters, caster.m_6972_(Pose.STANDING));
         if (safeEndIndex < 1) {
             profile.captureAround(caster, level);
             profile.onFinish(caster, level, true, "sin_ruta");
@@ -1459,7 +1459,7 @@ public final class ThunderTechniques {
     static int sixfoldCopySwooshIndex(int slot, int count, int takes) {
         if (takes <= 1) return 0;
         if (count <= 1) return takes - 1;
-        return Mth.clamp(Mth.clamp(slot, 0, count - 1) * takes / count, 0, takes - 1);
+        return Mth.m_14045_(Mth.m_14045_(slot, 0, count - 1) * takes / count, 0, takes - 1);
     }
 
     public static int sixfoldComboDurationTicks() {

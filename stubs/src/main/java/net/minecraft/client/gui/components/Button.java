@@ -1,5 +1,61 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.client.gui.components;
 
-public class Button {
+import java.util.function.Supplier;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.network.chat.Component;
+
+public class Button extends AbstractButton {
+    public interface OnPress {
+        void m_93750_(Button button); // onPress
+    }
+
+    public interface CreateNarration {
+        Component m_253229_(Supplier<Component> defaultNarration); // createNarrationMessage
+    }
+
+    public static final CreateNarration f_252438_ = Supplier::get; // DEFAULT_NARRATION
+
+    protected final OnPress f_93717_; // onPress
+    protected final CreateNarration f_252440_; // createNarration
+
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration narration) {
+        super(x, y, width, height, message);
+        this.f_93717_ = onPress;
+        this.f_252440_ = narration;
+    }
+
+    protected Button(Builder b) {
+        this(b.x, b.y, b.width, b.height, b.message, b.onPress, b.narration);
+        m_257544_(b.tooltip);
+    }
+
+    public static Builder m_253074_(Component message, OnPress onPress) { return new Builder(message, onPress); } // builder
+
+    @Override
+    public void m_5691_() { f_93717_.m_93750_(this); }
+
+    @Override
+    protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
+
+    public static class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private Tooltip tooltip;
+        private int x;
+        private int y;
+        private int width = 150;
+        private int height = 20;
+        private CreateNarration narration = f_252438_;
+
+        public Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public Builder m_252794_(int x, int y) { this.x = x; this.y = y; return this; } // pos
+        public Builder m_253046_(int width, int height) { this.width = width; this.height = height; return this; } // size
+        public Builder m_252987_(int x, int y, int width, int height) { return m_252794_(x, y).m_253046_(width, height); } // bounds
+        public Button m_253136_() { return new Button(this); } // build
+    }
 }

@@ -1,5 +1,43 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.client.renderer.entity;
 
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import org.joml.Quaternionf;
+
+/** Entity type to renderer; rendering through it calls the renderer, which draws nothing. */
 public class EntityRenderDispatcher {
+    private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
+    private final Quaternionf cameraOrientation = new Quaternionf();
+    private boolean shouldRenderShadow = true;
+
+    /** Host: build and keep the renderer a provider makes for a type. */
+    public <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider, EntityRendererProvider.Context ctx) {
+        renderers.put(type, provider.m_174009_(ctx));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T extends Entity> EntityRenderer<? super T> m_114382_(T entity) { // getRenderer
+        return (EntityRenderer<? super T>) renderers.get(entity.m_6095_());
+    }
+
+    @SuppressWarnings("unchecked")
+    public <E extends Entity> void m_114384_(E entity, double x, double y, double z, float yaw, float partialTick, // render
+                                             PoseStack poseStack, MultiBufferSource buffers, int light) {
+        EntityRenderer<? super E> r = m_114382_(entity);
+        if (r == null) return;
+        poseStack.m_85836_();
+        poseStack.m_85837_(x, y, z);
+        r.m_7392_(entity, yaw, partialTick, poseStack, buffers, light);
+        poseStack.m_85849_();
+    }
+
+    public Quaternionf m_253208_() { return cameraOrientation; } // cameraOrientation
+
+    public void m_114468_(boolean shadows) { this.shouldRenderShadow = shadows; } // setRenderShadow
+
 }

@@ -1,5 +1,26 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.client.resources.sounds;
 
-public class SimpleSoundInstance {
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.RandomSource;
+
+public class SimpleSoundInstance extends AbstractSoundInstance {
+    public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch, RandomSource random,
+                               double x, double y, double z) {
+        super(sound, source, random);
+        this.f_119573_ = volume;
+        this.f_119574_ = pitch;
+        this.f_119575_ = x;
+        this.f_119576_ = y;
+        this.f_119577_ = z;
+    }
+
+    public static SimpleSoundInstance m_119755_(SoundEvent sound, float pitch, float volume) { // forUI
+        SimpleSoundInstance s = new SimpleSoundInstance(sound, SoundSource.MASTER, volume, pitch, RandomSource.m_216327_(), 0, 0, 0);
+        s.f_119580_ = SoundInstance.Attenuation.NONE;
+        s.f_119582_ = true;
+        return s;
+    }
+
 }

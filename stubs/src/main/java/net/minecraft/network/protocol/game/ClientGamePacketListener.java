@@ -1,5 +1,5 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.network.protocol.game;
 
-public class ClientGamePacketListener {
+public interface ClientGamePacketListener {
 }

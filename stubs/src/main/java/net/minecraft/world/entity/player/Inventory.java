@@ -1,5 +1,88 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.entity.player;
 
-public class Inventory {
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import net.minecraft.world.Container;
+import net.minecraft.world.item.ItemStack;
+
+/** 36 main slots (0-8 hotbar), 4 armour, 1 offhand. */
+public class Inventory implements Container {
+    public final List<ItemStack> f_35974_ = new ArrayList<>(Collections.nCopies(36, ItemStack.f_41583_)); // items
+    public final List<ItemStack> f_35975_ = new ArrayList<>(Collections.nCopies(4, ItemStack.f_41583_)); // armor
+    public final List<ItemStack> f_35976_ = new ArrayList<>(Collections.nCopies(1, ItemStack.f_41583_)); // offhand
+    public int f_35977_; // selected
+    public final Player f_35978_; // player
+
+    public Inventory(Player player) {
+        this.f_35978_ = player;
+    }
+
+    public ItemStack m_36056_() { return f_35974_.get(f_35977_); } // getSelected
+
+    /** add: merges into matching stacks, then the first free slot; the stack shrinks by what was taken. */
+    public boolean m_36054_(ItemStack stack) {
+        if (stack == null || stack.m_41619_()) return false;
+        for (int i = 0; i < f_35974_.size() && !stack.m_41619_(); i++) {
+            ItemStack s = f_35974_.get(i);
+            if (!s.m_41619_() && ItemStack.m_150942_(s, stack) && s.m_41613_() < s.m_41741_()) {
+                int move = Math.min(stack.m_41613_(), s.m_41741_() - s.m_41613_());
+                s.m_41769_(move);
+                stack.m_41774_(move);
+            }
+        }
+        for (int i = 0; i < f_35974_.size() && !stack.m_41619_(); i++) {
+            if (f_35974_.get(i).m_41619_()) {
+                int move = Math.min(stack.m_41613_(), stack.m_41741_());
+                f_35974_.set(i, stack.m_41620_(move));
+            }
+        }
+        return stack.m_41619_();
+    }
+
+
+
+    private List<ItemStack> listFor(int slot) {
+        if (slot < 36) return f_35974_;
+        if (slot < 40) return f_35975_;
+        return f_35976_;
+    }
+
+    private int indexFor(int slot) {
+        if (slot < 36) return slot;
+        if (slot < 40) return slot - 36;
+        return slot - 40;
+    }
+
+    @Override public int m_6643_() { return 41; }
+    @Override public boolean m_7983_() {
+        for (int i = 0; i < 41; i++) if (!m_8020_(i).m_41619_()) return false;
+        return true;
+    }
+    @Override public ItemStack m_8020_(int slot) {
+        if (slot < 0 || slot >= 41) return ItemStack.f_41583_;
+        return listFor(slot).get(indexFor(slot));
+    }
+    @Override public ItemStack m_7407_(int slot, int amount) {
+        ItemStack s = m_8020_(slot);
+        if (s.m_41619_()) return ItemStack.f_41583_;
+        ItemStack out = s.m_41620_(amount);
+        if (s.m_41619_()) m_6836_(slot, ItemStack.f_41583_);
+        return out;
+    }
+    @Override public ItemStack m_8016_(int slot) {
+        ItemStack s = m_8020_(slot);
+        m_6836_(slot, ItemStack.f_41583_);
+        return s;
+    }
+    @Override public void m_6836_(int slot, ItemStack stack) {
+        if (slot < 0 || slot >= 41) return;
+        listFor(slot).set(indexFor(slot), stack == null ? ItemStack.f_41583_ : stack);
+    }
+    @Override public void m_6596_() { }
+    @Override public void m_6211_() {
+        for (int i = 0; i < 41; i++) m_6836_(i, ItemStack.f_41583_);
+    }
 }

@@ -1,5 +1,18 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.block;
 
-public class DoorBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.BlockSetType;
+
+public class DoorBlock extends Block {
+    private final BlockSetType type;
+
+    public DoorBlock(BlockBehaviour.Properties properties, BlockSetType type) {
+        super(properties);
+        this.type = type;
+    }
+
+    public BlockSetType type() {
+        return type;
+    }
 }

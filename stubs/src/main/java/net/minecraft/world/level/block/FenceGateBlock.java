@@ -1,5 +1,18 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.block;
 
-public class FenceGateBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.WoodType;
+
+public class FenceGateBlock extends Block {
+    private final WoodType type;
+
+    public FenceGateBlock(BlockBehaviour.Properties properties, WoodType type) {
+        super(properties);
+        this.type = type;
+    }
+
+    public WoodType woodType() {
+        return type;
+    }
 }

@@ -1,5 +1,8 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.block;
 
-public class RenderShape {
+public enum RenderShape {
+    INVISIBLE,
+    ENTITYBLOCK_ANIMATED,
+    MODEL
 }

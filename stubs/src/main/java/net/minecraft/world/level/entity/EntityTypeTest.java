@@ -1,5 +1,26 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.entity;
 
-public class EntityTypeTest {
+/** Tests whether an object is of a class, and casts it. */
+public interface EntityTypeTest<B, T extends B> {
+    // forClass
+    static <B, T extends B> EntityTypeTest<B, T> m_156916_(Class<T> cls) {
+        return new EntityTypeTest<>() {
+            @Override
+            public T m_141992_(B value) {
+                return cls.isInstance(value) ? cls.cast(value) : null;
+            }
+
+            @Override
+            public Class<? extends B> m_142225_() {
+                return cls;
+            }
+        };
+    }
+
+    // tryCast
+    T m_141992_(B value);
+
+    // getBaseClass
+    Class<? extends B> m_142225_();
 }

@@ -1,5 +1,44 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.material;
 
+import net.minecraft.tags.TagKey;
+
 public class FluidState {
+    private final Fluid type;
+    private final boolean source;
+
+    FluidState(Fluid type, boolean source) {
+        this.type = type;
+        this.source = source;
+    }
+
+    // getType
+    public Fluid m_76152_() {
+        return type;
+    }
+
+    // isEmpty
+    public boolean m_76178_() {
+        return type == Fluids.f_76191_;
+    }
+
+    // isSource
+    public boolean m_76170_() {
+        return source && !m_76178_();
+    }
+
+    // is(Fluid)
+    public boolean m_192917_(Fluid fluid) {
+        return type == fluid;
+    }
+
+    // is(TagKey)
+    public boolean m_205070_(TagKey<Fluid> tag) {
+        return type.isInTag(tag);
+    }
+
+    @Override
+    public String toString() {
+        return type + (source ? "" : "[flowing]");
+    }
 }

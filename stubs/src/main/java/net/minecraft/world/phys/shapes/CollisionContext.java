@@ -1,5 +1,17 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.phys.shapes;
 
-public class CollisionContext {
+import net.minecraft.world.entity.Entity;
+
+/** Who is asking for a collision shape: nobody, or an entity. */
+public interface CollisionContext {
+    // empty
+    static CollisionContext m_82749_() {
+        return EntityCollisionContext.EMPTY;
+    }
+
+    // of
+    static CollisionContext m_82750_(Entity entity) {
+        return new EntityCollisionContext(entity);
+    }
 }

@@ -1,5 +1,51 @@
 // Stand-in for Forge (not served by a registry here).
 package net.minecraftforge.event.entity.living;
 
-public class LivingEvent {
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraftforge.event.entity.EntityEvent;
+import net.minecraftforge.eventbus.api.Cancelable;
+
+public class LivingEvent extends EntityEvent {
+    private final LivingEntity livingEntity;
+
+    public LivingEvent(LivingEntity entity) {
+        super(entity);
+        this.livingEntity = entity;
+    }
+
+    @Override
+    public LivingEntity getEntity() {
+        return livingEntity;
+    }
+
+    // Posted each tick of a living entity; canceling skips the entity's tick.
+    @Cancelable
+    public static class LivingTickEvent extends LivingEvent {
+        public LivingTickEvent(LivingEntity e) {
+            super(e);
+        }
+    }
+
+    public static class LivingJumpEvent extends LivingEvent {
+        public LivingJumpEvent(LivingEntity e) {
+            super(e);
+        }
+    }
+
+    public static class LivingVisibilityEvent extends LivingEvent {
+        private double visibilityModifier;
+
+        public LivingVisibilityEvent(LivingEntity livingEntity, double originalMultiplier) {
+            super(livingEntity);
+            this.visibilityModifier = originalMultiplier;
+        }
+
+        public void modifyVisibility(double mod) {
+            visibilityModifier *= mod;
+        }
+
+        public double getVisibilityModifier() {
+            return visibilityModifier;
+        }
+    }
 }

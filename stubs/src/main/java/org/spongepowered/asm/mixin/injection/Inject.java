@@ -1,5 +1,16 @@
 // Stand-in for Mixin (not served by a registry here).
 package org.spongepowered.asm.mixin.injection;
 
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.CLASS)
 public @interface Inject {
+    String[] method() default {};
+    At[] at();
+    boolean cancellable() default false;
+    boolean remap() default true;
 }

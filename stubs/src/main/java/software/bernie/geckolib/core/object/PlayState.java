@@ -1,5 +1,4 @@
 // Stand-in for GeckoLib 4 (not served by a registry here).
 package software.bernie.geckolib.core.object;
 
-public class PlayState {
-}
+public enum PlayState { CONTINUE, STOP }

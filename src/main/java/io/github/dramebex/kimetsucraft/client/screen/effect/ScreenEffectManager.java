@@ -1,6 +1,7 @@
 package io.github.dramebex.kimetsucraft.client.screen.effect;
 
 import io.github.dramebex.kimetsucraft.KimetsuCraft;
+import io.github.dramebex.kimetsucraft.client.ClientHudConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.camera.ImpactFreezeEffect;
 import io.github.dramebex.kimetsucraft.client.screen.effect.camera.TraumaShakeEffect;
 
@@ -245,7 +246,7 @@ public class ScreenEffectManager {
      * シェーダーを読み込み
      */
     public void loadShader(ResourceLocation shader) {
-        if (!ScreenEffectConfig.areShaderEffectsEnabled()) {
+        if (!ClientHudConfig.areShaderEffectsEnabled()) {
             return;
         }
 
@@ -293,9 +294,9 @@ public class ScreenEffectManager {
 
     private boolean isEffectTypeEnabled(ScreenEffectType type) {
         return switch (type) {
-            case CAMERA, FOV -> ScreenEffectConfig.areCameraEffectsEnabled();
-            case OVERLAY -> ScreenEffectConfig.areOverlayEffectsEnabled();
-            case SHADER -> ScreenEffectConfig.areShaderEffectsEnabled();
+            case CAMERA, FOV -> ClientHudConfig.areCameraEffectsEnabled();
+            case OVERLAY -> ClientHudConfig.areOverlayEffectsEnabled();
+            case SHADER -> ClientHudConfig.areShaderEffectsEnabled();
         };
     }
 

@@ -1,5 +1,50 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.client.gui.screens.inventory;
 
-public class AbstractContainerScreen<T> {
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
+    protected final T f_97732_; // menu
+    protected final Component f_169604_; // playerInventoryTitle
+    protected int f_97726_ = 176; // imageWidth
+    protected int f_97727_ = 166; // imageHeight
+    protected int f_97731_;       // inventoryLabelY
+    protected int f_97735_; // leftPos
+    protected int f_97736_; // topPos
+
+    public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
+        super(title);
+        this.f_97732_ = menu;
+        this.f_169604_ = null;
+        this.f_97731_ = f_97727_ - 94;
+    }
+
+    @Override
+    protected void m_7856_() {
+        f_97735_ = (f_96543_ - f_97726_) / 2;
+        f_97736_ = (f_96544_ - f_97727_) / 2;
+    }
+
+    @Override
+    public T m_6262_() { return f_97732_; }
+
+    protected abstract void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY); // renderBg
+
+    protected void m_280003_(GuiGraphics graphics, int mouseX, int mouseY) {} // renderLabels
+
+    protected void m_280072_(GuiGraphics graphics, int mouseX, int mouseY) {} // renderTooltip
+
+    @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        m_7286_(graphics, partialTick, mouseX, mouseY);
+        super.m_88315_(graphics, mouseX, mouseY, partialTick);
+        m_280003_(graphics, mouseX, mouseY);
+    }
+
+    @Override
+    public boolean m_7043_() { return false; }
 }

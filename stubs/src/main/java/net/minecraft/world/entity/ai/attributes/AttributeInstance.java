@@ -1,5 +1,78 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.entity.ai.attributes;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * An attribute on one entity: base value plus modifiers.
+ * value = (base + sum ADDITION) * (1 + sum MULTIPLY_BASE) * product(1 + MULTIPLY_TOTAL), then clamped.
+ */
 public class AttributeInstance {
+    private final Attribute attribute;
+    private double baseValue;
+    private final Map<UUID, AttributeModifier> modifiers = new LinkedHashMap<>();
+    private final Set<UUID> permanent = new java.util.HashSet<>();
+    private final Runnable onDirty;
+
+    public AttributeInstance(Attribute attribute, Runnable onDirty) {
+        this.attribute = attribute;
+        this.baseValue = attribute.m_22082_();
+        this.onDirty = onDirty;
+    }
+
+    public double m_22115_() { return baseValue; } // getBaseValue
+    public void m_22100_(double value) { // setBaseValue
+        if (value == baseValue) return;
+        baseValue = value;
+        dirty();
+    }
+
+
+    public void m_22125_(AttributeModifier modifier) { // addTransientModifier
+        if (modifiers.putIfAbsent(modifier.m_22209_(), modifier) != null) {
+            throw new IllegalArgumentException("Modifier is already applied on this attribute!");
+        }
+        dirty();
+    }
+
+    public void m_22118_(AttributeModifier modifier) { // addPermanentModifier
+        m_22125_(modifier);
+        permanent.add(modifier.m_22209_());
+    }
+
+    public void m_22120_(UUID id) { // removeModifier(UUID)
+        if (modifiers.remove(id) != null) {
+            permanent.remove(id);
+            dirty();
+        }
+    }
+
+
+
+    public double m_22135_() { // getValue
+        double base = baseValue;
+        for (AttributeModifier m : modifiers.values()) {
+            if (m.m_22217_() == AttributeModifier.Operation.ADDITION) base += m.m_22218_();
+        }
+        double value = base;
+        for (AttributeModifier m : modifiers.values()) {
+            if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_BASE) value += base * m.m_22218_();
+        }
+        for (AttributeModifier m : modifiers.values()) {
+            if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_TOTAL) value *= 1.0 + m.m_22218_();
+        }
+        return attribute.m_6740_(value);
+    }
+
+    private void dirty() {
+        if (onDirty != null) onDirty.run();
+    }
+
+    @Override
+    public String toString() { return attribute + "=" + m_22135_() + " (base " + baseValue + ", " + modifiers.size() + " modifiers)"; }
 }

@@ -1,5 +1,226 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.block.state;
 
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Optional;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.PushReaction;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.shapes.VoxelShape;
+
+/** A block with one value for each of its properties. Canonical: one instance per block and values. */
 public class BlockState {
+    private final Block owner;
+    private final Map<Property<?>, Comparable<?>> values;
+
+    public BlockState(Block owner, Map<Property<?>, Comparable<?>> values) {
+        this.owner = owner;
+        this.values = values;
+    }
+
+    // getBlock
+    public Block m_60734_() {
+        return owner;
+    }
+
+    // getValues
+    public Map<Property<?>, Comparable<?>> m_61148_() {
+        return values;
+    }
+
+    // getProperties
+    public Collection<Property<?>> m_61147_() {
+        return values.keySet();
+    }
+
+    // hasProperty
+    public boolean m_61138_(Property<?> property) {
+        return values.containsKey(property);
+    }
+
+    // getValue
+    public <T extends Comparable<T>> T m_61143_(Property<T> property) {
+        Comparable<?> v = values.get(property);
+        if (v == null) {
+            throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
+        }
+        return property.m_61709_().cast(v);
+    }
+
+    // getOptionalValue
+    public <T extends Comparable<T>> Optional<T> m_61145_(Property<T> property) {
+        Comparable<?> v = values.get(property);
+        return v == null ? Optional.empty() : Optional.of(property.m_61709_().cast(v));
+    }
+
+    // setValue
+    public <T extends Comparable<T>, V extends T> BlockState m_61124_(Property<T> property, V value) {
+        Comparable<?> old = values.get(property);
+        if (old == null) {
+            throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
+        }
+        if (old.equals(value)) return this;
+        if (!property.m_6908_().contains(value)) {
+            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner
+                    + ", it is not an allowed value");
+        }
+        Map<Property<?>, Comparable<?>> next = new LinkedHashMap<>(values);
+        next.put(property, value);
+        return owner.m_49965_().stateFor(next);
+    }
+
+    // trySetValue
+    public <T extends Comparable<T>, V extends T> BlockState m_263224_(Property<T> property, V value) {
+        return values.containsKey(property) ? m_61124_(property, value) : this;
+    }
+
+    // cycle
+    public <T extends Comparable<T>> BlockState m_61122_(Property<T> property) {
+        T current = m_61143_(property);
+        Iterator<T> it = property.m_6908_().iterator();
+        T first = null;
+        while (it.hasNext()) {
+            T v = it.next();
+            if (first == null) first = v;
+            if (v.equals(current)) {
+                return m_61124_(property, it.hasNext() ? it.next() : first);
+            }
+        }
+        return this;
+    }
+
+    // is(Block)
+    public boolean m_60713_(Block block) {
+        return owner == block;
+    }
+
+    // is(TagKey)
+    public boolean m_204336_(TagKey<Block> tag) {
+        return owner.isInTag(tag);
+    }
+
+    // isAir
+    public boolean m_60795_() {
+        return owner.isAirBlock();
+    }
+
+    // getFluidState
+    public FluidState m_60819_() {
+        return owner.m_5888_(this);
+    }
+
+    // getShape
+    public VoxelShape m_60808_(BlockGetter level, BlockPos pos) {
+        return owner.m_5940_(this, level, pos, CollisionContext.m_82749_());
+    }
+
+    // getShape(ctx)
+    public VoxelShape m_60651_(BlockGetter level, BlockPos pos, CollisionContext ctx) {
+        return owner.m_5940_(this, level, pos, ctx);
+    }
+
+    // getCollisionShape
+    public VoxelShape m_60812_(BlockGetter level, BlockPos pos) {
+        return owner.m_5909_(this, level, pos, CollisionContext.m_82749_());
+    }
+
+    // getCollisionShape(ctx)
+    public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext ctx) {
+        return owner.m_5909_(this, level, pos, ctx);
+    }
+
+    // isCollisionShapeFullBlock
+    public boolean m_60838_(BlockGetter level, BlockPos pos) {
+        return m_60812_(level, pos).isFullBlock();
+    }
+
+    // isFaceSturdy: the collision shape covers the whole face
+    public boolean m_60783_(BlockGetter level, BlockPos pos, Direction face) {
+        return m_60812_(level, pos).isFullBlock();
+    }
+
+    // canBeReplaced
+    public boolean m_247087_() {
+        return owner.isReplaceableBlock();
+    }
+
+    // isSolid
+    public boolean m_280555_() {
+        return !m_60795_() && owner.hasCollisionBlock() && !owner.isReplaceableBlock();
+    }
+
+    // blocksMotion
+    public boolean m_280296_() {
+        return m_280555_();
+    }
+
+    // canOcclude
+    public boolean m_60815_() {
+        return owner.canOccludeBlock();
+    }
+
+    // getLightEmission
+    public int m_60791_() {
+        return owner.lightEmission(this);
+    }
+
+    // getDestroySpeed
+    public float m_60800_(BlockGetter level, BlockPos pos) {
+        return owner.destroyTime();
+    }
+
+    // getPistonPushReaction
+    public PushReaction m_60811_() {
+        return owner.pushReaction();
+    }
+
+    // canSurvive
+    public boolean m_60710_(LevelReader level, BlockPos pos) {
+        return owner.m_7898_(this, level, pos);
+    }
+
+    // getRenderShape
+    public RenderShape m_60799_() {
+        return owner.m_7514_(this);
+    }
+
+    // hasBlockEntity
+    public boolean m_155947_() {
+        return owner instanceof net.minecraft.world.level.block.EntityBlock;
+    }
+
+    // isRandomlyTicking
+    public boolean m_60823_() {
+        return owner.m_6724_(this);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static String valueName(Property property, Comparable value) {
+        return property.m_6940_(value);
+    }
+
+    @Override
+    public String toString() {
+        if (values.isEmpty()) return "Block{" + owner.registryName() + "}";
+        StringBuilder sb = new StringBuilder("Block{" + owner.registryName() + "}[");
+        boolean first = true;
+        for (Map.Entry<Property<?>, Comparable<?>> e : values.entrySet()) {
+            if (!first) sb.append(',');
+            first = false;
+            sb.append(e.getKey().m_61708_()).append('=').append(valueName(e.getKey(), e.getValue()));
+        }
+        return sb.append(']').toString();
+    }
 }

@@ -1,5 +1,118 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.block.state;
 
-public class StateDefinition {
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.minecraft.world.level.block.state.properties.Property;
+
+/**
+ * The properties of one owner (a block) and its states. States are canonical: one instance per combination of
+ * values, made on first use, so states compare with ==.
+ */
+public class StateDefinition<O, S> {
+    /** Makes a state of the owner from its property values. */
+    public interface Factory<O, S> {
+        S create(O owner, Map<Property<?>, Comparable<?>> values);
+    }
+
+    private final O owner;
+    private final List<Property<?>> properties;
+    private final Factory<O, S> factory;
+    private final Map<Map<Property<?>, Comparable<?>>, S> states = new HashMap<>();
+
+    protected StateDefinition(O owner, List<Property<?>> properties, Factory<O, S> factory) {
+        this.owner = owner;
+        this.properties = List.copyOf(properties);
+        this.factory = factory;
+    }
+
+    // getOwner
+    public O m_61091_() {
+        return owner;
+    }
+
+    // getProperties
+    public Collection<Property<?>> m_61092_() {
+        return properties;
+    }
+
+    // getProperty(name)
+    public Property<?> m_61081_(String name) {
+        for (Property<?> p : properties) {
+            if (p.m_61708_().equals(name)) return p;
+        }
+        return null;
+    }
+
+    // any(): the state with each property at its first value
+    public S m_61090_() {
+        Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
+        for (Property<?> p : properties) values.put(p, p.firstValue());
+        return stateFor(values);
+    }
+
+    // getPossibleStates
+    public List<S> m_61056_() {
+        List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
+        combos.add(new LinkedHashMap<>());
+        for (Property<?> p : properties) {
+            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
+            for (Map<Property<?>, Comparable<?>> c : combos) {
+                for (Comparable<?> v : p.m_6908_()) {
+                    Map<Property<?>, Comparable<?>> m = new LinkedHashMap<>(c);
+                    m.put(p, v);
+                    next.add(m);
+                }
+            }
+            combos = next;
+        }
+        List<S> out = new ArrayList<>();
+        for (Map<Property<?>, Comparable<?>> c : combos) out.add(stateFor(c));
+        return out;
+    }
+
+    /** The one state for these values (all properties of this definition must be present). */
+    public synchronized S stateFor(Map<Property<?>, Comparable<?>> values) {
+        if (!values.keySet().equals(new java.util.HashSet<>(properties))) {
+            throw new IllegalArgumentException("Values " + values + " do not match properties " + properties + " of " + owner);
+        }
+        Map<Property<?>, Comparable<?>> key = Collections.unmodifiableMap(new LinkedHashMap<>(values));
+        return states.computeIfAbsent(key, k -> factory.create(owner, k));
+    }
+
+    @Override
+    public String toString() {
+        return "StateDefinition{" + owner + ", " + properties + "}";
+    }
+
+    public static class Builder<O, S> {
+        private final O owner;
+        private final Map<String, Property<?>> properties = new LinkedHashMap<>();
+
+        public Builder(O owner) {
+            this.owner = owner;
+        }
+
+        // add
+        public Builder<O, S> m_61104_(Property<?>... props) {
+            for (Property<?> p : props) {
+                if (properties.containsKey(p.m_61708_())) {
+                    throw new IllegalArgumentException(owner + " has property " + p.m_61708_() + " twice");
+                }
+                properties.put(p.m_61708_(), p);
+            }
+            return this;
+        }
+
+        /** create(factory) */
+        public StateDefinition<O, S> create(Factory<O, S> factory) {
+            return new StateDefinition<>(owner, new ArrayList<>(properties.values()), factory);
+        }
+    }
 }

@@ -1,5 +1,41 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.levelgen.feature;
 
-public class FeaturePlaceContext<T> {
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.levelgen.feature.configurations.FeatureConfiguration;
+
+public class FeaturePlaceContext<FC extends FeatureConfiguration> {
+    private final WorldGenLevel level;
+    private final RandomSource random;
+    private final BlockPos origin;
+    private final FC config;
+
+    public FeaturePlaceContext(WorldGenLevel level, RandomSource random, BlockPos origin, FC config) {
+        this.level = level;
+        this.random = random;
+        this.origin = origin;
+        this.config = config;
+    }
+
+    // level
+    public WorldGenLevel m_159774_() {
+        return level;
+    }
+
+    // random
+    public RandomSource m_225041_() {
+        return random;
+    }
+
+    // origin
+    public BlockPos m_159777_() {
+        return origin;
+    }
+
+    // config
+    public FC m_159778_() {
+        return config;
+    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.levelgen.structure;
 
-public class Structure {
+/** A generated structure (plain). */
+public abstract class Structure {
 }

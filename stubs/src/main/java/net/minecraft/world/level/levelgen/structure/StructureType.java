@@ -1,5 +1,10 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.levelgen.structure;
 
-public class StructureType<T> {
+import com.mojang.serialization.Codec;
+
+@FunctionalInterface
+public interface StructureType<S extends Structure> {
+    // codec
+    Codec<S> m_304836_();
 }

@@ -1,7 +1,7 @@
 package io.github.dramebex.kimetsucraft.client.screen.effect.camera;
 
+import io.github.dramebex.kimetsucraft.client.ClientHudConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffect;
-import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectManager;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectType;
 
@@ -36,7 +36,7 @@ public class CameraShakeEffect implements ScreenEffect {
      * @param decay 時間経過で減衰するかどうか
      */
     public CameraShakeEffect(float intensity, float duration, float frequency, boolean decay) {
-        this.initialIntensity = Math.min(intensity, ScreenEffectConfig.getMaxShakeIntensity());
+        this.initialIntensity = Math.min(intensity, ClientHudConfig.getMaxShakeIntensity());
         this.currentIntensity = initialIntensity;
         this.duration = duration;
         this.frequency = frequency;
@@ -71,7 +71,7 @@ public class CameraShakeEffect implements ScreenEffect {
         }
 
         // スクリーンエフェクト強度調整を適用
-        float effectiveIntensity = ScreenEffectConfig.applyGlobalMultiplier(currentIntensity);
+        float effectiveIntensity = ClientHudConfig.applyGlobalMultiplier(currentIntensity);
 
         // Perlinノイズ風のスムーズな揺れ
         float time = elapsed * frequency;

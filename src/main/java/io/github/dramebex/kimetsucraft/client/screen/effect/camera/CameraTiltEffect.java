@@ -1,7 +1,7 @@
 package io.github.dramebex.kimetsucraft.client.screen.effect.camera;
 
+import io.github.dramebex.kimetsucraft.client.ClientHudConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffect;
-import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectManager;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectType;
 
@@ -66,7 +66,7 @@ public class CameraTiltEffect implements ScreenEffect {
         }
 
         // スクリーンエフェクト強度調整を適用
-        currentAngle = ScreenEffectConfig.applyGlobalMultiplier(currentAngle);
+        currentAngle = ClientHudConfig.applyGlobalMultiplier(currentAngle);
 
         // Roll（傾き）を適用
         ScreenEffectManager.getInstance().addCameraShake(0, 0, currentAngle);

@@ -1,7 +1,7 @@
 package io.github.dramebex.kimetsucraft.client.screen.effect.camera;
 
+import io.github.dramebex.kimetsucraft.client.ClientHudConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffect;
-import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectManager;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectType;
 
@@ -73,7 +73,7 @@ public class FOVHoldEffect implements ScreenEffect {
         }
 
         // スクリーンエフェクト強度調整を適用
-        float effectiveFov = ScreenEffectConfig.applyGlobalMultiplier(currentFov);
+        float effectiveFov = ClientHudConfig.applyGlobalMultiplier(currentFov);
 
         ScreenEffectManager.getInstance().addFovModifier(effectiveFov);
     }

@@ -1,7 +1,7 @@
 package io.github.dramebex.kimetsucraft.client.screen.effect.camera;
 
+import io.github.dramebex.kimetsucraft.client.ClientHudConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffect;
-import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectManager;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectType;
 
@@ -90,7 +90,7 @@ public class FOVPulseEffect implements ScreenEffect {
 
         // スクリーンエフェクト強度調整を適用
         // 正の値で広がり、負の値で狭まる
-        float effectiveFov = ScreenEffectConfig.applyGlobalMultiplier(targetFovDelta * fovMultiplier);
+        float effectiveFov = ClientHudConfig.applyGlobalMultiplier(targetFovDelta * fovMultiplier);
 
         ScreenEffectManager.getInstance().addFovModifier(effectiveFov);
     }

@@ -1,7 +1,7 @@
 package io.github.dramebex.kimetsucraft.client.screen.effect.camera;
 
+import io.github.dramebex.kimetsucraft.client.ClientHudConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffect;
-import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectManager;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectType;
 
@@ -104,7 +104,7 @@ public class TraumaShakeEffect implements ScreenEffect {
         float shake = currentTrauma * currentTrauma;
 
         // スクリーンエフェクト強度調整を適用
-        shake = ScreenEffectConfig.applyGlobalMultiplier(shake);
+        shake = ClientHudConfig.applyGlobalMultiplier(shake);
 
         // シェイク量が十分小さければスキップ
         if (shake < 0.001f) {

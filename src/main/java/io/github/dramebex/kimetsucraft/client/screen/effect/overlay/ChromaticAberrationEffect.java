@@ -1,7 +1,7 @@
 package io.github.dramebex.kimetsucraft.client.screen.effect.overlay;
 
+import io.github.dramebex.kimetsucraft.client.ClientHudConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffect;
-import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectType;
 
 import net.minecraftforge.api.distmarker.Dist;
@@ -76,7 +76,7 @@ public class ChromaticAberrationEffect implements ScreenEffect {
         }
 
         // グローバル強度設定を適用
-        this.currentIntensity = ScreenEffectConfig.applyGlobalMultiplier(rawIntensity);
+        this.currentIntensity = ClientHudConfig.applyGlobalMultiplier(rawIntensity);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package io.github.dramebex.kimetsucraft.client.screen.effect.overlay;
 
+import io.github.dramebex.kimetsucraft.client.ClientHudConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffect;
-import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectType;
 
 import net.minecraft.resources.ResourceLocation;
@@ -100,7 +100,7 @@ public class ColorTintEffect implements ScreenEffect {
         }
 
         // グローバル強度設定を適用
-        this.currentAlpha = ScreenEffectConfig.applyGlobalMultiplier(baseAlpha);
+        this.currentAlpha = ClientHudConfig.applyGlobalMultiplier(baseAlpha);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package io.github.dramebex.kimetsucraft.client.screen.effect.overlay;
 
+import io.github.dramebex.kimetsucraft.client.ClientHudConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffect;
-import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectType;
 
 import net.minecraftforge.api.distmarker.Dist;
@@ -59,7 +59,7 @@ public class FlashEffect implements ScreenEffect {
         }
 
         // グローバル強度設定を適用
-        currentAlpha = ScreenEffectConfig.applyGlobalMultiplier(currentAlpha);
+        currentAlpha = ClientHudConfig.applyGlobalMultiplier(currentAlpha);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package io.github.dramebex.kimetsucraft.client.screen.effect.overlay;
 
+import io.github.dramebex.kimetsucraft.client.ClientHudConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffect;
-import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectType;
 
 import net.minecraftforge.api.distmarker.Dist;
@@ -69,7 +69,7 @@ public class RadialBlurEffect implements ScreenEffect {
             rawIntensity = maxIntensity * (1 - t * t);
         }
         
-        currentIntensity = ScreenEffectConfig.applyGlobalMultiplier(rawIntensity);
+        currentIntensity = ClientHudConfig.applyGlobalMultiplier(rawIntensity);
     }
     
     @Override

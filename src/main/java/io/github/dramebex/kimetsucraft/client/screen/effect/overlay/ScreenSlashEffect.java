@@ -1,7 +1,7 @@
 package io.github.dramebex.kimetsucraft.client.screen.effect.overlay;
 
+import io.github.dramebex.kimetsucraft.client.ClientHudConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffect;
-import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectType;
 
 import java.util.ArrayList;
@@ -240,7 +240,7 @@ public class ScreenSlashEffect implements ScreenEffect {
     public float getDuration() { return duration; }
     public List<SlashLine> getSlashes() { return slashes; }
     public float getCurrentAlpha() {
-        return ScreenEffectConfig.applyGlobalMultiplier(1.0f);
+        return ClientHudConfig.applyGlobalMultiplier(1.0f);
     }
     
     // === 工厂方法 ===

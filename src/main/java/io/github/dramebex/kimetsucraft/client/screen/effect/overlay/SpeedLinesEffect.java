@@ -1,7 +1,7 @@
 package io.github.dramebex.kimetsucraft.client.screen.effect.overlay;
 
+import io.github.dramebex.kimetsucraft.client.ClientHudConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffect;
-import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectConfig;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectType;
 
 import java.util.ArrayList;
@@ -123,7 +123,7 @@ public class SpeedLinesEffect implements ScreenEffect {
         }
         
         // 应用全局透明度倍率
-        currentAlpha = ScreenEffectConfig.applyGlobalMultiplier(rawAlpha);
+        currentAlpha = ClientHudConfig.applyGlobalMultiplier(rawAlpha);
     }
     
     @Override

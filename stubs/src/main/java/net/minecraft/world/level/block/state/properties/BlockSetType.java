@@ -1,5 +1,6 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.block.state.properties;
 
-public class BlockSetType {
+public record BlockSetType(String name) {
+    public static final BlockSetType f_271198_ = new BlockSetType("oak"); // OAK
 }

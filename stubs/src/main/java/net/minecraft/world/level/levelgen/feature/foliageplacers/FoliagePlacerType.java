@@ -1,5 +1,17 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.levelgen.feature.foliageplacers;
 
-public class FoliagePlacerType<T> {
+import com.mojang.serialization.Codec;
+
+public class FoliagePlacerType<P extends FoliagePlacer> {
+    private final Codec<P> codec;
+
+    public FoliagePlacerType(Codec<P> codec) {
+        this.codec = codec;
+    }
+
+    // codec
+    public Codec<P> m_68591_() {
+        return codec;
+    }
 }

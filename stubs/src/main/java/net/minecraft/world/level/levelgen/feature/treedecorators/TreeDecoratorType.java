@@ -1,5 +1,17 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.levelgen.feature.treedecorators;
 
-public class TreeDecoratorType<T> {
+import com.mojang.serialization.Codec;
+
+public class TreeDecoratorType<P extends TreeDecorator> {
+    private final Codec<P> codec;
+
+    public TreeDecoratorType(Codec<P> codec) {
+        this.codec = codec;
+    }
+
+    // codec
+    public Codec<P> m_70061_() {
+        return codec;
+    }
 }

@@ -1,5 +1,17 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.levelgen.feature.trunkplacers;
 
-public class TrunkPlacerType<T> {
+import com.mojang.serialization.Codec;
+
+public class TrunkPlacerType<P extends TrunkPlacer> {
+    private final Codec<P> codec;
+
+    public TrunkPlacerType(Codec<P> codec) {
+        this.codec = codec;
+    }
+
+    // codec
+    public Codec<P> m_70316_() {
+        return codec;
+    }
 }

@@ -1,5 +1,10 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
-public class StructureProcessorType<T> {
+import com.mojang.serialization.Codec;
+
+@FunctionalInterface
+public interface StructureProcessorType<P extends StructureProcessor> {
+    // codec
+    Codec<P> m_74415_();
 }

@@ -1,4 +1,4 @@
-package io.github.dramebex.kimetsucraft.client.anim;
+package io.github.dramebex.kimetsucraft.client.render;
 
 import io.github.dramebex.kimetsucraft.technique.TechniqueVisualTiming;
 
@@ -10,22 +10,23 @@ import java.util.Set;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
+import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.core.animatable.model.CoreGeoBone;
 import software.bernie.geckolib.core.animation.AnimationState;
 import software.bernie.geckolib.model.GeoModel;
 
 /**
- * Cross-fade animation blend for the NPC renderer.
+ * GeckoLib model base of the NPC and demon models that cross-fades their animations.
  *
  * <p>When the current clip changes, each bone is blended from the pose that was last applied on
  * screen to the new animation's live bone values over a short fade window, eased with a sine
  * in-out curve. Rotations take the shortest arc, except after the clips listed in
  * {@link #RAW_FADE_ANIMATIONS}, which blend them linearly.</p>
  *
- * <p>All state is keyed by instance id, so one renderer can serve many entities.</p>
+ * <p>All state is keyed by instance id, so one model can serve many entities.</p>
  */
 @OnlyIn(net.minecraftforge.api.distmarker.Dist.CLIENT)
-public final class NpcAnimCrossfade {
+public abstract class CrossfadeGeoModel<T extends GeoAnimatable> extends GeoModel<T> {
 
     /** Fade window in ticks, measured in GeckoLib animation ticks. */
     private static final float FADE_TICKS = 5f;
@@ -47,11 +48,17 @@ public final class NpcAnimCrossfade {
     /** Counts renderer entries; a periodic sweep drops state for despawned entities. */
     private int sweepCounter;
 
+    @Override
+    public void setCustomAnimations(T animatable, long instanceId, AnimationState<T> state) {
+        super.setCustomAnimations(animatable, instanceId, state);
+        apply(instanceId, state);
+    }
+
     /**
      * Blends the model's current bone pose. {@code instanceId} must be stable and unique per entity.
      */
-    public void apply(GeoModel<?> model, long instanceId, AnimationState<?> state) {
-        Collection<CoreGeoBone> bones = model.getAnimationProcessor().getRegisteredBones();
+    private void apply(long instanceId, AnimationState<?> state) {
+        Collection<CoreGeoBone> bones = getAnimationProcessor().getRegisteredBones();
         if (bones.isEmpty()) {
             return;
         }

@@ -1,0 +1,53 @@
+// Stand-in for Brigadier (not served by a registry here).
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandErrors;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.util.List;
+import java.util.Collection;
+
+/** Double argument within [min, max]. */
+public class DoubleArgumentType implements ArgumentType<Double> {
+    private final double minimum;
+    private final double maximum;
+
+    private DoubleArgumentType(double minimum, double maximum) {
+        this.minimum = minimum;
+        this.maximum = maximum;
+    }
+
+    public static DoubleArgumentType doubleArg() { return doubleArg(-Double.MAX_VALUE); }
+
+    public static DoubleArgumentType doubleArg(double min) { return doubleArg(min, Double.MAX_VALUE); }
+
+    public static DoubleArgumentType doubleArg(double min, double max) { return new DoubleArgumentType(min, max); }
+
+    public static double getDouble(CommandContext<?> context, String name) { return context.getArgument(name, Double.class); }
+
+    public double getMinimum() { return minimum; }
+
+    public double getMaximum() { return maximum; }
+
+    @Override
+    public Double parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        double result = reader.readDouble();
+        if (result < minimum) {
+            reader.setCursor(start);
+            throw CommandErrors.tooLow(reader, "Double", minimum, result);
+        }
+        if (result > maximum) {
+            reader.setCursor(start);
+            throw CommandErrors.tooHigh(reader, "Double", maximum, result);
+        }
+        return result;
+    }
+
+    @Override
+    public Collection<String> getExamples() { return List.of("0", "1", "-1"); }
+
+    @Override
+    public String toString() { return "doubleArg(" + minimum + ", " + maximum + ")"; }
+}

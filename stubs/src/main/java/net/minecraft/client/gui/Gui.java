@@ -1,0 +1,13 @@
+// Stand-in for Minecraft (not served by a registry here).
+package net.minecraft.client.gui;
+
+import net.minecraft.client.Minecraft;
+
+/** The in-game HUD. */
+public class Gui {
+    protected final Minecraft f_92986_; // minecraft
+
+    public Gui(Minecraft minecraft) {
+        this.f_92986_ = minecraft;
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft (not served by a registry here).
+package net.minecraft.client.renderer;
+
+public class RenderBuffers {
+    private final MultiBufferSource.BufferSource bufferSource = MultiBufferSource.m_109898_(null);
+
+    public MultiBufferSource.BufferSource m_110104_() { return bufferSource; } // bufferSource
+}

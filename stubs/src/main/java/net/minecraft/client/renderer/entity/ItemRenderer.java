@@ -1,0 +1,18 @@
+// Stand-in for Minecraft (not served by a registry here).
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemDisplayContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+/** Draws nothing. */
+public class ItemRenderer {
+    public void m_269491_(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, // renderStatic
+                          PoseStack poseStack, MultiBufferSource buffers, Level level, int light, int overlay, int seed) {}
+
+    public void m_269128_(ItemStack stack, ItemDisplayContext context, int light, int overlay, // renderStatic
+                          PoseStack poseStack, MultiBufferSource buffers, Level level, int seed) {}
+}

@@ -1,0 +1,52 @@
+// Stand-in for Minecraft (not served by a registry here).
+package net.minecraft.world.effect;
+
+import net.minecraft.world.entity.LivingEntity;
+
+/** An effect kind. Poison, wither, regeneration and instant health/harm act on health; others are markers. */
+public class MobEffect {
+    private final MobEffectCategory category;
+    private final int color;
+    private String descriptionId;
+
+    protected MobEffect(MobEffectCategory category, int color) {
+        this.category = category;
+        this.color = color;
+    }
+
+    MobEffect named(String id) {
+        this.descriptionId = "effect.minecraft." + id;
+        return this;
+    }
+
+    public String m_19481_() { return descriptionId != null ? descriptionId : getClass().getSimpleName(); } // getDescriptionId
+    public boolean m_19486_() { return this == MobEffects.f_19601_ || this == MobEffects.f_19602_; } // isInstantenous
+
+    /** isDurationEffectTick: whether applyEffectTick runs this tick. */
+    public boolean m_6584_(int duration, int amplifier) {
+        int interval;
+        if (this == MobEffects.f_19605_) interval = 50 >> amplifier;
+        else if (this == MobEffects.f_19614_) interval = 25 >> amplifier;
+        else if (this == MobEffects.f_19615_) interval = 40 >> amplifier;
+        else return m_19486_() && duration >= 1;
+        return interval <= 0 || duration % interval == 0;
+    }
+
+    /** applyEffectTick */
+    public void m_6742_(LivingEntity entity, int amplifier) {
+        if (this == MobEffects.f_19605_) {
+            if (entity.m_21223_() < entity.m_21233_()) entity.m_5634_(1.0f);
+        } else if (this == MobEffects.f_19614_) {
+            if (entity.m_21223_() > 1.0f) entity.m_6469_(entity.m_269291_().m_269425_(), 1.0f);
+        } else if (this == MobEffects.f_19615_) {
+            entity.m_6469_(entity.m_269291_().m_269264_(), 1.0f);
+        } else if (this == MobEffects.f_19601_) {
+            entity.m_5634_((float) Math.max(4 << amplifier, 0));
+        } else if (this == MobEffects.f_19602_) {
+            entity.m_6469_(entity.m_269291_().m_269425_(), (float) (6 << amplifier));
+        }
+    }
+
+    @Override
+    public String toString() { return m_19481_(); }
+}

@@ -1,0 +1,72 @@
+// Stand-in for Minecraft (not served by a registry here).
+package net.minecraft.world.entity.ai.navigation;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+/**
+ * Plain navigation: remembers a target (point or entity) and walks the mob straight towards it each tick (jumping when blocked),
+ * speed = speedModifier * MOVEMENT_SPEED blocks per tick. No path finding around blocks.
+ */
+public class PathNavigation {
+    protected final Mob f_26494_; // mob
+    protected final Level f_26495_; // level
+    private double tx, ty, tz;
+    private Entity targetEntity;
+    private double speedModifier;
+    private boolean active;
+
+    public PathNavigation(Mob mob, Level level) {
+        this.f_26494_ = mob;
+        this.f_26495_ = level;
+    }
+
+    /** moveTo(x, y, z, speed) */
+    public boolean m_26519_(double x, double y, double z, double speed) {
+        this.tx = x; this.ty = y; this.tz = z;
+        this.targetEntity = null;
+        this.speedModifier = speed;
+        this.active = true;
+        return true;
+    }
+
+    /** moveTo(entity, speed) */
+    public boolean m_5624_(Entity entity, double speed) {
+        if (entity == null) return false;
+        this.targetEntity = entity;
+        this.speedModifier = speed;
+        this.active = true;
+        return true;
+    }
+
+    public void m_26573_() { active = false; targetEntity = null; } // stop
+    public boolean m_26571_() { return !active; } // isDone
+
+    /** tick: one step towards the target; done when within half a block. */
+    public void m_7638_() {
+        if (!active) return;
+        if (targetEntity != null) {
+            if (targetEntity.m_213877_()) { m_26573_(); return; }
+            tx = targetEntity.m_20185_(); ty = targetEntity.m_20186_(); tz = targetEntity.m_20189_();
+        }
+        double dx = tx - f_26494_.m_20185_(), dz = tz - f_26494_.m_20189_();
+        double dist = Math.sqrt(dx * dx + dz * dz);
+        double reach = targetEntity != null ? Math.max(0.5, (f_26494_.m_20205_() + targetEntity.m_20205_()) / 2.0) : 0.5;
+        if (dist <= reach) {
+            if (targetEntity == null) m_26573_();
+            return;
+        }
+        double step = Math.min(dist - (targetEntity != null ? reach : 0.0),
+                speedModifier * f_26494_.m_21133_(Attributes.f_22279_));
+        if (step <= 0) return;
+        f_26494_.m_6478_(MoverType.SELF, new Vec3(dx / dist * step, 0.0, dz / dist * step));
+        if (f_26494_.f_19862_ && f_26494_.m_20096_()) f_26494_.m_21569_().m_24901_(); // blocked: jump
+        float yaw = (float) (Math.atan2(dz, dx) * (180.0 / Math.PI)) - 90.0f;
+        f_26494_.m_146922_(yaw);
+        f_26494_.f_20883_ = yaw;
+    }
+}

@@ -1,0 +1,82 @@
+// Stand-in for Minecraft (not served by a registry here).
+package net.minecraft.world.level;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.phys.AABB;
+
+/** Finds entities. Level keeps the list; these are the queries on it. */
+public interface EntityGetter {
+    // getEntities(except, box, predicate)
+    List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> predicate);
+
+    // getEntities(test, box, predicate)
+    <T extends Entity> List<T> m_142425_(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> predicate);
+
+    // players
+    List<? extends Player> m_6907_();
+
+    // getEntities(except, box)
+    default List<Entity> m_45933_(Entity except, AABB box) {
+        return m_6249_(except, box, e -> true);
+    }
+
+    // getEntitiesOfClass(class, box, predicate)
+    default <T extends Entity> List<T> m_6443_(Class<T> cls, AABB box, Predicate<? super T> predicate) {
+        return m_142425_(EntityTypeTest.m_156916_(cls), box, predicate);
+    }
+
+    // getEntitiesOfClass(class, box)
+    default <T extends Entity> List<T> m_45976_(Class<T> cls, AABB box) {
+        return m_6443_(cls, box, e -> true);
+    }
+
+    // getPlayerByUUID
+    default Player m_46003_(UUID uuid) {
+        for (Player p : m_6907_()) {
+            if (uuid.equals(p.m_20148_())) return p;
+        }
+        return null;
+    }
+
+    // getNearestPlayer(x, y, z, maxDistance, predicate)
+    default Player m_5788_(double x, double y, double z, double maxDistance, Predicate<Entity> predicate) {
+        Player best = null;
+        double bestSq = -1.0;
+        for (Player p : m_6907_()) {
+            Entity e = p;
+            if (predicate != null && !predicate.test(e)) continue;
+            double d = e.m_20275_(x, y, z);
+            if ((maxDistance < 0.0 || d < maxDistance * maxDistance) && (bestSq == -1.0 || d < bestSq)) {
+                bestSq = d;
+                best = p;
+            }
+        }
+        return best;
+    }
+
+    // getNearestPlayer(x, y, z, maxDistance, creativeCounts): alive players
+    default Player m_45924_(double x, double y, double z, double maxDistance, boolean creativePlayers) {
+        return m_5788_(x, y, z, maxDistance, e -> e.m_6084_());
+    }
+
+    // getNearestPlayer(entity, maxDistance)
+    default Player m_45930_(Entity from, double maxDistance) {
+        return m_45924_(from.m_20185_(), from.m_20186_(), from.m_20189_(), maxDistance, false);
+    }
+
+    // hasNearbyAlivePlayer
+    default boolean m_45914_(double x, double y, double z, double range) {
+        for (Player p : m_6907_()) {
+            Entity e = p;
+            if (e.m_6084_() && (range < 0.0 || e.m_20275_(x, y, z) < range * range)) return true;
+        }
+        return false;
+    }
+
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft (not served by a registry here).
+package net.minecraft.world.level;
+
+public enum LightLayer {
+    SKY,
+    BLOCK
+}

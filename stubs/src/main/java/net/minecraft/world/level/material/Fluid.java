@@ -1,0 +1,58 @@
+// Stand-in for Minecraft (not served by a registry here).
+package net.minecraft.world.level.material;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.LevelReader;
+
+public class Fluid {
+    private final String name;
+    private final FluidState source;
+    private final FluidState flowing;
+    private final Set<TagKey<Fluid>> tags = new HashSet<>();
+
+    protected Fluid(String name) {
+        this.name = name;
+        this.source = new FluidState(this, true);
+        this.flowing = new FluidState(this, false);
+    }
+
+    public String name() {
+        return name;
+    }
+
+    // defaultFluidState
+    public FluidState m_76145_() {
+        return source;
+    }
+
+    // getSource(falling)
+    public FluidState m_76068_(boolean falling) {
+        return source;
+    }
+
+    // getFlowing
+    public FluidState flowingState() {
+        return flowing;
+    }
+
+    // getTickDelay
+    public int m_6718_(LevelReader level) {
+        return this == Fluids.f_76191_ ? 0 : 5;
+    }
+
+    public boolean isInTag(TagKey<Fluid> tag) {
+        return tags.contains(tag);
+    }
+
+    public void addTag(TagKey<Fluid> tag) {
+        tags.add(tag);
+    }
+
+    @Override
+    public String toString() {
+        return "minecraft:" + name;
+    }
+}
