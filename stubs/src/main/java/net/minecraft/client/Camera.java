@@ -7,15 +7,11 @@ import net.minecraft.world.phys.Vec3;
 /** The view point: follows the camera entity's eyes. */
 public class Camera {
     private Vec3 position;
-    private float xRot;
     private float yRot;
-    private Entity entity;
 
     public void setup(Entity e) {
-        this.entity = e;
         if (e != null) {
             position = e.m_146892_();
-            xRot = e.m_146909_();
             yRot = e.m_146908_();
         }
     }

@@ -5,26 +5,21 @@ import com.mojang.blaze3d.platform.InputConstants;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import net.minecraft.network.chat.Component;
 
 /** A named key with a default key and category. The host presses it with press()/release(). */
 public class KeyMapping implements Comparable<KeyMapping> {
     private static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
 
     private final String name;
-    private final InputConstants.Key defaultKey;
-    private InputConstants.Key key;
+    private final InputConstants.Key key;
     private final String category;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, int keyCode, String category) {
-        this(name, InputConstants.Type.KEYSYM, keyCode, category);
-    }
-
-    public KeyMapping(String name, InputConstants.Type type, int keyCode, String category) {
         this.name = name;
-        this.defaultKey = InputConstants.m_84827_(keyCode, -1);
-        this.key = defaultKey;
+        this.key = InputConstants.m_84827_(keyCode, -1);
         this.category = category;
         ALL.put(name, this);
     }
@@ -32,9 +27,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
     /** All mappings made so far, by name. */
     public static Map<String, KeyMapping> all() { return Collections.unmodifiableMap(ALL); }
 
-
     public boolean m_90857_() { return down; } // isDown
-
 
     public boolean m_90859_() { // consumeClick
         if (clickCount == 0) return false;
@@ -51,8 +44,8 @@ public class KeyMapping implements Comparable<KeyMapping> {
     /** Host: the key comes up. */
     public void release() { down = false; }
 
-    public net.minecraft.network.chat.Component m_90863_() { // getTranslatedKeyMessage
-        return net.minecraft.network.chat.Component.m_237113_(key.m_84874_());
+    public Component m_90863_() { // getTranslatedKeyMessage
+        return Component.m_237113_(key.m_84874_());
     }
 
     @Override

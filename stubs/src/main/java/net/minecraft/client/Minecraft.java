@@ -43,8 +43,6 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final ToastComponent toasts = new ToastComponent(this);
     private ResourceManager resourceManager;
-    private Entity cameraEntity;
-    private float partialTick;
 
     public Minecraft() {
         instance = this;
@@ -83,9 +81,9 @@ public class Minecraft {
     }
     public void setResourceManager(ResourceManager rm) { this.resourceManager = rm; }
 
-    public Entity m_91288_() { return cameraEntity != null ? cameraEntity : f_91074_; } // getCameraEntity
+    public Entity m_91288_() { return f_91074_; } // getCameraEntity (the player's own view)
 
-    public float m_91296_() { return partialTick; } // getFrameTime
+    public float m_91296_() { return 0.0f; } // getFrameTime (ticks are whole here)
     public boolean m_91090_() { return true; } // hasSingleplayerServer (client and server in one process)
     public boolean m_91390_() { return false; } // isEnforceUnicode
 }

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.network;
 
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.server.level.ServerPlayer;
 
 /** The link to one player's client; in this single-process stand-in it just names the player. */
@@ -14,5 +13,4 @@ public class Connection {
 
     /** The player at the other end (stand-in: used to deliver channel messages). */
     public ServerPlayer getPlayerStandIn() { return player; }
-
 }

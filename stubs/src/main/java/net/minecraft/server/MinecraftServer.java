@@ -5,7 +5,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Queue;
@@ -31,19 +30,17 @@ public class MinecraftServer {
     private final ServerAdvancementManager advancements = new ServerAdvancementManager();
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final Path worldDir;
-    private final boolean dedicated;
     private Commands commands;
     private Supplier<CommandSourceStack> sourceFactory;
     private int tickCount;
     private long tickNanos;
 
-    public MinecraftServer(Path worldDir, boolean dedicated) {
+    public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
-        this.dedicated = dedicated;
     }
 
     public MinecraftServer() {
-        this(Paths.get("run", "world"), false);
+        this(Paths.get("run", "world"));
     }
 
     // ---- set-up by the host ----
@@ -57,7 +54,6 @@ public class MinecraftServer {
 
     // ---- queries ----
     public Iterable<ServerLevel> m_129785_() { return new ArrayList<>(levels.values()); } // getAllLevels
-    public Collection<ResourceKey<Level>> levelKeysStandIn() { return levels.keySet(); }
     public ServerLevel m_129783_() { // overworld
         ServerLevel l = levels.get(Level.f_46428_);
         return l != null || levels.isEmpty() ? l : levels.values().iterator().next();

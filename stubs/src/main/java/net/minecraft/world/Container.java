@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 /** Numbered item slots. */

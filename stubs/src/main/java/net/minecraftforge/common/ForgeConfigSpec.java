@@ -75,9 +75,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
     @Override
     public int correct(CommentedConfig config) {
         int changed = 0;
-        for (Map.Entry<List<String>, String> e : levelComments.entrySet()) {
-            if (config.get(e.getKey()) instanceof CommentedConfig) config.setComment(e.getKey(), e.getValue());
-        }
         for (Map.Entry<List<String>, ValueSpec> e : specs.entrySet()) {
             ValueSpec vs = e.getValue();
             Object v = config.get(e.getKey());
@@ -87,6 +84,9 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             }
             String comment = vs.getFullComment();
             if (comment != null) config.setComment(e.getKey(), comment);
+        }
+        for (Map.Entry<List<String>, String> e : levelComments.entrySet()) {
+            if (config.get(e.getKey()) instanceof CommentedConfig) config.setComment(e.getKey(), e.getValue());
         }
         return changed;
     }
@@ -251,15 +251,13 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         }
 
         public <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue) {
-            @SuppressWarnings("unchecked")
-            Class<V> clazz = (Class<V>) defaultValue.getDeclaringClass();
+            Class<V> clazz = defaultValue.getDeclaringClass();
             return defineEnum(path, defaultValue, clazz.getEnumConstants());
         }
 
         @SafeVarargs
         public final <V extends Enum<V>> EnumValue<V> defineEnum(String path, V defaultValue, V... acceptable) {
-            @SuppressWarnings("unchecked")
-            Class<V> clazz = (Class<V>) defaultValue.getDeclaringClass();
+            Class<V> clazz = defaultValue.getDeclaringClass();
             List<V> ok = Arrays.asList(acceptable);
             List<String> full = fullPath(split(path));
             Predicate<Object> validator = o -> {

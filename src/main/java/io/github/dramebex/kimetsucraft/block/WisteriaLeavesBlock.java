@@ -3,8 +3,6 @@ package io.github.dramebex.kimetsucraft.block;
 import io.github.dramebex.kimetsucraft.world.WisteriaTracker;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -12,7 +10,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * 藤の葉。鬼を遠ざける葉として {@link WisteriaTracker} に位置を知らせる。
- * 置かれた時・消えた時に登録/解除し、ワールド生成で置かれた葉はランダムティックで見つけてもらう。
+ * 置かれた時・消えた時に登録/解除する。
  */
 public class WisteriaLeavesBlock extends LeavesBlock implements WisteriaBlock {
 
@@ -30,16 +28,5 @@ public class WisteriaLeavesBlock extends LeavesBlock implements WisteriaBlock {
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         if (!level.m_5776_() && !newState.m_60713_(this)) WisteriaTracker.remove(level, pos);
         super.m_6810_(state, level, pos, newState, movedByPiston);
-    }
-
-    @Override
-    public boolean m_6724_(BlockState state) {
-        return true;
-    }
-
-    @Override
-    public void m_213898_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        super.m_213898_(state, level, pos, random);
-        if (level.m_8055_(pos).m_60713_(this)) WisteriaTracker.add(level, pos);
     }
 }

@@ -13,7 +13,7 @@ public final class CombatFriendlyFireEvents {
     @SubscribeEvent
     public static void onLivingAttack(LivingAttackEvent event) {
         LivingEntity target = event.getEntity();
-        if (!(event.getSource().getEntity() instanceof LivingEntity attacker)) {
+        if (!(event.getSource().m_7639_() instanceof LivingEntity attacker)) {
             return;
         }
         if (CombatRelations.isProtectedSlayerNpcPlayerPair(attacker, target)) {

@@ -5,20 +5,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class InputConstants {
-    public enum Type { KEYSYM, SCANCODE, MOUSE }
-
+    /** A keyboard key by GLFW code, with its translation-key style name. */
     public static final class Key {
-        private final Type type;
         private final int value;
         private final String name;
 
-        Key(Type type, int value, String name) {
-            this.type = type;
+        Key(int value, String name) {
             this.value = value;
             this.name = name;
         }
 
-        public Type m_84868_() { return type; } // getType
         public int getValue() { return value; }
         public String m_84874_() { return name; } // getName
 
@@ -28,14 +24,14 @@ public class InputConstants {
 
     private static final Map<Integer, Key> KEYS = new HashMap<>();
 
-    public static final Key UNKNOWN = new Key(Type.KEYSYM, -1, "key.keyboard.unknown");
+    public static final Key UNKNOWN = new Key(-1, "key.keyboard.unknown");
 
     public static Key m_84827_(int keyCode, int scanCode) { // getKey
         if (keyCode == -1) return UNKNOWN;
-        return KEYS.computeIfAbsent(keyCode, c -> new Key(Type.KEYSYM, c, "key.keyboard." + keyName(c)));
+        return KEYS.computeIfAbsent(keyCode, c -> new Key(c, "key.keyboard." + keyName(c)));
     }
 
-    static String keyName(int code) {
+    private static String keyName(int code) {
         if (code >= 48 && code <= 57) return String.valueOf((char) code);
         if (code >= 65 && code <= 90) return String.valueOf((char) (code + 32));
         switch (code) {

@@ -14,5 +14,4 @@ public class BufferBuilder implements VertexConsumer {
     public void m_166779_(VertexFormat.Mode mode, VertexFormat format) { building = true; } // begin
 
     public RenderedBuffer m_231175_() { building = false; return new RenderedBuffer(); } // end
-
 }

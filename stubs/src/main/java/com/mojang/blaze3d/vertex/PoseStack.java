@@ -40,8 +40,6 @@ public class PoseStack {
 
     public Pose m_85850_() { return stack.getLast(); } // last
 
-    public boolean m_85851_() { return stack.size() == 1; } // clear (is at root)
-
     public void m_252880_(float x, float y, float z) { stack.getLast().pose.translate(x, y, z); } // translate
 
     public void m_85837_(double x, double y, double z) { m_252880_((float) x, (float) y, (float) z); } // translate
@@ -62,18 +60,6 @@ public class PoseStack {
         Pose p = stack.getLast();
         p.pose.rotate(q);
         p.normal.rotate(q);
-    }
-
-    public void m_272245_(Quaternionf q, float x, float y, float z) { // rotateAround
-        Pose p = stack.getLast();
-        p.pose.rotateAround(q, x, y, z);
-        p.normal.rotate(q);
-    }
-
-    public void m_166856_() { // setIdentity
-        Pose p = stack.getLast();
-        p.pose.identity();
-        p.normal.identity();
     }
 
     public void m_252931_(Matrix4f m) { stack.getLast().pose.mul(m); } // mulPoseMatrix

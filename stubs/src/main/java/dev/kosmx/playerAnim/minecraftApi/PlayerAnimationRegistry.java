@@ -13,6 +13,4 @@ public class PlayerAnimationRegistry {
     public static KeyframeAnimation getAnimation(ResourceLocation id) { return ANIMATIONS.get(id); }
 
     public static void registerAnimation(ResourceLocation id, KeyframeAnimation animation) { ANIMATIONS.put(id, animation); }
-
-    public static Map<ResourceLocation, KeyframeAnimation> getAnimations() { return ANIMATIONS; }
 }

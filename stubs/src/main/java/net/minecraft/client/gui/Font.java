@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.client.gui;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -34,8 +33,6 @@ public class Font {
     public static String plain(Component c) {
         return c == null ? "" : c.getString();
     }
-
-    public int m_92724_(FormattedCharSequence text) { return text == null ? 0 : m_92895_(text.text()); } // width(FormattedCharSequence)
 
     public String m_92834_(String text, int maxWidth) { // plainSubstrByWidth
         if (text == null) return "";
@@ -76,10 +73,5 @@ public class Font {
     public int m_271703_(String text, float x, float y, int color, boolean shadow, Matrix4f matrix,
                          MultiBufferSource buffers, DisplayMode mode, int background, int light) { // drawInBatch
         return (int) x + m_92895_(text);
-    }
-
-    public int m_272077_(Component text, float x, float y, int color, boolean shadow, Matrix4f matrix,
-                         MultiBufferSource buffers, DisplayMode mode, int background, int light) { // drawInBatch
-        return (int) x + m_92852_(text);
     }
 }

@@ -4,8 +4,9 @@ package net.minecraft.client.multiplayer;
 import net.minecraft.world.level.GameType;
 
 public class MultiPlayerGameMode {
-    private GameType gameType; // TODO default SURVIVAL
+    private GameType gameType = GameType.SURVIVAL;
 
     public GameType m_105295_() { return gameType; } // getPlayerMode
-    public void m_105279_(GameType type) { this.gameType = type; } // setLocalMode
+    /** Host: the local player's game mode. */
+    public void setGameType(GameType type) { this.gameType = type; }
 }

@@ -43,8 +43,6 @@ public abstract class Particle {
 
     protected void m_107250_(float width, float height) { f_107221_ = width; f_107222_ = height; } // setSize
 
-
-
     public void m_5989_() { // tick
         f_107209_ = f_107212_;
         f_107210_ = f_107213_;
@@ -63,8 +61,6 @@ public abstract class Particle {
     }
 
     public void m_107274_() { removed = true; } // remove
-
-    public boolean m_107276_() { return !removed; } // isAlive
 
     public abstract ParticleRenderType m_7556_(); // getRenderType
 }

@@ -6,8 +6,4 @@ import net.minecraft.core.particles.ParticleOptions;
 
 public interface ParticleProvider<T extends ParticleOptions> {
     Particle m_6966_(T type, ClientLevel level, double x, double y, double z, double xd, double yd, double zd); // createParticle
-
-    interface Sprite<T extends ParticleOptions> {
-        TextureSheetParticle m_272232_(T type, ClientLevel level, double x, double y, double z, double xd, double yd, double zd);
-    }
 }

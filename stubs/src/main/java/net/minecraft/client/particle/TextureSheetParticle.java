@@ -14,6 +14,5 @@ public abstract class TextureSheetParticle extends Particle {
         super(level, x, y, z, xd, yd, zd);
     }
 
-
     public void m_108339_(SpriteSet sprites) {} // setSpriteFromAge
 }

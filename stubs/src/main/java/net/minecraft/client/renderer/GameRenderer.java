@@ -15,7 +15,5 @@ public class GameRenderer {
 
     public void m_109086_() { this.postEffect = null; } // shutdownEffect
 
-    public ResourceLocation currentEffect() { return postEffect; }
-
     public static ShaderInstance m_172811_() { return null; } // getPositionColorShader
 }

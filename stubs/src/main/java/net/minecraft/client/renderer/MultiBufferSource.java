@@ -21,6 +21,5 @@ public interface MultiBufferSource {
         public VertexConsumer m_6299_(RenderType type) { return f_109904_; }
 
         public void m_109911_() {} // endBatch
-
     }
 }

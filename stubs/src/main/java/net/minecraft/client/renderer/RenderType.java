@@ -9,25 +9,15 @@ import net.minecraft.resources.ResourceLocation;
 
 /** A named render type; its buffers draw nothing. */
 public abstract class RenderType extends RenderStateShard {
-    private final VertexFormat format;
-    private final VertexFormat.Mode mode;
-
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize,
                       boolean affectsCrumbling, boolean sortOnUpload, Runnable setupState, Runnable clearState) {
         super(name, setupState, clearState);
-        this.format = format;
-        this.mode = mode;
     }
-
 
     private static final class Composite extends RenderType {
         Composite(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean crumbling, boolean sort) {
             super(name, format, mode, bufferSize, crumbling, sort, () -> {}, () -> {});
         }
-    }
-
-    private static RenderType named(String name) {
-        return new Composite(name, DefaultVertexFormat.f_85811_, VertexFormat.Mode.QUADS, 256, false, false);
     }
 
     private static RenderType named(String name, ResourceLocation tex) {
@@ -39,22 +29,19 @@ public abstract class RenderType extends RenderStateShard {
         return new Composite(name, format, mode, bufferSize, crumbling, sort);
     }
 
-    public static RenderType m_110463_() { return named("cutout"); } // cutout
-    public static RenderType m_110451_() { return named("solid"); } // solid
+    public static RenderType m_110463_() { return new Composite("cutout", DefaultVertexFormat.f_85812_, VertexFormat.Mode.QUADS, 256, false, false); } // cutout
     public static RenderType m_110473_(ResourceLocation tex) { return named("entity_translucent", tex); } // entityTranslucent
     public static RenderType m_110452_(ResourceLocation tex) { return named("entity_cutout_no_cull", tex); } // entityCutoutNoCull
-    public static RenderType m_110470_(ResourceLocation tex) { return named("entity_translucent_cull", tex); } // entityTranslucentCull? (as used)
+    public static RenderType m_110470_(ResourceLocation tex) { return named("entity_translucent_cull", tex); } // entityTranslucentCull
     public static RenderType m_110488_(ResourceLocation tex) { return named("eyes", tex); } // eyes
     public static RenderType m_110500_(ResourceLocation tex) { return named("text", tex); } // text
 
     /** The state a composite render type is made of. */
     public static final class CompositeState {
         private final List<RenderStateShard> shards;
-        private final boolean outline;
 
-        CompositeState(List<RenderStateShard> shards, boolean outline) {
+        CompositeState(List<RenderStateShard> shards) {
             this.shards = shards;
-            this.outline = outline;
         }
 
         public static CompositeStateBuilder m_110628_() { return new CompositeStateBuilder(); } // builder
@@ -70,7 +57,7 @@ public abstract class RenderType extends RenderStateShard {
             public CompositeStateBuilder m_110661_(RenderStateShard.CullStateShard s) { return add(s); } // setCullState
             public CompositeStateBuilder m_110671_(RenderStateShard.LightmapStateShard s) { return add(s); } // setLightmapState
             public CompositeStateBuilder m_110677_(RenderStateShard.OverlayStateShard s) { return add(s); } // setOverlayState
-            public CompositeState m_110691_(boolean outline) { return new CompositeState(new ArrayList<>(shards), outline); } // createCompositeState
+            public CompositeState m_110691_(boolean outline) { return new CompositeState(new ArrayList<>(shards)); } // createCompositeState
         }
     }
 }

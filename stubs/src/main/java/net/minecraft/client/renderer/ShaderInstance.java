@@ -14,7 +14,6 @@ public class ShaderInstance implements AutoCloseable {
         this.name = String.valueOf(name);
     }
 
-
     @Override
     public void close() {}
 }

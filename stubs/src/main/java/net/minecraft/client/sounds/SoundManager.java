@@ -18,7 +18,6 @@ public class SoundManager {
 
     public void m_120399_(SoundInstance sound) { active.remove(sound); } // stop
 
-
     /** One client tick: tick the tickable sounds and drop those that stopped. */
     public void m_120389_(boolean paused) { // tick
         for (SoundInstance s : new ArrayList<>(active)) {

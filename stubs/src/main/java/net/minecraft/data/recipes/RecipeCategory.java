@@ -1,5 +1,14 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.data.recipes;
 
-public class RecipeCategory {
+public enum RecipeCategory {
+    BUILDING_BLOCKS,
+    DECORATIONS,
+    REDSTONE,
+    TRANSPORTATION,
+    TOOLS,
+    COMBAT,
+    FOOD,
+    BREWING,
+    MISC
 }

@@ -1,5 +1,82 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.data.recipes;
 
-public class RecipeProvider {
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.advancements.critereon.InventoryChangeTrigger;
+import net.minecraft.data.PackOutput;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.level.ItemLike;
+
+/** Data generation of recipes: subclasses build them in m_245200_; run() collects them. */
+public abstract class RecipeProvider {
+    protected final PackOutput output;
+
+    public RecipeProvider(PackOutput output) {
+        this.output = output;
+    }
+
+    // buildRecipes
+    protected abstract void m_245200_(Consumer<FinishedRecipe> writer);
+
+    /** Builds the recipes and answers them. */
+    public List<FinishedRecipe> run() {
+        List<FinishedRecipe> out = new ArrayList<>();
+        m_245200_(out::add);
+        return out;
+    }
+
+    // has(item)
+    protected static InventoryChangeTrigger.TriggerInstance m_125977_(ItemLike item) {
+        return InventoryChangeTrigger.TriggerInstance.m_43199_(item);
+    }
+
+    // stairBuilder
+    protected static RecipeBuilder m_176710_(ItemLike stairs, Ingredient material) {
+        return ShapedRecipeBuilder.m_246608_(RecipeCategory.BUILDING_BLOCKS, stairs, 4)
+                .m_126124_('#', material).m_126130_("#  ").m_126130_("## ").m_126130_("###");
+    }
+
+    // slab
+    protected static void m_246658_(Consumer<FinishedRecipe> writer, RecipeCategory category, ItemLike slab, ItemLike material) {
+        ShapedRecipeBuilder.m_246608_(category, slab, 6).m_126127_('#', material).m_126130_("###")
+                .m_126132_("has_material", m_125977_(material)).m_176498_(writer);
+    }
+
+    // fenceBuilder
+    protected static RecipeBuilder m_176678_(ItemLike fence, Ingredient material) {
+        return ShapedRecipeBuilder.m_246608_(RecipeCategory.DECORATIONS, fence, 3)
+                .m_126124_('W', material).m_126130_("W#W").m_126130_("W#W");
+    }
+
+    // fenceGateBuilder
+    protected static RecipeBuilder m_176684_(ItemLike gate, Ingredient material) {
+        return ShapedRecipeBuilder.m_246608_(RecipeCategory.REDSTONE, gate, 1)
+                .m_126124_('W', material).m_126130_("#W#").m_126130_("#W#");
+    }
+
+    // doorBuilder
+    protected static RecipeBuilder m_176670_(ItemLike door, Ingredient material) {
+        return ShapedRecipeBuilder.m_246608_(RecipeCategory.REDSTONE, door, 3)
+                .m_126124_('#', material).m_126130_("##").m_126130_("##").m_126130_("##");
+    }
+
+    // trapdoorBuilder
+    protected static RecipeBuilder m_176720_(ItemLike trapdoor, Ingredient material) {
+        return ShapedRecipeBuilder.m_246608_(RecipeCategory.REDSTONE, trapdoor, 2)
+                .m_126124_('#', material).m_126130_("###").m_126130_("###");
+    }
+
+    // buttonBuilder
+    protected static RecipeBuilder m_176658_(ItemLike button, Ingredient material) {
+        return ShapelessRecipeBuilder.m_246517_(RecipeCategory.REDSTONE, button, 1).m_126184_(material);
+    }
+
+    // pressurePlate
+    protected static void m_176690_(Consumer<FinishedRecipe> writer, ItemLike plate, ItemLike material) {
+        ShapedRecipeBuilder.m_246608_(RecipeCategory.REDSTONE, plate, 1).m_126127_('#', material).m_126130_("##")
+                .m_126132_("has_material", m_125977_(material)).m_176498_(writer);
+    }
 }

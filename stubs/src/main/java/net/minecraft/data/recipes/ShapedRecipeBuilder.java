@@ -1,5 +1,53 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.data.recipes;
 
-public class ShapedRecipeBuilder {
+
+import net.minecraft.advancements.critereon.InventoryChangeTrigger;
+import net.minecraft.world.item.crafting.Ingredient;
+import net.minecraft.world.level.ItemLike;
+
+public class ShapedRecipeBuilder extends RecipeBuilder {
+    public ShapedRecipeBuilder(RecipeCategory category, ItemLike result, int count) {
+        super("crafting_shaped", category, result, count);
+    }
+
+    // shaped(category, result, count)
+    public static ShapedRecipeBuilder m_246608_(RecipeCategory category, ItemLike result, int count) {
+        return new ShapedRecipeBuilder(category, result, count);
+    }
+
+    // shaped(category, result)
+    public static ShapedRecipeBuilder m_245327_(RecipeCategory category, ItemLike result) {
+        return new ShapedRecipeBuilder(category, result, 1);
+    }
+
+    // pattern
+    public ShapedRecipeBuilder m_126130_(String row) {
+        inputs.add("row " + row);
+        return this;
+    }
+
+    // define(symbol, item)
+    public ShapedRecipeBuilder m_126127_(Character symbol, ItemLike item) {
+        inputs.add(symbol + "=" + item.m_5456_());
+        return this;
+    }
+
+    // define(symbol, ingredient)
+    public ShapedRecipeBuilder m_126124_(Character symbol, Ingredient ingredient) {
+        inputs.add(symbol + "=" + ingredient);
+        return this;
+    }
+
+    @Override
+    public ShapedRecipeBuilder m_126132_(String name, InventoryChangeTrigger.TriggerInstance trigger) {
+        super.m_126132_(name, trigger);
+        return this;
+    }
+
+    @Override
+    public ShapedRecipeBuilder m_126145_(String group) {
+        super.m_126145_(group);
+        return this;
+    }
 }

@@ -13,13 +13,13 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 
 /** A level on the server: knows its server, posts EntityJoinLevelEvent for fresh entities, ticks. */
-public class ServerLevel extends Level implements ServerLevelAccessor {
+public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
@@ -77,9 +77,10 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
     /** findNearestMapStructure: no structures are generated here. */
     public BlockPos m_215011_(TagKey<Structure> tag, BlockPos from, int radius, boolean skipKnown) { return null; }
 
-    /** tick: time, block entities, entities. */
+    /** tick: time, random block ticks (3 per section, as the default game rule), block entities, entities. */
     public void m_8793_(BooleanSupplier hasTime) {
         tickTime();
+        tickRandomBlocks(3);
         tickBlockEntities();
         tickEntities();
     }

@@ -31,7 +31,6 @@ public class ServerPlayer extends Player {
     public MinecraftServer m_20194_() { return f_8924_; } // getServer
     public PlayerAdvancements m_8960_() { return advancements; } // getAdvancements
 
-
     @Override
     public boolean m_5833_() { return spectator; } // isSpectator
     public void setSpectatorStandIn(boolean spectator) { this.spectator = spectator; }

@@ -35,7 +35,6 @@ public class DamageSource {
     public Entity m_7639_() { return causingEntity; } // getEntity
     public Entity m_7640_() { return directEntity; } // getDirectEntity
     public String m_19385_() { return type != null ? type.msgId() : "generic"; } // getMsgId
-    public ResourceKey<DamageType> keyStandIn() { return key; }
 
     public boolean m_276093_(ResourceKey<DamageType> other) { return key != null && key.equals(other); } // is(key)
 

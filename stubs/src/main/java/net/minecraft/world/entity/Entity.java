@@ -78,7 +78,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
 
     public Packet<ClientGamePacketListener> m_5654_() { return null; } // getAddEntityPacket
 
-    /** tick: remembers old position/rotation, counts ticks, applies motion when not a living entity. */
+    /** tick: remembers old position/rotation and counts ticks; subclasses move themselves. */
     public void m_8119_() {
         this.m_6075_();
     }
@@ -343,6 +343,8 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         tag.m_128379_("NoGravity", noGravity);
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
         if (customName != null) tag.m_128359_("CustomName", customName.getString());
+        CompoundTag caps = serializeCaps();
+        if (caps != null) tag.m_128365_("ForgeCaps", caps);
         m_7380_(tag);
         return tag;
     }
@@ -353,6 +355,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         noGravity = tag.m_128471_("NoGravity");
         if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
         if (tag.m_128441_("CustomName")) customName = Component.m_237113_(tag.m_128461_("CustomName"));
+        if (tag.m_128441_("ForgeCaps")) deserializeCaps(tag.m_128469_("ForgeCaps"));
         m_7378_(tag);
     }
 

@@ -82,7 +82,8 @@ public abstract class LivingEntity extends Entity {
                 .m_22266_(Attributes.f_22278_)
                 .m_22266_(Attributes.f_22279_)
                 .m_22266_(Attributes.f_22284_)
-                .m_22266_(Attributes.f_22285_);
+                .m_22266_(Attributes.f_22285_)
+                .m_22266_(net.minecraftforge.common.ForgeMod.STEP_HEIGHT_ADDITION.get());
     }
 
     @Override
@@ -129,7 +130,7 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    /** aiStep: applies motion (gravity and drag, no block collision beyond the ground below). */
+    /** aiStep: jumps when asked, then travel (motion with gravity and drag; blocks stop it). */
     public void m_8107_() {
         if (this.f_20899_ && this.m_20096_()) this.m_6135_();
         this.m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));

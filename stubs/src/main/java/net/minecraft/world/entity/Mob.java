@@ -71,6 +71,22 @@ public abstract class Mob extends LivingEntity {
     public void m_21561_(boolean aggressive) { this.aggressive = aggressive; } // setAggressive
     public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); } // setDropChance
     public void m_21373_() { } // spawnAnim (particles: nothing here)
+
+    /** dropCustomDeathLoot: equipment drops by its drop chance (default 0.085; above 1 always, else only when a
+     *  player dealt the blow). */
+    @Override
+    protected void m_7472_(net.minecraft.world.damagesource.DamageSource source, int looting, boolean hitByPlayer) {
+        super.m_7472_(source, looting, hitByPlayer);
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            net.minecraft.world.item.ItemStack stack = this.m_6844_(slot);
+            float chance = dropChances.getOrDefault(slot, 0.085f);
+            if (stack.m_41619_() || chance <= 0.0f) continue;
+            if (chance > 1.0f || (hitByPlayer && this.f_19796_.m_188501_() < chance + looting * 0.01f)) {
+                this.m_19983_(stack);
+                this.m_8061_(slot, net.minecraft.world.item.ItemStack.f_41583_);
+            }
+        }
+    }
     public void m_6043_() { } // checkDespawn
     public int m_5792_() { return 4; } // getMaxSpawnClusterSize
 
@@ -97,7 +113,7 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     public void m_8107_() { // aiStep
-        if (!this.m_21525_() && this.m_9236_() != null && !this.m_9236_().f_46443_) this.m_6140_();
+        if (!this.m_21525_() && !this.m_21224_() && this.m_9236_() != null && !this.m_9236_().f_46443_) this.m_6140_();
         super.m_8107_();
     }
 

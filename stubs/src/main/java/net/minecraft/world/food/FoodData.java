@@ -1,8 +1,6 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.food;
 
-import net.minecraft.world.entity.player.Player;
-
 /** Hunger: food level and saturation (plain: no exhaustion or regeneration). */
 public class FoodData {
     private int foodLevel = 20;

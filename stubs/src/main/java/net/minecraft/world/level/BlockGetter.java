@@ -40,7 +40,7 @@ public interface BlockGetter {
         double tMaxX = stepX > 0 ? (x + 1 - from.f_82479_) * tDeltaX : stepX < 0 ? (from.f_82479_ - x) * tDeltaX : Double.MAX_VALUE;
         double tMaxY = stepY > 0 ? (y + 1 - from.f_82480_) * tDeltaY : stepY < 0 ? (from.f_82480_ - y) * tDeltaY : Double.MAX_VALUE;
         double tMaxZ = stepZ > 0 ? (z + 1 - from.f_82481_) * tDeltaZ : stepZ < 0 ? (from.f_82481_ - z) * tDeltaZ : Double.MAX_VALUE;
-        CollisionContext cc = ctx.entity() == null ? CollisionContext.m_82749_() : CollisionContext.m_82750_(ctx.entity());
+        CollisionContext cc = ctx.entity() == null ? CollisionContext.m_82749_() : CollisionContext.of(ctx.entity());
         for (int guard = 0; guard < 100000; guard++) {
             BlockPos pos = new BlockPos(x, y, z);
             BlockHitResult hit = ClipMath.clipBlock(this, ctx, cc, pos, from, to);
@@ -68,11 +68,6 @@ public interface BlockGetter {
     // getMaxBuildHeight
     default int m_151558_() {
         return 320;
-    }
-
-    // getHeight (of the build range)
-    default int m_141928_() {
-        return m_151558_() - m_141937_();
     }
 
     // isOutsideBuildHeight

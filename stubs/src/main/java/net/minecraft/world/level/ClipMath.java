@@ -20,7 +20,7 @@ final class ClipMath {
     static BlockHitResult clipBlock(BlockGetter level, ClipContext ctx, CollisionContext cc, BlockPos pos, Vec3 from, Vec3 to) {
         BlockState state = level.m_8055_(pos);
         VoxelShape shape = switch (ctx.block()) {
-            case COLLIDER -> state.m_60742_(level, pos, cc);
+            case COLLIDER -> state.getCollisionShape(level, pos, cc);
             default -> state.m_60651_(level, pos, cc);
         };
         BlockHitResult best = clipShape(shape, pos, from, to);

@@ -44,8 +44,8 @@ public interface EntityGetter {
         return null;
     }
 
-    // getNearestPlayer(x, y, z, maxDistance, predicate)
-    default Player m_5788_(double x, double y, double z, double maxDistance, Predicate<Entity> predicate) {
+    /** Nearest player within maxDistance (negative: any distance) that passes the predicate. */
+    default Player nearestPlayer(double x, double y, double z, double maxDistance, Predicate<Entity> predicate) {
         Player best = null;
         double bestSq = -1.0;
         for (Player p : m_6907_()) {
@@ -62,12 +62,7 @@ public interface EntityGetter {
 
     // getNearestPlayer(x, y, z, maxDistance, creativeCounts): alive players
     default Player m_45924_(double x, double y, double z, double maxDistance, boolean creativePlayers) {
-        return m_5788_(x, y, z, maxDistance, e -> e.m_6084_());
-    }
-
-    // getNearestPlayer(entity, maxDistance)
-    default Player m_45930_(Entity from, double maxDistance) {
-        return m_45924_(from.m_20185_(), from.m_20186_(), from.m_20189_(), maxDistance, false);
+        return nearestPlayer(x, y, z, maxDistance, e -> e.m_6084_());
     }
 
     // hasNearbyAlivePlayer

@@ -14,7 +14,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -57,8 +56,6 @@ public class Level implements LevelAccessor, AutoCloseable {
     private static final ResourceKey<net.minecraft.core.Registry<Level>> DIMENSION_REGISTRY =
             ResourceKey.createRegistryKey(new ResourceLocation("minecraft", "dimension"));
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(DIMENSION_REGISTRY, new ResourceLocation("minecraft", "overworld")); // OVERWORLD
-    public static final ResourceKey<Level> f_46429_ = ResourceKey.m_135785_(DIMENSION_REGISTRY, new ResourceLocation("minecraft", "the_nether")); // NETHER
-    public static final ResourceKey<Level> f_46430_ = ResourceKey.m_135785_(DIMENSION_REGISTRY, new ResourceLocation("minecraft", "the_end")); // END
 
     public final boolean f_46443_; // isClientSide
     public final RandomSource f_46441_ = RandomSource.m_216327_(); // random
@@ -75,17 +72,12 @@ public class Level implements LevelAccessor, AutoCloseable {
     private long gameTime;
     private long dayTime;
     private Difficulty difficulty = Difficulty.NORMAL;
-    private RegistryAccess registryAccess = new RegistryAccess();
-    private Holder<Biome> biome = new Holder.Reference<>(Biomes.f_48202_, new Biome());
+    private final RegistryAccess registryAccess = new RegistryAccess();
+    private final Holder<Biome> biome = new Holder.Reference<>(Biomes.f_48202_, new Biome());
 
     public Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
         this.f_46443_ = isClientSide;
-    }
-
-    /** A server-side level without a dimension key (prefer the two-argument constructor). */
-    protected Level() {
-        this(null, false);
     }
 
     // ---------------------------------------------------------------- identity, time
@@ -121,12 +113,6 @@ public class Level implements LevelAccessor, AutoCloseable {
         return dayTime;
     }
 
-    // dayTime
-    @Override
-    public long m_8044_() {
-        return m_46468_();
-    }
-
     // setDayTime
     public void m_8615_(long time) {
         this.dayTime = time;
@@ -138,7 +124,7 @@ public class Level implements LevelAccessor, AutoCloseable {
         dayTime++;
     }
 
-    /** Fraction of the day's cycle, 0 at sunrise+6h (noon) ... as the sky sees it (0..1). */
+    /** Position of the sun in the day's cycle: 0 at noon (day time 6000), 0.5 at midnight. */
     public float sunAngle() {
         long dayTime = m_46468_();
         double f = ((dayTime % TICKS_PER_DAY) + TICKS_PER_DAY) % TICKS_PER_DAY / (double) TICKS_PER_DAY - 0.25;
@@ -157,26 +143,6 @@ public class Level implements LevelAccessor, AutoCloseable {
     // isDay
     public boolean m_46461_() {
         return m_7445_() < 4;
-    }
-
-    // isNight
-    public boolean m_46462_() {
-        return !m_46461_();
-    }
-
-    // isRaining
-    public boolean m_46470_() {
-        return false;
-    }
-
-    // isThundering
-    public boolean m_46471_() {
-        return false;
-    }
-
-    // isRainingAt
-    public boolean m_46758_(BlockPos pos) {
-        return false;
     }
 
     // getRandom
@@ -211,17 +177,9 @@ public class Level implements LevelAccessor, AutoCloseable {
         return registryAccess;
     }
 
-    public void setRegistryAccess(RegistryAccess registryAccess) {
-        this.registryAccess = registryAccess;
-    }
-
-    // getBiome: one biome everywhere (plains unless set)
+    // getBiome: one biome everywhere (plains)
     public Holder<Biome> m_204166_(BlockPos pos) {
         return biome;
-    }
-
-    public void setBiome(Holder<Biome> biome) {
-        this.biome = biome;
     }
 
     // ---------------------------------------------------------------- blocks
@@ -275,12 +233,10 @@ public class Level implements LevelAccessor, AutoCloseable {
         }
         Block oldBlock = old.m_60734_();
         Block newBlock = state.m_60734_();
-        if (oldBlock != newBlock) {
-            oldBlock.m_6810_(old, this, at, state, false);
-            BlockEntity be = blockEntities.get(posKey(at));
-            if (be != null && !(newBlock instanceof EntityBlock)) {
-                m_46747_(at);
-            }
+        boolean moving = (flags & 64) != 0;
+        if (!f_46443_) oldBlock.m_6810_(old, this, at, state, moving);
+        if (oldBlock != newBlock && blockEntities.get(posKey(at)) != null && !(newBlock instanceof EntityBlock)) {
+            m_46747_(at);
         }
         if (newBlock instanceof EntityBlock entityBlock) {
             BlockEntity be = blockEntities.get(posKey(at));
@@ -293,7 +249,7 @@ public class Level implements LevelAccessor, AutoCloseable {
                 tickers.remove(be);
             }
         }
-        newBlock.m_6807_(state, this, at, old, false);
+        if (!f_46443_) newBlock.m_6807_(state, this, at, old, moving);
         if ((flags & 16) == 0 && recursionLeft > 0) {
             for (Direction d : Direction.values()) {
                 BlockPos npos = at.m_121945_(d);
@@ -442,7 +398,7 @@ public class Level implements LevelAccessor, AutoCloseable {
 
     // getBlockCollisions
     @Override
-    public Iterable<VoxelShape> m_186434_(Entity entity, AABB box) {
+    public Iterable<VoxelShape> getBlockCollisions(Entity entity, AABB box) {
         List<VoxelShape> out = new ArrayList<>();
         for (AABB b : blockCollisions(entity, box)) {
             out.add(Shapes.m_83048_(b.f_82288_, b.f_82289_, b.f_82290_, b.f_82291_, b.f_82292_, b.f_82293_));
@@ -453,7 +409,7 @@ public class Level implements LevelAccessor, AutoCloseable {
     /** World-space boxes of the block collision shapes overlapping box. */
     public List<AABB> blockCollisions(Entity entity, AABB box) {
         List<AABB> out = new ArrayList<>();
-        CollisionContext ctx = entity == null ? CollisionContext.m_82749_() : CollisionContext.m_82750_(entity);
+        CollisionContext ctx = entity == null ? CollisionContext.m_82749_() : CollisionContext.of(entity);
         int x0 = (int) Math.floor(box.f_82288_) - 1, x1 = (int) Math.floor(box.f_82291_) + 1;
         int y0 = (int) Math.floor(box.f_82289_) - 1, y1 = (int) Math.floor(box.f_82292_) + 1;
         int z0 = (int) Math.floor(box.f_82290_) - 1, z1 = (int) Math.floor(box.f_82293_) + 1;
@@ -463,7 +419,7 @@ public class Level implements LevelAccessor, AutoCloseable {
                     BlockPos p = new BlockPos(x, y, z);
                     BlockState s = m_8055_(p);
                     if (s.m_60795_()) continue;
-                    VoxelShape shape = s.m_60742_(this, p, ctx);
+                    VoxelShape shape = s.getCollisionShape(this, p, ctx);
                     for (double[] b : shape.boxes()) {
                         AABB world = new AABB(x + b[0], y + b[1], z + b[2], x + b[3], y + b[4], z + b[5]);
                         if (world.intersects(box)) out.add(world);
@@ -516,11 +472,6 @@ public class Level implements LevelAccessor, AutoCloseable {
             be.m_7651_();
             tickers.remove(be);
         }
-    }
-
-    /** Every block entity in the level. */
-    public List<BlockEntity> blockEntityList() {
-        return new ArrayList<>(blockEntities.values());
     }
 
     /** Runs each block entity's ticker (as its block hands it out for this side). */
@@ -623,18 +574,6 @@ public class Level implements LevelAccessor, AutoCloseable {
 
     // playSound(player, x, y, z, sound, source, volume, pitch)
     public void m_6263_(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
-    // playSound(player, entity, sound, source, volume, pitch)
-    public void m_6269_(Player player, Entity entity, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
-    // playLocalSound
-    public void m_7785_(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-    }
-
-    // addAlwaysVisibleParticle
-    public void m_6493_(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
     }
 
     @Override

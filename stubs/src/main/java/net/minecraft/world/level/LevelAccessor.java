@@ -13,7 +13,6 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.level.levelgen.Heightmap;
@@ -29,11 +28,6 @@ public interface LevelAccessor extends LevelReader, EntityGetter, LevelSimulated
 
     // destroyBlock(pos, drop, breaker, recursionLeft)
     boolean m_7740_(BlockPos pos, boolean dropBlock, Entity breaker, int recursionLeft);
-
-    // destroyBlock(pos, drop)
-    default boolean m_46961_(BlockPos pos, boolean dropBlock) {
-        return m_7740_(pos, dropBlock, null, 512);
-    }
 
     // isStateAtPosition
     @Override
@@ -58,13 +52,6 @@ public interface LevelAccessor extends LevelReader, EntityGetter, LevelSimulated
 
     // getCurrentDifficultyAt
     DifficultyInstance m_6436_(BlockPos pos);
-
-    // dayTime
-    long m_8044_();
-
-    // scheduleTick(pos, block, delay): not run in the stand-in
-    default void m_186460_(BlockPos pos, Block block, int delay) {
-    }
 
     // scheduleTick(pos, fluid, delay): fluids do not flow in the stand-in
     default void m_186469_(BlockPos pos, Fluid fluid, int delay) {

@@ -50,11 +50,6 @@ public interface LevelReader extends BlockGetter {
         return !m_151570_(pos);
     }
 
-    // isWaterAt
-    default boolean m_46801_(BlockPos pos) {
-        return !m_6425_(pos).m_76178_();
-    }
-
     // getBlockStates(box): every block the box touches
     default Stream<BlockState> m_45556_(AABB box) {
         List<BlockState> out = new ArrayList<>();
@@ -68,11 +63,6 @@ public interface LevelReader extends BlockGetter {
         return out.stream();
     }
 
-    // noCollision(box)
-    default boolean m_45772_(AABB box) {
-        return m_45756_(null, box);
-    }
-
     // noCollision(entity)
     default boolean m_45786_(Entity entity) {
         return m_45756_(entity, entity.m_20191_());
@@ -81,6 +71,6 @@ public interface LevelReader extends BlockGetter {
     // noCollision(entity, box): no block collision shape overlaps the box
     boolean m_45756_(Entity entity, AABB box);
 
-    // getBlockCollisions: the block collision shapes (in world coordinates) overlapping the box
-    Iterable<VoxelShape> m_186434_(Entity entity, AABB box);
+    // getBlockCollisions (called by this name only): the block collision shapes (in world coordinates) overlapping the box
+    Iterable<VoxelShape> getBlockCollisions(Entity entity, AABB box);
 }

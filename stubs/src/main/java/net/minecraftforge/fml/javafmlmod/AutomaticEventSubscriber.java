@@ -3,6 +3,10 @@ package net.minecraftforge.fml.javafmlmod;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -41,33 +45,36 @@ public final class AutomaticEventSubscriber {
         return done;
     }
 
-    // Class names under the package, from the folders and jars of java.class.path, sorted.
-    static List<String> findClassNames(String packagePrefix) {
+    // Class names under the package, from the folders and jars that the class loader serves it from, sorted.
+    public static List<String> findClassNames(String packagePrefix) {
         String rel = packagePrefix.replace('.', '/');
         List<String> names = new ArrayList<>();
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            if (entry.isEmpty()) continue;
-            Path p = Path.of(entry);
-            if (Files.isDirectory(p)) {
-                Path root = p.resolve(rel);
-                if (!Files.isDirectory(root)) continue;
-                try (Stream<Path> s = Files.walk(root)) {
-                    s.filter(f -> f.toString().endsWith(".class")).forEach(f ->
-                            names.add(toName(p.relativize(f).toString().replace(File.separatorChar, '/'))));
-                } catch (IOException ignored) {
-                    // unreadable folder: skip
-                }
-            } else if (entry.endsWith(".jar") && Files.isRegularFile(p)) {
-                try (JarFile jar = new JarFile(p.toFile())) {
-                    Enumeration<JarEntry> en = jar.entries();
-                    while (en.hasMoreElements()) {
-                        String n = en.nextElement().getName();
-                        if (n.startsWith(rel + "/") && n.endsWith(".class")) names.add(toName(n));
+        try {
+            Enumeration<URL> roots = AutomaticEventSubscriber.class.getClassLoader().getResources(rel);
+            while (roots.hasMoreElements()) {
+                URL url = roots.nextElement();
+                if (url.getProtocol().equals("file")) {
+                    Path root = Path.of(url.toURI());
+                    Path base = root;
+                    for (int i = 0; i < rel.split("/").length; i++) base = base.getParent();
+                    Path top = base;
+                    try (Stream<Path> s = Files.walk(root)) {
+                        s.filter(f -> f.toString().endsWith(".class")).forEach(f ->
+                                names.add(toName(top.relativize(f).toString().replace(File.separatorChar, '/'))));
                     }
-                } catch (IOException ignored) {
-                    // unreadable jar: skip
+                } else if (url.getProtocol().equals("jar")) {
+                    String jarPath = url.getPath().substring("file:".length(), url.getPath().indexOf("!/"));
+                    try (JarFile jar = new JarFile(URLDecoder.decode(jarPath, StandardCharsets.UTF_8))) {
+                        Enumeration<JarEntry> en = jar.entries();
+                        while (en.hasMoreElements()) {
+                            String n = en.nextElement().getName();
+                            if (n.startsWith(rel + "/") && n.endsWith(".class")) names.add(toName(n));
+                        }
+                    }
                 }
             }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("cannot list the classes of " + packagePrefix, e);
         }
         names.sort(null);
         return names;

@@ -4,11 +4,11 @@ package net.minecraftforge.fml.loading;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-// Paths under the run folder (the current working directory).
+// Paths under the run folder (run/ in the current working directory).
 public enum FMLPaths {
-    GAMEDIR(""),
-    MODSDIR("mods"),
-    CONFIGDIR("config");
+    GAMEDIR("run"),
+    MODSDIR("run/mods"),
+    CONFIGDIR("run/config");
 
     private final String relative;
 
@@ -21,7 +21,6 @@ public enum FMLPaths {
     }
 
     public Path get() {
-        Path game = Paths.get(System.getProperty("user.dir")).toAbsolutePath();
-        return relative.isEmpty() ? game : game.resolve(relative);
+        return Paths.get(System.getProperty("user.dir")).toAbsolutePath().resolve(relative);
     }
 }

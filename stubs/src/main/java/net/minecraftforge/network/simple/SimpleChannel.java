@@ -10,6 +10,7 @@ import java.util.function.Supplier;
 
 import io.netty.buffer.Unpooled;
 
+import net.minecraft.network.Connection;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -73,11 +74,11 @@ public class SimpleChannel {
         }
     }
 
-    // Server -> the client behind that connection (there is only the local one here).
-    public <M> void sendTo(M message, Object connection, NetworkDirection direction) {
+    // To the other end of that connection: server -> the client of its player (delivered when it is the local client).
+    public <M> void sendTo(M message, Connection connection, NetworkDirection direction) {
         if (direction == NetworkDirection.PLAY_TO_SERVER || direction == NetworkDirection.LOGIN_TO_SERVER) {
             deliver(message, direction, NetworkHooks.localServerPlayer.get());
-        } else if (NetworkHooks.clientPresent.get()) {
+        } else if (connection != null && NetworkHooks.isLocalClient.test(connection.getPlayerStandIn())) {
             deliver(message, direction, null);
         }
     }

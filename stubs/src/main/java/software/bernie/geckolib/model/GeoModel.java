@@ -1,12 +1,9 @@
 // Stand-in for GeckoLib 4 (not served by a registry here).
 package software.bernie.geckolib.model;
 
-import java.util.Optional;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.resources.ResourceLocation;
-import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
-import software.bernie.geckolib.core.animatable.model.CoreGeoBone;
 import software.bernie.geckolib.core.animation.AnimatableManager;
 import software.bernie.geckolib.core.animation.AnimationProcessor;
 import software.bernie.geckolib.core.animation.AnimationState;
@@ -24,11 +21,6 @@ public abstract class GeoModel<T extends GeoAnimatable> {
     public RenderType getRenderType(T animatable, ResourceLocation texture) { return RenderType.m_110473_(texture); }
 
     public AnimationProcessor<T> getAnimationProcessor() { return processor; }
-
-    public Optional<GeoBone> getBone(String name) {
-        CoreGeoBone b = processor.getBone(name);
-        return b instanceof GeoBone g ? Optional.of(g) : Optional.empty();
-    }
 
     public void setCustomAnimations(T animatable, long instanceId, AnimationState<T> state) {}
 

@@ -21,8 +21,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     protected final List<GeoRenderLayer<T>> renderLayers = new ArrayList<>();
     protected final GeoModel<T> model;
     protected T animatable;
-    protected float scaleWidth = 1;
-    protected float scaleHeight = 1;
 
     public GeoEntityRenderer(EntityRendererProvider.Context context, GeoModel<T> model) {
         super(context);
@@ -40,14 +38,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
 
     public GeoEntityRenderer<T> addRenderLayer(GeoRenderLayer<T> layer) {
         renderLayers.add(layer);
-        return this;
-    }
-
-    public GeoEntityRenderer<T> withScale(float scale) { return withScale(scale, scale); }
-
-    public GeoEntityRenderer<T> withScale(float w, float h) {
-        this.scaleWidth = w;
-        this.scaleHeight = h;
         return this;
     }
 

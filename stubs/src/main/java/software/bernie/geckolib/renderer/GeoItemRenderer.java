@@ -16,7 +16,6 @@ import software.bernie.geckolib.renderer.layer.GeoRenderLayer;
 public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntityWithoutLevelRenderer implements GeoRenderer<T> {
     protected final List<GeoRenderLayer<T>> renderLayers = new ArrayList<>();
     protected final GeoModel<T> model;
-    protected ItemStack currentItemStack;
     protected T animatable;
 
     public GeoItemRenderer(GeoModel<T> model) {
@@ -37,10 +36,6 @@ public class GeoItemRenderer<T extends Item & GeoAnimatable> extends BlockEntity
         return this;
     }
 
-    public ItemStack getCurrentItemStack() { return currentItemStack; }
-
     @Override
-    public void m_108829_(ItemStack stack, ItemDisplayContext context, PoseStack poseStack, MultiBufferSource buffers, int light, int overlay) {
-        this.currentItemStack = stack;
-    }
+    public void m_108829_(ItemStack stack, ItemDisplayContext context, PoseStack poseStack, MultiBufferSource buffers, int light, int overlay) {}
 }

@@ -1159,7 +1159,7 @@ public final class ThunderTechniques {
         if (hasBlockCollision(level, caster, travelBox)) {
             return false;
         }
-        return level.getBlockStates(travelBox).noneMatch(state -> {
+        return level.m_45556_(travelBox).noneMatch(state -> {
             FluidState fluid = state.m_60819_();
             return !fluid.m_76178_() && !fluid.m_205070_(FluidTags.f_13131_);
         });
@@ -1213,7 +1213,7 @@ public final class ThunderTechniques {
         if (hasBlockCollision(level, caster, standingBox)) {
             return false;
         }
-        return level.getBlockStates(standingBox).noneMatch(state -> {
+        return level.m_45556_(standingBox).noneMatch(state -> {
             FluidState fluid = state.m_60819_();
             return !fluid.m_76178_() && !fluid.m_205070_(FluidTags.f_13131_);
         });

@@ -23,9 +23,6 @@ public class KeyframeAnimationPlayer implements IAnimation {
 
     public KeyframeAnimationPlayer(KeyframeAnimation data) { this(data, 0, false); }
 
-    public KeyframeAnimation getData() { return data; }
-    public int getTick() { return currentTick; }
-
     @Override
     public boolean isActive() { return data.isInfinite || currentTick < data.stopTick; }
 
@@ -40,7 +37,5 @@ public class KeyframeAnimationPlayer implements IAnimation {
     public Vec3f get3DTransform(String modelName, TransformType type, float tickDelta, Vec3f value0) { return value0; }
 
     public KeyframeAnimationPlayer setFirstPersonMode(FirstPersonMode mode) { this.firstPersonMode = mode; return this; }
-    public FirstPersonMode getFirstPersonMode(float tickDelta) { return firstPersonMode; }
     public KeyframeAnimationPlayer setFirstPersonConfiguration(FirstPersonConfiguration c) { this.firstPersonConfiguration = c; return this; }
-    public FirstPersonConfiguration getFirstPersonConfiguration(float tickDelta) { return firstPersonConfiguration; }
 }

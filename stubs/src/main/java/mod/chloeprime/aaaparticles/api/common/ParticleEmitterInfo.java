@@ -5,30 +5,19 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
-/** What to spawn: effect, position/rotation/scale or entity binding, dynamic parameters. */
+/** What to spawn (nothing is shown here, so the settings are not kept). */
 public class ParticleEmitterInfo implements Cloneable {
     public final ResourceLocation effek;
-    private Vec3 position;
-    private float rotX, rotY, rotZ;
-    private float scale = 1;
-    private Entity boundEntity;
-    private Vec3 entityOffset;
-    private boolean useHeadSpace;
-    private final Float[] parameters = new Float[4];
 
     public ParticleEmitterInfo(ResourceLocation effek) { this.effek = effek; }
 
-    public ParticleEmitterInfo position(Vec3 pos) { this.position = pos; return this; }
-    public ParticleEmitterInfo rotation(float x, float y, float z) { rotX = x; rotY = y; rotZ = z; return this; }
-    public ParticleEmitterInfo scale(float s) { this.scale = s; return this; }
-    public ParticleEmitterInfo bindOnEntity(Entity e) { this.boundEntity = e; return this; }
-    public ParticleEmitterInfo entitySpaceRelativePosition(Vec3 offset) { this.entityOffset = offset; return this; }
-    public ParticleEmitterInfo useEntityHeadSpace() { this.useHeadSpace = true; return this; }
-    public ParticleEmitterInfo parameter(int index, Float value) { parameters[index] = value; return this; }
-
-    public Vec3 getPosition() { return position; }
-    public Entity getBoundEntity() { return boundEntity; }
-    public float getScale() { return scale; }
+    public ParticleEmitterInfo position(Vec3 pos) { return this; }
+    public ParticleEmitterInfo rotation(float x, float y, float z) { return this; }
+    public ParticleEmitterInfo scale(float s) { return this; }
+    public ParticleEmitterInfo bindOnEntity(Entity e) { return this; }
+    public ParticleEmitterInfo entitySpaceRelativePosition(Vec3 offset) { return this; }
+    public ParticleEmitterInfo useEntityHeadSpace() { return this; }
+    public ParticleEmitterInfo parameter(int index, Float value) { return this; }
 
     @Override
     public ParticleEmitterInfo clone() {

@@ -27,7 +27,6 @@ public class Button extends AbstractButton {
 
     protected Button(Builder b) {
         this(b.x, b.y, b.width, b.height, b.message, b.onPress, b.narration);
-        m_257544_(b.tooltip);
     }
 
     public static Builder m_253074_(Component message, OnPress onPress) { return new Builder(message, onPress); } // builder
@@ -41,7 +40,6 @@ public class Button extends AbstractButton {
     public static class Builder {
         private final Component message;
         private final OnPress onPress;
-        private Tooltip tooltip;
         private int x;
         private int y;
         private int width = 150;

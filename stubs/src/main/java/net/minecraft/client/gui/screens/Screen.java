@@ -13,7 +13,6 @@ import net.minecraft.network.chat.Component;
 /** A screen: title, size, its widgets (renderables and children), focus and input routing. */
 public abstract class Screen implements Renderable, GuiEventListener {
     private static boolean shiftDown;
-    private static boolean controlDown;
 
     protected final Component f_96539_; // title
     protected Minecraft f_96541_; // minecraft
@@ -29,7 +28,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         this.f_96539_ = title;
     }
 
-
     public List<? extends GuiEventListener> m_6702_() { return children; } // children
 
     /** Host: the renderables, in the order added. */
@@ -37,26 +35,15 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     public static boolean m_96638_() { return shiftDown; }   // hasShiftDown
 
-    /** Host: set the modifier keys the screen sees. */
-    public static void setModifiers(boolean shift, boolean control) {
+    /** Host: whether shift is held, as the screen sees it. */
+    public static void setShiftDown(boolean shift) {
         shiftDown = shift;
-        controlDown = control;
     }
 
     protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) { // addRenderableWidget
         f_169369_.add(widget);
         children.add(widget);
         return widget;
-    }
-
-    protected <T extends Renderable> T m_169394_(T renderable) { // addRenderableOnly
-        f_169369_.add(renderable);
-        return renderable;
-    }
-
-    protected <T extends GuiEventListener> T m_7787_(T listener) { // addWidget
-        children.add(listener);
-        return listener;
     }
 
     protected void m_169411_(GuiEventListener listener) { // removeWidget
@@ -105,8 +92,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     public void m_280273_(GuiGraphics graphics) {} // renderBackground
 
-    public GuiEventListener m_7222_() { return focused; } // getFocused
-
     public void m_7522_(GuiEventListener listener) { // setFocused
         if (focused != null && focused != listener) focused.m_93692_(false);
         focused = listener;
@@ -119,16 +104,12 @@ public abstract class Screen implements Renderable, GuiEventListener {
     @Override
     public boolean m_93696_() { return true; }
 
-    public boolean m_7282_() { return isDragging; } // isDragging
-
-    public void m_7897_(boolean dragging) { isDragging = dragging; } // setDragging
-
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) { // mouseClicked
         for (GuiEventListener child : new ArrayList<>(children)) {
             if (child.m_6375_(mouseX, mouseY, button)) {
                 m_7522_(child);
-                if (button == 0) m_7897_(true);
+                if (button == 0) isDragging = true;
                 return true;
             }
         }
@@ -137,7 +118,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public boolean m_6348_(double mouseX, double mouseY, int button) { // mouseReleased
-        m_7897_(false);
+        isDragging = false;
         return focused != null && focused.m_6348_(mouseX, mouseY, button);
     }
 

@@ -12,7 +12,6 @@ public final class ModelLayerLocation {
         this.layer = layer;
     }
 
-
     @Override
     public String toString() { return model + "#" + layer; }
 }

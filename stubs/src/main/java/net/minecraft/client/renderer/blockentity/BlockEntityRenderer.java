@@ -7,8 +7,4 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 public interface BlockEntityRenderer<T extends BlockEntity> {
     void m_6922_(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource buffers, int light, int overlay); // render
-
-    default boolean m_5932_(T blockEntity) { return false; } // shouldRenderOffScreen
-
-    default int m_142163_() { return 64; } // getViewDistance
 }

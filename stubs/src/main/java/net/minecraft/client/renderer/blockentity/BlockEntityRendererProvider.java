@@ -20,9 +20,5 @@ public interface BlockEntityRendererProvider<T extends BlockEntity> {
             this.itemRenderer = itemRenderer;
             this.font = font;
         }
-
-        public EntityRenderDispatcher m_234447_() { return entityRenderer; } // getEntityRenderer
-        public ItemRenderer m_234448_() { return itemRenderer; } // getItemRenderer
-        public Font m_173586_() { return font; } // getFont
     }
 }

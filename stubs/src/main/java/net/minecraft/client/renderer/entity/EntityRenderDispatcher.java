@@ -39,5 +39,4 @@ public class EntityRenderDispatcher {
     public Quaternionf m_253208_() { return cameraOrientation; } // cameraOrientation
 
     public void m_114468_(boolean shadows) { this.shouldRenderShadow = shadows; } // setRenderShadow
-
 }

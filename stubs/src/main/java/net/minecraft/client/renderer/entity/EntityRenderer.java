@@ -21,6 +21,4 @@ public abstract class EntityRenderer<T extends Entity> {
     public abstract ResourceLocation m_5478_(T entity); // getTextureLocation
 
     public void m_7392_(T entity, float entityYaw, float partialTick, PoseStack poseStack, MultiBufferSource buffer, int packedLight) {} // render
-
-
 }

@@ -12,7 +12,4 @@ import net.minecraft.world.level.Level;
 public class ItemRenderer {
     public void m_269491_(LivingEntity entity, ItemStack stack, ItemDisplayContext context, boolean leftHand, // renderStatic
                           PoseStack poseStack, MultiBufferSource buffers, Level level, int light, int overlay, int seed) {}
-
-    public void m_269128_(ItemStack stack, ItemDisplayContext context, int light, int overlay, // renderStatic
-                          PoseStack poseStack, MultiBufferSource buffers, Level level, int seed) {}
 }

@@ -2,8 +2,6 @@
 package net.minecraft.client.renderer.entity;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -15,7 +13,6 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         this.f_115290_ = model;
         this.f_114477_ = shadowRadius;
     }
-
 
     protected void m_7546_(T entity, PoseStack poseStack, float partialTick) {} // scale
 }

@@ -24,5 +24,4 @@ public abstract class AbstractSoundInstance implements SoundInstance {
         this.f_119571_ = source;
         this.f_235065_ = random;
     }
-
 }

@@ -22,5 +22,4 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
         s.f_119582_ = true;
         return s;
     }
-
 }

@@ -28,6 +28,7 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     protected FoodData f_36097_ = new FoodData(); // foodData
+    private int permissionLevel = 4;
 
     static {
         if (!DefaultAttributes.m_22301_(EntityType.f_20532_)) DefaultAttributes.put(EntityType.f_20532_, m_36340_().m_22265_());
@@ -43,7 +44,7 @@ public abstract class Player extends LivingEntity {
     /** createAttributes */
     public static AttributeSupplier.Builder m_36340_() {
         return LivingEntity.m_21183_().m_22268_(Attributes.f_22281_, 1.0).m_22268_(Attributes.f_22279_, 0.1)
-                .m_22266_(Attributes.ATTACK_SPEED);
+                .m_22266_(Attributes.ATTACK_SPEED).m_22266_(net.minecraftforge.common.ForgeMod.ENTITY_REACH.get());
     }
 
     public GameProfile m_36316_() { return gameProfile; } // getGameProfile
@@ -53,7 +54,6 @@ public abstract class Player extends LivingEntity {
     public void m_6885_() { } // onUpdateAbilities
     public void refreshDisplayName() { }
 
-    private int permissionLevel = 4;
     @Override
     public String toString() {
         return getClass().getSimpleName() + "[" + m_6302_() + ", id=" + m_19879_() + ", x=" + String.format("%.2f", m_20185_())

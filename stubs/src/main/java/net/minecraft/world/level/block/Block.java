@@ -9,12 +9,12 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -30,13 +30,13 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraftforge.common.ToolAction;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Block extends BlockBehaviour implements ItemLike {
     /** Item of each block, filled when a BlockItem is made for it. */
@@ -95,6 +95,10 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     /** Registry name ("minecraft:stone"), set when the block is registered. */
     public String registryName() {
+        if (registryName == null) {
+            ResourceLocation key = ForgeRegistries.BLOCKS.getKey(this);
+            if (key != null) registryName = key.toString();
+        }
         return registryName == null ? "unregistered" : registryName;
     }
 
@@ -130,24 +134,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public int lightEmission(BlockState state) {
         return properties.lightEmission.applyAsInt(state);
-    }
-
-    public float destroyTime() {
-        return properties.destroyTime;
-    }
-
-    // getExplosionResistance
-    public float m_7325_() {
-        return properties.explosionResistance;
-    }
-
-    public PushReaction pushReaction() {
-        return properties.pushReaction;
-    }
-
-    // getSoundType
-    public SoundType m_49962_(BlockState state) {
-        return properties.soundType;
     }
 
     // ---- behaviour the mod's blocks override ----
@@ -186,10 +172,6 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
     }
 
-    // setPlacedBy
-    public void m_6402_(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
-    }
-
     // isRandomlyTicking
     public boolean m_6724_(BlockState state) {
         return properties.isRandomlyTicking;
@@ -197,10 +179,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     // randomTick
     public void m_213898_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-    }
-
-    // tick (scheduled)
-    public void m_213897_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 
     // Forge: the state a tool turns this into (axe strip ...), or null

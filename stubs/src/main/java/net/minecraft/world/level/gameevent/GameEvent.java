@@ -17,30 +17,17 @@ public class GameEvent {
         this.notificationRadius = notificationRadius;
     }
 
-    // getName
-    public String m_157821_() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return "Game event{ " + name + " , " + notificationRadius + "}";
     }
 
     public record Context(Entity sourceEntity, BlockState affectedState) {
-        // of(entity)
-        public static Context m_223717_(Entity entity) {
-            return new Context(entity, null);
-        }
 
         // of(state)
         public static Context m_223722_(BlockState state) {
             return new Context(null, state);
         }
 
-        // of(entity, state)
-        public static Context m_223719_(Entity entity, BlockState state) {
-            return new Context(entity, state);
-        }
     }
 }

@@ -27,11 +27,6 @@ public class FluidState {
         return source && !m_76178_();
     }
 
-    // is(Fluid)
-    public boolean m_192917_(Fluid fluid) {
-        return type == fluid;
-    }
-
     // is(TagKey)
     public boolean m_205070_(TagKey<Fluid> tag) {
         return type.isInTag(tag);

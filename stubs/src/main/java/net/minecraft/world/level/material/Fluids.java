@@ -6,7 +6,6 @@ import net.minecraft.tags.FluidTags;
 public class Fluids {
     public static final Fluid f_76191_ = new Fluid("empty");           // EMPTY
     public static final FlowingFluid f_76193_ = new FlowingFluid("water"); // WATER
-    public static final FlowingFluid f_76195_ = new FlowingFluid("lava");  // LAVA
 
     static {
         f_76193_.addTag(FluidTags.f_13131_);

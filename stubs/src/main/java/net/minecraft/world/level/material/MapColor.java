@@ -9,7 +9,6 @@ public class MapColor {
     public static final MapColor f_283869_ = new MapColor(24, 0x7F3FB2); // COLOR_PURPLE
     public static final MapColor f_283889_ = new MapColor(16, 0xB24CD8); // COLOR_MAGENTA
     public static final MapColor f_283931_ = new MapColor(13, 0x8F7748); // WOOD
-    public static final MapColor f_283915_ = new MapColor(7, 0x007C00);  // PLANT
 
     public final int id;
     public final int col;

@@ -10,8 +10,8 @@ public interface CollisionContext {
         return EntityCollisionContext.EMPTY;
     }
 
-    // of
-    static CollisionContext m_82750_(Entity entity) {
+    // of (called by this name only)
+    static CollisionContext of(Entity entity) {
         return new EntityCollisionContext(entity);
     }
 }

@@ -11,8 +11,4 @@ public class EntityCollisionContext implements CollisionContext {
         this.entity = entity;
     }
 
-    // getEntity
-    public Entity m_193113_() {
-        return entity;
-    }
 }

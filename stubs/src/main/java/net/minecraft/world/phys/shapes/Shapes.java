@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public final class Shapes {
@@ -27,10 +26,4 @@ public final class Shapes {
         return new VoxelShape(List.<double[]>of(new double[]{x1, y1, z1, x2, y2, z2}));
     }
 
-    // or
-    public static VoxelShape m_83110_(VoxelShape a, VoxelShape b) {
-        List<double[]> all = new ArrayList<>(a.boxes);
-        all.addAll(b.boxes);
-        return new VoxelShape(all);
-    }
 }

@@ -1,11 +1,9 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.phys.shapes;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.Direction;
-import net.minecraft.world.phys.AABB;
 
 /** A block's shape: a list of boxes in block-local coordinates (0..1 for a full block). */
 public class VoxelShape {
@@ -40,13 +38,6 @@ public class VoxelShape {
         return m;
     }
 
-    /** Lowest coordinate along axis index 0=x, 1=y, 2=z; +Infinity when empty. */
-    public double minOf(int axis) {
-        double m = Double.POSITIVE_INFINITY;
-        for (double[] b : boxes) m = Math.min(m, b[axis]);
-        return m;
-    }
-
     private static int index(Direction.Axis axis) {
         return axis == Direction.Axis.X ? 0 : axis == Direction.Axis.Y ? 1 : 2;
     }
@@ -56,30 +47,4 @@ public class VoxelShape {
         return maxOf(index(axis));
     }
 
-    // min(axis)
-    public double m_83288_(Direction.Axis axis) {
-        return minOf(index(axis));
-    }
-
-    // move
-    public VoxelShape m_83216_(double dx, double dy, double dz) {
-        List<double[]> moved = new ArrayList<>();
-        for (double[] b : boxes) {
-            moved.add(new double[]{b[0] + dx, b[1] + dy, b[2] + dz, b[3] + dx, b[4] + dy, b[5] + dz});
-        }
-        return new VoxelShape(moved);
-    }
-
-    // toAabbs
-    public List<AABB> m_83299_() {
-        List<AABB> out = new ArrayList<>();
-        for (double[] b : boxes) out.add(new AABB(b[0], b[1], b[2], b[3], b[4], b[5]));
-        return out;
-    }
-
-    // bounds
-    public AABB m_83215_() {
-        if (boxes.isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
-        return new AABB(minOf(0), minOf(1), minOf(2), maxOf(0), maxOf(1), maxOf(2));
-    }
 }

@@ -1,21 +1,17 @@
 // Stand-in for GeckoLib 4 (not served by a registry here).
 package software.bernie.geckolib.core.animation;
 
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.List;
 import software.bernie.geckolib.core.animatable.GeoAnimatable;
 import software.bernie.geckolib.core.animatable.model.CoreGeoBone;
 
-/** Holds the bones a model registered. */
+/** The bones of a model (no model files are loaded here, so there are none). */
 public class AnimationProcessor<T extends GeoAnimatable> {
     public record QueuedAnimation(Animation animation, Animation.LoopType loopType) {}
 
-    private final Map<String, CoreGeoBone> bones = new LinkedHashMap<>();
+    private final List<CoreGeoBone> bones = new ArrayList<>();
 
-    public void registerGeoBone(CoreGeoBone bone) { bones.put(bone.getName(), bone); }
-
-    public CoreGeoBone getBone(String name) { return bones.get(name); }
-
-    public Collection<CoreGeoBone> getRegisteredBones() { return bones.values(); }
+    public Collection<CoreGeoBone> getRegisteredBones() { return bones; }
 }

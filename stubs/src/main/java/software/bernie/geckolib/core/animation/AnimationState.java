@@ -6,25 +6,16 @@ import software.bernie.geckolib.core.object.PlayState;
 
 /** What a controller's handler sees for one frame/tick. */
 public class AnimationState<T extends GeoAnimatable> {
-    private final T animatable;
-    private final float limbSwing;
-    private final float limbSwingAmount;
     private final float partialTick;
     private final boolean isMoving;
     private AnimationController<T> controller;
     public double animationTick;
 
     public AnimationState(T animatable, float limbSwing, float limbSwingAmount, float partialTick, boolean isMoving) {
-        this.animatable = animatable;
-        this.limbSwing = limbSwing;
-        this.limbSwingAmount = limbSwingAmount;
         this.partialTick = partialTick;
         this.isMoving = isMoving;
     }
 
-    public T getAnimatable() { return animatable; }
-    public float getLimbSwing() { return limbSwing; }
-    public float getLimbSwingAmount() { return limbSwingAmount; }
     public float getPartialTick() { return partialTick; }
     public boolean isMoving() { return isMoving; }
     public double getAnimationTick() { return animationTick; }
@@ -41,8 +32,4 @@ public class AnimationState<T extends GeoAnimatable> {
         setAnimation(animation);
         return PlayState.CONTINUE;
     }
-
-    public boolean isCurrentAnimation(RawAnimation animation) { return controller.isCurrentAnimation(animation); }
-
-    public void resetCurrentAnimation() { controller.forceAnimationReset(); }
 }

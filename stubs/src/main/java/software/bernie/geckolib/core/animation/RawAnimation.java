@@ -19,11 +19,6 @@ public final class RawAnimation {
     public RawAnimation thenLoop(String name) { return then(name, Animation.LoopType.LOOP); }
     public RawAnimation thenPlayAndHold(String name) { return then(name, Animation.LoopType.HOLD_ON_LAST_FRAME); }
 
-    public RawAnimation thenWait(int ticks) {
-        stages.add(new Stage("internal.wait", Animation.LoopType.PLAY_ONCE, ticks));
-        return this;
-    }
-
     public RawAnimation then(String name, Animation.LoopType loopType) {
         stages.add(new Stage(name, loopType, 0));
         return this;

@@ -21,15 +21,6 @@ public abstract class AbstractFadeModifier extends AbstractModifier {
         };
     }
 
-    public static AbstractFadeModifier functionalFadeIn(int length, java.util.function.Function<Float, Float> f) {
-        return new AbstractFadeModifier(length) {
-            @Override
-            protected float getAlpha(String modelName, TransformType type, float progress) { return f.apply(progress); }
-        };
-    }
-
-    public void setBeginAnimation(IAnimation a) { this.beginAnimation = a; }
-
     @Override
     public boolean isActive() { return super.isActive() || (beginAnimation != null && beginAnimation.isActive()); }
 

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.entity.ai.attributes;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 

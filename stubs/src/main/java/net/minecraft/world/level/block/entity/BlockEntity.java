@@ -38,11 +38,6 @@ public class BlockEntity {
         this.f_58857_ = level;
     }
 
-    // hasLevel
-    public boolean m_58898_() {
-        return f_58857_ != null;
-    }
-
     // getBlockPos
     public BlockPos m_58899_() {
         return f_58858_;

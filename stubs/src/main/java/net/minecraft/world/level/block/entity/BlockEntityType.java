@@ -4,8 +4,10 @@ package net.minecraft.world.level.block.entity;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class BlockEntityType<T extends BlockEntity> {
     private final BlockEntitySupplier<? extends T> factory;
@@ -17,27 +19,13 @@ public class BlockEntityType<T extends BlockEntity> {
         this.validBlocks = Set.copyOf(validBlocks);
     }
 
-    // create
-    public T m_155264_(BlockPos pos, BlockState state) {
-        return factory.m_155267_(pos, state);
-    }
-
-    // isValid
-    public boolean m_155262_(BlockState state) {
-        return validBlocks.contains(state.m_60734_());
-    }
-
-    public Set<Block> validBlocks() {
-        return validBlocks;
-    }
-
-    /** Registry name ("mod:id"), set when registered; null before. */
+    /** Registry name ("mod:id") from the block entity type registry; null before registration. */
     public String registryName() {
+        if (registryName == null) {
+            ResourceLocation key = ForgeRegistries.BLOCK_ENTITY_TYPES.getKey(this);
+            if (key != null) registryName = key.toString();
+        }
         return registryName;
-    }
-
-    public void setRegistryName(String name) {
-        if (this.registryName == null) this.registryName = name;
     }
 
     @Override

@@ -36,8 +36,4 @@ public class SpawnerBlockEntity extends BlockEntity {
         spawner.m_186381_(tag);
     }
 
-    // getSpawner
-    public BaseSpawner m_59801_() {
-        return spawner;
-    }
 }

@@ -61,29 +61,6 @@ public abstract class BlockBehaviour {
             return new Properties();
         }
 
-        // ofFullCopy / copy(block)
-        public static Properties m_60926_(BlockBehaviour block) {
-            Properties src = block.properties;
-            Properties p = new Properties();
-            p.mapColor = src.mapColor;
-            p.hasCollision = src.hasCollision;
-            p.canOcclude = src.canOcclude;
-            p.destroyTime = src.destroyTime;
-            p.explosionResistance = src.explosionResistance;
-            p.requiresCorrectToolForDrops = src.requiresCorrectToolForDrops;
-            p.isRandomlyTicking = src.isRandomlyTicking;
-            p.soundType = src.soundType;
-            p.lightEmission = src.lightEmission;
-            p.pushReaction = src.pushReaction;
-            p.offsetType = src.offsetType;
-            p.isAir = src.isAir;
-            p.replaceable = src.replaceable;
-            p.isValidSpawn = src.isValidSpawn;
-            p.isSuffocating = src.isSuffocating;
-            p.isViewBlocking = src.isViewBlocking;
-            return p;
-        }
-
         // mapColor
         public Properties m_284180_(MapColor color) {
             this.mapColor = color;

@@ -1,22 +1,16 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.block.state;
 
-import java.util.Collection;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.block.state.properties.Property;
-import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
@@ -35,16 +29,6 @@ public class BlockState {
         return owner;
     }
 
-    // getValues
-    public Map<Property<?>, Comparable<?>> m_61148_() {
-        return values;
-    }
-
-    // getProperties
-    public Collection<Property<?>> m_61147_() {
-        return values.keySet();
-    }
-
     // hasProperty
     public boolean m_61138_(Property<?> property) {
         return values.containsKey(property);
@@ -57,12 +41,6 @@ public class BlockState {
             throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
         }
         return property.m_61709_().cast(v);
-    }
-
-    // getOptionalValue
-    public <T extends Comparable<T>> Optional<T> m_61145_(Property<T> property) {
-        Comparable<?> v = values.get(property);
-        return v == null ? Optional.empty() : Optional.of(property.m_61709_().cast(v));
     }
 
     // setValue
@@ -79,26 +57,6 @@ public class BlockState {
         Map<Property<?>, Comparable<?>> next = new LinkedHashMap<>(values);
         next.put(property, value);
         return owner.m_49965_().stateFor(next);
-    }
-
-    // trySetValue
-    public <T extends Comparable<T>, V extends T> BlockState m_263224_(Property<T> property, V value) {
-        return values.containsKey(property) ? m_61124_(property, value) : this;
-    }
-
-    // cycle
-    public <T extends Comparable<T>> BlockState m_61122_(Property<T> property) {
-        T current = m_61143_(property);
-        Iterator<T> it = property.m_6908_().iterator();
-        T first = null;
-        while (it.hasNext()) {
-            T v = it.next();
-            if (first == null) first = v;
-            if (v.equals(current)) {
-                return m_61124_(property, it.hasNext() ? it.next() : first);
-            }
-        }
-        return this;
     }
 
     // is(Block)
@@ -121,11 +79,6 @@ public class BlockState {
         return owner.m_5888_(this);
     }
 
-    // getShape
-    public VoxelShape m_60808_(BlockGetter level, BlockPos pos) {
-        return owner.m_5940_(this, level, pos, CollisionContext.m_82749_());
-    }
-
     // getShape(ctx)
     public VoxelShape m_60651_(BlockGetter level, BlockPos pos, CollisionContext ctx) {
         return owner.m_5940_(this, level, pos, ctx);
@@ -136,19 +89,19 @@ public class BlockState {
         return owner.m_5909_(this, level, pos, CollisionContext.m_82749_());
     }
 
-    // getCollisionShape(ctx)
-    public VoxelShape m_60742_(BlockGetter level, BlockPos pos, CollisionContext ctx) {
+    // getCollisionShape(level, pos, context) (the mod calls it by this name only)
+    public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext ctx) {
         return owner.m_5909_(this, level, pos, ctx);
-    }
-
-    // isCollisionShapeFullBlock
-    public boolean m_60838_(BlockGetter level, BlockPos pos) {
-        return m_60812_(level, pos).isFullBlock();
     }
 
     // isFaceSturdy: the collision shape covers the whole face
     public boolean m_60783_(BlockGetter level, BlockPos pos, Direction face) {
         return m_60812_(level, pos).isFullBlock();
+    }
+
+    // getLightEmission
+    public int m_60791_() {
+        return owner.lightEmission(this);
     }
 
     // canBeReplaced
@@ -159,46 +112,6 @@ public class BlockState {
     // isSolid
     public boolean m_280555_() {
         return !m_60795_() && owner.hasCollisionBlock() && !owner.isReplaceableBlock();
-    }
-
-    // blocksMotion
-    public boolean m_280296_() {
-        return m_280555_();
-    }
-
-    // canOcclude
-    public boolean m_60815_() {
-        return owner.canOccludeBlock();
-    }
-
-    // getLightEmission
-    public int m_60791_() {
-        return owner.lightEmission(this);
-    }
-
-    // getDestroySpeed
-    public float m_60800_(BlockGetter level, BlockPos pos) {
-        return owner.destroyTime();
-    }
-
-    // getPistonPushReaction
-    public PushReaction m_60811_() {
-        return owner.pushReaction();
-    }
-
-    // canSurvive
-    public boolean m_60710_(LevelReader level, BlockPos pos) {
-        return owner.m_7898_(this, level, pos);
-    }
-
-    // getRenderShape
-    public RenderShape m_60799_() {
-        return owner.m_7514_(this);
-    }
-
-    // hasBlockEntity
-    public boolean m_155947_() {
-        return owner instanceof net.minecraft.world.level.block.EntityBlock;
     }
 
     // isRandomlyTicking

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -32,49 +31,11 @@ public class StateDefinition<O, S> {
         this.factory = factory;
     }
 
-    // getOwner
-    public O m_61091_() {
-        return owner;
-    }
-
-    // getProperties
-    public Collection<Property<?>> m_61092_() {
-        return properties;
-    }
-
-    // getProperty(name)
-    public Property<?> m_61081_(String name) {
-        for (Property<?> p : properties) {
-            if (p.m_61708_().equals(name)) return p;
-        }
-        return null;
-    }
-
     // any(): the state with each property at its first value
     public S m_61090_() {
         Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>();
         for (Property<?> p : properties) values.put(p, p.firstValue());
         return stateFor(values);
-    }
-
-    // getPossibleStates
-    public List<S> m_61056_() {
-        List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
-        combos.add(new LinkedHashMap<>());
-        for (Property<?> p : properties) {
-            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
-            for (Map<Property<?>, Comparable<?>> c : combos) {
-                for (Comparable<?> v : p.m_6908_()) {
-                    Map<Property<?>, Comparable<?>> m = new LinkedHashMap<>(c);
-                    m.put(p, v);
-                    next.add(m);
-                }
-            }
-            combos = next;
-        }
-        List<S> out = new ArrayList<>();
-        for (Map<Property<?>, Comparable<?>> c : combos) out.add(stateFor(c));
-        return out;
     }
 
     /** The one state for these values (all properties of this definition must be present). */

@@ -3,7 +3,6 @@ package software.bernie.geckolib.core.animatable.model;
 
 public interface CoreGeoBone {
     String getName();
-    CoreGeoBone getParent();
     float getRotX();
     float getRotY();
     float getRotZ();
@@ -22,9 +21,4 @@ public interface CoreGeoBone {
     void setScaleX(float v);
     void setScaleY(float v);
     void setScaleZ(float v);
-    boolean isHidden();
-    void setHidden(boolean hidden);
-    float getPivotX();
-    float getPivotY();
-    float getPivotZ();
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.Collection;
-import java.util.Optional;
 
 /** A named block-state property with a fixed, ordered list of values. */
 public abstract class Property<T extends Comparable<T>> {
@@ -29,14 +28,6 @@ public abstract class Property<T extends Comparable<T>> {
 
     // getName(value)
     public abstract String m_6940_(T value);
-
-    // getValue(String)
-    public Optional<T> m_6215_(String text) {
-        for (T v : m_6908_()) {
-            if (m_6940_(v).equals(text)) return Optional.of(v);
-        }
-        return Optional.empty();
-    }
 
     /** First value, used for the default state. */
     public T firstValue() {

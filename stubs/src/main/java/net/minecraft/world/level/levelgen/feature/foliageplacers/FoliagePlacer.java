@@ -44,19 +44,6 @@ public abstract class FoliagePlacer {
     protected abstract boolean m_214203_(RandomSource random, int localX, int localY, int localZ, int range,
             boolean large);
 
-    // createFoliage (entry): radius and offset from the providers
-    public void m_272253_(LevelSimulatedReader level, FoliageSetter blockSetter, RandomSource random,
-            TreeConfiguration config, int maxFreeTreeHeight, FoliageAttachment attachment, int foliageHeight,
-            int foliageRadius) {
-        m_213633_(level, blockSetter, random, config, maxFreeTreeHeight, attachment, foliageHeight, foliageRadius,
-                offset.m_214085_(random));
-    }
-
-    // foliageRadius
-    public int m_214113_(RandomSource random, int trunkHeight) {
-        return radius.m_214085_(random);
-    }
-
     // placeLeavesRow: a square of leaves at y (relative), skipping what shouldSkipLocation says
     protected void m_225628_(LevelSimulatedReader level, FoliageSetter blockSetter, RandomSource random,
             TreeConfiguration config, BlockPos center, int range, int localY, boolean large) {
@@ -89,11 +76,6 @@ public abstract class FoliagePlacer {
             return pos;
         }
 
-        // radiusOffset
-        public int m_68589_() {
-            return radiusOffset;
-        }
-
         // doubleTrunk
         public boolean m_68590_() {
             return doubleTrunk;
@@ -105,7 +87,5 @@ public abstract class FoliagePlacer {
         // set
         void m_271838_(BlockPos pos, BlockState state);
 
-        // isSet
-        boolean m_271785_(BlockPos pos);
     }
 }

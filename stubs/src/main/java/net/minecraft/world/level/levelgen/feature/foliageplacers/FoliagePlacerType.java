@@ -10,8 +10,4 @@ public class FoliagePlacerType<P extends FoliagePlacer> {
         this.codec = codec;
     }
 
-    // codec
-    public Codec<P> m_68591_() {
-        return codec;
-    }
 }

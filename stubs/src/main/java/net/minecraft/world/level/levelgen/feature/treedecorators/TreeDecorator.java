@@ -46,19 +46,9 @@ public abstract class TreeDecorator {
             return level.m_7433_(pos, BlockState::m_60795_);
         }
 
-        // level
-        public LevelSimulatedReader m_226058_() {
-            return level;
-        }
-
         // random
         public RandomSource m_226067_() {
             return random;
-        }
-
-        // logs
-        public List<BlockPos> m_226068_() {
-            return logs;
         }
 
         // leaves
@@ -66,9 +56,5 @@ public abstract class TreeDecorator {
             return leaves;
         }
 
-        // roots
-        public List<BlockPos> m_226070_() {
-            return roots;
-        }
     }
 }

@@ -10,8 +10,4 @@ public class TreeDecoratorType<P extends TreeDecorator> {
         this.codec = codec;
     }
 
-    // codec
-    public Codec<P> m_70061_() {
-        return codec;
-    }
 }

@@ -44,11 +44,6 @@ public abstract class TrunkPlacer {
             BiConsumer<BlockPos, BlockState> blockSetter, RandomSource random, int freeTreeHeight, BlockPos pos,
             TreeConfiguration config);
 
-    // getTreeHeight
-    public int m_226160_(RandomSource random) {
-        return baseHeight + random.m_188503_(heightRandA + 1) + random.m_188503_(heightRandB + 1);
-    }
-
     // setDirtAt: dirt under the trunk (plain: nothing is placed for the ground)
     protected static void m_226169_(LevelSimulatedReader level, BiConsumer<BlockPos, BlockState> blockSetter,
             RandomSource random, BlockPos pos, TreeConfiguration config) {

@@ -10,8 +10,4 @@ public class TrunkPlacerType<P extends TrunkPlacer> {
         this.codec = codec;
     }
 
-    // codec
-    public Codec<P> m_70316_() {
-        return codec;
-    }
 }

@@ -1,5 +1,9 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.world.level.storage.loot.parameters;
 
+import java.util.Set;
+
 public class LootContextParamSets {
+    public static final LootContextParamSet f_81421_ = new LootContextParamSet("block", // BLOCK
+            Set.of(LootContextParams.f_81461_, LootContextParams.f_81462_, LootContextParams.f_81455_));
 }

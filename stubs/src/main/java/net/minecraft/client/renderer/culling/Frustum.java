@@ -1,5 +1,0 @@
-// Stand-in for Minecraft (not served by a registry here).
-package net.minecraft.client.renderer.culling;
-
-public class Frustum {
-}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft (not served by a registry here).
+package net.minecraft.data.loot;
+
+import java.util.function.BiConsumer;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.storage.loot.LootTable;
+
+/** Makes loot tables for data generation. */
+public interface LootTableSubProvider {
+    // generate
+    void m_245126_(BiConsumer<ResourceLocation, LootTable.Builder> output);
+}

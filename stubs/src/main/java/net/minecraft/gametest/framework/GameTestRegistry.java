@@ -1,0 +1,24 @@
+// Stand-in for Minecraft (not served by a registry here).
+package net.minecraft.gametest.framework;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+// The game tests known to the test server: each @GameTest method of a registered class.
+// Running them needs Minecraft's test server, which the stand-in does not rebuild.
+public class GameTestRegistry {
+    private static final List<Method> TEST_FUNCTIONS = new ArrayList<>();
+
+    public static void register(Class<?> testClass) {
+        for (Method method : testClass.getDeclaredMethods()) {
+            if (method.isAnnotationPresent(GameTest.class)) TEST_FUNCTIONS.add(method);
+        }
+    }
+
+    public static Collection<Method> testFunctions() {
+        return Collections.unmodifiableList(TEST_FUNCTIONS);
+    }
+}

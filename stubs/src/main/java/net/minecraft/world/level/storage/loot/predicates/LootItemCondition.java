@@ -1,0 +1,11 @@
+// Stand-in for Minecraft (not served by a registry here).
+package net.minecraft.world.level.storage.loot.predicates;
+
+/** A condition on a loot entry (plain data). */
+public interface LootItemCondition {
+    /** Makes a condition. */
+    @FunctionalInterface
+    interface Builder {
+        LootItemCondition m_6409_(); // build
+    }
+}

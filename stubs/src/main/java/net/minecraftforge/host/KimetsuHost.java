@@ -1,0 +1,223 @@
+// Stand-in for Forge (not served by a registry here): the host that loads the mod as Forge and Minecraft would.
+package net.minecraftforge.host;
+
+import com.mojang.authlib.GameProfile;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.gametest.framework.GameTestRegistry;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.level.Level;
+import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
+import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
+import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
+import net.minecraftforge.event.AddReloadListenerEvent;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
+import net.minecraftforge.event.entity.SpawnPlacementRegisterEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
+import net.minecraftforge.event.server.ServerAboutToStartEvent;
+import net.minecraftforge.event.server.ServerStartedEvent;
+import net.minecraftforge.event.server.ServerStartingEvent;
+import net.minecraftforge.event.server.ServerStoppedEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ConfigTracker;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.ParallelDispatchEvent;
+import net.minecraftforge.fml.javafmlmod.AutomaticEventSubscriber;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLPaths;
+import net.minecraftforge.gametest.GameTestHolder;
+import net.minecraftforge.network.NetworkHooks;
+import net.minecraftforge.registries.RegisterEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
+
+/**
+ * Loads the mod in one process, client and server together as in single player, in the order Forge does,
+ * then runs typed lines (README, "Start").
+ */
+public final class KimetsuHost {
+    public static final String MOD_ID = "kimetsucraft";
+    public static final String MOD_PACKAGE = "io.github.dramebex.kimetsucraft";
+
+    public final IEventBus modBus;
+    public MinecraftServer server;
+    public ServerLevel overworld;
+    public ServerPlayer player;
+    public Minecraft client;
+
+    private KimetsuHost(IEventBus modBus) {
+        this.modBus = modBus;
+    }
+
+    public static void main(String[] args) throws Exception {
+        KimetsuHost host = start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            if (!line.isBlank()) host.run(line.trim());
+        }
+        host.stop();
+    }
+
+    /** Constructs the mod, fires the loading events, starts the server and logs the player in. */
+    public static KimetsuHost start() throws Exception {
+        FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(MOD_ID);
+        KimetsuHost host = new KimetsuHost(context.getModEventBus());
+        for (String name : AutomaticEventSubscriber.findClassNames(MOD_PACKAGE)) {
+            Class<?> c = Class.forName(name, false, KimetsuHost.class.getClassLoader());
+            if (c.isAnnotationPresent(Mod.class)) {
+                c.getConstructor(FMLJavaModLoadingContext.class).newInstance(context);
+            }
+            GameTestHolder holder = c.getAnnotation(GameTestHolder.class);
+            if (holder != null && holder.value().equals(MOD_ID)) GameTestRegistry.register(c);
+        }
+        System.out.println("[host] registered " + GameTestRegistry.testFunctions().size()
+                + " game tests (running them needs Minecraft's test server)");
+        AutomaticEventSubscriber.inject(MOD_ID, MOD_PACKAGE);
+        host.load();
+        host.startServer();
+        host.login();
+        return host;
+    }
+
+    private void load() {
+        RegisterEvent.fireAll(modBus);
+        modBus.post(new RegisterCapabilitiesEvent());
+        modBus.post(new EntityAttributeCreationEvent(DefaultAttributes.suppliersStandIn()));
+        modBus.post(new SpawnPlacementRegisterEvent());
+        ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get());
+        ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.COMMON, FMLPaths.CONFIGDIR.get());
+        dispatch(new FMLCommonSetupEvent());
+        // client side of single player
+        modBus.post(new RegisterKeyMappingsEvent());
+        modBus.post(new RegisterGuiOverlaysEvent());
+        modBus.post(new RegisterParticleProvidersEvent());
+        modBus.post(new EntityRenderersEvent.RegisterRenderers());
+        modBus.post(new RegisterClientReloadListenersEvent());
+        dispatch(new FMLClientSetupEvent());
+    }
+
+    private void dispatch(ParallelDispatchEvent event) {
+        modBus.post(event);
+        event.runEnqueuedWork();
+    }
+
+    private void startServer() {
+        server = new MinecraftServer(FMLPaths.GAMEDIR.get().resolve("world"));
+        overworld = server.addLevel(new ServerLevel(server, Level.f_46428_));
+        server.setCommands(new Commands());
+        ServerLifecycleHooks.setCurrentServer(server);
+        MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        ConfigTracker.INSTANCE.loadConfigs(ModConfig.Type.SERVER, FMLPaths.GAMEDIR.get().resolve("serverconfig"));
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.m_129892_().getDispatcher()));
+        AddReloadListenerEvent reload = new AddReloadListenerEvent();
+        MinecraftForge.EVENT_BUS.post(reload);
+        MultiPackResourceManager data = new MultiPackResourceManager(PackType.SERVER_DATA);
+        for (PreparableReloadListener listener : reload.getListeners()) data.reloadNow(listener);
+        MinecraftForge.EVENT_BUS.post(new ServerStartingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    private void login() {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Dev".getBytes(StandardCharsets.UTF_8)), "Dev");
+        player = new ServerPlayer(server, overworld, profile);
+        player.m_6034_(0.5, 64, 0.5);
+        NetworkHooks.localServerPlayer = () -> player;
+        server.setCommandSourceFactory(() -> new CommandSourceStack(null, player.m_20182_(), overworld, 4,
+                player.m_7755_().getString(), server, player));
+        client = Minecraft.m_91087_();
+        client.f_91073_ = new ClientLevel(overworld);
+        client.f_91074_ = new LocalPlayer(client, client.f_91073_, profile);
+        client.f_91074_.syncFrom(player);
+        server.placeNewPlayerStandIn(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(client.f_91074_));
+    }
+
+    public void stop() {
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        ServerLifecycleHooks.setCurrentServer(null);
+    }
+
+    /** One server tick, then one client tick. */
+    public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, server));
+        server.m_5705_(() -> true);
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
+        client.f_91074_.syncFrom(player);
+        client.clientTick();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    public void tick(int n) {
+        for (int i = 0; i < n; i++) tick();
+    }
+
+    /** Runs one typed line (README, "Start"), then one tick unless the line ticks by itself. */
+    public void run(String line) {
+        String[] w = line.split("\\s+");
+        try {
+            if (line.startsWith("/")) {
+                server.m_129892_().m_230957_(server.m_129893_(), line.substring(1));
+            } else if (w[0].equals("tick")) {
+                tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
+                return;
+            } else if (w[0].equals("key")) {
+                press(w[1]);
+                return;
+            } else {
+                System.out.println("[host] unknown line: " + line);
+            }
+        } catch (RuntimeException e) {
+            System.out.println("[host] " + line + " failed: " + e);
+        }
+        tick();
+    }
+
+    /** Presses a key mapping (by its name or the end of it, e.g. {@code open_menu}) for one client tick. */
+    public void press(String name) {
+        KeyMapping key = findKey(name);
+        if (key == null) {
+            System.out.println("[host] no key mapping " + name);
+            return;
+        }
+        key.press();
+        tick();
+        key.release();
+    }
+
+    public KeyMapping findKey(String name) {
+        for (KeyMapping key : KeyMapping.all().values()) {
+            if (key.toString().equals(name) || key.toString().endsWith("." + name)) return key;
+        }
+        return null;
+    }
+}
