@@ -6,6 +6,8 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.network.chat.Component;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.common.MinecraftForge;
 
 /** A named key with a default key and category. The host presses it with press()/release(). */
 public class KeyMapping implements Comparable<KeyMapping> {
@@ -35,14 +37,18 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return true;
     }
 
-    /** Host: the key goes down (one click, as the keyboard would). */
+    /** Host: the key goes down (one click, as the keyboard would), then the keyboard posts the key event. */
     public void press() {
         clickCount++;
         down = true;
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key.getValue(), 0, 1, 0)); // GLFW_PRESS
     }
 
     /** Host: the key comes up. */
-    public void release() { down = false; }
+    public void release() {
+        down = false;
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key.getValue(), 0, 0, 0)); // GLFW_RELEASE
+    }
 
     public Component m_90863_() { // getTranslatedKeyMessage
         return Component.m_237113_(key.m_84874_());

@@ -6,11 +6,30 @@ import com.mojang.authlib.GameProfile;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.UUID;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.events.GuiEventListener;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
@@ -193,6 +212,21 @@ public final class KimetsuHost {
             } else if (w[0].equals("key")) {
                 press(w[1]);
                 return;
+            } else if (w[0].equals("give")) {
+                give(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
+            } else if (w[0].equals("use") && w.length == 1) {
+                useItem();
+            } else if (w[0].equals("use") && w[1].equals("entity")) {
+                entity(w[2]).m_6096_(player, InteractionHand.MAIN_HAND);
+            } else if (w[0].equals("use")) {
+                useOn(new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])));
+            } else if (w[0].equals("attack")) {
+                player.m_5706_(entity(w[1]));
+            } else if (w[0].equals("screen")) {
+                printScreen();
+                return;
+            } else if (w[0].equals("click")) {
+                click(line.substring("click".length()).trim());
             } else {
                 System.out.println("[host] unknown line: " + line);
             }
@@ -212,6 +246,70 @@ public final class KimetsuHost {
         key.press();
         tick();
         key.release();
+    }
+
+    /** Puts a stack of the item (e.g. {@code kimetsucraft:wisteria_elixir}, namespace optional) in the main hand. */
+    public void give(String name, int count) {
+        ResourceLocation id = name.contains(":") ? new ResourceLocation(name) : new ResourceLocation(MOD_ID, name);
+        Item item = ForgeRegistries.ITEMS.getValue(id);
+        if (item == null && !name.contains(":")) item = ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft", name));
+        if (item == null) {
+            System.out.println("[host] no item " + name);
+            return;
+        }
+        player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(item, count));
+        System.out.println("[host] holding " + count + " " + id);
+    }
+
+    /** Right click in the air with the held item. */
+    public void useItem() {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND, player.m_20183_()))) return;
+        ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
+        player.m_8061_(EquipmentSlot.MAINHAND, held.m_41720_().m_7203_(overworld, player, InteractionHand.MAIN_HAND).m_19095_());
+    }
+
+    /** Right click on the top face of a block: the block's own use first, then the held item's. */
+    public void useOn(BlockPos pos) {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, Direction.UP))) return;
+        BlockState state = overworld.m_8055_(pos);
+        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
+        if (state.m_60734_().m_6227_(state, overworld, pos, player, InteractionHand.MAIN_HAND, hit) != InteractionResult.PASS) return;
+        ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
+        held.m_41720_().m_6225_(new UseOnContext(overworld, player, InteractionHand.MAIN_HAND, held, pos, Direction.UP));
+    }
+
+    private Entity entity(String id) {
+        Entity entity = overworld.m_6815_(Integer.parseInt(id));
+        if (entity == null) throw new IllegalArgumentException("no entity " + id);
+        return entity;
+    }
+
+    /** Prints the open screen and its widgets, as a person would see them. */
+    public void printScreen() {
+        Screen screen = client.f_91080_;
+        System.out.println("[screen] " + (screen == null ? "none" : screen.getClass().getSimpleName()));
+        if (screen == null) return;
+        for (GuiEventListener child : screen.m_6702_()) {
+            if (child instanceof AbstractWidget widget && widget.f_93624_) {
+                System.out.println("[screen]   [" + widget.m_6035_().getString() + "]" + (widget.f_93623_ ? "" : " (inactive)"));
+            }
+        }
+    }
+
+    /** Clicks the widget of the open screen whose text is the given one, through the screen's mouse handling. */
+    public void click(String text) {
+        Screen screen = client.f_91080_;
+        if (screen != null) {
+            for (GuiEventListener child : List.copyOf(screen.m_6702_())) {
+                if (child instanceof AbstractWidget widget && widget.f_93624_ && widget.m_6035_().getString().equalsIgnoreCase(text)) {
+                    double x = widget.m_252754_() + widget.m_5711_() / 2.0, y = widget.m_252907_() + widget.m_93694_() / 2.0;
+                    if (!screen.m_6375_(x, y, 0)) widget.m_6375_(x, y, 0);
+                    screen.m_6348_(x, y, 0);
+                    return;
+                }
+            }
+        }
+        System.out.println("[host] no button " + text);
     }
 
     public KeyMapping findKey(String name) {
