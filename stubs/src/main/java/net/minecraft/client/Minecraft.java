@@ -61,11 +61,20 @@ public class Minecraft {
         if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
     }
 
-    /** One client tick: the open screen and the playing sounds. */
+    /** One client tick: the open screen, the playing sounds, then one frame of the level. */
     public void clientTick() {
         if (f_91080_ != null) f_91080_.m_86600_();
         soundManager.m_120389_(false);
         f_91063_.m_109153_().setup(m_91288_());
+        if (f_91073_ != null) for (Entity e : f_91073_.m_104735_()) animateFrame(e);
+    }
+
+    /** A frame draws nothing; a GeckoLib entity runs its controllers' state handlers (made on first use). */
+    private void animateFrame(Entity e) {
+        if (!(e instanceof software.bernie.geckolib.core.animatable.GeoAnimatable a)) return;
+        net.minecraft.world.phys.Vec3 m = e.m_20184_();
+        boolean moving = m.f_82479_ * m.f_82479_ + m.f_82481_ * m.f_82481_ > 1.0E-6;
+        a.getAnimatableInstanceCache().getManagerForId(e.m_19879_()).tickControllers(a, a.getTick(e), moving);
     }
 
     public Window m_91268_() { return window; } // getWindow

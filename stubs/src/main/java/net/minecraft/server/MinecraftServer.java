@@ -37,6 +37,8 @@ public class MinecraftServer {
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
+        advancements.loadStandIn(new net.minecraft.server.packs.resources.MultiPackResourceManager(
+                net.minecraft.server.packs.PackType.SERVER_DATA)); // the data pack's advancements, as at server start
     }
 
     public MinecraftServer() {

@@ -5,12 +5,16 @@ import java.util.EnumSet;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraftforge.common.capabilities.Capability;
 import net.minecraftforge.common.capabilities.CapabilityManager;
 import net.minecraftforge.common.capabilities.CapabilityToken;
 import net.minecraftforge.common.capabilities.ICapabilitySerializable;
 import net.minecraftforge.common.util.LazyOptional;
+import net.minecraftforge.event.AttachCapabilitiesEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -55,5 +59,15 @@ public class ControlEffectsProvider implements ICapabilitySerializable<net.minec
   /** helper for entities */
   public static IControlEffects get(LivingEntity e) {
     return e.getCapability(CAPABILITY).orElseThrow(() -> new IllegalStateException("Missing ControlEffects capability"));
+  }
+
+  @Mod.EventBusSubscriber(modid = "kimetsucraft", bus = Mod.EventBusSubscriber.Bus.FORGE)
+  public static class Attacher {
+    @SubscribeEvent
+    public static void onAttachCapabilities(AttachCapabilitiesEvent<Entity> event) {
+      if (event.getObject() instanceof LivingEntity) {
+        event.addCapability(ControlEffectsProvider.ID, new ControlEffectsProvider());
+      }
+    }
   }
 }

@@ -4,7 +4,10 @@ package net.minecraft.client.player;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import java.util.List;
 
 /** The client's own player; the host constructs it. */
 public class LocalPlayer extends AbstractClientPlayer {
@@ -15,7 +18,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.f_108619_ = minecraft;
     }
 
-    /** Host: keep this client copy in step with the server's player (id, UUID, position, look, motion, health). */
+    /** Host: keep this client copy in step with the server's player (id, UUID, position, look, motion, health, inventory). */
     public void syncFrom(Player server) {
         m_20234_(server.m_19879_());
         m_20084_(server.m_20148_());
@@ -23,5 +26,15 @@ public class LocalPlayer extends AbstractClientPlayer {
         m_20256_(server.m_20184_());
         m_21153_(server.m_21223_());
         f_19797_ = server.f_19797_;
+        // inventory contents, as the server's slot packets would bring them
+        Inventory from = server.m_150109_(), to = m_150109_();
+        to.f_35977_ = from.f_35977_;
+        copyStacks(from.f_35974_, to.f_35974_);
+        copyStacks(from.f_35975_, to.f_35975_);
+        copyStacks(from.f_35976_, to.f_35976_);
+    }
+
+    private static void copyStacks(List<ItemStack> from, List<ItemStack> to) {
+        for (int i = 0; i < from.size(); i++) to.set(i, from.get(i).m_41777_());
     }
 }

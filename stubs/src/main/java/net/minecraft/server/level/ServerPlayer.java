@@ -8,6 +8,9 @@ import net.minecraft.network.Connection;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 
 /**
@@ -36,4 +39,16 @@ public class ServerPlayer extends Player {
     public void setSpectatorStandIn(boolean spectator) { this.spectator = spectator; }
 
     public void refreshTabListName() { }
+
+    /** die: after Forge's LivingDeathEvent, the death message goes to every player's chat. */
+    @Override
+    public void m_6667_(DamageSource source) {
+        super.m_6667_(source);
+        if (!diedStandIn()) return;
+        Entity killer = source.m_7639_();
+        String text = killer != null && killer != this
+                ? m_6302_() + " was slain by " + killer.m_5446_().getString()
+                : m_6302_() + " died";
+        f_8924_.m_6846_().m_240416_(Component.m_237113_(text), false);
+    }
 }

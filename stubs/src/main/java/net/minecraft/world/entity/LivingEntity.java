@@ -51,6 +51,8 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtMob;
     private DamageSource lastDamageSource;
     private boolean usingItem;
+    private InteractionHand usingHand = InteractionHand.MAIN_HAND;
+    private int useItemRemaining;
     private boolean fallFlying;
 
     public float f_20883_; // yBodyRot
@@ -111,6 +113,7 @@ public abstract class LivingEntity extends Entity {
         this.f_20886_ = this.f_20885_;
         if (this.f_20916_ > 0) this.f_20916_--;
         if (!this.m_213877_()) this.m_8107_();
+        if (usingItem && --useItemRemaining <= 0) completeUsingItemStandIn();
         if (this.f_20911_) {
             if (++this.f_20913_ >= 6) {
                 this.f_20913_ = 0;
@@ -399,7 +402,19 @@ public abstract class LivingEntity extends Entity {
 
     // ---- using / swinging ----
     public boolean m_6117_() { return usingItem; } // isUsingItem
-    public void m_6672_(InteractionHand hand) { usingItem = true; } // startUsingItem
+    public void m_6672_(InteractionHand hand) { // startUsingItem: for the held item's use duration
+        usingItem = true;
+        usingHand = hand;
+        useItemRemaining = m_21120_(hand).m_41720_().m_8105_(m_21120_(hand));
+    }
+    /** completeUsingItem: the use duration is over; the item's finishUsingItem result goes into the hand. */
+    private void completeUsingItemStandIn() {
+        usingItem = false;
+        ItemStack held = m_21120_(usingHand);
+        if (held.m_41619_()) return;
+        ItemStack left = held.m_41720_().m_5922_(held, m_9236_(), this);
+        m_8061_(usingHand == InteractionHand.OFF_HAND ? EquipmentSlot.OFFHAND : EquipmentSlot.MAINHAND, left);
+    }
     public void m_5810_() { usingItem = false; } // stopUsingItem
     public boolean m_21255_() { return fallFlying; } // isFallFlying
     public void m_6674_(InteractionHand hand) { m_21011_(hand, false); } // swing
@@ -425,5 +440,6 @@ public abstract class LivingEntity extends Entity {
         return item;
     }
 
-    public boolean m_21532_() { return dead; } // dead flag
+    /** Whether die() went through (not canceled). */
+    protected boolean diedStandIn() { return dead; }
 }

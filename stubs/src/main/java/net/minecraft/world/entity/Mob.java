@@ -66,7 +66,6 @@ public abstract class Mob extends LivingEntity {
 
     public boolean m_21525_() { return noAi; } // isNoAi
     public void m_21557_(boolean noAi) { this.noAi = noAi; } // setNoAi
-    public boolean m_21532_() { return persistenceRequired; } // isPersistenceRequired
     public void m_21530_() { this.persistenceRequired = true; } // setPersistenceRequired
     public void m_21561_(boolean aggressive) { this.aggressive = aggressive; } // setAggressive
     public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); } // setDropChance

@@ -41,6 +41,7 @@ public class Items {
     public static final Item f_42590_ = register("glass_bottle", new Item(new Item.Properties()));
     public static final Item f_42613_ = register("fire_charge", new Item(new Item.Properties()));
     static final Item ENCHANTED_BOOK = register("enchanted_book", new EnchantedBookItem(new Item.Properties().m_41487_(1)));
+    static final Item IRON_AXE = register("iron_axe", new AxeItem(new Item.Properties().m_41503_(250)));
 
     static Item register(String path, Item item) {
         String id = "minecraft:" + path;

@@ -74,6 +74,7 @@ public class Level implements LevelAccessor, AutoCloseable {
     private Difficulty difficulty = Difficulty.NORMAL;
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final Holder<Biome> biome = new Holder.Reference<>(Biomes.f_48202_, new Biome());
+    private final Map<Long, Holder<Biome>> biomeColumns = new HashMap<>();
 
     public Level(ResourceKey<Level> dimension, boolean isClientSide) {
         this.dimension = dimension;
@@ -177,9 +178,14 @@ public class Level implements LevelAccessor, AutoCloseable {
         return registryAccess;
     }
 
-    // getBiome: one biome everywhere (plains)
+    // getBiome: plains, unless a biome was set for the position's column
     public Holder<Biome> m_204166_(BlockPos pos) {
-        return biome;
+        return biomeColumns.getOrDefault(columnKey(pos.m_123341_(), pos.m_123343_()), biome);
+    }
+
+    /** Stand-in: the biome of the column (x, z), as world generation would have laid it out. */
+    public void setBiomeStandIn(int x, int z, ResourceKey<Biome> key) {
+        biomeColumns.put(columnKey(x, z), new Holder.Reference<>(key, new Biome()));
     }
 
     // ---------------------------------------------------------------- blocks
