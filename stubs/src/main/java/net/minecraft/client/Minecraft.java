@@ -46,7 +46,7 @@ public class Minecraft {
 
     public Minecraft() {
         instance = this;
-        this.f_91065_ = new Gui(this);
+        this.f_91065_ = new net.minecraftforge.client.gui.overlay.ForgeGui(this); // Forge's HUD
     }
 
     public static Minecraft m_91087_() { // getInstance

@@ -12,6 +12,13 @@ import java.util.UUID;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
+import org.lwjgl.glfw.GLFW;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
@@ -136,7 +143,9 @@ public final class KimetsuHost {
         modBus.post(new RegisterKeyMappingsEvent());
         modBus.post(new RegisterGuiOverlaysEvent());
         modBus.post(new RegisterParticleProvidersEvent());
-        modBus.post(new EntityRenderersEvent.RegisterRenderers());
+        EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
+        modBus.post(renderers);
+        Minecraft.m_91087_().m_91290_().registerAll(renderers.getEntityRenderers(), EntityRendererProvider.Context.of(Minecraft.m_91087_()));
         modBus.post(new RegisterClientReloadListenersEvent());
         dispatch(new FMLClientSetupEvent());
     }
@@ -173,6 +182,12 @@ public final class KimetsuHost {
         client.f_91073_ = new ClientLevel(overworld);
         client.f_91074_ = new LocalPlayer(client, client.f_91073_, profile);
         client.f_91074_.syncFrom(player);
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, EntityJoinLevelEvent.class, event -> {
+            if (event.getEntity() instanceof Mob mob && !event.getLevel().f_46443_) {
+                System.out.printf("[level] %s #%d joined at %.1f %.1f %.1f%n", mob.m_6095_().getIdStandIn(), mob.m_19879_(),
+                        mob.m_20185_(), mob.m_20186_(), mob.m_20189_());
+            }
+        });
         server.placeNewPlayerStandIn(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(client.f_91074_));
@@ -217,7 +232,7 @@ public final class KimetsuHost {
             } else if (w[0].equals("use") && w.length == 1) {
                 useItem();
             } else if (w[0].equals("use") && w[1].equals("entity")) {
-                entity(w[2]).m_6096_(player, InteractionHand.MAIN_HAND);
+                useOn(entity(w[2]));
             } else if (w[0].equals("use")) {
                 useOn(new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])));
             } else if (w[0].equals("attack")) {
@@ -236,8 +251,16 @@ public final class KimetsuHost {
         tick();
     }
 
-    /** Presses a key mapping (by its name or the end of it, e.g. {@code open_menu}) for one client tick. */
+    /**
+     * Presses a key for one client tick: with a screen open the screen gets a letter, digit, escape, enter, space, tab
+     * or backspace; otherwise the key mapping of that name (or the end of it, e.g. {@code open_menu}) goes down.
+     */
     public void press(String name) {
+        if (client.f_91080_ != null && screenKey(name) >= 0) {
+            client.f_91080_.m_7933_(screenKey(name), 0, 0);
+            tick();
+            return;
+        }
         KeyMapping key = findKey(name);
         if (key == null) {
             System.out.println("[host] no key mapping " + name);
@@ -278,6 +301,13 @@ public final class KimetsuHost {
         held.m_41720_().m_6225_(new UseOnContext(overworld, player, InteractionHand.MAIN_HAND, held, pos, Direction.UP));
     }
 
+    /** Right click on an entity: its own interaction first, then the held item's. */
+    public void useOn(Entity target) {
+        if (target.m_6096_(player, InteractionHand.MAIN_HAND) != InteractionResult.PASS) return;
+        ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
+        if (target instanceof LivingEntity living) held.m_41720_().m_6880_(held, player, living, InteractionHand.MAIN_HAND);
+    }
+
     private Entity entity(String id) {
         Entity entity = overworld.m_6815_(Integer.parseInt(id));
         if (entity == null) throw new IllegalArgumentException("no entity " + id);
@@ -289,6 +319,11 @@ public final class KimetsuHost {
         Screen screen = client.f_91080_;
         System.out.println("[screen] " + (screen == null ? "none" : screen.getClass().getSimpleName()));
         if (screen == null) return;
+        GuiGraphics graphics = new GuiGraphics();
+        screen.m_88315_(graphics, -1, -1, 0);
+        for (String text : graphics.drawnText) {
+            if (!text.isBlank()) System.out.println("[screen]   " + text);
+        }
         for (GuiEventListener child : screen.m_6702_()) {
             if (child instanceof AbstractWidget widget && widget.f_93624_) {
                 System.out.println("[screen]   [" + widget.m_6035_().getString() + "]" + (widget.f_93623_ ? "" : " (inactive)"));
@@ -310,6 +345,17 @@ public final class KimetsuHost {
             }
         }
         System.out.println("[host] no button " + text);
+    }
+
+    private static int screenKey(String name) {
+        switch (name.toLowerCase()) {
+            case "escape": return GLFW.GLFW_KEY_ESCAPE;
+            case "enter": return GLFW.GLFW_KEY_ENTER;
+            case "space": return GLFW.GLFW_KEY_SPACE;
+            case "tab": return GLFW.GLFW_KEY_TAB;
+            case "backspace": return GLFW.GLFW_KEY_BACKSPACE;
+            default: return name.length() == 1 && Character.isLetterOrDigit(name.charAt(0)) ? Character.toUpperCase(name.charAt(0)) : -1;
+        }
     }
 
     public KeyMapping findKey(String name) {

@@ -10,8 +10,6 @@ import io.github.dramebex.kimetsucraft.capability.BreathDataHelper;
 import io.github.dramebex.kimetsucraft.client.screen.DialogueScreen;
 import io.github.dramebex.kimetsucraft.entity.npc.base.BaseSlayerNpcEntity;
 
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraftforge.host.KimetsuHost;
 
@@ -31,7 +29,7 @@ class DialogueTest {
             if (e instanceof BaseSlayerNpcEntity npc && "kimetsucraft:giyu".equals(npc.getProfile().id())) giyu = e;
         }
         host.tick(20); // past the reopen cooldown of an earlier dialogue
-        assertEquals(InteractionResult.SUCCESS, giyu.m_6096_(host.player, InteractionHand.MAIN_HAND));
+        host.run("use entity " + giyu.m_19879_());
         DialogueScreen screen = assertInstanceOf(DialogueScreen.class, host.client.f_91080_);
         assertEquals(host.player.m_20148_(), DialogueManager.getInstance().getActiveSessionPartnerUUID(giyu.m_19879_()));
 
@@ -44,6 +42,7 @@ class DialogueTest {
         host.tick();
         assertNull(host.client.f_91080_);
         assertNull(DialogueManager.getInstance().getActiveSessionPartnerUUID(giyu.m_19879_()));
+        giyu.m_146870_();
     }
 
     /** Shows the whole line (space), then presses the option's number key. */

@@ -10,7 +10,6 @@ import io.github.dramebex.kimetsucraft.capability.IPlayerBreathData;
 import io.github.dramebex.kimetsucraft.client.screen.BreathSelectScreen;
 import io.github.dramebex.kimetsucraft.player.StatType;
 
-import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraftforge.host.KimetsuHost;
 
 import org.junit.jupiter.api.Test;
@@ -23,10 +22,7 @@ class PlayerPacketsTest {
         host.run("/kc player reset");
         host.press("open_menu");
         assertInstanceOf(BreathSelectScreen.class, host.client.f_91080_);
-        for (var r : host.client.f_91080_.renderables()) {
-            if (r instanceof AbstractButton b && b.m_6035_().getString().equals("breath.kimetsucraft.water")) b.m_5691_();
-        }
-        host.tick();
+        host.run("click breath.kimetsucraft.water");
         IPlayerBreathData data = BreathDataHelper.getPlayerData(host.player);
         assertEquals(BreathType.WATER, data.getBreath());
 

@@ -31,17 +31,24 @@ public interface NeutralMob {
         if (tag.m_128403_("AngryAt")) m_6925_(tag.m_128342_("AngryAt"));
     }
 
-    /** updatePersistentAnger: takes the remembered target back, counts the anger down. */
-    default void m_21666_(ServerLevel level, boolean stopWhenDone) {
+    /**
+     * updatePersistentAnger: a dead or lost target ends the anger; a new living target is remembered and starts the
+     * timer; the timer counts down (not while chasing a player when playerKeepsAnger) and ends the anger at 0.
+     */
+    default void m_21666_(ServerLevel level, boolean playerKeepsAnger) {
         LivingEntity target = m_5448_();
-        UUID id = m_6120_();
-        if ((target == null || target.m_21224_()) && id != null && level.m_8791_(id) instanceof LivingEntity living) {
-            m_6710_(living);
+        UUID remembered = m_6120_();
+        if ((target == null || target.m_21224_()) && remembered != null) {
+            m_21662_();
+            return;
         }
-        target = m_5448_();
-        if (target != null && m_6784_() > 0) {
+        if (target != null && !target.m_20148_().equals(remembered)) {
+            m_6925_(target.m_20148_());
+            m_6825_();
+        }
+        if (m_6784_() > 0 && (target == null || !(target instanceof net.minecraft.world.entity.player.Player) || !playerKeepsAnger)) {
             m_7870_(m_6784_() - 1);
-            if (m_6784_() == 0 && stopWhenDone) m_21662_();
+            if (m_6784_() == 0) m_21662_();
         }
     }
 

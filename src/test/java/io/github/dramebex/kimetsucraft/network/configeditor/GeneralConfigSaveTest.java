@@ -7,7 +7,6 @@ import io.github.dramebex.kimetsucraft.GameplayConfig;
 import io.github.dramebex.kimetsucraft.combat.AttackPriorityTiePolicy;
 import io.github.dramebex.kimetsucraft.TestHost;
 
-import net.minecraft.client.gui.components.AbstractButton;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraftforge.fml.loading.FMLPaths;
 import net.minecraftforge.host.KimetsuHost;
@@ -27,8 +26,7 @@ class GeneralConfigSaveTest {
         try {
             host.run("/kc config gameplay");
             field(host).m_94144_(other.name());
-            button(host, "Save").m_5691_();
-            host.tick();
+            host.run("click Save");
             assertEquals(other, GameplayConfig.COMMON.damageTiePolicy());
             assertTrue(Files.readString(FMLPaths.GAMEDIR.get().resolve("serverconfig/kimetsucraft-gameplay-common.toml"))
                     .contains("damageTiePolicy = \"" + other.name() + "\""));
@@ -48,12 +46,5 @@ class GeneralConfigSaveTest {
             if (r instanceof EditBox box && box.m_6035_().getString().equals("Damage Tie Policy")) return box;
         }
         throw new AssertionError("no Damage Tie Policy field on " + host.client.f_91080_);
-    }
-
-    private static AbstractButton button(KimetsuHost host, String text) {
-        for (var r : host.client.f_91080_.renderables()) {
-            if (r instanceof AbstractButton b && b.m_6035_().getString().equals(text)) return b;
-        }
-        throw new AssertionError("no button " + text);
     }
 }

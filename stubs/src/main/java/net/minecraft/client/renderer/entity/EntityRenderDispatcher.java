@@ -20,6 +20,12 @@ public class EntityRenderDispatcher {
         renderers.put(type, provider.m_174009_(ctx));
     }
 
+    /** Host: build the renderers registered by RegisterRenderers (type to provider). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void registerAll(Map<EntityType<?>, EntityRendererProvider<?>> providers, EntityRendererProvider.Context ctx) {
+        providers.forEach((type, provider) -> register((EntityType) type, (EntityRendererProvider) provider, ctx));
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> m_114382_(T entity) { // getRenderer
         return (EntityRenderer<? super T>) renderers.get(entity.m_6095_());

@@ -47,4 +47,11 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public boolean m_7043_() { return false; }
+
+    // removed: closing the screen closes the menu for the player on the server (one process: the local one)
+    @Override
+    public void m_7861_() {
+        net.minecraft.server.level.ServerPlayer player = net.minecraftforge.network.NetworkHooks.localServerPlayer.get();
+        if (player != null) f_97732_.m_6877_(player);
+    }
 }
