@@ -69,8 +69,14 @@ public class Minecraft {
         if (f_91073_ != null) for (Entity e : f_91073_.m_104735_()) animateFrame(e);
     }
 
-    /** A frame draws nothing; a GeckoLib entity runs its controllers' state handlers (made on first use). */
+    /** A frame draws nothing: each entity goes through its renderer (a GeckoLib renderer runs the animatable's
+     *  controllers); a GeckoLib entity without a renderer still runs its controllers' state handlers. */
     private void animateFrame(Entity e) {
+        if (entityRenderDispatcher.m_114382_(e) != null) {
+            entityRenderDispatcher.m_114384_(e, e.m_20185_(), e.m_20186_(), e.m_20189_(), e.m_146908_(), 1.0f,
+                    new com.mojang.blaze3d.vertex.PoseStack(), renderBuffers.m_110104_(), 0xF000F0);
+            return;
+        }
         if (!(e instanceof software.bernie.geckolib.core.animatable.GeoAnimatable a)) return;
         net.minecraft.world.phys.Vec3 m = e.m_20184_();
         boolean moving = m.f_82479_ * m.f_82479_ + m.f_82481_ * m.f_82481_ > 1.0E-6;

@@ -22,6 +22,9 @@ import org.lwjgl.glfw.GLFW;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
@@ -218,15 +221,17 @@ public final class KimetsuHost {
     /** Runs one typed line (README, "Start"), then one tick unless the line ticks by itself. */
     public void run(String line) {
         String[] w = line.split("\\s+");
+        ItemStack heldBefore = player.m_21120_(InteractionHand.MAIN_HAND).m_41777_();
+        boolean ticked = false;
         try {
             if (line.startsWith("/")) {
                 server.m_129892_().m_230957_(server.m_129893_(), line.substring(1));
             } else if (w[0].equals("tick")) {
                 tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
-                return;
+                ticked = true;
             } else if (w[0].equals("key")) {
                 press(w[1]);
-                return;
+                ticked = true;
             } else if (w[0].equals("give")) {
                 give(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
             } else if (w[0].equals("use") && w.length == 1) {
@@ -239,7 +244,11 @@ public final class KimetsuHost {
                 player.m_5706_(entity(w[1]));
             } else if (w[0].equals("screen")) {
                 printScreen();
-                return;
+            } else if (w[0].equals("click") && w.length == 3 && w[1].equals("slot")) {
+                clickSlot(Integer.parseInt(w[2]));
+            } else if (w[0].equals("biome")) {
+                ResourceLocation id = w[1].contains(":") ? new ResourceLocation(w[1]) : new ResourceLocation(MOD_ID, w[1]);
+                overworld.setBiomeStandIn(player.m_20183_().m_123341_(), player.m_20183_().m_123343_(), ResourceKey.m_135785_(Registries.f_256952_, id));
             } else if (w[0].equals("click")) {
                 click(line.substring("click".length()).trim());
             } else {
@@ -248,7 +257,11 @@ public final class KimetsuHost {
         } catch (RuntimeException e) {
             System.out.println("[host] " + line + " failed: " + e);
         }
-        tick();
+        if (!ticked) tick();
+        ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
+        if (!w[0].equals("give") && (heldBefore.m_41720_() != held.m_41720_() || heldBefore.m_41613_() != held.m_41613_())) {
+            System.out.println("[host] holding " + held.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(held.m_41720_()));
+        }
     }
 
     /**
@@ -301,11 +314,25 @@ public final class KimetsuHost {
         held.m_41720_().m_6225_(new UseOnContext(overworld, player, InteractionHand.MAIN_HAND, held, pos, Direction.UP));
     }
 
-    /** Right click on an entity: its own interaction first, then the held item's. */
+    /** Right click on an entity, looking at it: its own interaction, then the held item's on it, then the held item's use. */
     public void useOn(Entity target) {
+        Vec3 d = target.m_20182_().m_82546_(player.m_146892_());
+        player.m_146922_((float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90f);
+        player.m_146926_((float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_))));
         if (target.m_6096_(player, InteractionHand.MAIN_HAND) != InteractionResult.PASS) return;
         ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
-        if (target instanceof LivingEntity living) held.m_41720_().m_6880_(held, player, living, InteractionHand.MAIN_HAND);
+        if (target instanceof LivingEntity living
+                && held.m_41720_().m_6880_(held, player, living, InteractionHand.MAIN_HAND) != InteractionResult.PASS) return;
+        useItem();
+    }
+
+    /** Shift-clicks a slot of the open container screen's menu. */
+    public void clickSlot(int index) {
+        if (client.f_91080_ instanceof AbstractContainerScreen<?> screen) {
+            screen.m_6262_().m_7648_(player, index);
+        } else {
+            System.out.println("[host] no container screen open");
+        }
     }
 
     private Entity entity(String id) {

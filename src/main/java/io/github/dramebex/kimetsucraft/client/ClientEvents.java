@@ -11,6 +11,7 @@ import io.github.dramebex.kimetsucraft.client.fx.FloatingTextManager;
 import io.github.dramebex.kimetsucraft.client.hud.ThunderclapRingHud;
 import io.github.dramebex.kimetsucraft.client.screen.BreathSelectScreen;
 import io.github.dramebex.kimetsucraft.client.screen.NoBreathScreen;
+import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectManager;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectType;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffects;
 import io.github.dramebex.kimetsucraft.client.screen.menu.BreathMenuScreen;
@@ -273,6 +274,7 @@ public final class ClientEvents {
         if (e.phase != TickEvent.Phase.END) return;
         ClientSkillBar.tick();
         FloatingTextManager.clientTick();
+        ScreenEffectManager.getInstance().tick();
         // 차지형 기술 입력 및 차지 틱 처리
         handleChargedTechniqueTick();
         ClientNpcAnimCache.tick();

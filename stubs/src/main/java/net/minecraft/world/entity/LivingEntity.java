@@ -121,6 +121,24 @@ public abstract class LivingEntity extends Entity {
             }
         }
         if (this.m_21224_() && !this.m_213877_()) this.m_6153_();
+        if (!this.m_9236_().f_46443_) updateHeldWeaponStandIn();
+    }
+
+    private static final java.util.UUID HELD_WEAPON_DAMAGE = java.util.UUID.nameUUIDFromBytes("held weapon damage".getBytes());
+    private net.minecraft.world.item.Item heldWeaponStandIn;
+
+    /** collectEquipmentChanges, for the main hand: a held sword's attack damage is a modifier of ATTACK_DAMAGE. */
+    private void updateHeldWeaponStandIn() {
+        net.minecraft.world.item.Item item = this.m_6844_(EquipmentSlot.MAINHAND).m_41720_();
+        if (item == heldWeaponStandIn) return;
+        heldWeaponStandIn = item;
+        AttributeInstance damage = this.m_21051_(Attributes.f_22281_);
+        if (damage == null) return;
+        damage.m_22120_(HELD_WEAPON_DAMAGE);
+        if (item instanceof net.minecraft.world.item.SwordItem sword) {
+            damage.m_22125_(new net.minecraft.world.entity.ai.attributes.AttributeModifier(HELD_WEAPON_DAMAGE,
+                    "Weapon modifier", sword.attackDamage(), net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation.ADDITION));
+        }
     }
 
     @Override

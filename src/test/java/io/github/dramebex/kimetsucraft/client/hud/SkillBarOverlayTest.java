@@ -11,6 +11,8 @@ import io.github.dramebex.kimetsucraft.client.skills.ClientSkillBar;
 import io.github.dramebex.kimetsucraft.client.skills.TechniqueKeymapManager;
 import io.github.dramebex.kimetsucraft.technique.Techniques;
 
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.host.KimetsuHost;
 
 import org.junit.jupiter.api.Test;
@@ -40,5 +42,6 @@ class SkillBarOverlayTest {
 
         host.press("combat_toggle");
         assertFalse(ClientCombatMode.isCombatMode());
+        host.player.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
     }
 }

@@ -6,10 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import io.github.dramebex.kimetsucraft.TestHost;
 import io.github.dramebex.kimetsucraft.block.ModBlocks;
 import io.github.dramebex.kimetsucraft.entity.npc.base.BaseSlayerNpcEntity;
-import io.github.dramebex.kimetsucraft.item.ModItems;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
@@ -44,10 +42,10 @@ class EditorScreensTest {
         BaseSlayerNpcEntity npc = null;
         for (Entity e : host.overworld.m_8583_()) if (e instanceof BaseSlayerNpcEntity n) npc = n;
         host.run("give npc_configurator");
-        ModItems.NPC_CONFIGURATOR.get().m_6880_(host.player.m_21205_(), host.player, npc, InteractionHand.MAIN_HAND);
-        host.tick();
+        host.run("use entity " + npc.m_19879_());
         assertInstanceOf(NpcEditorScreen.class, host.client.f_91080_);
         host.client.m_91152_(null);
+        host.player.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
         npc.m_146870_();
     }
 }

@@ -11,6 +11,7 @@ import io.github.dramebex.kimetsucraft.breath.BreathType;
 import io.github.dramebex.kimetsucraft.capability.BreathDataHelper;
 import io.github.dramebex.kimetsucraft.client.screen.BreathSelectScreen;
 import io.github.dramebex.kimetsucraft.client.skills.TechniqueKeymapManager;
+import io.github.dramebex.kimetsucraft.technique.Techniques;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraftforge.host.KimetsuHost;
@@ -20,7 +21,7 @@ import org.junit.jupiter.api.Test;
 class BreathMenuScreenTest {
 
     @Test
-    void gWithoutABreathChoosesOneThenOpensTheMenuWhoseCombatPageEditsBindings() {
+    void gWithoutABreathChoosesOneThenOpensTheMenuWhoseCombatPageResetsTheBindings() {
         KimetsuHost host = TestHost.get();
         host.client.m_91152_(null);
         host.run("/kc player reset");
@@ -34,9 +35,12 @@ class BreathMenuScreenTest {
 
         MenuCanvas canvas = new MenuCanvas();
         canvas.fit(menu.f_96543_, menu.f_96544_);
+        TechniqueKeymapManager.clearAll();
         click(menu, canvas, MenuLayout.COMBAT_X + MenuLayout.COMBAT_W / 2, MenuLayout.COMBAT_Y + MenuLayout.ACTION_H / 2);
         assertTrue(TechniqueKeymapManager.isEditing());
         menu.m_88315_(new GuiGraphics(), 0, 0, 0f);
+        click(menu, canvas, 114 + 40, 293 + 9); // the combat page's reset plate (CombatView)
+        assertEquals(Techniques.listByBreath(BreathType.WATER).get(0), TechniqueKeymapManager.getAssigned(0));
 
         click(menu, canvas, MenuLayout.CLOSE_X + MenuLayout.CLOSE_W / 2, MenuLayout.CLOSE_Y + MenuLayout.ACTION_H / 2);
         assertNull(host.client.f_91080_);
