@@ -58,6 +58,7 @@ import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.AddReloadListenerEvent;
@@ -99,6 +100,7 @@ public final class KimetsuHost {
     public ServerLevel overworld;
     public ServerPlayer player;
     public Minecraft client;
+    private final RegisterGuiOverlaysEvent overlays = new RegisterGuiOverlaysEvent();
 
     private KimetsuHost(IEventBus modBus) {
         this.modBus = modBus;
@@ -144,7 +146,7 @@ public final class KimetsuHost {
         dispatch(new FMLCommonSetupEvent());
         // client side of single player
         modBus.post(new RegisterKeyMappingsEvent());
-        modBus.post(new RegisterGuiOverlaysEvent());
+        modBus.post(overlays);
         modBus.post(new RegisterParticleProvidersEvent());
         EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
         modBus.post(renderers);
@@ -182,6 +184,7 @@ public final class KimetsuHost {
         server.setCommandSourceFactory(() -> new CommandSourceStack(null, player.m_20182_(), overworld, 4,
                 player.m_7755_().getString(), server, player));
         client = Minecraft.m_91087_();
+        ((ForgeGui) client.f_91065_).setOverlays(overlays.getOverlays());
         client.f_91073_ = new ClientLevel(overworld);
         client.f_91074_ = new LocalPlayer(client, client.f_91073_, profile);
         client.f_91074_.syncFrom(player);
@@ -211,6 +214,7 @@ public final class KimetsuHost {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         client.f_91074_.syncFrom(player);
         client.clientTick();
+        ((ForgeGui) client.f_91065_).renderFrame(0f);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
@@ -229,9 +233,16 @@ public final class KimetsuHost {
             } else if (w[0].equals("tick")) {
                 tick(w.length > 1 ? Integer.parseInt(w[1]) : 1);
                 ticked = true;
+            } else if (w[0].equals("key") && w.length == 3 && (w[2].equals("hold") || w[2].equals("release"))) {
+                KeyMapping key = findKey(w[1]);
+                if (key == null) System.out.println("[host] no key mapping " + w[1]);
+                else if (w[2].equals("hold")) key.press();
+                else key.release();
             } else if (w[0].equals("key")) {
                 press(w[1]);
                 ticked = true;
+            } else if (w[0].equals("time")) {
+                overworld.m_8615_(Long.parseLong(w[1]));
             } else if (w[0].equals("give")) {
                 give(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
             } else if (w[0].equals("use") && w.length == 1) {
@@ -346,32 +357,57 @@ public final class KimetsuHost {
         Screen screen = client.f_91080_;
         System.out.println("[screen] " + (screen == null ? "none" : screen.getClass().getSimpleName()));
         if (screen == null) return;
-        GuiGraphics graphics = new GuiGraphics();
-        screen.m_88315_(graphics, -1, -1, 0);
-        for (String text : graphics.drawnText) {
-            if (!text.isBlank()) System.out.println("[screen]   " + text);
-        }
+        List<String> buttons = new java.util.ArrayList<>();
         for (GuiEventListener child : screen.m_6702_()) {
             if (child instanceof AbstractWidget widget && widget.f_93624_) {
-                System.out.println("[screen]   [" + widget.m_6035_().getString() + "]" + (widget.f_93623_ ? "" : " (inactive)"));
+                buttons.add(widget.m_6035_().getString());
             }
         }
+        for (GuiGraphics.DrawnText text : drawnText(screen)) {
+            if (!text.text().isBlank() && !buttons.contains(text.text())) System.out.println("[screen]   " + text.text());
+        }
+        for (String button : buttons) System.out.println("[screen]   [" + button + "]");
     }
 
-    /** Clicks the widget of the open screen whose text is the given one, through the screen's mouse handling. */
+    private static List<GuiGraphics.DrawnText> drawnText(Screen screen) {
+        GuiGraphics graphics = new GuiGraphics();
+        screen.m_88315_(graphics, -1, -1, 0);
+        return graphics.drawnText;
+    }
+
+    /**
+     * Clicks the open screen through its mouse handling: on the widget with that text, else on text drawn so
+     * (a row or label the screen draws itself), else at {@code x y} when the text is two numbers.
+     */
     public void click(String text) {
         Screen screen = client.f_91080_;
-        if (screen != null) {
-            for (GuiEventListener child : List.copyOf(screen.m_6702_())) {
-                if (child instanceof AbstractWidget widget && widget.f_93624_ && widget.m_6035_().getString().equalsIgnoreCase(text)) {
-                    double x = widget.m_252754_() + widget.m_5711_() / 2.0, y = widget.m_252907_() + widget.m_93694_() / 2.0;
-                    if (!screen.m_6375_(x, y, 0)) widget.m_6375_(x, y, 0);
-                    screen.m_6348_(x, y, 0);
-                    return;
-                }
+        if (screen == null) {
+            System.out.println("[host] no screen open");
+            return;
+        }
+        for (GuiEventListener child : List.copyOf(screen.m_6702_())) {
+            if (child instanceof AbstractWidget widget && widget.f_93624_ && widget.m_6035_().getString().equalsIgnoreCase(text)) {
+                clickAt(screen, widget.m_252754_() + widget.m_5711_() / 2.0, widget.m_252907_() + widget.m_93694_() / 2.0);
+                return;
             }
         }
+        for (GuiGraphics.DrawnText drawn : drawnText(screen)) {
+            if (drawn.text().trim().equalsIgnoreCase(text)) {
+                clickAt(screen, drawn.x() + drawn.width() / 2.0, drawn.y() + 4);
+                return;
+            }
+        }
+        String[] xy = text.split("\\s+");
+        if (xy.length == 2 && xy[0].matches("\\d+") && xy[1].matches("\\d+")) {
+            clickAt(screen, Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+            return;
+        }
         System.out.println("[host] no button " + text);
+    }
+
+    private static void clickAt(Screen screen, double x, double y) {
+        screen.m_6375_(x, y, 0);
+        screen.m_6348_(x, y, 0);
     }
 
     private static int screenKey(String name) {

@@ -30,10 +30,6 @@ public class NetworkEvent extends Event {
             this.packetHandled = packetHandled;
         }
 
-        public boolean getPacketHandled() {
-            return packetHandled;
-        }
-
         // Runs the work on the receiving side's main thread (here: through NetworkHooks.mainThreadExecutor).
         public CompletableFuture<Void> enqueueWork(Runnable runnable) {
             CompletableFuture<Void> f = new CompletableFuture<>();

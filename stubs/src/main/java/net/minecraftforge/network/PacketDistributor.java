@@ -37,10 +37,6 @@ public class PacketDistributor<T> {
         return new PacketTarget(direction, reachesLocal.apply(value));
     }
 
-    public PacketTarget noArg() {
-        return new PacketTarget(direction, reachesLocal.apply(null));
-    }
-
     public static class PacketTarget {
         private final NetworkDirection direction;
         private final boolean reachesLocal;

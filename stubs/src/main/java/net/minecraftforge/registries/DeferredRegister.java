@@ -60,10 +60,6 @@ public class DeferredRegister<T> {
         return Collections.unmodifiableList(entriesView);
     }
 
-    public IForgeRegistry<T> getRegistry() {
-        return registry;
-    }
-
     private void addEntries(RegisterEvent event) {
         if (event.getForgeRegistry() != registry) return;
         seenRegisterEvent = true;

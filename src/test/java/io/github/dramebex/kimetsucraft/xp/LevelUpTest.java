@@ -1,5 +1,6 @@
 package io.github.dramebex.kimetsucraft.xp;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,7 +10,9 @@ import io.github.dramebex.kimetsucraft.capability.BreathDataHelper;
 import io.github.dramebex.kimetsucraft.capability.IPlayerBreathData;
 import io.github.dramebex.kimetsucraft.client.ClientCombatMode;
 import io.github.dramebex.kimetsucraft.client.skills.TechniqueKeymapManager;
+import io.github.dramebex.kimetsucraft.client.toast.RankUpToast;
 import io.github.dramebex.kimetsucraft.entity.demon.BaseDemonEntity;
+import io.github.dramebex.kimetsucraft.player.Rank;
 import io.github.dramebex.kimetsucraft.technique.TechniqueId;
 
 import java.io.ByteArrayOutputStream;
@@ -24,13 +27,14 @@ import org.junit.jupiter.api.Test;
 class LevelUpTest {
 
     @Test
-    void killingADemonWithATechniqueAwardsXpAndEnoughXpLevelsUpWithItsNotification() {
+    void killingADemonWithATechniqueAwardsXpThatLevelsAndRanksUpWithTheirNotifications() {
         KimetsuHost host = TestHost.get();
         host.overworld.m_8615_(18000); // night: the sun must not take the kill
         host.client.m_91152_(null);
         ClientCombatMode.reset();
+        host.run("/kc player reset");
         host.run("/kc player breath water");
-        host.run("/kc player level set 1");
+        host.run("/kc player level set 11");
         host.run("/kc player tech unlockall water");
         host.run("/kc player prepareCombat");
         host.run("/kc player cooldown resetall");
@@ -40,7 +44,7 @@ class LevelUpTest {
         host.press("combat_toggle");
         TechniqueKeymapManager.assign(0, TechniqueId.WATER_SURFACE_SLASH);
         IPlayerBreathData cap = BreathDataHelper.getPlayerData(host.player);
-        int required = XpCalculator.xpRequiredForLevel(1, GameplayConfig.COMMON.xpCurveBase.get(), GameplayConfig.COMMON.xpCurveGrowth.get());
+        int required = XpCalculator.xpRequiredForLevel(11, GameplayConfig.COMMON.xpCurveBase.get(), GameplayConfig.COMMON.xpCurveGrowth.get());
         host.run("/kc player exp set " + (required - 1));
 
         host.run("/kc entity demon removeall");
@@ -64,7 +68,9 @@ class LevelUpTest {
         ClientCombatMode.reset();
         host.player.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
         assertFalse(demon.m_6084_(), "the demon is dead");
-        assertTrue(cap.getBreathLevel() >= 2, "levelled up");
+        assertTrue(cap.getBreathLevel() >= 12, "levelled up");
+        assertEquals(Rank.MIZUNOE, cap.getRank());
+        assertTrue(host.client.m_91300_().toasts().stream().anyMatch(RankUpToast.class::isInstance), "rank-up toast");
         assertTrue(cap.getBreathExp() < XpCalculator.xpRequiredForLevel(cap.getBreathLevel(),
                 GameplayConfig.COMMON.xpCurveBase.get(), GameplayConfig.COMMON.xpCurveGrowth.get()), "spent XP is taken off");
         assertTrue(seen.toString().contains("actionbar.kimetsucraft.level_up"), seen.toString());

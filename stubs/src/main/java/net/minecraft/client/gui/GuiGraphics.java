@@ -14,8 +14,15 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource buffers = MultiBufferSource.m_109898_(null);
 
-    /** The text drawn through this graphics, in order (nothing is drawn; the host prints it). */
-    public final java.util.List<String> drawnText = new java.util.ArrayList<>();
+    /** The text drawn through this graphics, in order, where it was drawn (nothing is drawn; the host prints it). */
+    public final java.util.List<DrawnText> drawnText = new java.util.ArrayList<>();
+
+    public record DrawnText(String text, int x, int y, int width) {}
+
+    private int record(Font font, String text, int x, int y) {
+        drawnText.add(new DrawnText(text, x, y, font.m_92895_(text)));
+        return x + font.m_92895_(text);
+    }
 
     public GuiGraphics() {}
 
@@ -31,15 +38,15 @@ public class GuiGraphics {
     public void m_280588_(int x1, int y1, int x2, int y2) {} // enableScissor
     public void m_280618_() {} // disableScissor
 
-    public int m_280488_(Font font, String text, int x, int y, int color) { drawnText.add(text); return x + font.m_92895_(text); } // drawString
-    public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) { drawnText.add(text); return x + font.m_92895_(text); }
-    public int m_280430_(Font font, Component text, int x, int y, int color) { drawnText.add(text.getString()); return x + font.m_92852_(text); }
-    public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) { drawnText.add(text.getString()); return x + font.m_92852_(text); }
+    public int m_280488_(Font font, String text, int x, int y, int color) { return record(font, text, x, y); } // drawString
+    public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) { return record(font, text, x, y); }
+    public int m_280430_(Font font, Component text, int x, int y, int color) { return record(font, text.getString(), x, y); }
+    public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) { return record(font, text.getString(), x, y); }
     public int m_280648_(Font font, FormattedCharSequence text, int x, int y, int color) { return x; }
     public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { return x; }
-    public void m_280137_(Font font, String text, int x, int y, int color) { drawnText.add(text); } // drawCenteredString
-    public void m_280653_(Font font, Component text, int x, int y, int color) { drawnText.add(text.getString()); }
-    public void m_280554_(Font font, Component text, int x, int y, int width, int color) { drawnText.add(text.getString()); } // drawWordWrap
+    public void m_280137_(Font font, String text, int x, int y, int color) { record(font, text, x - font.m_92895_(text) / 2, y); } // drawCenteredString
+    public void m_280653_(Font font, Component text, int x, int y, int color) { record(font, text.getString(), x - font.m_92895_(text.getString()) / 2, y); }
+    public void m_280554_(Font font, Component text, int x, int y, int width, int color) { record(font, text.getString(), x, y); } // drawWordWrap
 
     public void m_280557_(Font font, Component text, int x, int y) {} // renderTooltip
     public void m_280666_(Font font, List<Component> lines, int x, int y) {} // renderComponentTooltip

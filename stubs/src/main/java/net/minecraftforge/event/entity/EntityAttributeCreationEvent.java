@@ -25,8 +25,4 @@ public class EntityAttributeCreationEvent extends Event {
     public void put(EntityType<? extends LivingEntity> entity, AttributeSupplier map) {
         this.map.put(entity, map);
     }
-
-    public Map<EntityType<?>, AttributeSupplier> getMap() {
-        return map;
-    }
 }

@@ -34,32 +34,12 @@ public class EntityEvent extends Event {
             this.newEyeHeight = newEyeHeight;
         }
 
-        public Pose getPose() {
-            return pose;
-        }
-
-        public EntityDimensions getOldSize() {
-            return oldSize;
-        }
-
-        public EntityDimensions getNewSize() {
-            return newSize;
-        }
-
         public void setNewSize(EntityDimensions size) {
             this.newSize = size;
         }
 
         public void setNewSize(EntityDimensions size, boolean updateEyeHeight) {
             this.newSize = size;
-        }
-
-        public float getOldEyeHeight() {
-            return oldEyeHeight;
-        }
-
-        public float getNewEyeHeight() {
-            return newEyeHeight;
         }
 
         public void setNewEyeHeight(float eyeHeight) {

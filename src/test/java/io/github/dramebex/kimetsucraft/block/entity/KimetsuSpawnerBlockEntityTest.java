@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import io.github.dramebex.kimetsucraft.TestHost;
 import io.github.dramebex.kimetsucraft.block.ModBlocks;
+import io.github.dramebex.kimetsucraft.block.spawner.KimetsuSpawnerConfig;
 import io.github.dramebex.kimetsucraft.entity.demon.BaseDemonEntity;
 import io.github.dramebex.kimetsucraft.item.ModItems;
 
@@ -42,6 +43,25 @@ class KimetsuSpawnerBlockEntityTest {
         assertEquals(0, spawned(host, pos));
         host.tick(10);
         assertEquals(spawner.getConfig().spawnCount(), spawned(host, pos));
+        host.run("/kc entity demon removeall");
+    }
+
+    @Test
+    void spawnerThatRespectsSpawnRulesSpawnsNoDemonUnderTheDaySky() {
+        KimetsuHost host = TestHost.get();
+        host.overworld.m_8615_(6000);
+        host.player.m_6034_(-450.5, 64, -450.5);
+        BlockPos pos = host.player.m_20183_().m_7918_(3, 0, 0);
+        host.overworld.m_7731_(pos, ModBlocks.KIMETSU_SPAWNER.get().m_49966_(), 3);
+        KimetsuSpawnerBlockEntity spawner = (KimetsuSpawnerBlockEntity) host.overworld.m_7702_(pos);
+        spawner.setConfig(new KimetsuSpawnerConfig("kimetsucraft:base_demon", "kimetsucraft:demon_weak",
+                200, 800, 4, 6, 32, 16, 4, true, true));
+
+        host.tick(25);
+        assertEquals(0, spawned(host, pos));
+        host.overworld.m_8615_(18000);
+        host.tick(25);
+        assertEquals(4, spawned(host, pos));
         host.run("/kc entity demon removeall");
     }
 }

@@ -5,7 +5,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.EntityType;
 import org.joml.Quaternionf;
 
@@ -14,6 +16,7 @@ public class EntityRenderDispatcher {
     private final Map<EntityType<?>, EntityRenderer<?>> renderers = new HashMap<>();
     private final Quaternionf cameraOrientation = new Quaternionf();
     private boolean shouldRenderShadow = true;
+    private EntityRenderer<?> playerRenderer;
 
     /** Host: build and keep the renderer a provider makes for a type. */
     public <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider, EntityRendererProvider.Context ctx) {
@@ -24,10 +27,17 @@ public class EntityRenderDispatcher {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void registerAll(Map<EntityType<?>, EntityRendererProvider<?>> providers, EntityRendererProvider.Context ctx) {
         providers.forEach((type, provider) -> register((EntityType) type, (EntityRendererProvider) provider, ctx));
+        playerRenderer = new EntityRenderer<Player>(ctx) { // the game's own player renderer, drawing nothing
+            @Override
+            public ResourceLocation m_5478_(Player player) {
+                return new ResourceLocation("minecraft", "textures/entity/player/wide/steve.png");
+            }
+        };
     }
 
     @SuppressWarnings("unchecked")
     public <T extends Entity> EntityRenderer<? super T> m_114382_(T entity) { // getRenderer
+        if (entity instanceof Player && !renderers.containsKey(entity.m_6095_())) return (EntityRenderer<? super T>) playerRenderer;
         return (EntityRenderer<? super T>) renderers.get(entity.m_6095_());
     }
 

@@ -39,13 +39,5 @@ public class LivingEvent extends EntityEvent {
             super(livingEntity);
             this.visibilityModifier = originalMultiplier;
         }
-
-        public void modifyVisibility(double mod) {
-            visibilityModifier *= mod;
-        }
-
-        public double getVisibilityModifier() {
-            return visibilityModifier;
-        }
     }
 }

@@ -1,0 +1,67 @@
+package io.github.dramebex.kimetsucraft.entity.demon;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import io.github.dramebex.kimetsucraft.TestHost;
+import io.github.dramebex.kimetsucraft.capability.IPlayerBreathData;
+import io.github.dramebex.kimetsucraft.capability.PlayerBreathProvider;
+import io.github.dramebex.kimetsucraft.item.ModItems;
+
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraftforge.host.KimetsuHost;
+
+import org.junit.jupiter.api.Test;
+
+class DemonTest {
+
+    private static BaseDemonEntity spawnWeakDemonAtNight(KimetsuHost host, double x) {
+        host.overworld.m_8615_(18000); // night: no sun damage
+        host.player.m_6034_(x, 64, 0.5);
+        host.player.m_21153_(host.player.m_21233_());
+        host.run("/kc entity demon spawn weak");
+        return host.overworld.m_45976_(BaseDemonEntity.class, host.player.m_20191_().m_82400_(8)).get(0);
+    }
+
+    private static float progress(KimetsuHost host) {
+        IPlayerBreathData data = host.player.getCapability(PlayerBreathProvider.CAPABILITY).orElseThrow(IllegalStateException::new);
+        return data.getBreathLevel() * 100000f + data.getBreathExp();
+    }
+
+    @Test
+    void demonGoesForThePlayerAndSlayingItWithANichirinGrantsXp() {
+        KimetsuHost host = TestHost.get();
+        BaseDemonEntity demon = spawnWeakDemonAtNight(host, 400.5);
+        float health = host.player.m_21223_();
+        for (int i = 0; i < 60 && host.player.m_21223_() >= health; i++) host.tick();
+        assertTrue(host.player.m_21223_() < health);
+        assertSame(demon, host.player.m_21188_());
+
+        float before = progress(host);
+        host.player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.WATER_NICHIRIN.get()));
+        for (int hit = 0; hit < 10 && demon.m_6084_(); hit++) {
+            host.tick(12);
+            host.player.m_21153_(host.player.m_21233_()); // the demon fights back
+            host.player.m_5706_(demon);
+        }
+        assertFalse(demon.m_6084_());
+        assertTrue(progress(host) > before);
+        host.player.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+    }
+
+    @Test
+    void lethalHitWithoutANichirinDownsTheDemonAndGrantsNoXp() {
+        KimetsuHost host = TestHost.get();
+        BaseDemonEntity demon = spawnWeakDemonAtNight(host, 450.5);
+        host.player.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+        float before = progress(host);
+        host.run("/kc combat damage deal " + demon.m_20149_() + " 1000 Dev");
+        assertTrue(demon.m_6084_());
+        assertTrue(demon.isDowned());
+        assertEquals(before, progress(host));
+        demon.m_146870_();
+    }
+}
