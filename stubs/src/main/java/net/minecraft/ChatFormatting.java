@@ -41,8 +41,6 @@ public enum ChatFormatting {
 
     public boolean isColor() { return color != null; }
 
-    public boolean isFormat() { return color == null && this != RESET; }
-
     @Nullable
     public Integer getColor() { return color; }
 
@@ -50,8 +48,4 @@ public enum ChatFormatting {
     public String toString() { return "\u00a7" + code; }
 
     /** Removes section-sign codes from a text. */
-    @Nullable
-    public static String stripFormatting(@Nullable String text) {
-        return text == null ? null : text.replaceAll("(?i)\u00a7[0-9A-FK-OR]", "");
-    }
 }

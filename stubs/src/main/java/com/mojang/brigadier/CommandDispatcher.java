@@ -29,8 +29,6 @@ public class CommandDispatcher<S> {
 
     public CommandDispatcher(RootCommandNode<S> root) { this.root = root; }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> build = command.build();
         root.addChild(build);
@@ -98,41 +96,8 @@ public class CommandDispatcher<S> {
     }
 
     /** Completions for the end of the parsed input (the last node's children, or the node being typed). */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String full = parse.getReader().getString();
-        CommandContextBuilder<S> context = parse.getContext();
-        List<ParsedCommandNode<S>> nodes = context.getNodes();
-        CommandNode<S> parent = root;
-        int start = 0;
-        if (!nodes.isEmpty()) {
-            ParsedCommandNode<S> last = nodes.get(nodes.size() - 1);
-            if (last.getRange().getEnd() < full.length()) {
-                parent = last.getNode();
-                start = Math.min(full.length(), last.getRange().getEnd() + 1);
-            } else {
-                parent = nodes.size() > 1 ? nodes.get(nodes.size() - 2).getNode() : root;
-                start = last.getRange().getStart();
-            }
-        }
-        CommandContext<S> built = context.build(full);
-        List<Suggestions> all = new ArrayList<>();
-        for (CommandNode<S> child : parent.getChildren()) {
-            if (!child.canUse(context.getSource())) continue;
-            try {
-                all.add(child.listSuggestions(built, new SuggestionsBuilder(full, start)).join());
-            } catch (Exception ignored) {
-                // a provider that fails offers nothing
-            }
-        }
-        return CompletableFuture.completedFuture(Suggestions.merge(full, all));
-    }
 
     /** Usage lines under a node, e.g. "player level set <level> [<target>]" flattened to one line per path. */
-    public String[] getAllUsage(CommandNode<S> node, S source, boolean restricted) {
-        List<String> result = new ArrayList<>();
-        collectUsage(node, source, result, "", restricted);
-        return result.toArray(new String[0]);
-    }
 
     private void collectUsage(CommandNode<S> node, S source, List<String> result, String prefix, boolean restricted) {
         if (restricted && !node.canUse(source)) return;

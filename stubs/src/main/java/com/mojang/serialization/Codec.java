@@ -22,10 +22,6 @@ public interface Codec<A> {
     Codec<Integer> INT = of(o -> number(o).intValue(), i -> i);
     Codec<Float> FLOAT = of(o -> number(o).floatValue(), f -> f);
     Codec<Double> DOUBLE = of(o -> number(o).doubleValue(), d -> d);
-    Codec<Boolean> BOOL = of(o -> {
-        if (o instanceof Boolean b) return b;
-        throw new IllegalArgumentException("Not a boolean: " + o);
-    }, b -> b);
 
     private static Number number(Object o) {
         if (o instanceof Number n) return n;

@@ -47,8 +47,7 @@ public class Advancement {
         return new Advancement(id, criteria, groups.toArray(new String[0][]));
     }
 
-    // getId
-    public ResourceLocation m_138327_() {
+    public ResourceLocation getId() {
         return id;
     }
 

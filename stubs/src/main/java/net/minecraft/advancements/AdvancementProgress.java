@@ -27,17 +27,8 @@ public class AdvancementProgress {
     }
 
     // grantProgress: true if the criterion exists and was not obtained before
-    public boolean m_8196_(String criterion) {
+    public boolean grantProgress(String criterion) {
         return advancement.criteria().contains(criterion) && obtained.add(criterion);
-    }
-
-    // revokeProgress
-    public boolean m_8209_(String criterion) {
-        return obtained.remove(criterion);
-    }
-
-    public Set<String> obtainedCriteria() {
-        return Collections.unmodifiableSet(obtained);
     }
 
     public Advancement advancement() {

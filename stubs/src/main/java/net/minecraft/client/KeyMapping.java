@@ -21,7 +21,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
 
     public KeyMapping(String name, int keyCode, String category) {
         this.name = name;
-        this.key = InputConstants.m_84827_(keyCode, -1);
+        this.key = InputConstants.getKey(keyCode, -1);
         this.category = category;
         ALL.put(name, this);
     }
@@ -51,7 +51,7 @@ public class KeyMapping implements Comparable<KeyMapping> {
     }
 
     public Component m_90863_() { // getTranslatedKeyMessage
-        return Component.m_237113_(key.m_84874_());
+        return Component.m_237113_(key.getName());
     }
 
     @Override

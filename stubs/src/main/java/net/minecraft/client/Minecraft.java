@@ -64,7 +64,7 @@ public class Minecraft {
     /** One client tick: the open screen, the playing sounds, then one frame of the level. */
     public void clientTick() {
         if (f_91080_ != null) f_91080_.m_86600_();
-        soundManager.m_120389_(false);
+        soundManager.tick(false);
         f_91063_.m_109153_().setup(m_91288_());
         if (f_91073_ != null) for (Entity e : f_91073_.m_104735_()) animateFrame(e);
     }
@@ -94,7 +94,6 @@ public class Minecraft {
         if (resourceManager == null) resourceManager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES);
         return resourceManager;
     }
-    public void setResourceManager(ResourceManager rm) { this.resourceManager = rm; }
 
     public Entity m_91288_() { return f_91074_; } // getCameraEntity (the player's own view)
 

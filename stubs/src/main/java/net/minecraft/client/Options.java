@@ -22,6 +22,5 @@ public class Options {
     public CameraType m_92176_() { return cameraType; } // getCameraType
 
     /** Host: first or third person view. */
-    public void setCameraType(CameraType type) { this.cameraType = type; }
     public OptionInstance<Integer> m_231928_() { return guiScale; } // guiScale
 }

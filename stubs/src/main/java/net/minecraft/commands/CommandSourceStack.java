@@ -51,8 +51,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         return c -> System.out.println(c.getString());
     }
 
-    public String getTextName() { return textName; }
-
     // getEntity
     @Nullable
     public Entity m_81373_() { return entity; }
@@ -74,8 +72,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     // getPosition
     public Vec3 m_81371_() { return position; }
-
-    public int getPermissionLevel() { return permissionLevel; }
 
     // hasPermission
     @Override

@@ -27,7 +27,6 @@ public enum Direction implements StringRepresentable {
     public int stepX() { return stepX; }
     public int stepY() { return stepY; }
     public int stepZ() { return stepZ; }
-    public Axis getAxis() { return axis; }
 
     // getClockWise (seen from above; vertical directions have none)
     public Direction m_122427_() {

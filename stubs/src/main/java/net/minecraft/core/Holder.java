@@ -39,8 +39,6 @@ public interface Holder<T> {
 
         public ResourceKey<T> key() { return key; }
 
-        public boolean isBound() { return value != null; }
-
         @Override public T value() { return value; }
         @Override public Optional<ResourceKey<T>> m_203543_() { return Optional.of(key); }
         @Override public String toString() { return "Reference{" + key + "=" + value + "}"; }

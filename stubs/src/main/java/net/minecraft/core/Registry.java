@@ -40,8 +40,6 @@ public class Registry<T> {
 
     public Set<ResourceLocation> keySet() { return byName.keySet(); }
 
-    public Optional<Holder.Reference<T>> getHolder(ResourceKey<T> k) { return Optional.ofNullable(byName.get(k.m_135782_())); }
-
     // getHolderOrThrow: data-driven entries (damage types) may be named before any value is bound
     public Holder.Reference<T> m_246971_(ResourceKey<T> k) {
         return byName.computeIfAbsent(k.m_135782_(), n -> new Holder.Reference<>(k));

@@ -10,9 +10,4 @@ public class PackOutput {
     public PackOutput(Path outputFolder) {
         this.outputFolder = outputFolder;
     }
-
-    // getOutputFolder
-    public Path m_245114_() {
-        return outputFolder;
-    }
 }

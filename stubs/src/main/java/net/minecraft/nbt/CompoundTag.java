@@ -47,11 +47,6 @@ public class CompoundTag implements Tag {
         return type == TAG_ANY_NUMERIC && t instanceof NumericTag;
     }
 
-    public byte getTagType(String key) {
-        Tag t = tags.get(key);
-        return t == null ? 0 : t.getId();
-    }
-
     // putShort
     public void m_128376_(String key, short v) { tags.put(key, ShortTag.of(v)); }
     // putInt
@@ -113,10 +108,6 @@ public class CompoundTag implements Tag {
     // getByteArray
     public byte[] m_128463_(String key) {
         return tags.get(key) instanceof ByteArrayTag a ? a.getAsArray() : new byte[0];
-    }
-
-    public int[] getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag a ? a.getAsArray() : new int[0];
     }
 
     // getCompound

@@ -23,14 +23,6 @@ public class NbtIo {
         return read(data);
     }
 
-    public static void writeCompressed(CompoundTag tag, OutputStream out) throws IOException {
-        GZIPOutputStream gz = new GZIPOutputStream(out);
-        DataOutputStream data = new DataOutputStream(new BufferedOutputStream(gz));
-        write(tag, data);
-        data.flush();
-        gz.finish();
-    }
-
     /** Root: type byte, empty name, compound payload. */
     public static void write(CompoundTag tag, DataOutput out) throws IOException {
         out.writeByte(Tag.TAG_COMPOUND);

@@ -57,18 +57,18 @@ public class MinecraftServer {
     // ---- queries ----
     public Iterable<ServerLevel> m_129785_() { return new ArrayList<>(levels.values()); } // getAllLevels
     public ServerLevel m_129783_() { // overworld
-        ServerLevel l = levels.get(Level.f_46428_);
+        ServerLevel l = levels.get(Level.OVERWORLD);
         return l != null || levels.isEmpty() ? l : levels.values().iterator().next();
     }
     public PlayerList m_6846_() { return playerList; } // getPlayerList
-    public int m_7416_() { return playerList.m_11309_(); } // getPlayerCount
+    public int m_7416_() { return playerList.getPlayerCount(); }
     public int m_129921_() { return tickCount; } // getTickCount
     public float m_129903_() { return tickNanos / 1_000_000.0f; } // getAverageTickTime (ms, last tick)
     public Commands m_129892_() { return commands; } // getCommands
     public CommandSourceStack m_129893_() { return sourceFactory != null ? sourceFactory.get() : null; } // createCommandSourceStack
     public ServerAdvancementManager m_129889_() { return advancements; } // getAdvancements
     public Path m_129843_(LevelResource resource) { // getWorldPath
-        return worldDir.resolve(resource.m_78187_()).normalize();
+        return worldDir.resolve(resource.getId()).normalize();
     }
 
     // ---- tasks and ticks ----

@@ -25,9 +25,9 @@ public class PlayerAdvancements {
     public boolean m_135988_(Advancement advancement, String criterion) {
         AdvancementProgress p = m_135996_(advancement);
         boolean wasDone = p.m_8193_();
-        boolean granted = p.m_8196_(criterion);
+        boolean granted = p.grantProgress(criterion);
         if (granted && !wasDone && p.m_8193_()) {
-            System.out.println("[advancement] " + player.m_6302_() + " has made the advancement " + advancement.m_138327_());
+            System.out.println("[advancement] " + player.m_6302_() + " has made the advancement " + advancement.getId());
         }
         return granted;
     }

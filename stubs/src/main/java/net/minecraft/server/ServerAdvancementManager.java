@@ -21,7 +21,7 @@ public class ServerAdvancementManager {
     public Advancement m_136041_(ResourceLocation id) { return advancements.get(id); } // getAdvancement
 
     /** Stand-in: registers one advancement. */
-    public void add(Advancement advancement) { advancements.put(advancement.m_138327_(), advancement); }
+    public void add(Advancement advancement) { advancements.put(advancement.getId(), advancement); }
 
     /** Stand-in: reads every data/<namespace>/advancements/<path>.json as the advancement <namespace>:<path>. */
     public void loadStandIn(ResourceManager data) {

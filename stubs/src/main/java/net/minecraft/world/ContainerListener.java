@@ -3,5 +3,5 @@ package net.minecraft.world;
 
 @FunctionalInterface
 public interface ContainerListener {
-    void m_5757_(Container container); // containerChanged
+    void containerChanged(Container container);
 }

@@ -11,13 +11,12 @@ public class InteractionResultHolder<T> {
         this.object = object;
     }
 
-    public InteractionResult m_19089_() { return result; } // getResult
-    public T m_19095_() { return object; } // getObject
+    public T getObject() { return object; }
 
     public static <T> InteractionResultHolder<T> m_19090_(T o) { return new InteractionResultHolder<>(InteractionResult.SUCCESS, o); } // success
-    public static <T> InteractionResultHolder<T> m_19096_(T o) { return new InteractionResultHolder<>(InteractionResult.CONSUME, o); } // consume
+    public static <T> InteractionResultHolder<T> consume(T o) { return new InteractionResultHolder<>(InteractionResult.CONSUME, o); }
     public static <T> InteractionResultHolder<T> m_19098_(T o) { return new InteractionResultHolder<>(InteractionResult.PASS, o); } // pass
     public static <T> InteractionResultHolder<T> m_19092_(T o, boolean clientSide) { // sidedSuccess
-        return clientSide ? m_19090_(o) : m_19096_(o);
+        return clientSide ? m_19090_(o) : consume(o);
     }
 }

@@ -27,7 +27,7 @@ public class SimpleContainer implements Container {
     @Override public ItemStack m_7407_(int slot, int amount) {
         ItemStack s = m_8020_(slot);
         if (s.m_41619_() || amount <= 0) return ItemStack.f_41583_;
-        ItemStack out = s.m_41620_(amount);
+        ItemStack out = s.split(amount);
         if (s.m_41619_()) items[slot] = ItemStack.f_41583_;
         m_6596_();
         return out;
@@ -42,7 +42,7 @@ public class SimpleContainer implements Container {
         m_6596_();
     }
     @Override public void m_6596_() {
-        for (ContainerListener l : new ArrayList<>(listeners)) l.m_5757_(this);
+        for (ContainerListener l : new ArrayList<>(listeners)) l.containerChanged(this);
     }
     @Override public void m_6211_() {
         java.util.Arrays.fill(items, ItemStack.f_41583_);

@@ -20,7 +20,7 @@ public final class SimpleMenuProvider implements MenuProvider {
     public Component m_5446_() { return title; }
 
     @Override
-    public AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player player) {
-        return constructor.m_7208_(containerId, inventory, player);
+    public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
+        return constructor.createMenu(containerId, inventory, player);
     }
 }

@@ -101,10 +101,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
         return get(split(path));
     }
 
-    public Map<List<String>, ValueSpec> getSpecs() {
-        return Collections.unmodifiableMap(specs);
-    }
-
     private Object read(List<String> path) {
         CommentedConfig c = childConfig != null ? childConfig : memory;
         return c.get(path);
@@ -358,17 +354,9 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return c;
         }
 
-        public String getTranslationKey() {
-            return translationKey;
-        }
-
         @SuppressWarnings("unchecked")
         public <V extends Comparable<? super V>> Range<V> getRange() {
             return (Range<V>) range;
-        }
-
-        public boolean needsWorldRestart() {
-            return worldRestart;
         }
 
         public Class<?> getClazz() {

@@ -13,10 +13,6 @@ public class ModLoadingContext {
         return INSTANCE;
     }
 
-    public String getActiveNamespace() {
-        return activeModId;
-    }
-
     public void setActiveModId(String modId) {
         this.activeModId = modId;
     }

@@ -162,7 +162,7 @@ public final class KimetsuHost {
 
     private void startServer() {
         server = new MinecraftServer(FMLPaths.GAMEDIR.get().resolve("world"));
-        overworld = server.addLevel(new ServerLevel(server, Level.f_46428_));
+        overworld = server.addLevel(new ServerLevel(server, Level.OVERWORLD));
         server.setCommands(new Commands());
         ServerLifecycleHooks.setCurrentServer(server);
         MinecraftForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
@@ -242,7 +242,7 @@ public final class KimetsuHost {
                 press(w[1]);
                 ticked = true;
             } else if (w[0].equals("time")) {
-                overworld.m_8615_(Long.parseLong(w[1]));
+                overworld.setDayTime(Long.parseLong(w[1]));
             } else if (w[0].equals("give")) {
                 give(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
             } else if (w[0].equals("use") && w.length == 1) {
@@ -312,7 +312,7 @@ public final class KimetsuHost {
     public void useItem() {
         if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND, player.m_20183_()))) return;
         ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
-        player.m_8061_(EquipmentSlot.MAINHAND, held.m_41720_().m_7203_(overworld, player, InteractionHand.MAIN_HAND).m_19095_());
+        player.m_8061_(EquipmentSlot.MAINHAND, held.m_41720_().m_7203_(overworld, player, InteractionHand.MAIN_HAND).getObject());
     }
 
     /** Right click on the top face of a block: the block's own use first, then the held item's. */
@@ -340,7 +340,7 @@ public final class KimetsuHost {
     /** Shift-clicks a slot of the open container screen's menu. */
     public void clickSlot(int index) {
         if (client.f_91080_ instanceof AbstractContainerScreen<?> screen) {
-            screen.m_6262_().m_7648_(player, index);
+            screen.getMenu().m_7648_(player, index);
         } else {
             System.out.println("[host] no container screen open");
         }

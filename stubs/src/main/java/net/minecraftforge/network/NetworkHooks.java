@@ -43,13 +43,13 @@ public class NetworkHooks {
     // (client and server share the menu object in this one process).
     public static void openScreen(ServerPlayer player, MenuProvider containerSupplier) {
         containerCounter = containerCounter % 100 + 1;
-        AbstractContainerMenu menu = containerSupplier.m_7208_(containerCounter, player.m_150109_(), player);
+        AbstractContainerMenu menu = containerSupplier.createMenu(containerCounter, player.m_150109_(), player);
         if (menu == null || FMLEnvironment.dist != Dist.CLIENT || !isLocalClient.test(player)) return;
         MenuScreens.ScreenConstructor<AbstractContainerMenu, ?> factory = MenuScreens.get(menu.menuType());
         if (factory == null) return;
         Minecraft mc = Minecraft.m_91087_();
         Inventory inv = mc != null && mc.f_91074_ != null ? mc.f_91074_.m_150109_() : player.m_150109_();
-        Screen screen = factory.m_96214_(menu, inv, containerSupplier.m_5446_());
+        Screen screen = factory.create(menu, inv, containerSupplier.m_5446_());
         if (mc != null) mc.m_91152_(screen);
     }
 }

@@ -28,7 +28,7 @@ class HangingWisteriaLeavesBlockTest {
         assertEquals(HangingLeavesSection.MIDDLE, section(level, leaves.m_6625_(2)));
         assertEquals(HangingLeavesSection.TIP, section(level, leaves.m_6625_(3)));
 
-        level.m_7471_(leaves, false);
+        level.removeBlock(leaves, false);
         for (int i = 1; i <= 3; i++) assertTrue(level.m_8055_(leaves.m_6625_(i)).m_60795_());
     }
 }

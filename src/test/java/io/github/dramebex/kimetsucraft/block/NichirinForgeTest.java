@@ -29,7 +29,7 @@ class NichirinForgeTest {
         assertTrue(host.overworld.m_8055_(new BlockPos(301, 64, 0)).m_60713_(ModBlocks.NICHIRIN_FORGE.get()));
 
         host.run("use 301 64 0");
-        NichirinForgeMenu menu = (NichirinForgeMenu) ((AbstractContainerScreen<?>) host.client.f_91080_).m_6262_();
+        NichirinForgeMenu menu = (NichirinForgeMenu) ((AbstractContainerScreen<?>) host.client.f_91080_).getMenu();
         host.run("give kimetsucraft:imperfect_nichirin_ingot 2");
         menu.m_7648_(host.player, HAND_SLOT); // shift-click from the hand
         host.run("give kimetsucraft:scarlet_iron_sand 2");
@@ -54,7 +54,7 @@ class NichirinForgeTest {
         host.run("give kimetsucraft:nichirin_forge");
         host.run("use 311 63 0");
         host.run("use 311 64 0");
-        NichirinForgeMenu menu = (NichirinForgeMenu) ((AbstractContainerScreen<?>) host.client.f_91080_).m_6262_();
+        NichirinForgeMenu menu = (NichirinForgeMenu) ((AbstractContainerScreen<?>) host.client.f_91080_).getMenu();
         host.run("give minecraft:diamond 1");
         menu.m_7648_(host.player, HAND_SLOT);
         assertTrue(host.player.m_21205_().m_41619_());

@@ -23,7 +23,7 @@ class WisteriaLeavesBlockTest {
         assertTrue(WisteriaTracker.isNearWisteria(host.overworld, leaves.m_7918_(3, 0, 0), 4));
         assertFalse(WisteriaTracker.isNearWisteria(host.overworld, leaves.m_7918_(6, 0, 0), 4));
 
-        host.overworld.m_7471_(leaves, false);
+        host.overworld.removeBlock(leaves, false);
         assertFalse(WisteriaTracker.isNearWisteria(host.overworld, leaves, 4));
     }
 }

@@ -26,7 +26,7 @@ class SplashWisteriaPoisonItemTest {
     @Test
     void thrownPoisonGivesNearbyDemonsWisteriaDamageFromTheThrower() {
         KimetsuHost host = TestHost.get();
-        host.overworld.m_8615_(18000); // night: no sunlight damage
+        host.overworld.setDayTime(18000); // night: no sunlight damage
         host.player.m_6034_(700.5, 64, 0.5);
         host.player.m_146922_(0); // facing +z
         host.player.m_146926_(10);

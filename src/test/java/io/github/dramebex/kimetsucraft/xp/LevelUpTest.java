@@ -29,7 +29,7 @@ class LevelUpTest {
     @Test
     void killingADemonWithATechniqueAwardsXpThatLevelsAndRanksUpWithTheirNotifications() {
         KimetsuHost host = TestHost.get();
-        host.overworld.m_8615_(18000); // night: the sun must not take the kill
+        host.overworld.setDayTime(18000); // night: the sun must not take the kill
         host.client.m_91152_(null);
         ClientCombatMode.reset();
         host.run("/kc player reset");

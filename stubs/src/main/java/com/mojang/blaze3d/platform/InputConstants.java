@@ -16,7 +16,7 @@ public class InputConstants {
         }
 
         public int getValue() { return value; }
-        public String m_84874_() { return name; } // getName
+        public String getName() { return name; }
 
         @Override
         public String toString() { return name; }
@@ -26,7 +26,7 @@ public class InputConstants {
 
     public static final Key UNKNOWN = new Key(-1, "key.keyboard.unknown");
 
-    public static Key m_84827_(int keyCode, int scanCode) { // getKey
+    public static Key getKey(int keyCode, int scanCode) {
         if (keyCode == -1) return UNKNOWN;
         return KEYS.computeIfAbsent(keyCode, c -> new Key(c, "key.keyboard." + keyName(c)));
     }

@@ -4,5 +4,5 @@ package com.mojang.blaze3d.vertex;
 public class DefaultVertexFormat {
     public static final VertexFormat f_85815_ = new VertexFormat(); // POSITION_COLOR
     public static final VertexFormat f_85812_ = new VertexFormat(); // BLOCK
-    public static final VertexFormat f_85811_ = new VertexFormat(); // NEW_ENTITY
+    public static final VertexFormat NEW_ENTITY = new VertexFormat();
 }

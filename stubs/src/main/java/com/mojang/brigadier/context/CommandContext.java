@@ -45,8 +45,6 @@ public class CommandContext<S> {
                 + ", not " + clazz);
     }
 
-    public boolean hasArgument(String name) { return arguments.containsKey(name); }
-
     private static Class<?> wrap(Class<?> c) {
         if (!c.isPrimitive()) return c;
         if (c == int.class) return Integer.class;

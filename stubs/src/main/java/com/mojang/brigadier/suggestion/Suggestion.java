@@ -17,7 +17,6 @@ public class Suggestion implements Comparable<Suggestion> {
 
     public StringRange getRange() { return range; }
     public String getText() { return text; }
-    public Message getTooltip() { return tooltip; }
 
     @Override public int compareTo(Suggestion o) { return text.compareTo(o.text); }
     @Override public String toString() { return tooltip == null ? text : text + " (" + tooltip.getString() + ")"; }

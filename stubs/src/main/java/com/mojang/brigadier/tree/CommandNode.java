@@ -78,10 +78,4 @@ public abstract class CommandNode<S> implements Comparable<CommandNode<S>> {
         if (lit != olit) return lit ? -1 : 1;
         return getName().compareTo(o.getName());
     }
-
-    protected List<CommandNode<S>> sortedChildren() {
-        List<CommandNode<S>> l = new ArrayList<>(children.values());
-        l.sort(null);
-        return l;
-    }
 }

@@ -8,8 +8,7 @@ import net.minecraft.world.level.ItemLike;
 /** The "has item in inventory" advancement trigger (plain: its condition is kept as data). */
 public class InventoryChangeTrigger {
     public record TriggerInstance(List<ItemLike> items) {
-        // hasItems
-        public static TriggerInstance m_43199_(ItemLike... items) {
+        public static TriggerInstance hasItems(ItemLike... items) {
             return new TriggerInstance(List.of(items));
         }
     }

@@ -5,9 +5,9 @@ import net.minecraft.client.Minecraft;
 
 /** The in-game HUD. */
 public class Gui {
-    protected final Minecraft f_92986_; // minecraft
+    protected final Minecraft minecraft;
 
     public Gui(Minecraft minecraft) {
-        this.f_92986_ = minecraft;
+        this.minecraft = minecraft;
     }
 }

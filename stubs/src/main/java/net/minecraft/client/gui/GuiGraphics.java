@@ -12,7 +12,7 @@ import net.minecraft.world.item.ItemStack;
 /** GUI drawing surface: keeps a real pose stack, draws nothing. Text calls return the end x as usual. */
 public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
-    private final MultiBufferSource.BufferSource buffers = MultiBufferSource.m_109898_(null);
+    private final MultiBufferSource.BufferSource buffers = MultiBufferSource.immediate(null);
 
     /** The text drawn through this graphics, in order, where it was drawn (nothing is drawn; the host prints it). */
     public final java.util.List<DrawnText> drawnText = new java.util.ArrayList<>();

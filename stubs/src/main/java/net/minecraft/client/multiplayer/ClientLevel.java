@@ -36,14 +36,14 @@ public class ClientLevel extends Level {
 
     // ---- time
     @Override public long m_46467_() { return source.m_46467_(); }
-    @Override public long m_46468_() { return source.m_46468_(); }
+    @Override public long getDayTime() { return source.getDayTime(); }
     @Override public Difficulty m_46791_() { return source.m_46791_(); }
 
     // ---- blocks and light
     @Override public BlockState m_8055_(BlockPos pos) { return source.m_8055_(pos); }
     @Override public BlockEntity m_7702_(BlockPos pos) { return source.m_7702_(pos); }
-    @Override public int m_45517_(LightLayer layer, BlockPos pos) { return source.m_45517_(layer, pos); }
-    @Override public int m_6924_(Heightmap.Types type, int x, int z) { return source.m_6924_(type, x, z); }
+    @Override public int getBrightness(LightLayer layer, BlockPos pos) { return source.getBrightness(layer, pos); }
+    @Override public int getHeight(Heightmap.Types type, int x, int z) { return source.getHeight(type, x, z); }
     @Override public boolean m_45527_(BlockPos pos) { return source.m_45527_(pos); }
 
     // ---- entities: the server level's, then the client-only ones
@@ -61,16 +61,16 @@ public class ClientLevel extends Level {
     }
 
     @Override
-    public List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> predicate) {
-        List<Entity> out = new ArrayList<>(source.m_6249_(except, box, predicate));
-        out.addAll(super.m_6249_(except, box, predicate));
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
+        List<Entity> out = new ArrayList<>(source.getEntities(except, box, predicate));
+        out.addAll(super.getEntities(except, box, predicate));
         return out;
     }
 
     @Override
-    public <T extends Entity> List<T> m_142425_(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> predicate) {
-        List<T> out = new ArrayList<>(source.m_142425_(test, box, predicate));
-        out.addAll(super.m_142425_(test, box, predicate));
+    public <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> predicate) {
+        List<T> out = new ArrayList<>(source.getEntities(test, box, predicate));
+        out.addAll(super.getEntities(test, box, predicate));
         return out;
     }
 

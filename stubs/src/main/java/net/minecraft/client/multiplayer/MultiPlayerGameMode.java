@@ -8,5 +8,4 @@ public class MultiPlayerGameMode {
 
     public GameType m_105295_() { return gameType; } // getPlayerMode
     /** Host: the local player's game mode. */
-    public void setGameType(GameType type) { this.gameType = type; }
 }

@@ -6,14 +6,14 @@ import net.minecraft.util.RandomSource;
 
 /** A client particle: moves and ages on tick; drawing is a no-op. */
 public abstract class Particle {
-    protected final ClientLevel f_107208_; // level
-    protected double f_107209_, f_107210_, f_107211_; // xo, yo, zo
-    protected double f_107212_, f_107213_, f_107214_; // x, y, z
+    protected final ClientLevel level;
+    protected double xo, yo, zo; // xo, yo, zo
+    protected double x, y, z; // x, y, z
     protected double f_107215_, f_107216_, f_107217_; // xd, yd, zd
     protected boolean f_107219_ = true; // hasPhysics
     private boolean removed;
-    protected float f_107221_ = 0.6f; // bbWidth
-    protected float f_107222_ = 1.8f; // bbHeight
+    protected float bbWidth = 0.6f;
+    protected float bbHeight = 1.8f;
     protected final RandomSource f_107223_ = RandomSource.m_216327_(); // random
     protected int f_107224_; // age
     protected int f_107225_; // lifetime
@@ -24,13 +24,13 @@ public abstract class Particle {
     protected float f_107230_ = 1.0f; // alpha
     protected float f_107231_; // roll
     protected float f_107204_; // oRoll
-    protected float f_172258_ = 0.98f; // friction
+    protected float friction = 0.98f;
 
     protected Particle(ClientLevel level, double x, double y, double z) {
-        this.f_107208_ = level;
-        this.f_107212_ = this.f_107209_ = x;
-        this.f_107213_ = this.f_107210_ = y;
-        this.f_107214_ = this.f_107211_ = z;
+        this.level = level;
+        this.x = this.xo = x;
+        this.y = this.yo = y;
+        this.z = this.zo = z;
         this.f_107225_ = (int) (4.0f / (f_107223_.m_188501_() * 0.9f + 0.1f));
     }
 
@@ -41,26 +41,26 @@ public abstract class Particle {
         this.f_107217_ = zd;
     }
 
-    protected void m_107250_(float width, float height) { f_107221_ = width; f_107222_ = height; } // setSize
+    protected void m_107250_(float width, float height) { bbWidth = width; bbHeight = height; } // setSize
 
     public void m_5989_() { // tick
-        f_107209_ = f_107212_;
-        f_107210_ = f_107213_;
-        f_107211_ = f_107214_;
+        xo = x;
+        yo = y;
+        zo = z;
         if (f_107224_++ >= f_107225_) {
-            m_107274_();
+            remove();
             return;
         }
         f_107216_ -= 0.04 * f_107226_;
-        f_107212_ += f_107215_;
-        f_107213_ += f_107216_;
-        f_107214_ += f_107217_;
-        f_107215_ *= f_172258_;
-        f_107216_ *= f_172258_;
-        f_107217_ *= f_172258_;
+        x += f_107215_;
+        y += f_107216_;
+        z += f_107217_;
+        f_107215_ *= friction;
+        f_107216_ *= friction;
+        f_107217_ *= friction;
     }
 
-    public void m_107274_() { removed = true; } // remove
+    public void remove() { removed = true; }
 
     public abstract ParticleRenderType m_7556_(); // getRenderType
 }

@@ -8,11 +8,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class AbstractClientPlayer extends Player {
-    public final ClientLevel f_108545_; // clientLevel
+    public final ClientLevel clientLevel;
 
     public AbstractClientPlayer(ClientLevel level, GameProfile profile) {
         super(level, new BlockPos(0, 0, 0), 0.0f, profile);
-        this.f_108545_ = level;
+        this.clientLevel = level;
     }
 
     public boolean m_108555_() { return false; } // isCapeLoaded

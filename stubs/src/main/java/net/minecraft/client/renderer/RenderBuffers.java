@@ -2,7 +2,7 @@
 package net.minecraft.client.renderer;
 
 public class RenderBuffers {
-    private final MultiBufferSource.BufferSource bufferSource = MultiBufferSource.m_109898_(null);
+    private final MultiBufferSource.BufferSource bufferSource = MultiBufferSource.immediate(null);
 
     public MultiBufferSource.BufferSource m_110104_() { return bufferSource; } // bufferSource
 }

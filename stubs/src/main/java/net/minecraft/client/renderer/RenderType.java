@@ -21,7 +21,7 @@ public abstract class RenderType extends RenderStateShard {
     }
 
     private static RenderType named(String name, ResourceLocation tex) {
-        return new Composite(name + "[" + tex + "]", DefaultVertexFormat.f_85811_, VertexFormat.Mode.QUADS, 256, false, false);
+        return new Composite(name + "[" + tex + "]", DefaultVertexFormat.NEW_ENTITY, VertexFormat.Mode.QUADS, 256, false, false);
     }
 
     public static RenderType m_173215_(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, // create

@@ -19,11 +19,11 @@ public class SoundManager {
     public void m_120399_(SoundInstance sound) { active.remove(sound); } // stop
 
     /** One client tick: tick the tickable sounds and drop those that stopped. */
-    public void m_120389_(boolean paused) { // tick
+    public void tick(boolean paused) {
         for (SoundInstance s : new ArrayList<>(active)) {
             TickableSoundInstance t = (TickableSoundInstance) s;
-            if (!t.m_7801_()) t.m_7788_();
-            if (t.m_7801_()) active.remove(s);
+            if (!t.isStopped()) t.m_7788_();
+            if (t.isStopped()) active.remove(s);
         }
     }
 }

@@ -36,7 +36,7 @@ public abstract class BlockLootSubProvider implements LootTableSubProvider {
 
     // generate(output): every known block needs a table
     @Override
-    public void m_245126_(BiConsumer<ResourceLocation, LootTable.Builder> output) {
+    public void generate(BiConsumer<ResourceLocation, LootTable.Builder> output) {
         m_245660_();
         for (Block block : getKnownBlocks()) {
             LootTable.Builder table = map.get(block);
@@ -55,32 +55,31 @@ public abstract class BlockLootSubProvider implements LootTableSubProvider {
 
     // dropSelf
     protected void m_245724_(Block block) {
-        m_247577_(block, m_247502_(block));
+        m_247577_(block, createSingleItemTable(block));
     }
 
-    // createSingleItemTable
-    public LootTable.Builder m_247502_(ItemLike item) {
-        return LootTable.m_79147_().entry("drops " + item.m_5456_());
+    public LootTable.Builder createSingleItemTable(ItemLike item) {
+        return LootTable.lootTable().entry("drops " + item.m_5456_());
     }
 
     // createOreDrop
     protected LootTable.Builder m_246109_(Block block, Item item) {
-        return LootTable.m_79147_().entry("silk touch: " + block.m_5456_() + ", else " + item + " (fortune)");
+        return LootTable.lootTable().entry("silk touch: " + block.m_5456_() + ", else " + item + " (fortune)");
     }
 
     // createSlabItemTable
     protected LootTable.Builder m_247233_(Block slab) {
-        return LootTable.m_79147_().entry("drops " + slab.m_5456_() + " (two for a double slab)");
+        return LootTable.lootTable().entry("drops " + slab.m_5456_() + " (two for a double slab)");
     }
 
     // createDoorTable
     protected LootTable.Builder m_247398_(Block door) {
-        return LootTable.m_79147_().entry("drops " + door.m_5456_() + " (lower half)");
+        return LootTable.lootTable().entry("drops " + door.m_5456_() + " (lower half)");
     }
 
     // createSilkTouchDispatchTable
     protected static LootTable.Builder m_246160_(Block block, LootPoolEntryContainer.Builder<?> otherwise) {
-        return LootTable.m_79147_().entry("silk touch: " + block.m_5456_() + ", else " + otherwise);
+        return LootTable.lootTable().entry("silk touch: " + block.m_5456_() + ", else " + otherwise);
     }
 
     // applyExplosionCondition: the entry survives explosions only by chance (kept as is here)

@@ -28,7 +28,7 @@ public class LootTableProvider {
     public Map<ResourceLocation, LootTable.Builder> run() {
         Map<ResourceLocation, LootTable.Builder> out = new LinkedHashMap<>();
         for (SubProviderEntry e : subProviders) {
-            e.provider().get().m_245126_((id, table) -> {
+            e.provider().get().generate((id, table) -> {
                 if (out.put(id, table) != null) throw new IllegalStateException("Duplicate loot table " + id);
             });
         }

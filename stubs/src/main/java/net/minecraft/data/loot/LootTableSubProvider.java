@@ -8,6 +8,5 @@ import net.minecraft.world.level.storage.loot.LootTable;
 
 /** Makes loot tables for data generation. */
 public interface LootTableSubProvider {
-    // generate
-    void m_245126_(BiConsumer<ResourceLocation, LootTable.Builder> output);
+    void generate(BiConsumer<ResourceLocation, LootTable.Builder> output);
 }

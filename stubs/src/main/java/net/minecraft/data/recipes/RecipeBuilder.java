@@ -42,24 +42,19 @@ public abstract class RecipeBuilder {
         return this;
     }
 
-    // getResult
-    public Item m_142372_() {
-        return result;
-    }
-
     // save(writer): id from the result's registry name
     public void m_176498_(Consumer<FinishedRecipe> writer) {
         ResourceLocation id = result == null ? null : ForgeRegistries.ITEMS.getKey(result);
-        m_126140_(writer, id != null ? id : new ResourceLocation("minecraft", "unnamed"));
+        save(writer, id != null ? id : new ResourceLocation("minecraft", "unnamed"));
     }
 
     // save(writer, id)
     public void m_176500_(Consumer<FinishedRecipe> writer, String id) {
-        m_126140_(writer, new ResourceLocation(id));
+        save(writer, new ResourceLocation(id));
     }
 
     // save(writer, id)
-    public void m_126140_(Consumer<FinishedRecipe> writer, ResourceLocation id) {
+    public void save(Consumer<FinishedRecipe> writer, ResourceLocation id) {
         if (criteria.isEmpty()) throw new IllegalStateException("No way of obtaining recipe " + id);
         String text = type + " " + category + " -> " + count + "x " + result + " from " + inputs
                 + (group == null ? "" : " group " + group);

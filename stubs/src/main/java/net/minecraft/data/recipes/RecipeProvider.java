@@ -30,13 +30,13 @@ public abstract class RecipeProvider {
 
     // has(item)
     protected static InventoryChangeTrigger.TriggerInstance m_125977_(ItemLike item) {
-        return InventoryChangeTrigger.TriggerInstance.m_43199_(item);
+        return InventoryChangeTrigger.TriggerInstance.hasItems(item);
     }
 
     // stairBuilder
     protected static RecipeBuilder m_176710_(ItemLike stairs, Ingredient material) {
         return ShapedRecipeBuilder.m_246608_(RecipeCategory.BUILDING_BLOCKS, stairs, 4)
-                .m_126124_('#', material).m_126130_("#  ").m_126130_("## ").m_126130_("###");
+                .define('#', material).m_126130_("#  ").m_126130_("## ").m_126130_("###");
     }
 
     // slab
@@ -48,30 +48,30 @@ public abstract class RecipeProvider {
     // fenceBuilder
     protected static RecipeBuilder m_176678_(ItemLike fence, Ingredient material) {
         return ShapedRecipeBuilder.m_246608_(RecipeCategory.DECORATIONS, fence, 3)
-                .m_126124_('W', material).m_126130_("W#W").m_126130_("W#W");
+                .define('W', material).m_126130_("W#W").m_126130_("W#W");
     }
 
     // fenceGateBuilder
     protected static RecipeBuilder m_176684_(ItemLike gate, Ingredient material) {
         return ShapedRecipeBuilder.m_246608_(RecipeCategory.REDSTONE, gate, 1)
-                .m_126124_('W', material).m_126130_("#W#").m_126130_("#W#");
+                .define('W', material).m_126130_("#W#").m_126130_("#W#");
     }
 
     // doorBuilder
     protected static RecipeBuilder m_176670_(ItemLike door, Ingredient material) {
         return ShapedRecipeBuilder.m_246608_(RecipeCategory.REDSTONE, door, 3)
-                .m_126124_('#', material).m_126130_("##").m_126130_("##").m_126130_("##");
+                .define('#', material).m_126130_("##").m_126130_("##").m_126130_("##");
     }
 
     // trapdoorBuilder
     protected static RecipeBuilder m_176720_(ItemLike trapdoor, Ingredient material) {
         return ShapedRecipeBuilder.m_246608_(RecipeCategory.REDSTONE, trapdoor, 2)
-                .m_126124_('#', material).m_126130_("###").m_126130_("###");
+                .define('#', material).m_126130_("###").m_126130_("###");
     }
 
     // buttonBuilder
     protected static RecipeBuilder m_176658_(ItemLike button, Ingredient material) {
-        return ShapelessRecipeBuilder.m_246517_(RecipeCategory.REDSTONE, button, 1).m_126184_(material);
+        return ShapelessRecipeBuilder.m_246517_(RecipeCategory.REDSTONE, button, 1).requires(material);
     }
 
     // pressurePlate

@@ -16,11 +16,6 @@ public class ShapedRecipeBuilder extends RecipeBuilder {
         return new ShapedRecipeBuilder(category, result, count);
     }
 
-    // shaped(category, result)
-    public static ShapedRecipeBuilder m_245327_(RecipeCategory category, ItemLike result) {
-        return new ShapedRecipeBuilder(category, result, 1);
-    }
-
     // pattern
     public ShapedRecipeBuilder m_126130_(String row) {
         inputs.add("row " + row);
@@ -34,7 +29,7 @@ public class ShapedRecipeBuilder extends RecipeBuilder {
     }
 
     // define(symbol, ingredient)
-    public ShapedRecipeBuilder m_126124_(Character symbol, Ingredient ingredient) {
+    public ShapedRecipeBuilder define(Character symbol, Ingredient ingredient) {
         inputs.add(symbol + "=" + ingredient);
         return this;
     }

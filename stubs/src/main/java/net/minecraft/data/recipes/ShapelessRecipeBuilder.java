@@ -15,11 +15,6 @@ public class ShapelessRecipeBuilder extends RecipeBuilder {
         return new ShapelessRecipeBuilder(category, result, count);
     }
 
-    // shapeless(category, result)
-    public static ShapelessRecipeBuilder m_245498_(RecipeCategory category, ItemLike result) {
-        return new ShapelessRecipeBuilder(category, result, 1);
-    }
-
     // requires(item)
     public ShapelessRecipeBuilder m_126209_(ItemLike item) {
         inputs.add(String.valueOf(item.m_5456_()));
@@ -27,7 +22,7 @@ public class ShapelessRecipeBuilder extends RecipeBuilder {
     }
 
     // requires(ingredient)
-    public ShapelessRecipeBuilder m_126184_(Ingredient ingredient) {
+    public ShapelessRecipeBuilder requires(Ingredient ingredient) {
         inputs.add(String.valueOf(ingredient));
         return this;
     }

@@ -35,8 +35,6 @@ public class MutableComponent implements Component {
 
     static MutableComponent translatable(String key, Object[] args) { return new MutableComponent(key, args == null ? new Object[0] : args); }
 
-    public boolean isTranslatable() { return args != null; }
-
     public String getKey() { return text; }
 
     // append

@@ -29,9 +29,6 @@ public final class Style {
     @Nullable
     public TextColor m_131135_() { return color; }
 
-    public boolean isBold() { return bold; }
-    public boolean isItalic() { return italic; }
-    public boolean isUnderlined() { return underlined; }
     @Nullable public ClickEvent getClickEvent() { return clickEvent; }
     @Nullable public HoverEvent getHoverEvent() { return hoverEvent; }
 

@@ -68,13 +68,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() { return dirty; }
-
-    public void clearDirty() {
-        dirty = false;
-        for (DataItem<?> i : items.values()) i.dirty = false;
-    }
-
     private static final class DataItem<T> {
         final EntityDataAccessor<T> accessor;
         T value;

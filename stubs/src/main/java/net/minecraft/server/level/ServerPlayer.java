@@ -36,7 +36,6 @@ public class ServerPlayer extends Player {
 
     @Override
     public boolean m_5833_() { return spectator; } // isSpectator
-    public void setSpectatorStandIn(boolean spectator) { this.spectator = spectator; }
 
     public void refreshTabListName() { }
 

@@ -26,14 +26,14 @@ public class PlayerList {
 
 
     public List<ServerPlayer> m_11314_() { return Collections.unmodifiableList(players); } // getPlayers
-    public int m_11309_() { return players.size(); } // getPlayerCount
+    public int getPlayerCount() { return players.size(); }
 
     public ServerPlayer m_11259_(UUID id) { // getPlayer
         for (ServerPlayer p : players) if (p.m_20148_().equals(id)) return p;
         return null;
     }
 
-    public ServerPlayer m_11255_(String name) { // getPlayerByName
+    public ServerPlayer getPlayerByName(String name) {
         for (ServerPlayer p : players) if (p.m_36316_().getName().equalsIgnoreCase(name)) return p;
         return null;
     }

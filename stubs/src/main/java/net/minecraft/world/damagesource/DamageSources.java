@@ -37,7 +37,7 @@ public class DamageSources {
 
     public DamageSource m_269264_() { return of(GENERIC, "generic", null, null); } // generic
     public DamageSource m_269425_() { return of(MAGIC, "magic", null, null); } // magic
-    public DamageSource m_268989_() { return of(FALL, "fall", null, null); } // fall
+    public DamageSource fall() { return of(FALL, "fall", null, null); }
     public DamageSource m_269333_(LivingEntity attacker) { return of(MOB_ATTACK, "mob", attacker, attacker); } // mobAttack
     public DamageSource m_269075_(Player attacker) { return of(PLAYER_ATTACK, "player", attacker, attacker); } // playerAttack
 }

@@ -19,16 +19,16 @@ public class MobEffect {
         return this;
     }
 
-    public String m_19481_() { return descriptionId != null ? descriptionId : getClass().getSimpleName(); } // getDescriptionId
-    public boolean m_19486_() { return this == MobEffects.f_19601_ || this == MobEffects.f_19602_; } // isInstantenous
+    public String getDescriptionId() { return descriptionId != null ? descriptionId : getClass().getSimpleName(); }
+    public boolean isInstantenous() { return this == MobEffects.HEAL || this == MobEffects.HARM; }
 
     /** isDurationEffectTick: whether applyEffectTick runs this tick. */
     public boolean m_6584_(int duration, int amplifier) {
         int interval;
         if (this == MobEffects.f_19605_) interval = 50 >> amplifier;
         else if (this == MobEffects.f_19614_) interval = 25 >> amplifier;
-        else if (this == MobEffects.f_19615_) interval = 40 >> amplifier;
-        else return m_19486_() && duration >= 1;
+        else if (this == MobEffects.WITHER) interval = 40 >> amplifier;
+        else return isInstantenous() && duration >= 1;
         return interval <= 0 || duration % interval == 0;
     }
 
@@ -37,16 +37,16 @@ public class MobEffect {
         if (this == MobEffects.f_19605_) {
             if (entity.m_21223_() < entity.m_21233_()) entity.m_5634_(1.0f);
         } else if (this == MobEffects.f_19614_) {
-            if (entity.m_21223_() > 1.0f) entity.m_6469_(entity.m_269291_().m_269425_(), 1.0f);
-        } else if (this == MobEffects.f_19615_) {
-            entity.m_6469_(entity.m_269291_().m_269264_(), 1.0f);
-        } else if (this == MobEffects.f_19601_) {
+            if (entity.m_21223_() > 1.0f) entity.m_6469_(entity.damageSources().m_269425_(), 1.0f);
+        } else if (this == MobEffects.WITHER) {
+            entity.m_6469_(entity.damageSources().m_269264_(), 1.0f);
+        } else if (this == MobEffects.HEAL) {
             entity.m_5634_((float) Math.max(4 << amplifier, 0));
-        } else if (this == MobEffects.f_19602_) {
-            entity.m_6469_(entity.m_269291_().m_269425_(), (float) (6 << amplifier));
+        } else if (this == MobEffects.HARM) {
+            entity.m_6469_(entity.damageSources().m_269425_(), (float) (6 << amplifier));
         }
     }
 
     @Override
-    public String toString() { return m_19481_(); }
+    public String toString() { return getDescriptionId(); }
 }

@@ -30,17 +30,17 @@ public class MobEffectInstance {
         this(other.effect, other.duration, other.amplifier, other.ambient, other.visible, other.showIcon);
     }
 
-    public MobEffect m_19544_() { return effect; } // getEffect
-    public boolean m_267577_() { return duration == -1; } // isInfiniteDuration
+    public MobEffect getEffect() { return effect; }
+    public boolean isInfiniteDuration() { return duration == -1; }
 
     /** update: a stronger or longer instance replaces the values; returns whether anything changed. */
-    public boolean m_19558_(MobEffectInstance other) { // update
+    public boolean update(MobEffectInstance other) {
         boolean changed = false;
         if (other.amplifier > amplifier) {
             amplifier = other.amplifier;
             duration = other.duration;
             changed = true;
-        } else if (other.amplifier == amplifier && (other.duration > duration || other.m_267577_()) && !m_267577_()) {
+        } else if (other.amplifier == amplifier && (other.duration > duration || other.isInfiniteDuration()) && !isInfiniteDuration()) {
             duration = other.duration;
             changed = true;
         }
@@ -51,12 +51,12 @@ public class MobEffectInstance {
     }
 
     /** tick: applies the effect when due, counts down; false when run out. */
-    public boolean m_19552_(LivingEntity entity, Runnable onUpdate) { // tick
-        if (duration > 0 || m_267577_()) {
+    public boolean tick(LivingEntity entity, Runnable onUpdate) {
+        if (duration > 0 || isInfiniteDuration()) {
             if (effect.m_6584_(duration, amplifier)) effect.m_6742_(entity, amplifier);
-            if (!m_267577_()) duration--;
+            if (!isInfiniteDuration()) duration--;
         }
-        return duration > 0 || m_267577_();
+        return duration > 0 || isInfiniteDuration();
     }
 
     @Override

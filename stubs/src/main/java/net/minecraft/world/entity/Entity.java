@@ -62,7 +62,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         this.type = type;
         this.level = level;
         this.deltaMovement = Vec3.f_82478_;
-        this.dimensions = type != null ? type.m_20680_() : EntityDimensions.m_20395_(0.6f, 1.8f);
+        this.dimensions = type != null ? type.getDimensions() : EntityDimensions.m_20395_(0.6f, 1.8f);
         this.f_19804_ = new SynchedEntityData(this);
         this.m_8097_();
         this.m_6034_(0, 0, 0);
@@ -80,10 +80,10 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
 
     /** tick: remembers old position/rotation and counts ticks; subclasses move themselves. */
     public void m_8119_() {
-        this.m_6075_();
+        this.baseTick();
     }
 
-    public void m_6075_() { // baseTick
+    public void baseTick() {
         this.m_146867_();
         this.f_19797_++;
         if (this.f_19802_ > 0) this.f_19802_--;
@@ -108,8 +108,8 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public int m_19879_() { return id; } // getId
     public void m_20234_(int id) { this.id = id; } // setId
     public UUID m_20148_() { return uuid; } // getUUID
-    public void m_20084_(UUID uuid) { this.uuid = uuid; } // setUUID
-    public String m_20149_() { return uuid.toString(); } // getStringUUID
+    public void setUUID(UUID uuid) { this.uuid = uuid; }
+    public String getStringUUID() { return uuid.toString(); }
 
     // ---- position ----
     public double m_20185_() { return x; } // getX
@@ -126,7 +126,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     }
     public void m_6034_(double x, double y, double z) { // setPos
         this.x = x; this.y = y; this.z = z;
-        this.bb = this.dimensions.m_20393_(x, y, z);
+        this.bb = this.dimensions.makeBoundingBox(x, y, z);
     }
     public void m_146884_(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); } // setPos(Vec3)
     public void m_6021_(double x, double y, double z) { // teleportTo
@@ -168,18 +168,18 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         this.f_19863_ = false;
         this.f_201939_ = false;
         if (free && dy < 0) {
-            for (int k = (int) Math.floor(box.f_82289_ - 1.0E-7); k >= (int) Math.floor(box.f_82289_ + dy); k--) {
+            for (int k = (int) Math.floor(box.minY - 1.0E-7); k >= (int) Math.floor(box.minY + dy); k--) {
                 if (layerSolidStandIn(box, k)) {
-                    dy = (k + 1) - box.f_82289_;
+                    dy = (k + 1) - box.minY;
                     this.f_19863_ = true;
                     this.f_201939_ = true;
                     break;
                 }
             }
         } else if (free && dy > 0) {
-            for (int k = (int) Math.floor(box.f_82292_); k <= (int) Math.floor(box.f_82292_ + dy - 1.0E-7); k++) {
+            for (int k = (int) Math.floor(box.maxY); k <= (int) Math.floor(box.maxY + dy - 1.0E-7); k++) {
                 if (layerSolidStandIn(box, k)) {
-                    dy = Math.max(0.0, k - box.f_82292_);
+                    dy = Math.max(0.0, k - box.maxY);
                     this.f_19863_ = true;
                     break;
                 }
@@ -196,7 +196,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         if (this.onGround) {
             float fallen = this.f_19789_;
             this.f_19789_ = 0;
-            if (fallen > 0) this.m_142535_(fallen, 1.0f, level.m_269111_().m_268989_());
+            if (fallen > 0) this.m_142535_(fallen, 1.0f, level.m_269111_().fall());
         } else if (dy < 0) {
             this.f_19789_ -= (float) dy;
         }
@@ -217,7 +217,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     }
 
     private boolean collidesStandIn(AABB box) {
-        for (int by = (int) Math.floor(box.f_82289_); by <= (int) Math.floor(box.f_82292_ - 1.0E-7); by++) {
+        for (int by = (int) Math.floor(box.minY); by <= (int) Math.floor(box.maxY - 1.0E-7); by++) {
             if (layerSolidStandIn(box, by)) return true;
         }
         return false;
@@ -230,12 +230,12 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public void m_146926_(float xRot) { if (Float.isFinite(xRot)) this.xRot = Math.max(-90f, Math.min(90f, xRot)); } // setXRot
     public float m_6080_() { return 0.0f; } // getYHeadRot
     public void m_5616_(float yHeadRot) { } // setYHeadRot
-    public float m_5675_(float partialTick) { return yRot; } // getViewYRot
-    public Vec3 m_20154_() { return m_20252_(1.0f); } // getLookAngle
-    public Vec3 m_20252_(float partialTick) { // getViewVector
-        return m_20171_(xRot, m_5675_(partialTick));
+    public float getViewYRot(float partialTick) { return yRot; }
+    public Vec3 m_20154_() { return getViewVector(1.0f); } // getLookAngle
+    public Vec3 getViewVector(float partialTick) {
+        return calculateViewVector(xRot, getViewYRot(partialTick));
     }
-    protected final Vec3 m_20171_(float xRot, float yRot) { // calculateViewVector
+    protected final Vec3 calculateViewVector(float xRot, float yRot) {
         float f = xRot * ((float) Math.PI / 180F);
         float g = -yRot * ((float) Math.PI / 180F);
         float h = (float) Math.cos(g), i = (float) Math.sin(g);
@@ -245,14 +245,14 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
 
     // ---- size / box ----
     public AABB m_20191_() { return bb; } // getBoundingBox
-    public EntityDimensions m_6972_(Pose pose) { return type != null ? type.m_20680_() : dimensions; } // getDimensions
+    public EntityDimensions m_6972_(Pose pose) { return type != null ? type.getDimensions() : dimensions; }
     public void m_6210_() { // refreshDimensions
         this.dimensions = m_6972_(pose);
-        this.bb = this.dimensions.m_20393_(x, y, z);
+        this.bb = this.dimensions.makeBoundingBox(x, y, z);
     }
-    public float m_20205_() { return dimensions.f_20377_; } // getBbWidth
-    public float m_20206_() { return dimensions.f_20378_; } // getBbHeight
-    public float m_20192_() { return dimensions.f_20378_ * 0.85f; } // getEyeHeight
+    public float m_20205_() { return dimensions.width; } // getBbWidth
+    public float m_20206_() { return dimensions.height; } // getBbHeight
+    public float m_20192_() { return dimensions.height * 0.85f; } // getEyeHeight
     public Vec3 m_146892_() { return new Vec3(x, m_20188_(), z); } // getEyePosition
     public Vec3 m_20299_(float partialTick) { // getEyePosition(partial)
         Vec3 p = m_20318_(partialTick);
@@ -273,7 +273,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); } // discard
     public void m_142687_(RemovalReason reason) { // remove
         if (this.removalReason == null) this.removalReason = reason;
-        if (reason.m_146965_()) this.invalidateCaps();
+        if (reason.shouldDestroy()) this.invalidateCaps();
     }
     public boolean m_213877_() { return removalReason != null; } // isRemoved
     public boolean m_6084_() { return !m_213877_(); } // isAlive
@@ -293,7 +293,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public boolean m_20077_() { return false; } // isInLava
     public boolean m_5833_() { return false; } // isSpectator
     public boolean m_20310_(int level) { return false; } // hasPermissions
-    public String m_6302_() { return m_20149_(); } // getScoreboardName
+    public String m_6302_() { return getStringUUID(); } // getScoreboardName
     public boolean m_20067_() { return false; } // isSilent
     public boolean m_6673_(DamageSource source) { return m_213877_(); } // isInvulnerableTo
     public boolean m_6087_() { return false; } // isPickable
@@ -320,7 +320,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     }
 
     // ---- names ----
-    public boolean m_6052_() { return m_20151_() && m_8077_(); } // shouldShowName
+    public boolean m_6052_() { return isCustomNameVisible() && m_8077_(); } // shouldShowName
     public Component m_7755_() { // getName
         return customName != null ? customName : (type != null ? type.m_20676_() : Component.m_237113_("entity"));
     }
@@ -328,7 +328,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public Component m_7770_() { return customName; } // getCustomName
     public boolean m_8077_() { return customName != null; } // hasCustomName
     public void m_6593_(Component name) { this.customName = name; } // setCustomName
-    public boolean m_20151_() { return customNameVisible; } // isCustomNameVisible
+    public boolean isCustomNameVisible() { return customNameVisible; }
     public void m_20340_(boolean visible) { this.customNameVisible = visible; } // setCustomNameVisible
 
     // ---- saved data ----
@@ -336,19 +336,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         if (persistentData == null) persistentData = new CompoundTag();
         return persistentData;
     }
-    public CompoundTag m_20240_(CompoundTag tag) { // saveWithoutId
-        tag.m_128347_("PosX", x); tag.m_128347_("PosY", y); tag.m_128347_("PosZ", z);
-        tag.m_128350_("YRot", yRot); tag.m_128350_("XRot", xRot);
-        tag.m_128362_("UUID", uuid);
-        tag.m_128379_("NoGravity", noGravity);
-        if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
-        if (customName != null) tag.m_128359_("CustomName", customName.getString());
-        CompoundTag caps = serializeCaps();
-        if (caps != null) tag.m_128365_("ForgeCaps", caps);
-        m_7380_(tag);
-        return tag;
-    }
-    public void m_20258_(CompoundTag tag) { // load
+    public void load(CompoundTag tag) {
         if (tag.m_128441_("PosX")) m_6034_(tag.m_128459_("PosX"), tag.m_128459_("PosY"), tag.m_128459_("PosZ"));
         if (tag.m_128441_("YRot")) { m_146922_(tag.m_128457_("YRot")); m_146926_(tag.m_128457_("XRot")); }
         if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
@@ -371,6 +359,6 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         KILLED(true), DISCARDED(true), UNLOADED_TO_CHUNK(false), UNLOADED_WITH_PLAYER(false), CHANGED_DIMENSION(false);
         private final boolean destroy;
         RemovalReason(boolean destroy) { this.destroy = destroy; }
-        public boolean m_146965_() { return destroy; } // shouldDestroy
+        public boolean shouldDestroy() { return destroy; }
     }
 }

@@ -23,7 +23,7 @@ public class EntityType<T extends Entity> {
 
     public static final EntityType<Zombie> f_20501_ = // ZOMBIE
             Builder.<Zombie>m_20704_(Zombie::new, MobCategory.MONSTER).m_20699_(0.6f, 1.95f).m_20712_("minecraft:zombie");
-    public static final EntityType<Player> f_20532_ = // PLAYER (players are built by the host, not by this factory)
+    public static final EntityType<Player> PLAYER = // PLAYER (players are built by the host, not by this factory)
             Builder.<Player>m_20704_((t, l) -> null, MobCategory.MISC).m_20699_(0.6f, 1.8f).m_20712_("minecraft:player");
 
     private final EntityFactory<T> factory;
@@ -44,14 +44,14 @@ public class EntityType<T extends Entity> {
         if (id != null) BY_ID.put(id, this);
     }
 
-    public T m_20615_(Level level) { return factory.m_20721_(this, level); } // create
+    public T m_20615_(Level level) { return factory.create(this, level); }
     public MobCategory m_20674_() { return category; } // getCategory
-    public EntityDimensions m_20680_() { return dimensions; } // getDimensions
-    public String m_20675_() { // getDescriptionId
+    public EntityDimensions getDimensions() { return dimensions; }
+    public String getDescriptionId() {
         if (id == null) return "entity.unknown";
         return "entity." + id.replace(':', '.');
     }
-    public Component m_20676_() { return Component.m_237115_(m_20675_()); } // getDescription
+    public Component m_20676_() { return Component.m_237115_(getDescriptionId()); } // getDescription
     public String m_147048_() { // toShortString
         return id == null ? "unknown" : id.substring(id.indexOf(':') + 1);
     }
@@ -81,25 +81,25 @@ public class EntityType<T extends Entity> {
         return e;
     }
 
-    public static Optional<EntityType<?>> m_20632_(String id) { // byString
+    public static Optional<EntityType<?>> byString(String id) {
         return Optional.ofNullable(BY_ID.get(id.contains(":") ? id : "minecraft:" + id));
     }
 
     public static Optional<EntityType<?>> m_20637_(CompoundTag tag) { // by(tag)
-        return m_20632_(tag.m_128461_("id"));
+        return byString(tag.m_128461_("id"));
     }
 
-    public static Optional<Entity> m_20642_(CompoundTag tag, Level level) { // create(tag, level)
+    public static Optional<Entity> create(CompoundTag tag, Level level) { // create(tag, level)
         return m_20637_(tag).map(t -> {
             Entity e = t.m_20615_(level);
-            if (e != null) e.m_20258_(tag);
+            if (e != null) e.load(tag);
             return e;
         });
     }
 
     /** loadEntityRecursive: creates the entity from its tag and hands it to the visitor. */
     public static Entity m_20645_(CompoundTag tag, Level level, Function<Entity, Entity> visitor) {
-        return m_20642_(tag, level).map(visitor).orElse(null);
+        return create(tag, level).map(visitor).orElse(null);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class EntityType<T extends Entity> {
 
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
-        T m_20721_(EntityType<T> type, Level level); // create
+        T create(EntityType<T> type, Level level);
     }
 
     public static class Builder<T extends Entity> {

@@ -13,7 +13,7 @@ public enum EquipmentSlot {
         this.index = index;
     }
 
-    public int m_20749_() { return index; } // getIndex
+    public int getIndex() { return index; }
 
     public enum Type { HAND, ARMOR }
 }

@@ -62,16 +62,16 @@ public abstract class LivingEntity extends Entity {
     public boolean f_20911_; // swinging
     public InteractionHand f_20912_; // swingingArm
     public int f_20913_; // swingTime
-    public int f_20916_; // hurtTime
-    public int f_20919_; // deathTime
-    public float f_20900_; // xxa (strafe input)
-    public float f_20901_; // yya
-    public float f_20902_; // zza (forward input)
-    protected boolean f_20899_; // jumping
+    public int hurtTime;
+    public int deathTime;
+    public float xxa; // xxa (strafe input)
+    public float yya;
+    public float zza; // zza (forward input)
+    protected boolean jumping;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
-        AttributeSupplier supplier = type != null ? DefaultAttributes.m_22297_(type) : null;
+        AttributeSupplier supplier = type != null ? DefaultAttributes.getSupplier(type) : null;
         this.attributes = new AttributeMap(supplier != null ? supplier : m_21183_().m_22265_());
         this.health = (float) m_21233_();
         this.f_20883_ = this.f_20885_ = m_146908_();
@@ -79,13 +79,13 @@ public abstract class LivingEntity extends Entity {
 
     /** createLivingAttributes */
     public static AttributeSupplier.Builder m_21183_() {
-        return AttributeSupplier.m_22244_()
-                .m_22266_(Attributes.f_22276_)
-                .m_22266_(Attributes.f_22278_)
-                .m_22266_(Attributes.f_22279_)
-                .m_22266_(Attributes.f_22284_)
-                .m_22266_(Attributes.f_22285_)
-                .m_22266_(net.minecraftforge.common.ForgeMod.STEP_HEIGHT_ADDITION.get());
+        return AttributeSupplier.builder()
+                .add(Attributes.f_22276_)
+                .add(Attributes.f_22278_)
+                .add(Attributes.f_22279_)
+                .add(Attributes.f_22284_)
+                .add(Attributes.f_22285_)
+                .add(net.minecraftforge.common.ForgeMod.STEP_HEIGHT_ADDITION.get());
     }
 
     @Override
@@ -111,7 +111,7 @@ public abstract class LivingEntity extends Entity {
         super.m_8119_();
         this.f_20884_ = this.f_20883_;
         this.f_20886_ = this.f_20885_;
-        if (this.f_20916_ > 0) this.f_20916_--;
+        if (this.hurtTime > 0) this.hurtTime--;
         if (!this.m_213877_()) this.m_8107_();
         if (usingItem && --useItemRemaining <= 0) completeUsingItemStandIn();
         if (this.f_20911_) {
@@ -142,8 +142,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     @Override
-    public void m_6075_() { // baseTick
-        super.m_6075_();
+    public void baseTick() {
+        super.baseTick();
         if (!m_9236_().f_46443_) this.m_21217_();
         if (health > m_21233_()) m_21153_(m_21233_());
         if (lastHurtByMob != null && (!lastHurtByMob.m_6084_() || f_19797_ - lastHurtByMobTimestamp > 100)) {
@@ -153,11 +153,11 @@ public abstract class LivingEntity extends Entity {
 
     /** aiStep: jumps when asked, then travel (motion with gravity and drag; blocks stop it). */
     public void m_8107_() {
-        if (this.f_20899_ && this.m_20096_()) this.m_6135_();
-        this.m_7023_(new Vec3(f_20900_, f_20901_, f_20902_));
+        if (this.jumping && this.m_20096_()) this.m_6135_();
+        this.m_7023_(new Vec3(xxa, yya, zza));
     }
 
-    public void m_6862_(boolean jumping) { this.f_20899_ = jumping; } // setJumping
+    public void m_6862_(boolean jumping) { this.jumping = jumping; } // setJumping
 
     /** jumpFromGround: upward push, then LivingJumpEvent. */
     protected void m_6135_() {
@@ -190,13 +190,13 @@ public abstract class LivingEntity extends Entity {
 
     /** tickDeath: removes the body after 20 ticks. */
     protected void m_6153_() {
-        ++this.f_20919_;
-        if (this.f_20919_ >= 20 && !this.m_213877_()) this.m_142687_(RemovalReason.KILLED);
+        ++this.deathTime;
+        if (this.deathTime >= 20 && !this.m_213877_()) this.m_142687_(RemovalReason.KILLED);
     }
 
     // ---- attributes ----
-    public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); } // getAttribute
-    public double m_21133_(Attribute attribute) { return attributes.m_22181_(attribute); } // getAttributeValue
+    public AttributeInstance m_21051_(Attribute attribute) { return attributes.getInstance(attribute); } // getAttribute
+    public double m_21133_(Attribute attribute) { return attributes.getValue(attribute); } // getAttributeValue
     public int m_21230_() { return (int) Math.floor(m_21133_(Attributes.f_22284_)); } // getArmorValue
 
     // ---- health ----
@@ -211,10 +211,10 @@ public abstract class LivingEntity extends Entity {
     @Override
     public boolean m_6084_() { return !m_213877_() && m_21223_() > 0.0f; } // isAlive
     public float m_6103_() { return absorption; } // getAbsorptionAmount
-    public void m_7911_(float amount) { this.absorption = Math.max(0.0f, amount); } // setAbsorptionAmount
+    public void setAbsorptionAmount(float amount) { this.absorption = Math.max(0.0f, amount); }
 
     // ---- damage ----
-    public net.minecraft.world.damagesource.DamageSources m_269291_() { // damageSources
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
         Level level = m_9236_();
         return level != null ? level.m_269111_() : new DamageSources();
     }
@@ -235,12 +235,12 @@ public abstract class LivingEntity extends Entity {
             this.lastHurt = amount;
             this.f_19802_ = 20;
             this.m_6475_(source, amount);
-            this.f_20916_ = 10;
+            this.hurtTime = 10;
         }
         Entity attacker = source.m_7639_();
         if (attacker instanceof LivingEntity living) {
             this.m_6703_(living);
-            living.m_21335_(this);
+            living.setLastHurtMob(this);
         }
         if (fresh) {
             this.f_19864_ = true;
@@ -269,14 +269,14 @@ public abstract class LivingEntity extends Entity {
         }
         float before = amount;
         amount = Math.max(amount - this.m_6103_(), 0.0f);
-        this.m_7911_(this.m_6103_() - (before - amount));
+        this.setAbsorptionAmount(this.m_6103_() - (before - amount));
         if (amount != 0.0f) {
             LivingDamageEvent dmg = new LivingDamageEvent(this, source, amount);
             if (MinecraftForge.EVENT_BUS.post(dmg)) return;
             amount = dmg.getAmount();
             if (amount <= 0) return;
             this.m_21153_(this.m_21223_() - amount);
-            this.m_7911_(this.m_6103_());
+            this.setAbsorptionAmount(this.m_6103_());
         }
     }
 
@@ -327,8 +327,8 @@ public abstract class LivingEntity extends Entity {
     /** doHurtTarget: hits with the attack damage attribute. */
     public boolean m_7327_(Entity target) {
         float damage = (float) this.m_21133_(Attributes.f_22281_);
-        boolean hit = target.m_6469_(m_269291_().m_269333_(this), damage);
-        if (hit) this.m_21335_(target);
+        boolean hit = target.m_6469_(damageSources().m_269333_(this), damage);
+        if (hit) this.setLastHurtMob(target);
         return hit;
     }
 
@@ -350,13 +350,13 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public LivingEntity m_21188_() { return lastHurtByMob; } // getLastHurtByMob
+    public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     public void m_6703_(LivingEntity entity) { // setLastHurtByMob
         this.lastHurtByMob = entity;
         this.lastHurtByMobTimestamp = this.f_19797_;
     }
-    public int m_21213_() { return lastHurtByMobTimestamp; } // getLastHurtByMobTimestamp
-    public void m_21335_(Entity entity) { // setLastHurtMob
+    public int getLastHurtByMobTimestamp() { return lastHurtByMobTimestamp; }
+    public void setLastHurtMob(Entity entity) {
         this.lastHurtMob = entity instanceof LivingEntity l ? l : null;
     }
 
@@ -369,25 +369,22 @@ public abstract class LivingEntity extends Entity {
     /** tickEffects */
     protected void m_21217_() {
         for (MobEffectInstance inst : new ArrayList<>(activeEffects.values())) {
-            if (!inst.m_19552_(this, () -> { })) {
-                activeEffects.remove(inst.m_19544_());
+            if (!inst.tick(this, () -> { })) {
+                activeEffects.remove(inst.getEffect());
             }
         }
     }
-    public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); } // getActiveEffects
-    public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); } // hasEffect
-    public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); } // getEffect
-    public boolean m_7292_(MobEffectInstance inst) { return m_147207_(inst, null); } // addEffect
-    public boolean m_147207_(MobEffectInstance inst, Entity source) { // addEffect(inst, source)
-        if (!this.m_7301_(inst)) return false;
-        MobEffectInstance old = activeEffects.get(inst.m_19544_());
+    public boolean m_7292_(MobEffectInstance inst) { return addEffect(inst, null); }
+    public boolean addEffect(MobEffectInstance inst, Entity source) { // addEffect(inst, source)
+        if (!this.canBeAffected(inst)) return false;
+        MobEffectInstance old = activeEffects.get(inst.getEffect());
         if (old == null) {
-            activeEffects.put(inst.m_19544_(), inst);
+            activeEffects.put(inst.getEffect(), inst);
             return true;
         }
-        return old.m_19558_(inst);
+        return old.update(inst);
     }
-    public boolean m_7301_(MobEffectInstance inst) { return true; } // canBeAffected
+    public boolean canBeAffected(MobEffectInstance inst) { return true; }
     public boolean m_21195_(MobEffect effect) { return activeEffects.remove(effect) != null; } // removeEffect
     public boolean m_21219_() { // removeAllEffects
         boolean any = !activeEffects.isEmpty();
@@ -420,7 +417,7 @@ public abstract class LivingEntity extends Entity {
 
     // ---- using / swinging ----
     public boolean m_6117_() { return usingItem; } // isUsingItem
-    public void m_6672_(InteractionHand hand) { // startUsingItem: for the held item's use duration
+    public void startUsingItem(InteractionHand hand) { // startUsingItem: for the held item's use duration
         usingItem = true;
         usingHand = hand;
         useItemRemaining = m_21120_(hand).m_41720_().m_8105_(m_21120_(hand));
@@ -435,8 +432,8 @@ public abstract class LivingEntity extends Entity {
     }
     public void m_5810_() { usingItem = false; } // stopUsingItem
     public boolean m_21255_() { return fallFlying; } // isFallFlying
-    public void m_6674_(InteractionHand hand) { m_21011_(hand, false); } // swing
-    public void m_21011_(InteractionHand hand, boolean send) { // swing(hand, send)
+    public void m_6674_(InteractionHand hand) { swing(hand, false); }
+    public void swing(InteractionHand hand, boolean send) { // swing(hand, send)
         if (!this.f_20911_ || this.f_20913_ < 0) {
             this.f_20913_ = -1;
             this.f_20911_ = true;

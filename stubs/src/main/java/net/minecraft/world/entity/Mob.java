@@ -27,9 +27,9 @@ import net.minecraft.world.level.ServerLevelAccessor;
 public abstract class Mob extends LivingEntity {
     public final GoalSelector f_21345_; // goalSelector
     public final GoalSelector f_21346_; // targetSelector
-    protected LookControl f_21342_; // lookControl
-    protected MoveControl f_21343_; // moveControl
-    protected PathNavigation f_21344_; // navigation
+    protected LookControl lookControl;
+    protected MoveControl moveControl;
+    protected PathNavigation navigation;
     private JumpControl jumpControl;
     private LivingEntity target;
     private boolean noAi;
@@ -41,10 +41,10 @@ public abstract class Mob extends LivingEntity {
         super(type, level);
         this.f_21345_ = new GoalSelector(null);
         this.f_21346_ = new GoalSelector(null);
-        this.f_21342_ = new LookControl(this);
-        this.f_21343_ = new MoveControl(this);
+        this.lookControl = new LookControl(this);
+        this.moveControl = new MoveControl(this);
         this.jumpControl = new JumpControl(this);
-        this.f_21344_ = this.m_6037_(level);
+        this.navigation = this.createNavigation(level);
         if (level != null && !level.f_46443_) this.m_8099_();
     }
 
@@ -54,17 +54,17 @@ public abstract class Mob extends LivingEntity {
     }
 
     protected void m_8099_() { } // registerGoals
-    protected PathNavigation m_6037_(Level level) { return new GroundPathNavigation(this, level); } // createNavigation
+    protected PathNavigation createNavigation(Level level) { return new GroundPathNavigation(this, level); }
 
-    public PathNavigation m_21573_() { return f_21344_; } // getNavigation
-    public LookControl m_21563_() { return f_21342_; } // getLookControl
-    public MoveControl m_21566_() { return f_21343_; } // getMoveControl
-    public JumpControl m_21569_() { return jumpControl; } // getJumpControl
+    public PathNavigation m_21573_() { return navigation; } // getNavigation
+    public LookControl m_21563_() { return lookControl; } // getLookControl
+    public MoveControl m_21566_() { return moveControl; } // getMoveControl
+    public JumpControl getJumpControl() { return jumpControl; }
 
     public LivingEntity m_5448_() { return target; } // getTarget
     public void m_6710_(LivingEntity target) { this.target = target; } // setTarget
 
-    public boolean m_21525_() { return noAi; } // isNoAi
+    public boolean isNoAi() { return noAi; }
     public void m_21557_(boolean noAi) { this.noAi = noAi; } // setNoAi
     public void m_21530_() { this.persistenceRequired = true; } // setPersistenceRequired
     public void m_21561_(boolean aggressive) { this.aggressive = aggressive; } // setAggressive
@@ -112,23 +112,23 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     public void m_8107_() { // aiStep
-        if (!this.m_21525_() && !this.m_21224_() && this.m_9236_() != null && !this.m_9236_().f_46443_) this.m_6140_();
+        if (!this.isNoAi() && !this.m_21224_() && this.m_9236_() != null && !this.m_9236_().f_46443_) this.m_6140_();
         super.m_8107_();
     }
 
     /** serverAiStep: selectors, navigation and controls. */
     protected void m_6140_() {
         if (target != null && (!target.m_6084_() || target.m_213877_())) target = null;
-        this.f_21346_.m_25373_();
-        this.f_21345_.m_25373_();
-        this.f_21344_.m_7638_();
-        this.m_8024_();
-        this.f_21343_.m_8126_();
-        this.f_21342_.m_8128_();
-        this.jumpControl.m_8124_();
+        this.f_21346_.tick();
+        this.f_21345_.tick();
+        this.navigation.m_7638_();
+        this.customServerAiStep();
+        this.moveControl.tick();
+        this.lookControl.tick();
+        this.jumpControl.tick();
     }
 
-    protected void m_8024_() { } // customServerAiStep
+    protected void customServerAiStep() { }
 
     @Override
     protected void m_7380_(CompoundTag tag) {

@@ -65,16 +65,16 @@ public abstract class AbstractContainerMenu {
     // moveItemStackTo: merge into matching stacks in [start, end), then fill empty slots
     protected boolean m_38903_(ItemStack stack, int start, int end, boolean reverse) {
         boolean moved = false;
-        if (stack.m_41741_() > 1) {
+        if (stack.getMaxStackSize() > 1) {
             for (int n = 0; n < end - start && !stack.m_41619_(); n++) {
                 Slot slot = f_38839_.get(reverse ? end - 1 - n : start + n);
                 ItemStack there = slot.m_7993_();
-                if (there.m_41619_() || !ItemStack.m_150942_(stack, there)) continue;
+                if (there.m_41619_() || !ItemStack.isSameItemSameTags(stack, there)) continue;
                 int max = slot.maxStackSize(there);
                 int room = max - there.m_41613_();
                 if (room <= 0) continue;
                 int take = Math.min(room, stack.m_41613_());
-                there.m_41769_(take);
+                there.grow(take);
                 stack.m_41774_(take);
                 slot.m_6654_();
                 moved = true;
@@ -84,7 +84,7 @@ public abstract class AbstractContainerMenu {
             Slot slot = f_38839_.get(reverse ? end - 1 - n : start + n);
             if (slot.m_6657_() || !slot.m_5857_(stack)) continue;
             int take = Math.min(slot.maxStackSize(stack), stack.m_41613_());
-            slot.m_5852_(stack.m_41620_(take));
+            slot.set(stack.split(take));
             moved = true;
         }
         return moved;

@@ -6,5 +6,5 @@ import net.minecraft.world.entity.player.Player;
 
 @FunctionalInterface
 public interface MenuConstructor {
-    AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player player); // createMenu
+    AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player);
 }

@@ -56,24 +56,20 @@ public class Slot {
     }
 
     /** Whether a player may take from this slot. */
-    public boolean mayPickup(Player player) {
-        return true;
-    }
 
     /** The most this slot holds of the given stack. */
     public int maxStackSize(ItemStack stack) {
-        return Math.min(64, stack.m_41741_());
+        return Math.min(64, stack.getMaxStackSize());
     }
 
-    // set
-    public void m_5852_(ItemStack stack) {
+    public void set(ItemStack stack) {
         container.m_6836_(slot, stack);
         m_6654_();
     }
 
     // setByPlayer
     public void m_269060_(ItemStack stack) {
-        m_5852_(stack);
+        set(stack);
     }
 
     // setChanged: tell the container (its listeners run)
@@ -83,7 +79,7 @@ public class Slot {
 
     /** Takes up to amount out of the slot. */
     public ItemStack remove(int amount) {
-        ItemStack taken = m_7993_().m_41620_(amount);
+        ItemStack taken = m_7993_().split(amount);
         m_6654_();
         return taken;
     }

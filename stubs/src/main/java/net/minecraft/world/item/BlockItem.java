@@ -65,6 +65,6 @@ public class BlockItem extends Item {
 
     @Override
     public String descriptionId() {
-        return block.m_7705_();
+        return block.getDescriptionId();
     }
 }

@@ -28,14 +28,10 @@ public class CreativeModeTab {
         return title;
     }
 
-    public ItemStack iconItem() {
-        return icon == null ? ItemStack.f_41583_ : icon.get();
-    }
-
     /** Runs the tab's generator and returns the stacks it lists, in order. */
     public List<ItemStack> displayItems() {
         List<ItemStack> out = new ArrayList<>();
-        if (generator != null) generator.m_257865_(new ItemDisplayParameters(), out::add);
+        if (generator != null) generator.accept(new ItemDisplayParameters(), out::add);
         return out;
     }
 
@@ -73,7 +69,7 @@ public class CreativeModeTab {
 
     @FunctionalInterface
     public interface DisplayItemsGenerator {
-        void m_257865_(ItemDisplayParameters parameters, Output output); // accept
+        void accept(ItemDisplayParameters parameters, Output output);
     }
 
     @FunctionalInterface

@@ -17,7 +17,7 @@ public class EnchantedBookItem extends Item {
         ItemStack stack = new ItemStack(Items.ENCHANTED_BOOK);
         CompoundTag tag = stack.m_41784_();
         ListTag list = new ListTag();
-        list.add(EnchantmentHelper.storeEnchantment(instance.f_44947_, instance.f_44948_));
+        list.add(EnchantmentHelper.storeEnchantment(instance.enchantment, instance.level));
         tag.m_128365_("StoredEnchantments", list);
         return stack;
     }

@@ -114,8 +114,7 @@ public class Item implements ItemLike {
             return this;
         }
 
-        // durability
-        public Properties m_41503_(int damage) {
+        public Properties durability(int damage) {
             this.maxDamage = damage;
             this.maxStackSize = 1;
             return this;

@@ -47,8 +47,7 @@ public final class ItemStack {
         if (this != f_41583_) this.count = count;
     }
 
-    // grow
-    public void m_41769_(int amount) {
+    public void grow(int amount) {
         m_41764_(count + amount);
     }
 
@@ -58,7 +57,7 @@ public final class ItemStack {
     }
 
     // split: takes up to amount off this stack into a new one
-    public ItemStack m_41620_(int amount) {
+    public ItemStack split(int amount) {
         int taken = Math.min(amount, m_41613_());
         ItemStack out = m_41777_();
         out.m_41764_(taken);
@@ -66,8 +65,7 @@ public final class ItemStack {
         return out;
     }
 
-    // getMaxStackSize
-    public int m_41741_() {
+    public int getMaxStackSize() {
         return m_41720_().maxStackSize();
     }
 
@@ -79,8 +77,7 @@ public final class ItemStack {
         return copy;
     }
 
-    // isSameItemSameTags
-    public static boolean m_150942_(ItemStack a, ItemStack b) {
+    public static boolean isSameItemSameTags(ItemStack a, ItemStack b) {
         if (a.m_41720_() != b.m_41720_()) return false;
         if (a.m_41619_() && b.m_41619_()) return true;
         CompoundTag ta = a.tag != null && !a.tag.m_128456_() ? a.tag : null;

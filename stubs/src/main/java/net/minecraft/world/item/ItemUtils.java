@@ -9,7 +9,7 @@ import net.minecraft.world.level.Level;
 public class ItemUtils {
     // startUsingInstantly: the player starts using the held item (finished after its use duration)
     public static InteractionResultHolder<ItemStack> m_150959_(Level level, Player player, InteractionHand hand) {
-        player.m_6672_(hand);
+        player.startUsingItem(hand);
         return InteractionResultHolder.m_19090_(player.m_21120_(hand));
     }
 }

@@ -93,7 +93,7 @@ public abstract class BaseSpawner {
     // getOrCreateDisplayEntity: the entity the next spawn would make (kept until the spawn data changes)
     public Entity m_253067_(Level level, RandomSource random, BlockPos pos) {
         if (displayEntity == null && nextSpawnData != null && level != null) {
-            displayEntity = EntityType.m_20645_(nextSpawnData.m_186567_(), level, e -> e);
+            displayEntity = EntityType.m_20645_(nextSpawnData.getEntityToSpawn(), level, e -> e);
         }
         return displayEntity;
     }

@@ -25,8 +25,8 @@ public interface BlockGetter {
 
     // clip: the first block face the ray from -> to meets (shapes and fluids as the context asks)
     default BlockHitResult m_45547_(ClipContext ctx) {
-        Vec3 from = ctx.m_45702_();
-        Vec3 to = ctx.m_45693_();
+        Vec3 from = ctx.getFrom();
+        Vec3 to = ctx.getTo();
         double dx = to.f_82479_ - from.f_82479_, dy = to.f_82480_ - from.f_82480_, dz = to.f_82481_ - from.f_82481_;
         Direction missDir = ClipMath.nearest(dx, dy, dz);
         if (dx == 0 && dy == 0 && dz == 0) {
@@ -40,7 +40,7 @@ public interface BlockGetter {
         double tMaxX = stepX > 0 ? (x + 1 - from.f_82479_) * tDeltaX : stepX < 0 ? (from.f_82479_ - x) * tDeltaX : Double.MAX_VALUE;
         double tMaxY = stepY > 0 ? (y + 1 - from.f_82480_) * tDeltaY : stepY < 0 ? (from.f_82480_ - y) * tDeltaY : Double.MAX_VALUE;
         double tMaxZ = stepZ > 0 ? (z + 1 - from.f_82481_) * tDeltaZ : stepZ < 0 ? (from.f_82481_ - z) * tDeltaZ : Double.MAX_VALUE;
-        CollisionContext cc = ctx.entity() == null ? CollisionContext.m_82749_() : CollisionContext.of(ctx.entity());
+        CollisionContext cc = ctx.entity() == null ? CollisionContext.empty() : CollisionContext.of(ctx.entity());
         for (int guard = 0; guard < 100000; guard++) {
             BlockPos pos = new BlockPos(x, y, z);
             BlockHitResult hit = ClipMath.clipBlock(this, ctx, cc, pos, from, to);
@@ -70,8 +70,7 @@ public interface BlockGetter {
         return 320;
     }
 
-    // isOutsideBuildHeight
-    default boolean m_151570_(BlockPos pos) {
+    default boolean isOutsideBuildHeight(BlockPos pos) {
         return pos.m_123342_() < m_141937_() || pos.m_123342_() >= m_151558_();
     }
 }

@@ -20,13 +20,11 @@ public class ClipContext {
         this.entity = entity;
     }
 
-    // getTo
-    public Vec3 m_45693_() {
+    public Vec3 getTo() {
         return to;
     }
 
-    // getFrom
-    public Vec3 m_45702_() {
+    public Vec3 getFrom() {
         return from;
     }
 

@@ -21,18 +21,18 @@ final class ClipMath {
         BlockState state = level.m_8055_(pos);
         VoxelShape shape = switch (ctx.block()) {
             case COLLIDER -> state.getCollisionShape(level, pos, cc);
-            default -> state.m_60651_(level, pos, cc);
+            default -> state.getShape(level, pos, cc);
         };
         BlockHitResult best = clipShape(shape, pos, from, to);
         FluidState fluid = state.m_60819_();
         boolean fluidCounts = switch (ctx.fluid()) {
             case NONE -> false;
-            case SOURCE_ONLY -> fluid.m_76170_();
+            case SOURCE_ONLY -> fluid.isSource();
             case ANY -> !fluid.m_76178_();
             case WATER -> fluid.m_205070_(FluidTags.f_13131_);
         };
         if (fluidCounts) {
-            BlockHitResult f = clipShape(Shapes.m_83144_(), pos, from, to);
+            BlockHitResult f = clipShape(Shapes.block(), pos, from, to);
             if (f != null && (best == null || f.m_82450_().m_82557_(from) < best.m_82450_().m_82557_(from))) best = f;
         }
         return best;

@@ -13,22 +13,22 @@ import net.minecraft.world.phys.AABB;
 /** Finds entities. Level keeps the list; these are the queries on it. */
 public interface EntityGetter {
     // getEntities(except, box, predicate)
-    List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> predicate);
+    List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate);
 
     // getEntities(test, box, predicate)
-    <T extends Entity> List<T> m_142425_(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> predicate);
+    <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> predicate);
 
     // players
     List<? extends Player> m_6907_();
 
     // getEntities(except, box)
     default List<Entity> m_45933_(Entity except, AABB box) {
-        return m_6249_(except, box, e -> true);
+        return getEntities(except, box, e -> true);
     }
 
     // getEntitiesOfClass(class, box, predicate)
     default <T extends Entity> List<T> m_6443_(Class<T> cls, AABB box, Predicate<? super T> predicate) {
-        return m_142425_(EntityTypeTest.m_156916_(cls), box, predicate);
+        return getEntities(EntityTypeTest.m_156916_(cls), box, predicate);
     }
 
     // getEntitiesOfClass(class, box)

@@ -14,14 +14,4 @@ public enum GameType {
         this.id = id;
         this.name = name;
     }
-
-    // getId
-    public int m_46392_() {
-        return id;
-    }
-
-    // getName
-    public String m_46405_() {
-        return name;
-    }
 }

@@ -55,7 +55,7 @@ public class Level implements LevelAccessor, AutoCloseable {
     public static final long TICKS_PER_DAY = 24000L;
     private static final ResourceKey<net.minecraft.core.Registry<Level>> DIMENSION_REGISTRY =
             ResourceKey.createRegistryKey(new ResourceLocation("minecraft", "dimension"));
-    public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(DIMENSION_REGISTRY, new ResourceLocation("minecraft", "overworld")); // OVERWORLD
+    public static final ResourceKey<Level> OVERWORLD = ResourceKey.m_135785_(DIMENSION_REGISTRY, new ResourceLocation("minecraft", "overworld"));
 
     public final boolean f_46443_; // isClientSide
     public final RandomSource f_46441_ = RandomSource.m_216327_(); // random
@@ -73,7 +73,7 @@ public class Level implements LevelAccessor, AutoCloseable {
     private long dayTime;
     private Difficulty difficulty = Difficulty.NORMAL;
     private final RegistryAccess registryAccess = new RegistryAccess();
-    private final Holder<Biome> biome = new Holder.Reference<>(Biomes.f_48202_, new Biome());
+    private final Holder<Biome> biome = new Holder.Reference<>(Biomes.PLAINS, new Biome());
     private final Map<Long, Holder<Biome>> biomeColumns = new HashMap<>();
 
     public Level(ResourceKey<Level> dimension, boolean isClientSide) {
@@ -105,17 +105,11 @@ public class Level implements LevelAccessor, AutoCloseable {
         return gameTime;
     }
 
-    public void setGameTime(long time) {
-        this.gameTime = time;
-    }
-
-    // getDayTime
-    public long m_46468_() {
+    public long getDayTime() {
         return dayTime;
     }
 
-    // setDayTime
-    public void m_8615_(long time) {
+    public void setDayTime(long time) {
         this.dayTime = time;
     }
 
@@ -127,7 +121,7 @@ public class Level implements LevelAccessor, AutoCloseable {
 
     /** Position of the sun in the day's cycle: 0 at noon (day time 6000), 0.5 at midnight. */
     public float sunAngle() {
-        long dayTime = m_46468_();
+        long dayTime = getDayTime();
         double f = ((dayTime % TICKS_PER_DAY) + TICKS_PER_DAY) % TICKS_PER_DAY / (double) TICKS_PER_DAY - 0.25;
         if (f < 0) f += 1.0;
         return (float) f;
@@ -135,7 +129,7 @@ public class Level implements LevelAccessor, AutoCloseable {
 
     // getSkyDarken: 0 at noon, 11 at midnight
     @Override
-    public int m_7445_() {
+    public int getSkyDarken() {
         double d = 1.0 - (Math.cos(sunAngle() * Math.PI * 2.0) * 2.0 + 0.5);
         d = Math.max(0.0, Math.min(1.0, d));
         return (int) (d * 11.0);
@@ -143,7 +137,7 @@ public class Level implements LevelAccessor, AutoCloseable {
 
     // isDay
     public boolean m_46461_() {
-        return m_7445_() < 4;
+        return getSkyDarken() < 4;
     }
 
     // getRandom
@@ -163,14 +157,10 @@ public class Level implements LevelAccessor, AutoCloseable {
         return difficulty;
     }
 
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
-    }
-
     // getCurrentDifficultyAt
     @Override
     public DifficultyInstance m_6436_(BlockPos pos) {
-        return new DifficultyInstance(difficulty, m_46468_(), 0L, 1.0F);
+        return new DifficultyInstance(difficulty, getDayTime(), 0L, 1.0F);
     }
 
     // registryAccess
@@ -191,9 +181,6 @@ public class Level implements LevelAccessor, AutoCloseable {
     // ---------------------------------------------------------------- blocks
 
     /** With flat ground (default) unplaced blocks below GROUND_TOP are stone; without it everything is air. */
-    public void setFlatGround(boolean flatGround) {
-        this.flatGround = flatGround;
-    }
 
     private static long columnKey(int x, int z) {
         return ((long) x << 32) ^ (z & 0xFFFFFFFFL);
@@ -210,7 +197,7 @@ public class Level implements LevelAccessor, AutoCloseable {
     // getBlockState
     @Override
     public BlockState m_8055_(BlockPos pos) {
-        if (m_151570_(pos)) return Blocks.f_50016_.m_49966_();
+        if (isOutsideBuildHeight(pos)) return Blocks.f_50016_.m_49966_();
         TreeMap<Integer, BlockState> column = columns.get(columnKey(pos.m_123341_(), pos.m_123343_()));
         BlockState placed = column == null ? null : column.get(pos.m_123342_());
         return placed != null ? placed : unplacedState(pos.m_123342_());
@@ -222,8 +209,8 @@ public class Level implements LevelAccessor, AutoCloseable {
     }
 
     // setBlock(pos, state, flags, recursionLeft)
-    public boolean m_6933_(BlockPos pos, BlockState state, int flags, int recursionLeft) {
-        if (m_151570_(pos)) return false;
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
+        if (isOutsideBuildHeight(pos)) return false;
         BlockPos at = pos.m_7949_();
         BlockState old = m_8055_(at);
         if (old == state) return false;
@@ -242,16 +229,16 @@ public class Level implements LevelAccessor, AutoCloseable {
         boolean moving = (flags & 64) != 0;
         if (!f_46443_) oldBlock.m_6810_(old, this, at, state, moving);
         if (oldBlock != newBlock && blockEntities.get(posKey(at)) != null && !(newBlock instanceof EntityBlock)) {
-            m_46747_(at);
+            removeBlockEntity(at);
         }
         if (newBlock instanceof EntityBlock entityBlock) {
             BlockEntity be = blockEntities.get(posKey(at));
             if (be == null || oldBlock != newBlock) {
-                if (be != null) m_46747_(at);
+                if (be != null) removeBlockEntity(at);
                 BlockEntity made = entityBlock.m_142194_(at, state);
-                if (made != null) m_151523_(made);
+                if (made != null) setBlockEntity(made);
             } else {
-                be.m_155250_(state);
+                be.setBlockState(state);
                 tickers.remove(be);
             }
         }
@@ -262,7 +249,7 @@ public class Level implements LevelAccessor, AutoCloseable {
                 BlockState ns = m_8055_(npos);
                 BlockState updated = ns.m_60734_().m_7417_(ns, d.getOpposite(), state, this, npos, at);
                 if (updated != ns) {
-                    m_6933_(npos, updated, flags & ~32, recursionLeft - 1);
+                    setBlock(npos, updated, flags & ~32, recursionLeft - 1);
                 }
             }
         }
@@ -272,12 +259,12 @@ public class Level implements LevelAccessor, AutoCloseable {
     // setBlock(pos, state, flags)
     @Override
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
-        return m_6933_(pos, state, flags, 512);
+        return setBlock(pos, state, flags, 512);
     }
 
     // removeBlock
     @Override
-    public boolean m_7471_(BlockPos pos, boolean isMoving) {
+    public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3 | (isMoving ? 64 : 0));
     }
 
@@ -288,15 +275,15 @@ public class Level implements LevelAccessor, AutoCloseable {
         if (state.m_60795_()) return false;
         if (dropBlock && this instanceof net.minecraft.server.level.ServerLevel server) {
             LootParams.Builder loot = new LootParams.Builder(server)
-                    .withParameter(LootContextParams.f_81461_, state)
+                    .withParameter(LootContextParams.BLOCK_STATE, state)
                     .withParameter(LootContextParams.f_81462_, m_7702_(pos))
-                    .withParameter(LootContextParams.f_81455_, breaker);
+                    .withParameter(LootContextParams.THIS_ENTITY, breaker);
             for (ItemStack stack : state.m_60734_().m_49635_(state, loot)) {
                 if (stack == null || stack.m_41619_()) continue;
                 m_7967_(new ItemEntity(this, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, stack));
             }
         }
-        return m_6933_(pos, Blocks.f_50016_.m_49966_(), 3, recursionLeft);
+        return setBlock(pos, Blocks.f_50016_.m_49966_(), 3, recursionLeft);
     }
 
     // sendBlockUpdated: clients see the same level here
@@ -327,8 +314,8 @@ public class Level implements LevelAccessor, AutoCloseable {
 
     // getHeight(type, x, z): one above the highest block of the column that the type counts
     @Override
-    public int m_6924_(Heightmap.Types type, int x, int z) {
-        Predicate<BlockState> counts = type.m_64299_();
+    public int getHeight(Heightmap.Types type, int x, int z) {
+        Predicate<BlockState> counts = type.isOpaque();
         TreeMap<Integer, BlockState> column = columns.get(columnKey(x, z));
         int top = m_141937_();
         if (column != null) {
@@ -354,7 +341,7 @@ public class Level implements LevelAccessor, AutoCloseable {
     // getHeightmapPos
     @Override
     public BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
+        return new BlockPos(pos.m_123341_(), getHeight(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
     }
 
     /** Does a block above pos (in its column) stop sky light. */
@@ -384,14 +371,14 @@ public class Level implements LevelAccessor, AutoCloseable {
 
     // getBrightness(layer, pos): sky 15 under open sky else 0; block light from the block itself
     @Override
-    public int m_45517_(LightLayer layer, BlockPos pos) {
+    public int getBrightness(LightLayer layer, BlockPos pos) {
         if (layer == LightLayer.SKY) {
             return skyBlockedAbove(pos) ? 0 : 15;
         }
         BlockState here = m_8055_(pos);
-        int light = here.m_60791_();
+        int light = here.getLightEmission();
         for (Direction d : Direction.values()) {
-            light = Math.max(light, m_8055_(pos.m_121945_(d)).m_60791_() - 1);
+            light = Math.max(light, m_8055_(pos.m_121945_(d)).getLightEmission() - 1);
         }
         return Math.max(0, Math.min(15, light));
     }
@@ -407,7 +394,7 @@ public class Level implements LevelAccessor, AutoCloseable {
     public Iterable<VoxelShape> getBlockCollisions(Entity entity, AABB box) {
         List<VoxelShape> out = new ArrayList<>();
         for (AABB b : blockCollisions(entity, box)) {
-            out.add(Shapes.m_83048_(b.f_82288_, b.f_82289_, b.f_82290_, b.f_82291_, b.f_82292_, b.f_82293_));
+            out.add(Shapes.box(b.f_82288_, b.minY, b.f_82290_, b.f_82291_, b.maxY, b.f_82293_));
         }
         return out;
     }
@@ -415,9 +402,9 @@ public class Level implements LevelAccessor, AutoCloseable {
     /** World-space boxes of the block collision shapes overlapping box. */
     public List<AABB> blockCollisions(Entity entity, AABB box) {
         List<AABB> out = new ArrayList<>();
-        CollisionContext ctx = entity == null ? CollisionContext.m_82749_() : CollisionContext.of(entity);
+        CollisionContext ctx = entity == null ? CollisionContext.empty() : CollisionContext.of(entity);
         int x0 = (int) Math.floor(box.f_82288_) - 1, x1 = (int) Math.floor(box.f_82291_) + 1;
-        int y0 = (int) Math.floor(box.f_82289_) - 1, y1 = (int) Math.floor(box.f_82292_) + 1;
+        int y0 = (int) Math.floor(box.minY) - 1, y1 = (int) Math.floor(box.maxY) + 1;
         int z0 = (int) Math.floor(box.f_82290_) - 1, z1 = (int) Math.floor(box.f_82293_) + 1;
         for (int x = x0; x <= x1; x++) {
             for (int y = y0; y <= y1; y++) {
@@ -444,8 +431,8 @@ public class Level implements LevelAccessor, AutoCloseable {
         if (f_46443_ || !(this instanceof net.minecraft.server.level.ServerLevel server) || randomTickSpeed <= 0) return;
         for (Map.Entry<BlockPos, BlockState> e : placedBlocks().entrySet()) {
             BlockState s = e.getValue();
-            if (s.m_60823_() && f_46441_.m_188503_(4096) < randomTickSpeed && m_8055_(e.getKey()) == s) {
-                s.m_60734_().m_213898_(s, server, e.getKey(), f_46441_);
+            if (s.isRandomlyTicking() && f_46441_.m_188503_(4096) < randomTickSpeed && m_8055_(e.getKey()) == s) {
+                s.m_60734_().randomTick(s, server, e.getKey(), f_46441_);
             }
         }
     }
@@ -459,23 +446,22 @@ public class Level implements LevelAccessor, AutoCloseable {
     }
 
     // setBlockEntity: placed at its own position; replaces what was there
-    public void m_151523_(BlockEntity be) {
+    public void setBlockEntity(BlockEntity be) {
         BlockPos pos = be.m_58899_();
         BlockEntity old = blockEntities.get(posKey(pos));
         if (old != null && old != be) {
-            old.m_7651_();
+            old.setRemoved();
             tickers.remove(old);
         }
-        be.m_142339_(this);
-        be.m_6339_();
+        be.setLevel(this);
+        be.clearRemoved();
         blockEntities.put(posKey(pos), be);
     }
 
-    // removeBlockEntity
-    public void m_46747_(BlockPos pos) {
+    public void removeBlockEntity(BlockPos pos) {
         BlockEntity be = blockEntities.remove(posKey(pos));
         if (be != null) {
-            be.m_7651_();
+            be.setRemoved();
             tickers.remove(be);
         }
     }
@@ -484,12 +470,12 @@ public class Level implements LevelAccessor, AutoCloseable {
     @SuppressWarnings("unchecked")
     public void tickBlockEntities() {
         for (BlockEntity be : new ArrayList<>(blockEntities.values())) {
-            if (be.m_58901_()) continue;
+            if (be.isRemoved()) continue;
             BlockState state = be.m_58900_();
             if (!(state.m_60734_() instanceof EntityBlock eb)) continue;
             BlockEntityTicker<BlockEntity> ticker = tickers.computeIfAbsent(be,
-                    k -> (BlockEntityTicker<BlockEntity>) eb.m_142354_(this, state, (net.minecraft.world.level.block.entity.BlockEntityType<BlockEntity>) k.m_58903_()));
-            if (ticker != null) ticker.m_155252_(this, be.m_58899_(), state, be);
+                    k -> (BlockEntityTicker<BlockEntity>) eb.m_142354_(this, state, (net.minecraft.world.level.block.entity.BlockEntityType<BlockEntity>) k.getType()));
+            if (ticker != null) ticker.tick(this, be.m_58899_(), state, be);
         }
     }
 
@@ -534,7 +520,7 @@ public class Level implements LevelAccessor, AutoCloseable {
 
     // getEntities(except, box, predicate)
     @Override
-    public List<Entity> m_6249_(Entity except, AABB box, Predicate<? super Entity> predicate) {
+    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> predicate) {
         List<Entity> out = new ArrayList<>();
         for (Entity e : entities) {
             if (e == except || e.m_213877_()) continue;
@@ -545,11 +531,11 @@ public class Level implements LevelAccessor, AutoCloseable {
 
     // getEntities(test, box, predicate)
     @Override
-    public <T extends Entity> List<T> m_142425_(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> predicate) {
+    public <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> predicate) {
         List<T> out = new ArrayList<>();
         for (Entity e : entities) {
             if (e.m_213877_()) continue;
-            T t = test.m_141992_(e);
+            T t = test.tryCast(e);
             if (t != null && e.m_20191_().intersects(box) && (predicate == null || predicate.test(t))) out.add(t);
         }
         return out;
@@ -560,7 +546,7 @@ public class Level implements LevelAccessor, AutoCloseable {
         List<T> out = new ArrayList<>();
         for (Entity e : entities) {
             if (e.m_213877_()) continue;
-            T t = test.m_141992_(e);
+            T t = test.tryCast(e);
             if (t != null && (predicate == null || predicate.test(t))) out.add(t);
         }
         return out;

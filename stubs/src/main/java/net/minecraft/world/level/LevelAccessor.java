@@ -23,15 +23,14 @@ public interface LevelAccessor extends LevelReader, EntityGetter, LevelSimulated
     // setBlock(pos, state, flags): flags 1 = neighbours, 2 = clients, 16 = no shape updates
     boolean m_7731_(BlockPos pos, BlockState state, int flags);
 
-    // removeBlock
-    boolean m_7471_(BlockPos pos, boolean isMoving);
+    boolean removeBlock(BlockPos pos, boolean isMoving);
 
     // destroyBlock(pos, drop, breaker, recursionLeft)
     boolean m_7740_(BlockPos pos, boolean dropBlock, Entity breaker, int recursionLeft);
 
     // isStateAtPosition
     @Override
-    default boolean m_7433_(BlockPos pos, Predicate<BlockState> predicate) {
+    default boolean isStateAtPosition(BlockPos pos, Predicate<BlockState> predicate) {
         return predicate.test(m_8055_(pos));
     }
 

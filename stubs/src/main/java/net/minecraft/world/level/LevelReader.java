@@ -19,25 +19,24 @@ public interface LevelReader extends BlockGetter {
     boolean m_5776_();
 
     // getHeight(type, x, z): y just above the top block of the column
-    int m_6924_(Heightmap.Types type, int x, int z);
+    int getHeight(Heightmap.Types type, int x, int z);
 
     // getHeightmapPos
     default BlockPos m_5452_(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.m_123341_(), m_6924_(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
+        return new BlockPos(pos.m_123341_(), getHeight(type, pos.m_123341_(), pos.m_123343_()), pos.m_123343_());
     }
 
     // canSeeSky
     boolean m_45527_(BlockPos pos);
 
     // getBrightness(layer, pos)
-    int m_45517_(LightLayer layer, BlockPos pos);
+    int getBrightness(LightLayer layer, BlockPos pos);
 
-    // getSkyDarken
-    int m_7445_();
+    int getSkyDarken();
 
     // getMaxLocalRawBrightness
     default int m_46803_(BlockPos pos) {
-        return Math.max(0, Math.max(m_45517_(LightLayer.SKY, pos) - m_7445_(), m_45517_(LightLayer.BLOCK, pos)));
+        return Math.max(0, Math.max(getBrightness(LightLayer.SKY, pos) - getSkyDarken(), getBrightness(LightLayer.BLOCK, pos)));
     }
 
     // isEmptyBlock
@@ -47,14 +46,14 @@ public interface LevelReader extends BlockGetter {
 
     // isLoaded / hasChunkAt
     default boolean m_46805_(BlockPos pos) {
-        return !m_151570_(pos);
+        return !isOutsideBuildHeight(pos);
     }
 
     // getBlockStates(box): every block the box touches
     default Stream<BlockState> m_45556_(AABB box) {
         List<BlockState> out = new ArrayList<>();
         int x0 = Mth.m_14107_(box.f_82288_), x1 = Mth.m_14107_(box.f_82291_);
-        int y0 = Mth.m_14107_(box.f_82289_), y1 = Mth.m_14107_(box.f_82292_);
+        int y0 = Mth.m_14107_(box.minY), y1 = Mth.m_14107_(box.maxY);
         int z0 = Mth.m_14107_(box.f_82290_), z1 = Mth.m_14107_(box.f_82293_);
         for (int x = x0; x <= x1; x++)
             for (int y = y0; y <= y1; y++)

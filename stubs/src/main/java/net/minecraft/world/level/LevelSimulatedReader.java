@@ -9,8 +9,7 @@ import net.minecraft.world.level.levelgen.Heightmap;
 
 /** What world-generation code may ask about blocks. */
 public interface LevelSimulatedReader {
-    // isStateAtPosition
-    boolean m_7433_(BlockPos pos, Predicate<BlockState> predicate);
+    boolean isStateAtPosition(BlockPos pos, Predicate<BlockState> predicate);
 
     // getHeightmapPos
     BlockPos m_5452_(Heightmap.Types type, BlockPos pos);

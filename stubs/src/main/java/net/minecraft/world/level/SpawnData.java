@@ -17,8 +17,7 @@ public class SpawnData {
         this.customSpawnRules = customSpawnRules;
     }
 
-    // getEntityToSpawn
-    public CompoundTag m_186567_() {
+    public CompoundTag getEntityToSpawn() {
         return entityToSpawn;
     }
 

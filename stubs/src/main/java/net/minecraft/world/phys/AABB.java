@@ -7,18 +7,18 @@ import net.minecraft.core.BlockPos;
 /** Axis-aligned box; the constructors order the corners. */
 public class AABB {
     public final double f_82288_; // minX
-    public final double f_82289_; // minY
+    public final double minY;
     public final double f_82290_; // minZ
     public final double f_82291_; // maxX
-    public final double f_82292_; // maxY
+    public final double maxY;
     public final double f_82293_; // maxZ
 
     public AABB(double x1, double y1, double z1, double x2, double y2, double z2) {
         this.f_82288_ = Math.min(x1, x2);
-        this.f_82289_ = Math.min(y1, y2);
+        this.minY = Math.min(y1, y2);
         this.f_82290_ = Math.min(z1, z2);
         this.f_82291_ = Math.max(x1, x2);
-        this.f_82292_ = Math.max(y1, y2);
+        this.maxY = Math.max(y1, y2);
         this.f_82293_ = Math.max(z1, z2);
     }
 
@@ -31,7 +31,6 @@ public class AABB {
 
     // getXsize
     public double m_82362_() { return f_82291_ - f_82288_; }
-    public double getYsize() { return f_82292_ - f_82289_; }
     // getZsize
     public double m_82385_() { return f_82293_ - f_82290_; }
 
@@ -40,12 +39,12 @@ public class AABB {
 
     // inflate(x, y, z)
     public AABB m_82377_(double x, double y, double z) {
-        return new AABB(f_82288_ - x, f_82289_ - y, f_82290_ - z, f_82291_ + x, f_82292_ + y, f_82293_ + z);
+        return new AABB(f_82288_ - x, minY - y, f_82290_ - z, f_82291_ + x, maxY + y, f_82293_ + z);
     }
 
     // move(x, y, z)
     public AABB m_82386_(double x, double y, double z) {
-        return new AABB(f_82288_ + x, f_82289_ + y, f_82290_ + z, f_82291_ + x, f_82292_ + y, f_82293_ + z);
+        return new AABB(f_82288_ + x, minY + y, f_82290_ + z, f_82291_ + x, maxY + y, f_82293_ + z);
     }
 
     // move(Vec3)
@@ -53,31 +52,31 @@ public class AABB {
 
     // minmax: smallest box holding both
     public AABB m_82367_(AABB o) {
-        return new AABB(Math.min(f_82288_, o.f_82288_), Math.min(f_82289_, o.f_82289_), Math.min(f_82290_, o.f_82290_),
-                Math.max(f_82291_, o.f_82291_), Math.max(f_82292_, o.f_82292_), Math.max(f_82293_, o.f_82293_));
+        return new AABB(Math.min(f_82288_, o.f_82288_), Math.min(minY, o.minY), Math.min(f_82290_, o.f_82290_),
+                Math.max(f_82291_, o.f_82291_), Math.max(maxY, o.maxY), Math.max(f_82293_, o.f_82293_));
     }
 
     /** Stretches the box in the direction of the vector (one side moves). */
     public AABB expandTowards(double x, double y, double z) {
-        return new AABB(x < 0 ? f_82288_ + x : f_82288_, y < 0 ? f_82289_ + y : f_82289_, z < 0 ? f_82290_ + z : f_82290_,
-                x > 0 ? f_82291_ + x : f_82291_, y > 0 ? f_82292_ + y : f_82292_, z > 0 ? f_82293_ + z : f_82293_);
+        return new AABB(x < 0 ? f_82288_ + x : f_82288_, y < 0 ? minY + y : minY, z < 0 ? f_82290_ + z : f_82290_,
+                x > 0 ? f_82291_ + x : f_82291_, y > 0 ? maxY + y : maxY, z > 0 ? f_82293_ + z : f_82293_);
     }
 
     // getCenter
     public Vec3 m_82399_() {
-        return new Vec3((f_82288_ + f_82291_) / 2.0, (f_82289_ + f_82292_) / 2.0, (f_82290_ + f_82293_) / 2.0);
+        return new Vec3((f_82288_ + f_82291_) / 2.0, (minY + maxY) / 2.0, (f_82290_ + f_82293_) / 2.0);
     }
 
     public boolean intersects(double x1, double y1, double z1, double x2, double y2, double z2) {
-        return f_82288_ < x2 && f_82291_ > x1 && f_82289_ < y2 && f_82292_ > y1 && f_82290_ < z2 && f_82293_ > z1;
+        return f_82288_ < x2 && f_82291_ > x1 && minY < y2 && maxY > y1 && f_82290_ < z2 && f_82293_ > z1;
     }
 
     public boolean intersects(AABB o) {
-        return intersects(o.f_82288_, o.f_82289_, o.f_82290_, o.f_82291_, o.f_82292_, o.f_82293_);
+        return intersects(o.f_82288_, o.minY, o.f_82290_, o.f_82291_, o.maxY, o.f_82293_);
     }
 
     public boolean contains(double x, double y, double z) {
-        return x >= f_82288_ && x < f_82291_ && y >= f_82289_ && y < f_82292_ && z >= f_82290_ && z < f_82293_;
+        return x >= f_82288_ && x < f_82291_ && y >= minY && y < maxY && z >= f_82290_ && z < f_82293_;
     }
 
     // contains(Vec3)
@@ -85,8 +84,8 @@ public class AABB {
 
     // clip: first point where the segment from -> to enters the box
     public Optional<Vec3> m_82371_(Vec3 from, Vec3 to) {
-        double[] lo = {f_82288_, f_82289_, f_82290_};
-        double[] hi = {f_82291_, f_82292_, f_82293_};
+        double[] lo = {f_82288_, minY, f_82290_};
+        double[] hi = {f_82291_, maxY, f_82293_};
         double[] p = {from.f_82479_, from.f_82480_, from.f_82481_};
         double[] d = {to.f_82479_ - from.f_82479_, to.f_82480_ - from.f_82480_, to.f_82481_ - from.f_82481_};
         double tMin = 0.0, tMax = 1.0;
@@ -105,17 +104,17 @@ public class AABB {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof AABB b && b.f_82288_ == f_82288_ && b.f_82289_ == f_82289_ && b.f_82290_ == f_82290_
-                && b.f_82291_ == f_82291_ && b.f_82292_ == f_82292_ && b.f_82293_ == f_82293_;
+        return o instanceof AABB b && b.f_82288_ == f_82288_ && b.minY == minY && b.f_82290_ == f_82290_
+                && b.f_82291_ == f_82291_ && b.maxY == maxY && b.f_82293_ == f_82293_;
     }
 
     @Override
     public int hashCode() {
-        return java.util.Objects.hash(f_82288_, f_82289_, f_82290_, f_82291_, f_82292_, f_82293_);
+        return java.util.Objects.hash(f_82288_, minY, f_82290_, f_82291_, maxY, f_82293_);
     }
 
     @Override
     public String toString() {
-        return "AABB[" + f_82288_ + ", " + f_82289_ + ", " + f_82290_ + "] -> [" + f_82291_ + ", " + f_82292_ + ", " + f_82293_ + "]";
+        return "AABB[" + f_82288_ + ", " + minY + ", " + f_82290_ + "] -> [" + f_82291_ + ", " + maxY + ", " + f_82293_ + "]";
     }
 }

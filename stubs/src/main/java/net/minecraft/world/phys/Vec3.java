@@ -90,8 +90,6 @@ public class Vec3 {
                 f_82481_ + (to.f_82481_ - f_82481_) * t);
     }
 
-    public BlockPos toBlockPos() { return BlockPos.m_274561_(f_82479_, f_82480_, f_82481_); }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Vec3 v && Double.compare(v.f_82479_, f_82479_) == 0

@@ -33,10 +33,6 @@ public class EntityRenderersEvent extends Event {
             blockEntityRenderers.put(blockEntityType, provider);
         }
 
-        public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> getBlockEntityRenderers() {
-            return Collections.unmodifiableMap(blockEntityRenderers);
-        }
-
         public Map<EntityType<?>, EntityRendererProvider<?>> getEntityRenderers() {
             return Collections.unmodifiableMap(entityRenderers);
         }

@@ -26,10 +26,6 @@ public class InputEvent extends Event {
             return key;
         }
 
-        public int getScanCode() {
-            return scanCode;
-        }
-
         public int getAction() {
             return action;
         }
@@ -50,18 +46,6 @@ public class InputEvent extends Event {
             this.scrollDelta = scrollDelta;
             this.mouseX = mouseX;
             this.mouseY = mouseY;
-        }
-
-        public double getScrollDelta() {
-            return scrollDelta;
-        }
-
-        public double getMouseX() {
-            return mouseX;
-        }
-
-        public double getMouseY() {
-            return mouseY;
         }
     }
 }

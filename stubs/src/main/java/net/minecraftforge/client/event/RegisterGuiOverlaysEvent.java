@@ -22,10 +22,6 @@ public class RegisterGuiOverlaysEvent extends Event {
         this.modId = modId;
     }
 
-    public void registerBelowAll(String id, IGuiOverlay overlay) {
-        overlays.add(0, new NamedGuiOverlay(modId + ":" + id, overlay));
-    }
-
     public void registerAboveAll(String id, IGuiOverlay overlay) {
         overlays.add(new NamedGuiOverlay(modId + ":" + id, overlay));
     }

@@ -18,8 +18,4 @@ public class RegisterKeyMappingsEvent extends Event {
     public void register(KeyMapping key) {
         mappings.add(key);
     }
-
-    public List<KeyMapping> getMappings() {
-        return Collections.unmodifiableList(mappings);
-    }
 }

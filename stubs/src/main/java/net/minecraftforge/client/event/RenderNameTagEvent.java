@@ -31,14 +31,6 @@ public class RenderNameTagEvent extends Event {
         return entity;
     }
 
-    public Component getContent() {
-        return content;
-    }
-
-    public void setContent(Component content) {
-        this.content = content;
-    }
-
     public PoseStack getPoseStack() {
         return poseStack;
     }

@@ -18,10 +18,6 @@ public class BrewingRecipeRegistry {
         return recipes.add(recipe);
     }
 
-    public static List<IBrewingRecipe> getRecipes() {
-        return Collections.unmodifiableList(recipes);
-    }
-
     public static ItemStack getOutput(ItemStack input, ItemStack ingredient) {
         if (input == null || ingredient == null || input.m_41619_() || ingredient.m_41619_()) return ItemStack.f_41583_;
         for (IBrewingRecipe recipe : recipes) {
@@ -29,19 +25,5 @@ public class BrewingRecipeRegistry {
             if (output != null && !output.m_41619_()) return output;
         }
         return ItemStack.f_41583_;
-    }
-
-    public static boolean hasOutput(ItemStack input, ItemStack ingredient) {
-        return !getOutput(input, ingredient).m_41619_();
-    }
-
-    public static boolean isValidIngredient(ItemStack stack) {
-        for (IBrewingRecipe recipe : recipes) if (recipe.isIngredient(stack)) return true;
-        return false;
-    }
-
-    public static boolean isValidInput(ItemStack stack) {
-        for (IBrewingRecipe recipe : recipes) if (recipe.isInput(stack)) return true;
-        return false;
     }
 }

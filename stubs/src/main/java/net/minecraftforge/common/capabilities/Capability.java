@@ -24,11 +24,6 @@ public final class Capability<T> {
         registered = true;
     }
 
-    @SuppressWarnings("unchecked")
-    public <R> LazyOptional<R> orEmpty(Capability<R> toCheck, LazyOptional<T> inst) {
-        return this == toCheck ? (LazyOptional<R>) inst : LazyOptional.empty();
-    }
-
     @Override
     public String toString() {
         return "Capability[" + name + "]";

@@ -55,15 +55,6 @@ public abstract class CapabilityProvider<B> implements ICapabilityProvider {
         if (parent != null) caps.put(null, parent);
     }
 
-    public boolean areCapsCompatible(CapabilityProvider<B> other) {
-        return caps.keySet().equals(other.caps.keySet());
-    }
-
-    // The attached providers by id (in attach order).
-    public Map<ResourceLocation, ICapabilityProvider> getCapabilityProviders() {
-        return Collections.unmodifiableMap(caps);
-    }
-
     // The saved data of the attached providers that can save themselves, by provider id (Forge writes it as "ForgeCaps").
     public CompoundTag serializeCaps() {
         CompoundTag tag = new CompoundTag();
@@ -83,10 +74,6 @@ public abstract class CapabilityProvider<B> implements ICapabilityProvider {
                 ((INBTSerializable<Tag>) s).deserializeNBT(tag.m_128423_(e.getKey().toString()));
             }
         }
-    }
-
-    public boolean isCapsValid() {
-        return valid;
     }
 
     public void invalidateCaps() {

@@ -32,10 +32,6 @@ public abstract class BlockTagsProvider {
         return new TagAppender(tags.computeIfAbsent(tag, k -> new ArrayList<>()));
     }
 
-    public Map<TagKey<Block>, List<Block>> getTagsStandIn() {
-        return Collections.unmodifiableMap(tags);
-    }
-
     public static class TagAppender {
         private final List<Block> entries;
 

@@ -20,11 +20,11 @@ public class SpawnPlacementRegisterEvent extends Event {
         SpawnPlacements.SpawnPredicate<T> old = (SpawnPlacements.SpawnPredicate<T>) SpawnPlacements.getPredicateStandIn(entityType);
         SpawnPlacements.SpawnPredicate<T> combined = predicate;
         if (old != null && operation == Operation.AND) {
-            combined = (type, level, reason, pos, random) -> old.m_217080_(type, level, reason, pos, random)
-                    && predicate.m_217080_(type, level, reason, pos, random);
+            combined = (type, level, reason, pos, random) -> old.test(type, level, reason, pos, random)
+                    && predicate.test(type, level, reason, pos, random);
         } else if (old != null && operation == Operation.OR) {
-            combined = (type, level, reason, pos, random) -> old.m_217080_(type, level, reason, pos, random)
-                    || predicate.m_217080_(type, level, reason, pos, random);
+            combined = (type, level, reason, pos, random) -> old.test(type, level, reason, pos, random)
+                    || predicate.test(type, level, reason, pos, random);
         }
         SpawnPlacements.m_21754_(entityType, placementType, heightmap, combined);
     }

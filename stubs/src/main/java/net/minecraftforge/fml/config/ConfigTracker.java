@@ -72,31 +72,4 @@ public class ConfigTracker {
         if (!Files.exists(file)) data.save();
         config.fireEvent(new ModConfigEvent.Loading(config));
     }
-
-    // Re-reads a loaded file config from disk and posts Reloading (as Forge's file watcher does).
-    public void reloadConfig(ModConfig config) {
-        if (config.getConfigData() instanceof CommentedFileConfig data) {
-            data.load();
-            config.setConfigData(data);
-            config.fireEvent(new ModConfigEvent.Reloading(config));
-        }
-    }
-
-    public void unloadConfigs(ModConfig.Type type) {
-        synchronized (configSets.get(type)) {
-            for (ModConfig config : configSets.get(type)) {
-                if (config.getConfigData() instanceof CommentedFileConfig data) {
-                    config.fireEvent(new ModConfigEvent.Unloading(config));
-                    data.close();
-                }
-            }
-        }
-    }
-
-    // CLIENT and COMMON under config/, SERVER under serverconfig/ (both in the run folder).
-    public void loadAll(boolean client) {
-        if (client) loadConfigs(ModConfig.Type.CLIENT, FMLPaths.CONFIGDIR.get());
-        loadConfigs(ModConfig.Type.COMMON, FMLPaths.CONFIGDIR.get());
-        loadConfigs(ModConfig.Type.SERVER, FMLPaths.GAMEDIR.get().resolve("serverconfig"));
-    }
 }

@@ -83,11 +83,6 @@ public class SimpleChannel {
         }
     }
 
-    public <M> void reply(M message, NetworkEvent.Context context) {
-        if (context.getDirection() == NetworkDirection.PLAY_TO_SERVER) deliver(message, NetworkDirection.PLAY_TO_CLIENT, null);
-        else sendToServer(message);
-    }
-
     @SuppressWarnings("unchecked")
     private <M> void deliver(M message, NetworkDirection direction, ServerPlayer sender) {
         MessageHandler<M> h = (MessageHandler<M>) byClass.get(message.getClass());

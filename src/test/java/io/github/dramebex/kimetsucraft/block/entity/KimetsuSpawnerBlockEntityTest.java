@@ -30,7 +30,7 @@ class KimetsuSpawnerBlockEntityTest {
     @Test
     void spawnerSetWithADemonEggSpawnsItsBatchWhenItsTimerRunsOut() {
         KimetsuHost host = TestHost.get();
-        host.overworld.m_8615_(18000);
+        host.overworld.setDayTime(18000);
         host.player.m_6034_(-400.5, 64, -400.5);
         BlockPos pos = host.player.m_20183_().m_7918_(3, 0, 0);
         host.overworld.m_7731_(pos, ModBlocks.KIMETSU_SPAWNER.get().m_49966_(), 3);
@@ -49,7 +49,7 @@ class KimetsuSpawnerBlockEntityTest {
     @Test
     void spawnerThatRespectsSpawnRulesSpawnsNoDemonUnderTheDaySky() {
         KimetsuHost host = TestHost.get();
-        host.overworld.m_8615_(6000);
+        host.overworld.setDayTime(6000);
         host.player.m_6034_(-450.5, 64, -450.5);
         BlockPos pos = host.player.m_20183_().m_7918_(3, 0, 0);
         host.overworld.m_7731_(pos, ModBlocks.KIMETSU_SPAWNER.get().m_49966_(), 3);
@@ -59,7 +59,7 @@ class KimetsuSpawnerBlockEntityTest {
 
         host.tick(25);
         assertEquals(0, spawned(host, pos));
-        host.overworld.m_8615_(18000);
+        host.overworld.setDayTime(18000);
         host.tick(25);
         assertEquals(4, spawned(host, pos));
         host.run("/kc entity demon removeall");

@@ -22,7 +22,7 @@ class DemonSunlightTest {
     private final KimetsuHost host = TestHost.get();
 
     private BaseDemonEntity spawnDemonAt(long dayTime) {
-        host.overworld.m_8615_(dayTime);
+        host.overworld.setDayTime(dayTime);
         host.player.m_6034_(500.5, 64, 0.5);
         host.run("/kc entity demon removeall");
         host.run("/kc entity demon spawn weak");

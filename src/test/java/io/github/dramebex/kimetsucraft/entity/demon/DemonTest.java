@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 class DemonTest {
 
     private static BaseDemonEntity spawnWeakDemonAtNight(KimetsuHost host, double x) {
-        host.overworld.m_8615_(18000); // night: no sun damage
+        host.overworld.setDayTime(18000); // night: no sun damage
         host.player.m_6034_(x, 64, 0.5);
         host.player.m_21153_(host.player.m_21233_());
         host.run("/kc entity demon spawn weak");
@@ -38,7 +38,7 @@ class DemonTest {
         float health = host.player.m_21223_();
         for (int i = 0; i < 60 && host.player.m_21223_() >= health; i++) host.tick();
         assertTrue(host.player.m_21223_() < health);
-        assertSame(demon, host.player.m_21188_());
+        assertSame(demon, host.player.getLastHurtByMob());
 
         float before = progress(host);
         host.player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(ModItems.WATER_NICHIRIN.get()));
@@ -58,7 +58,7 @@ class DemonTest {
         BaseDemonEntity demon = spawnWeakDemonAtNight(host, 450.5);
         host.player.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
         float before = progress(host);
-        host.run("/kc combat damage deal " + demon.m_20149_() + " 1000 Dev");
+        host.run("/kc combat damage deal " + demon.getStringUUID() + " 1000 Dev");
         assertTrue(demon.m_6084_());
         assertTrue(demon.isDowned());
         assertEquals(before, progress(host));

@@ -38,7 +38,7 @@ class SlayerNpcTest {
     @Test
     void giyuFightsANearbyDemonWithWaterTechniques() {
         KimetsuHost host = TestHost.get();
-        host.overworld.m_8615_(18000);
+        host.overworld.setDayTime(18000);
         host.player.m_6034_(-450.5, 64, 0.5);
         host.run("/kc entity demon spawn normal");
         BaseDemonEntity demon = host.overworld.m_45976_(BaseDemonEntity.class, host.player.m_20191_().m_82400_(8)).get(0);

@@ -8,16 +8,16 @@ public abstract class AbstractButton extends AbstractWidget {
         super(x, y, width, height, message);
     }
 
-    public abstract void m_5691_(); // onPress
+    public abstract void onPress();
 
     @Override
-    public void m_5716_(double mouseX, double mouseY) { m_5691_(); }
+    public void onClick(double mouseX, double mouseY) { onPress(); }
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         if (!f_93623_ || !f_93624_) return false;
         if (keyCode == 257 || keyCode == 32 || keyCode == 335) { // enter, space, keypad enter
-            m_5691_();
+            onPress();
             return true;
         }
         return false;

@@ -25,13 +25,13 @@ public abstract class AbstractSliderButton extends AbstractWidget {
     }
 
     @Override
-    public void m_5716_(double mouseX, double mouseY) {
+    public void onClick(double mouseX, double mouseY) {
         setFraction((mouseX - (m_252754_() + 4)) / (double) (f_93618_ - 8));
     }
 
     @Override
     public boolean m_7979_(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        m_5716_(mouseX, mouseY);
+        onClick(mouseX, mouseY);
         return true;
     }
 

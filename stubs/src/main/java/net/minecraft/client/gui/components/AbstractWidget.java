@@ -12,7 +12,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected int f_93618_; // width
     protected int f_93619_; // height
     private Component message;
-    protected boolean f_93622_; // isHovered
+    protected boolean isHovered;
     public boolean f_93623_ = true; // active
     public boolean f_93624_ = true; // visible
     private boolean focused;
@@ -36,7 +36,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public void m_257544_(Tooltip tooltip) { this.tooltip = tooltip; } // setTooltip
 
-    public boolean m_198029_() { return f_93622_ || focused; } // isHoveredOrFocused
+    public boolean m_198029_() { return isHovered || focused; } // isHoveredOrFocused
 
     @Override
     public void m_93692_(boolean focused) { this.focused = focused; }
@@ -47,7 +47,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (!f_93624_) return;
-        f_93622_ = m_5953_(mouseX, mouseY);
+        isHovered = m_5953_(mouseX, mouseY);
         m_87963_(graphics, mouseX, mouseY, partialTick);
     }
 
@@ -62,13 +62,13 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         if (f_93623_ && f_93624_ && button == 0 && m_5953_(mouseX, mouseY)) {
-            m_5716_(mouseX, mouseY);
+            onClick(mouseX, mouseY);
             return true;
         }
         return false;
     }
 
-    public void m_5716_(double mouseX, double mouseY) {} // onClick
+    public void onClick(double mouseX, double mouseY) {}
 
     @Override
     public String toString() {

@@ -7,7 +7,7 @@ import net.minecraft.network.chat.Component;
 
 public class Button extends AbstractButton {
     public interface OnPress {
-        void m_93750_(Button button); // onPress
+        void onPress(Button button);
     }
 
     public interface CreateNarration {
@@ -16,13 +16,13 @@ public class Button extends AbstractButton {
 
     public static final CreateNarration f_252438_ = Supplier::get; // DEFAULT_NARRATION
 
-    protected final OnPress f_93717_; // onPress
-    protected final CreateNarration f_252440_; // createNarration
+    protected final OnPress onPress;
+    protected final CreateNarration createNarration;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress, CreateNarration narration) {
         super(x, y, width, height, message);
-        this.f_93717_ = onPress;
-        this.f_252440_ = narration;
+        this.onPress = onPress;
+        this.createNarration = narration;
     }
 
     protected Button(Builder b) {
@@ -32,7 +32,7 @@ public class Button extends AbstractButton {
     public static Builder m_253074_(Component message, OnPress onPress) { return new Builder(message, onPress); } // builder
 
     @Override
-    public void m_5691_() { f_93717_.m_93750_(this); }
+    public void onPress() { onPress.onPress(this); }
 
     @Override
     protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
@@ -51,9 +51,9 @@ public class Button extends AbstractButton {
             this.onPress = onPress;
         }
 
-        public Builder m_252794_(int x, int y) { this.x = x; this.y = y; return this; } // pos
-        public Builder m_253046_(int width, int height) { this.width = width; this.height = height; return this; } // size
-        public Builder m_252987_(int x, int y, int width, int height) { return m_252794_(x, y).m_253046_(width, height); } // bounds
+        public Builder pos(int x, int y) { this.x = x; this.y = y; return this; }
+        public Builder size(int width, int height) { this.width = width; this.height = height; return this; }
+        public Builder m_252987_(int x, int y, int width, int height) { return pos(x, y).size(width, height); } // bounds
         public Button m_253136_() { return new Button(this); } // build
     }
 }

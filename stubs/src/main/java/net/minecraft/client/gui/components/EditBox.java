@@ -15,7 +15,6 @@ public class EditBox extends AbstractWidget {
     private int maxLength = 32;
     private int cursor;
     private boolean editable = true;
-    private boolean bordered = true;
     private Predicate<String> filter = Objects::nonNull;
     private Consumer<String> responder;
     private Component hint;
@@ -55,7 +54,7 @@ public class EditBox extends AbstractWidget {
     public void m_94120_() { cursor = value.length(); } // moveCursorToEnd
 
     /** Inserts text at the cursor, as typing would. */
-    public void m_94164_(String text) { // insertText
+    public void insertText(String text) {
         if (!editable) return;
         String next = value.substring(0, cursor) + text + value.substring(cursor);
         if (next.length() > maxLength || !filter.test(next)) return;
@@ -67,7 +66,7 @@ public class EditBox extends AbstractWidget {
     @Override
     public boolean m_5534_(char c, int modifiers) { // charTyped
         if (!m_93696_() || !editable || c < 32 || c == 127) return false;
-        m_94164_(String.valueOf(c));
+        insertText(String.valueOf(c));
         return true;
     }
 
@@ -89,7 +88,7 @@ public class EditBox extends AbstractWidget {
     }
 
     @Override
-    public void m_5716_(double mouseX, double mouseY) { m_93692_(true); }
+    public void onClick(double mouseX, double mouseY) { m_93692_(true); }
 
     @Override
     protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}

@@ -13,7 +13,7 @@ public class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
     public interface ScreenConstructor<T extends AbstractContainerMenu, U extends Screen> {
-        U m_96214_(T menu, Inventory inventory, Component title); // create
+        U create(T menu, Inventory inventory, Component title);
     }
 
     public static <M extends AbstractContainerMenu, U extends Screen> void m_96206_( // register

@@ -19,7 +19,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected Font f_96547_; // font
     public int f_96543_; // width
     public int f_96544_; // height
-    protected final List<Renderable> f_169369_ = new ArrayList<>(); // renderables
+    protected final List<Renderable> renderables = new ArrayList<>();
     private final List<GuiEventListener> children = new ArrayList<>();
     private GuiEventListener focused;
     private boolean isDragging;
@@ -31,29 +31,26 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public List<? extends GuiEventListener> m_6702_() { return children; } // children
 
     /** Host: the renderables, in the order added. */
-    public List<Renderable> renderables() { return f_169369_; }
+    public List<Renderable> renderables() { return renderables; }
 
     public static boolean m_96638_() { return shiftDown; }   // hasShiftDown
 
     /** Host: whether shift is held, as the screen sees it. */
-    public static void setShiftDown(boolean shift) {
-        shiftDown = shift;
-    }
 
     protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) { // addRenderableWidget
-        f_169369_.add(widget);
+        renderables.add(widget);
         children.add(widget);
         return widget;
     }
 
     protected void m_169411_(GuiEventListener listener) { // removeWidget
-        if (listener instanceof Renderable r) f_169369_.remove(r);
+        if (listener instanceof Renderable r) renderables.remove(r);
         children.remove(listener);
         if (focused == listener) focused = null;
     }
 
     protected void m_169413_() { // clearWidgets
-        f_169369_.clear();
+        renderables.clear();
         children.clear();
         focused = null;
     }
@@ -87,7 +84,7 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     @Override
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { // render
-        for (Renderable r : new ArrayList<>(f_169369_)) r.m_88315_(graphics, mouseX, mouseY, partialTick);
+        for (Renderable r : new ArrayList<>(renderables)) r.m_88315_(graphics, mouseX, mouseY, partialTick);
     }
 
     public void m_280273_(GuiGraphics graphics) {} // renderBackground

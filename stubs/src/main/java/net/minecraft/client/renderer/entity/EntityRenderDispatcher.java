@@ -20,7 +20,7 @@ public class EntityRenderDispatcher {
 
     /** Host: build and keep the renderer a provider makes for a type. */
     public <T extends Entity> void register(EntityType<? extends T> type, EntityRendererProvider<T> provider, EntityRendererProvider.Context ctx) {
-        renderers.put(type, provider.m_174009_(ctx));
+        renderers.put(type, provider.create(ctx));
     }
 
     /** Host: build the renderers registered by RegisterRenderers (type to provider). */

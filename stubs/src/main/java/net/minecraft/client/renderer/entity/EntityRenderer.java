@@ -9,13 +9,13 @@ import net.minecraft.world.entity.Entity;
 
 /** Draws nothing; keeps what subclasses read. */
 public abstract class EntityRenderer<T extends Entity> {
-    protected final EntityRenderDispatcher f_114476_; // entityRenderDispatcher
+    protected final EntityRenderDispatcher entityRenderDispatcher;
     private final Font font;
     protected float f_114477_; // shadowRadius
 
     protected EntityRenderer(EntityRendererProvider.Context context) {
-        this.f_114476_ = context.m_174022_();
-        this.font = context.m_174028_();
+        this.entityRenderDispatcher = context.getEntityRenderDispatcher();
+        this.font = context.getFont();
     }
 
     public abstract ResourceLocation m_5478_(T entity); // getTextureLocation

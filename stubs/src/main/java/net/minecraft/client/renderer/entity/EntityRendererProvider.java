@@ -9,7 +9,7 @@ import net.minecraft.world.entity.Entity;
 
 @FunctionalInterface
 public interface EntityRendererProvider<T extends Entity> {
-    EntityRenderer<T> m_174009_(Context context); // create
+    EntityRenderer<T> create(Context context);
 
     class Context {
         private final EntityRenderDispatcher dispatcher;
@@ -27,8 +27,8 @@ public interface EntityRendererProvider<T extends Entity> {
             return new Context(mc.m_91290_(), mc.m_91291_(), mc.f_91062_);
         }
 
-        public EntityRenderDispatcher m_174022_() { return dispatcher; } // getEntityRenderDispatcher
-        public Font m_174028_() { return font; } // getFont
+        public EntityRenderDispatcher getEntityRenderDispatcher() { return dispatcher; }
+        public Font getFont() { return font; }
         public ModelPart m_174023_(ModelLayerLocation layer) { return new ModelPart(layer); } // bakeLayer
     }
 }

@@ -13,7 +13,7 @@ public abstract class AbstractTickableSoundInstance extends AbstractSoundInstanc
     }
 
     @Override
-    public boolean m_7801_() { return stopped; } // isStopped
+    public boolean isStopped() { return stopped; }
 
     protected final void m_119609_() { // stop
         stopped = true;

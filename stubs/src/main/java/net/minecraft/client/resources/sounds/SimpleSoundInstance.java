@@ -18,8 +18,8 @@ public class SimpleSoundInstance extends AbstractSoundInstance {
 
     public static SimpleSoundInstance m_119755_(SoundEvent sound, float pitch, float volume) { // forUI
         SimpleSoundInstance s = new SimpleSoundInstance(sound, SoundSource.MASTER, volume, pitch, RandomSource.m_216327_(), 0, 0, 0);
-        s.f_119580_ = SoundInstance.Attenuation.NONE;
-        s.f_119582_ = true;
+        s.attenuation = SoundInstance.Attenuation.NONE;
+        s.relative = true;
         return s;
     }
 }

@@ -162,7 +162,7 @@ public class EntitySelector {
     /** Entities the selector names, seen from the source. */
     public List<? extends Entity> findEntities(CommandSourceStack source) {
         if (playerName != null) {
-            ServerPlayer p = source.m_81377_().m_6846_().m_11255_(playerName);
+            ServerPlayer p = source.m_81377_().m_6846_().getPlayerByName(playerName);
             return p == null ? List.of() : List.of(p);
         }
         List<Entity> candidates = new ArrayList<>();

@@ -126,7 +126,7 @@ public class MultiPackResourceManager implements ResourceManager {
 
     /** "<dir>" folders on the class path (found directly or beside pack.mcmeta), then src/main/resources/<dir>. */
     public static List<Path> defaultRoots(PackType type) {
-        String dir = type.m_10305_();
+        String dir = type.getDirectory();
         Set<Path> roots = new LinkedHashSet<>();
         ClassLoader loader = Thread.currentThread().getContextClassLoader();
         if (loader == null) loader = MultiPackResourceManager.class.getClassLoader();

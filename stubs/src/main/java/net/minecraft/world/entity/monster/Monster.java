@@ -14,6 +14,6 @@ public abstract class Monster extends PathfinderMob {
 
     /** createMonsterAttributes */
     public static AttributeSupplier.Builder m_33035_() {
-        return m_21552_().m_22266_(Attributes.f_22281_);
+        return m_21552_().add(Attributes.f_22281_);
     }
 }

@@ -14,7 +14,7 @@ public class Zombie extends Monster {
     }
 
     private static <T extends EntityType<?>> T registered(T type) {
-        if (type != null && !DefaultAttributes.m_22301_(type)) {
+        if (type != null && !DefaultAttributes.hasSupplier(type)) {
             @SuppressWarnings("unchecked")
             EntityType<? extends net.minecraft.world.entity.LivingEntity> t = (EntityType<? extends net.minecraft.world.entity.LivingEntity>) type;
             DefaultAttributes.put(t, m_34328_().m_22265_());

@@ -11,32 +11,32 @@ import net.minecraft.world.item.ItemStack;
 /** 36 main slots (0-8 hotbar), 4 armour, 1 offhand. */
 public class Inventory implements Container {
     public final List<ItemStack> f_35974_ = new ArrayList<>(Collections.nCopies(36, ItemStack.f_41583_)); // items
-    public final List<ItemStack> f_35975_ = new ArrayList<>(Collections.nCopies(4, ItemStack.f_41583_)); // armor
-    public final List<ItemStack> f_35976_ = new ArrayList<>(Collections.nCopies(1, ItemStack.f_41583_)); // offhand
-    public int f_35977_; // selected
-    public final Player f_35978_; // player
+    public final List<ItemStack> armor = new ArrayList<>(Collections.nCopies(4, ItemStack.f_41583_));
+    public final List<ItemStack> offhand = new ArrayList<>(Collections.nCopies(1, ItemStack.f_41583_));
+    public int selected;
+    public final Player player;
 
     public Inventory(Player player) {
-        this.f_35978_ = player;
+        this.player = player;
     }
 
-    public ItemStack m_36056_() { return f_35974_.get(f_35977_); } // getSelected
+    public ItemStack getSelected() { return f_35974_.get(selected); }
 
     /** add: merges into matching stacks, then the first free slot; the stack shrinks by what was taken. */
     public boolean m_36054_(ItemStack stack) {
         if (stack == null || stack.m_41619_()) return false;
         for (int i = 0; i < f_35974_.size() && !stack.m_41619_(); i++) {
             ItemStack s = f_35974_.get(i);
-            if (!s.m_41619_() && ItemStack.m_150942_(s, stack) && s.m_41613_() < s.m_41741_()) {
-                int move = Math.min(stack.m_41613_(), s.m_41741_() - s.m_41613_());
-                s.m_41769_(move);
+            if (!s.m_41619_() && ItemStack.isSameItemSameTags(s, stack) && s.m_41613_() < s.getMaxStackSize()) {
+                int move = Math.min(stack.m_41613_(), s.getMaxStackSize() - s.m_41613_());
+                s.grow(move);
                 stack.m_41774_(move);
             }
         }
         for (int i = 0; i < f_35974_.size() && !stack.m_41619_(); i++) {
             if (f_35974_.get(i).m_41619_()) {
-                int move = Math.min(stack.m_41613_(), stack.m_41741_());
-                f_35974_.set(i, stack.m_41620_(move));
+                int move = Math.min(stack.m_41613_(), stack.getMaxStackSize());
+                f_35974_.set(i, stack.split(move));
             }
         }
         return stack.m_41619_();
@@ -46,8 +46,8 @@ public class Inventory implements Container {
 
     private List<ItemStack> listFor(int slot) {
         if (slot < 36) return f_35974_;
-        if (slot < 40) return f_35975_;
-        return f_35976_;
+        if (slot < 40) return armor;
+        return offhand;
     }
 
     private int indexFor(int slot) {
@@ -68,7 +68,7 @@ public class Inventory implements Container {
     @Override public ItemStack m_7407_(int slot, int amount) {
         ItemStack s = m_8020_(slot);
         if (s.m_41619_()) return ItemStack.f_41583_;
-        ItemStack out = s.m_41620_(amount);
+        ItemStack out = s.split(amount);
         if (s.m_41619_()) m_6836_(slot, ItemStack.f_41583_);
         return out;
     }

@@ -27,30 +27,30 @@ public abstract class Player extends LivingEntity {
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
-    protected FoodData f_36097_ = new FoodData(); // foodData
+    protected FoodData foodData = new FoodData();
     private int permissionLevel = 4;
 
     static {
-        if (!DefaultAttributes.m_22301_(EntityType.f_20532_)) DefaultAttributes.put(EntityType.f_20532_, m_36340_().m_22265_());
+        if (!DefaultAttributes.hasSupplier(EntityType.PLAYER)) DefaultAttributes.put(EntityType.PLAYER, m_36340_().m_22265_());
     }
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
-        super(EntityType.f_20532_, level);
+        super(EntityType.PLAYER, level);
         this.gameProfile = profile;
-        if (profile != null) this.m_20084_(profile.getId());
+        if (profile != null) this.setUUID(profile.getId());
         this.m_7678_(pos.m_123341_() + 0.5, pos.m_123342_() + 1, pos.m_123343_() + 0.5, yRot, 0.0f);
     }
 
     /** createAttributes */
     public static AttributeSupplier.Builder m_36340_() {
         return LivingEntity.m_21183_().m_22268_(Attributes.f_22281_, 1.0).m_22268_(Attributes.f_22279_, 0.1)
-                .m_22266_(Attributes.ATTACK_SPEED).m_22266_(net.minecraftforge.common.ForgeMod.ENTITY_REACH.get());
+                .add(Attributes.ATTACK_SPEED).add(net.minecraftforge.common.ForgeMod.ENTITY_REACH.get());
     }
 
     public GameProfile m_36316_() { return gameProfile; } // getGameProfile
     public Inventory m_150109_() { return inventory; } // getInventory
     public Abilities m_150110_() { return abilities; } // getAbilities
-    public FoodData m_36324_() { return f_36097_; } // getFoodData
+    public FoodData m_36324_() { return foodData; } // getFoodData
     public void m_6885_() { } // onUpdateAbilities
     public void refreshDisplayName() { }
 
@@ -63,7 +63,6 @@ public abstract class Player extends LivingEntity {
     /** hasPermissions: the one player here is an operator (level 4) unless set otherwise. */
     @Override
     public boolean m_20310_(int level) { return permissionLevel >= level; }
-    public void setPermissionLevelStandIn(int level) { this.permissionLevel = level; }
     @Override
     public String m_6302_() { return gameProfile != null ? gameProfile.getName() : "player"; } // getScoreboardName
     public boolean m_7500_() { return abilities.f_35937_; } // isCreative
@@ -102,8 +101,8 @@ public abstract class Player extends LivingEntity {
         if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
         if (!target.m_6097_() || target.m_7313_(this)) return;
         float damage = (float) this.m_21133_(Attributes.f_22281_);
-        if (damage > 0.0f && target.m_6469_(this.m_269291_().m_269075_(this), damage)) {
-            this.m_21335_(target);
+        if (damage > 0.0f && target.m_6469_(this.damageSources().m_269075_(this), damage)) {
+            this.setLastHurtMob(target);
         }
     }
 
@@ -111,9 +110,9 @@ public abstract class Player extends LivingEntity {
     @Override
     public ItemStack m_6844_(EquipmentSlot slot) {
         return switch (slot) {
-            case MAINHAND -> inventory.m_36056_();
-            case OFFHAND -> inventory.f_35976_.get(0);
-            default -> inventory.f_35975_.get(slot.m_20749_());
+            case MAINHAND -> inventory.getSelected();
+            case OFFHAND -> inventory.offhand.get(0);
+            default -> inventory.armor.get(slot.getIndex());
         };
     }
 
@@ -121,9 +120,9 @@ public abstract class Player extends LivingEntity {
     public void m_8061_(EquipmentSlot slot, ItemStack stack) {
         ItemStack s = stack == null ? ItemStack.f_41583_ : stack;
         switch (slot) {
-            case MAINHAND -> inventory.f_35974_.set(inventory.f_35977_, s);
-            case OFFHAND -> inventory.f_35976_.set(0, s);
-            default -> inventory.f_35975_.set(slot.m_20749_(), s);
+            case MAINHAND -> inventory.f_35974_.set(inventory.selected, s);
+            case OFFHAND -> inventory.offhand.set(0, s);
+            default -> inventory.armor.set(slot.getIndex(), s);
         }
     }
 
@@ -138,18 +137,18 @@ public abstract class Player extends LivingEntity {
     /** Players stay (the host respawns them); only marks the death pose. */
     @Override
     protected void m_6153_() {
-        ++this.f_20919_;
+        ++this.deathTime;
     }
 
     @Override
     protected void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
-        tag.m_128405_("SelectedItemSlot", inventory.f_35977_);
+        tag.m_128405_("SelectedItemSlot", inventory.selected);
     }
 
     @Override
     protected void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
-        inventory.f_35977_ = tag.m_128451_("SelectedItemSlot");
+        inventory.selected = tag.m_128451_("SelectedItemSlot");
     }
 }

@@ -17,7 +17,7 @@ public class ProjectileUtil {
         double best = Double.MAX_VALUE;
         Entity hit = null;
         Vec3 hitPos = null;
-        for (Entity e : level.m_6249_(shooter, searchBox, filter)) {
+        for (Entity e : level.getEntities(shooter, searchBox, filter)) {
             AABB box = e.m_20191_().m_82400_(0.3);
             Optional<Vec3> clip = box.m_82371_(from, to);
             if (clip.isPresent()) {

@@ -2,11 +2,11 @@
 package net.minecraft.world.item.enchantment;
 
 public class EnchantmentInstance {
-    public final Enchantment f_44947_; // enchantment
-    public final int f_44948_;         // level
+    public final Enchantment enchantment;
+    public final int level;
 
     public EnchantmentInstance(Enchantment enchantment, int level) {
-        this.f_44947_ = enchantment;
-        this.f_44948_ = level;
+        this.enchantment = enchantment;
+        this.level = level;
     }
 }

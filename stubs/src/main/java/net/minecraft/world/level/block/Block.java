@@ -70,14 +70,13 @@ public class Block extends BlockBehaviour implements ItemLike {
         return defaultState;
     }
 
-    // getStateDefinition
-    public StateDefinition<Block, BlockState> m_49965_() {
+    public StateDefinition<Block, BlockState> getStateDefinition() {
         return f_49792_;
     }
 
     // box: a shape from pixel coordinates (0..16)
     public static VoxelShape m_49796_(double x1, double y1, double z1, double x2, double y2, double z2) {
-        return Shapes.m_83048_(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
+        return Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
     }
 
     // asItem
@@ -86,8 +85,7 @@ public class Block extends BlockBehaviour implements ItemLike {
         return ITEM_BY_BLOCK.get(this);
     }
 
-    // getDescriptionId
-    public String m_7705_() {
+    public String getDescriptionId() {
         String name = registryName();
         int colon = name.indexOf(':');
         return colon < 0 ? "block.minecraft." + name : "block." + name.substring(0, colon) + "." + name.substring(colon + 1);
@@ -111,10 +109,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return members != null && members.contains(this);
     }
 
-    public static void addToTag(TagKey<Block> tag, Block block) {
-        TAG_CONTENTS.computeIfAbsent(tag, k -> new HashSet<>()).add(block);
-    }
-
     // ---- settings read by BlockState and Level ----
     public boolean isAirBlock() {
         return properties.isAir;
@@ -126,10 +120,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     public boolean hasCollisionBlock() {
         return properties.hasCollision;
-    }
-
-    public boolean canOccludeBlock() {
-        return properties.canOcclude;
     }
 
     public int lightEmission(BlockState state) {
@@ -145,7 +135,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     // getShape
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return properties.isAir ? Shapes.m_83040_() : Shapes.m_83144_();
+        return properties.isAir ? Shapes.m_83040_() : Shapes.block();
     }
 
     // getCollisionShape
@@ -172,13 +162,11 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void m_6810_(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
     }
 
-    // isRandomlyTicking
-    public boolean m_6724_(BlockState state) {
+    public boolean isRandomlyTicking(BlockState state) {
         return properties.isRandomlyTicking;
     }
 
-    // randomTick
-    public void m_213898_(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    public void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
     }
 
     // Forge: the state a tool turns this into (axe strip ...), or null
@@ -188,7 +176,7 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     // getFluidState
     public FluidState m_5888_(BlockState state) {
-        return Fluids.f_76191_.m_76145_();
+        return Fluids.EMPTY.defaultFluidState();
     }
 
     // propagatesSkylightDown

@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 
 public class DispenserBlock extends Block {
-    public static final DirectionProperty f_52659_ = DirectionProperty.m_156003_("facing", Direction.values()); // FACING
+    public static final DirectionProperty f_52659_ = DirectionProperty.create("facing", Direction.values()); // FACING
 
     public DispenserBlock(BlockBehaviour.Properties properties) {
         super(properties);

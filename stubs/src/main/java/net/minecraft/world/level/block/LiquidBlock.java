@@ -16,6 +16,6 @@ public class LiquidBlock extends Block {
 
     @Override
     public FluidState m_5888_(BlockState state) {
-        return fluid.m_76145_();
+        return fluid.defaultFluidState();
     }
 }

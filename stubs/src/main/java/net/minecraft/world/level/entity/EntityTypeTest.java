@@ -7,7 +7,7 @@ public interface EntityTypeTest<B, T extends B> {
     static <B, T extends B> EntityTypeTest<B, T> m_156916_(Class<T> cls) {
         return new EntityTypeTest<>() {
             @Override
-            public T m_141992_(B value) {
+            public T tryCast(B value) {
                 return cls.isInstance(value) ? cls.cast(value) : null;
             }
 
@@ -18,8 +18,7 @@ public interface EntityTypeTest<B, T extends B> {
         };
     }
 
-    // tryCast
-    T m_141992_(B value);
+    T tryCast(B value);
 
     // getBaseClass
     Class<? extends B> m_142225_();

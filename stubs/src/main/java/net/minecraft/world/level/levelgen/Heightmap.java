@@ -24,7 +24,7 @@ public class Heightmap {
         }
 
         // isOpaque(): does this state stop the column
-        public Predicate<BlockState> m_64299_() {
+        public Predicate<BlockState> isOpaque() {
             return isOpaque;
         }
     }

@@ -23,8 +23,7 @@ public class Fluid {
         return name;
     }
 
-    // defaultFluidState
-    public FluidState m_76145_() {
+    public FluidState defaultFluidState() {
         return source;
     }
 
@@ -33,14 +32,9 @@ public class Fluid {
         return source;
     }
 
-    // getFlowing
-    public FluidState flowingState() {
-        return flowing;
-    }
-
     // getTickDelay
     public int m_6718_(LevelReader level) {
-        return this == Fluids.f_76191_ ? 0 : 5;
+        return this == Fluids.EMPTY ? 0 : 5;
     }
 
     public boolean isInTag(TagKey<Fluid> tag) {

@@ -19,11 +19,10 @@ public class FluidState {
 
     // isEmpty
     public boolean m_76178_() {
-        return type == Fluids.f_76191_;
+        return type == Fluids.EMPTY;
     }
 
-    // isSource
-    public boolean m_76170_() {
+    public boolean isSource() {
         return source && !m_76178_();
     }
 

@@ -4,7 +4,7 @@ package net.minecraft.world.level.material;
 import net.minecraft.tags.FluidTags;
 
 public class Fluids {
-    public static final Fluid f_76191_ = new Fluid("empty");           // EMPTY
+    public static final Fluid EMPTY = new Fluid("empty");
     public static final FlowingFluid f_76193_ = new FlowingFluid("water"); // WATER
 
     static {

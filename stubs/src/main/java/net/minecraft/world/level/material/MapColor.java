@@ -2,7 +2,7 @@
 package net.minecraft.world.level.material;
 
 public class MapColor {
-    public static final MapColor f_283808_ = new MapColor(0, 0x000000);  // NONE
+    public static final MapColor NONE = new MapColor(0, 0x000000);
     public static final MapColor f_283947_ = new MapColor(11, 0x707070); // STONE
     public static final MapColor f_283798_ = new MapColor(10, 0x976D4D); // DIRT
     public static final MapColor f_283906_ = new MapColor(6, 0xA7A7A7);  // METAL

@@ -11,8 +11,7 @@ public class LevelResource {
         this.id = id;
     }
 
-    // getId
-    public String m_78187_() {
+    public String getId() {
         return id;
     }
 

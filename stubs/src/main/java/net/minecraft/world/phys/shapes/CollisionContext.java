@@ -5,8 +5,7 @@ import net.minecraft.world.entity.Entity;
 
 /** Who is asking for a collision shape: nobody, or an entity. */
 public interface CollisionContext {
-    // empty
-    static CollisionContext m_82749_() {
+    static CollisionContext empty() {
         return EntityCollisionContext.EMPTY;
     }
 

@@ -15,13 +15,11 @@ public final class Shapes {
         return EMPTY;
     }
 
-    // block
-    public static VoxelShape m_83144_() {
+    public static VoxelShape block() {
         return BLOCK;
     }
 
-    // box
-    public static VoxelShape m_83048_(double x1, double y1, double z1, double x2, double y2, double z2) {
+    public static VoxelShape box(double x1, double y1, double z1, double x2, double y2, double z2) {
         if (x1 >= x2 || y1 >= y2 || z1 >= z2) return EMPTY;
         return new VoxelShape(List.<double[]>of(new double[]{x1, y1, z1, x2, y2, z2}));
     }

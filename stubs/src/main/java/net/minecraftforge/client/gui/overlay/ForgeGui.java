@@ -24,7 +24,7 @@ public class ForgeGui extends Gui {
     }
 
     public Minecraft getMinecraft() {
-        return f_92986_;
+        return minecraft;
     }
 
     /** The overlays RegisterGuiOverlaysEvent collected, drawn after the game's own in this order. */

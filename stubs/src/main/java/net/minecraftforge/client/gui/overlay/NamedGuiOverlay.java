@@ -11,10 +11,6 @@ public final class NamedGuiOverlay {
         this.overlay = overlay;
     }
 
-    public String idString() {
-        return id;
-    }
-
     public IGuiOverlay overlay() {
         return overlay;
     }

@@ -8,33 +8,33 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen implements MenuAccess<T> {
-    protected final T f_97732_; // menu
-    protected final Component f_169604_; // playerInventoryTitle
+    protected final T menu;
+    protected final Component playerInventoryTitle;
     protected int f_97726_ = 176; // imageWidth
     protected int f_97727_ = 166; // imageHeight
     protected int f_97731_;       // inventoryLabelY
-    protected int f_97735_; // leftPos
-    protected int f_97736_; // topPos
+    protected int leftPos;
+    protected int topPos;
 
     public AbstractContainerScreen(T menu, Inventory playerInventory, Component title) {
         super(title);
-        this.f_97732_ = menu;
-        this.f_169604_ = null;
+        this.menu = menu;
+        this.playerInventoryTitle = null;
         this.f_97731_ = f_97727_ - 94;
     }
 
     @Override
     protected void m_7856_() {
-        f_97735_ = (f_96543_ - f_97726_) / 2;
-        f_97736_ = (f_96544_ - f_97727_) / 2;
+        leftPos = (f_96543_ - f_97726_) / 2;
+        topPos = (f_96544_ - f_97727_) / 2;
     }
 
     @Override
-    public T m_6262_() { return f_97732_; }
+    public T getMenu() { return menu; }
 
     protected abstract void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY); // renderBg
 
-    protected void m_280003_(GuiGraphics graphics, int mouseX, int mouseY) {} // renderLabels
+    protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {}
 
     protected void m_280072_(GuiGraphics graphics, int mouseX, int mouseY) {} // renderTooltip
 
@@ -42,7 +42,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         m_7286_(graphics, partialTick, mouseX, mouseY);
         super.m_88315_(graphics, mouseX, mouseY, partialTick);
-        m_280003_(graphics, mouseX, mouseY);
+        renderLabels(graphics, mouseX, mouseY);
     }
 
     @Override
@@ -52,6 +52,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public void m_7861_() {
         net.minecraft.server.level.ServerPlayer player = net.minecraftforge.network.NetworkHooks.localServerPlayer.get();
-        if (player != null) f_97732_.m_6877_(player);
+        if (player != null) menu.m_6877_(player);
     }
 }

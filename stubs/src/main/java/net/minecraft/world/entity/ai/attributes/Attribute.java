@@ -11,8 +11,8 @@ public class Attribute {
         this.defaultValue = defaultValue;
     }
 
-    public double m_22082_() { return defaultValue; } // getDefaultValue
-    public double m_6740_(double value) { return value; } // sanitizeValue
+    public double getDefaultValue() { return defaultValue; }
+    public double sanitizeValue(double value) { return value; }
 
     @Override
     public String toString() { return descriptionId; }

@@ -19,7 +19,7 @@ public class AttributeInstance {
 
     public AttributeInstance(Attribute attribute, Runnable onDirty) {
         this.attribute = attribute;
-        this.baseValue = attribute.m_22082_();
+        this.baseValue = attribute.getDefaultValue();
         this.onDirty = onDirty;
     }
 
@@ -32,7 +32,7 @@ public class AttributeInstance {
 
 
     public void m_22125_(AttributeModifier modifier) { // addTransientModifier
-        if (modifiers.putIfAbsent(modifier.m_22209_(), modifier) != null) {
+        if (modifiers.putIfAbsent(modifier.getId(), modifier) != null) {
             throw new IllegalArgumentException("Modifier is already applied on this attribute!");
         }
         dirty();
@@ -40,7 +40,7 @@ public class AttributeInstance {
 
     public void m_22118_(AttributeModifier modifier) { // addPermanentModifier
         m_22125_(modifier);
-        permanent.add(modifier.m_22209_());
+        permanent.add(modifier.getId());
     }
 
     public void m_22120_(UUID id) { // removeModifier(UUID)
@@ -55,16 +55,16 @@ public class AttributeInstance {
     public double m_22135_() { // getValue
         double base = baseValue;
         for (AttributeModifier m : modifiers.values()) {
-            if (m.m_22217_() == AttributeModifier.Operation.ADDITION) base += m.m_22218_();
+            if (m.getOperation() == AttributeModifier.Operation.ADDITION) base += m.getAmount();
         }
         double value = base;
         for (AttributeModifier m : modifiers.values()) {
-            if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_BASE) value += base * m.m_22218_();
+            if (m.getOperation() == AttributeModifier.Operation.MULTIPLY_BASE) value += base * m.getAmount();
         }
         for (AttributeModifier m : modifiers.values()) {
-            if (m.m_22217_() == AttributeModifier.Operation.MULTIPLY_TOTAL) value *= 1.0 + m.m_22218_();
+            if (m.getOperation() == AttributeModifier.Operation.MULTIPLY_TOTAL) value *= 1.0 + m.getAmount();
         }
-        return attribute.m_6740_(value);
+        return attribute.sanitizeValue(value);
     }
 
     private void dirty() {

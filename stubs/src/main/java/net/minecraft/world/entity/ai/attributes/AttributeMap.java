@@ -20,11 +20,10 @@ public class AttributeMap {
         }
     }
 
-    public AttributeInstance m_22146_(Attribute attribute) { // getInstance
+    public AttributeInstance getInstance(Attribute attribute) {
         if (attribute == null) return null;
         return instances.computeIfAbsent(attribute, a -> new AttributeInstance(a, null));
     }
 
-    public double m_22181_(Attribute attribute) { return m_22146_(attribute).m_22135_(); } // getValue
-    public double m_22185_(Attribute attribute) { return m_22146_(attribute).m_22115_(); } // getBaseValue
+    public double getValue(Attribute attribute) { return getInstance(attribute).m_22135_(); }
 }

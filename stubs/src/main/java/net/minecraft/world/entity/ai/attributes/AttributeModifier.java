@@ -21,9 +21,9 @@ public class AttributeModifier {
         this(UUID.randomUUID(), name, amount, operation);
     }
 
-    public UUID m_22209_() { return id; } // getId
-    public double m_22218_() { return amount; } // getAmount
-    public Operation m_22217_() { return operation; } // getOperation
+    public UUID getId() { return id; }
+    public double getAmount() { return amount; }
+    public Operation getOperation() { return operation; }
 
     @Override
     public String toString() { return "AttributeModifier{" + name + " " + operation + " " + amount + ", id=" + id + "}"; }

@@ -17,7 +17,7 @@ public class AttributeSupplier {
 
 
 
-    public static Builder m_22244_() { return new Builder(); } // builder
+    public static Builder builder() { return new Builder(); }
 
     public static class Builder {
         private final Map<Attribute, Double> bases = new LinkedHashMap<>();
@@ -26,7 +26,7 @@ public class AttributeSupplier {
 
         public Builder(AttributeSupplier from) { bases.putAll(from.bases); }
 
-        public Builder m_22266_(Attribute attribute) { return m_22268_(attribute, attribute.m_22082_()); } // add
+        public Builder add(Attribute attribute) { return m_22268_(attribute, attribute.getDefaultValue()); }
         public Builder m_22268_(Attribute attribute, double value) { bases.put(attribute, value); return this; } // add
         public AttributeSupplier m_22265_() { return new AttributeSupplier(bases); } // build
     }

@@ -11,11 +11,11 @@ import net.minecraft.world.entity.LivingEntity;
 public class DefaultAttributes {
     private static final Map<EntityType<?>, AttributeSupplier> SUPPLIERS = new ConcurrentHashMap<>();
 
-    public static AttributeSupplier m_22297_(EntityType<? extends LivingEntity> type) { // getSupplier
+    public static AttributeSupplier getSupplier(EntityType<? extends LivingEntity> type) {
         return SUPPLIERS.get(type);
     }
 
-    public static boolean m_22301_(EntityType<?> type) { return SUPPLIERS.containsKey(type); } // hasSupplier
+    public static boolean hasSupplier(EntityType<?> type) { return SUPPLIERS.containsKey(type); }
 
     /** The live map: the host hands it to EntityAttributeCreationEvent, so put() lands here. */
     public static Map<EntityType<?>, AttributeSupplier> suppliersStandIn() { return SUPPLIERS; }

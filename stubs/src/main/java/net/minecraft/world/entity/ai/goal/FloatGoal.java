@@ -22,6 +22,6 @@ public class FloatGoal extends Goal {
 
     @Override
     public void m_8037_() {
-        if (mob.m_217043_().m_188501_() < 0.8f) mob.m_21569_().m_24901_();
+        if (mob.m_217043_().m_188501_() < 0.8f) mob.getJumpControl().jump();
     }
 }

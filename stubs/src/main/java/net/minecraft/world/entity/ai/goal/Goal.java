@@ -9,7 +9,7 @@ public abstract class Goal {
 
     public abstract boolean m_8036_(); // canUse
     public boolean m_8045_() { return m_8036_(); } // canContinueToUse
-    public boolean m_6767_() { return true; } // isInterruptable
+    public boolean isInterruptable() { return true; }
     public void m_8056_() { } // start
     public void m_8041_() { } // stop
     public boolean m_183429_() { return false; } // requiresUpdateEveryTick
@@ -19,9 +19,9 @@ public abstract class Goal {
         flags.clear();
         flags.addAll(set);
     }
-    public EnumSet<Flag> m_7684_() { return flags; } // getFlags
+    public EnumSet<Flag> getFlags() { return flags; }
 
-    protected int m_183277_(int ticks) { return m_183429_() ? ticks : ticks / 2 + ticks % 2; } // adjustedTickDelay
+    protected int adjustedTickDelay(int ticks) { return m_183429_() ? ticks : ticks / 2 + ticks % 2; }
 
     @Override
     public String toString() { return getClass().getSimpleName(); }

@@ -20,14 +20,14 @@ public class GoalSelector {
 
     public void m_25352_(int priority, Goal goal) { // addGoal
         goals.add(new WrappedGoal(priority, goal));
-        goals.sort(Comparator.comparingInt(WrappedGoal::m_26012_));
+        goals.sort(Comparator.comparingInt(WrappedGoal::getPriority));
     }
 
 
     public void m_262460_(Predicate<Goal> filter) { // removeAllGoals
         for (WrappedGoal w : new ArrayList<>(goals)) {
-            if (filter.test(w.m_26015_())) {
-                if (w.m_7620_()) { w.m_8041_(); release(w); }
+            if (filter.test(w.getGoal())) {
+                if (w.isRunning()) { w.m_8041_(); release(w); }
                 goals.remove(w);
             }
         }
@@ -37,16 +37,16 @@ public class GoalSelector {
         lockedFlags.entrySet().removeIf(e -> e.getValue() == w);
     }
 
-    public void m_25373_() { // tick
+    public void tick() {
         for (WrappedGoal w : new ArrayList<>(goals)) {
-            if (w.m_7620_() && !w.m_8045_()) {
+            if (w.isRunning() && !w.m_8045_()) {
                 w.m_8041_();
                 release(w);
             }
         }
         for (WrappedGoal w : new ArrayList<>(goals)) {
-            if (w.m_7620_() || !canTake(w) || !w.m_8036_()) continue;
-            for (Goal.Flag f : w.m_7684_()) {
+            if (w.isRunning() || !canTake(w) || !w.m_8036_()) continue;
+            for (Goal.Flag f : w.getFlags()) {
                 WrappedGoal holder = lockedFlags.get(f);
                 if (holder != null && holder != w) {
                     holder.m_8041_();
@@ -62,14 +62,14 @@ public class GoalSelector {
     /** tickRunningGoals */
     public void m_186081_(boolean all) {
         for (WrappedGoal w : new ArrayList<>(goals)) {
-            if (w.m_7620_() && (all || w.m_183429_())) w.m_8037_();
+            if (w.isRunning() && (all || w.m_183429_())) w.m_8037_();
         }
     }
 
     private boolean canTake(WrappedGoal w) {
-        for (Goal.Flag f : w.m_7684_()) {
+        for (Goal.Flag f : w.getFlags()) {
             WrappedGoal holder = lockedFlags.get(f);
-            if (holder != null && holder != w && !holder.m_26021_(w)) return false;
+            if (holder != null && holder != w && !holder.canBeReplacedBy(w)) return false;
         }
         return true;
     }

@@ -11,11 +11,11 @@ import net.minecraft.world.entity.player.Player;
 
 /** Now and then looks at the nearest entity of a class within a distance, for a while. */
 public class LookAtPlayerGoal extends Goal {
-    protected final Mob f_25512_; // mob
-    protected Entity f_25513_; // lookAt
-    protected final float f_25514_; // lookDistance
-    protected final float f_25516_; // probability
-    protected final Class<? extends LivingEntity> f_25517_; // lookAtType
+    protected final Mob mob;
+    protected Entity lookAt;
+    protected final float lookDistance;
+    protected final float probability;
+    protected final Class<? extends LivingEntity> lookAtType;
     private int lookTime;
 
     public LookAtPlayerGoal(Mob mob, Class<? extends LivingEntity> type, float distance) {
@@ -23,49 +23,49 @@ public class LookAtPlayerGoal extends Goal {
     }
 
     public LookAtPlayerGoal(Mob mob, Class<? extends LivingEntity> type, float distance, float probability) {
-        this.f_25512_ = mob;
-        this.f_25517_ = type;
-        this.f_25514_ = distance;
-        this.f_25516_ = probability;
+        this.mob = mob;
+        this.lookAtType = type;
+        this.lookDistance = distance;
+        this.probability = probability;
         this.m_7021_(EnumSet.of(Flag.LOOK));
     }
 
     @Override
     public boolean m_8036_() {
-        if (f_25512_.m_217043_().m_188501_() >= f_25516_) return false;
-        if (f_25512_.m_5448_() != null) f_25513_ = f_25512_.m_5448_();
+        if (mob.m_217043_().m_188501_() >= probability) return false;
+        if (mob.m_5448_() != null) lookAt = mob.m_5448_();
         else {
-            List<? extends LivingEntity> list = f_25512_.m_9236_().m_6443_(f_25517_,
-                    f_25512_.m_20191_().m_82377_(f_25514_, 3.0, f_25514_),
-                    e -> e != f_25512_ && e.m_6084_() && !(e instanceof Player p && p.m_5833_()));
+            List<? extends LivingEntity> list = mob.m_9236_().m_6443_(lookAtType,
+                    mob.m_20191_().m_82377_(lookDistance, 3.0, lookDistance),
+                    e -> e != mob && e.m_6084_() && !(e instanceof Player p && p.m_5833_()));
             Entity best = null;
             double bestD = Double.MAX_VALUE;
             for (LivingEntity e : list) {
-                double d = e.m_20280_(f_25512_);
+                double d = e.m_20280_(mob);
                 if (d < bestD) { bestD = d; best = e; }
             }
-            f_25513_ = best;
+            lookAt = best;
         }
-        return f_25513_ != null;
+        return lookAt != null;
     }
 
     @Override
     public boolean m_8045_() {
-        if (f_25513_ == null || !f_25513_.m_6084_()) return false;
-        if (f_25512_.m_20280_(f_25513_) > (double) (f_25514_ * f_25514_)) return false;
+        if (lookAt == null || !lookAt.m_6084_()) return false;
+        if (mob.m_20280_(lookAt) > (double) (lookDistance * lookDistance)) return false;
         return lookTime > 0;
     }
 
     @Override
-    public void m_8056_() { lookTime = m_183277_(40 + f_25512_.m_217043_().m_188503_(40)); }
+    public void m_8056_() { lookTime = adjustedTickDelay(40 + mob.m_217043_().m_188503_(40)); }
 
     @Override
-    public void m_8041_() { f_25513_ = null; }
+    public void m_8041_() { lookAt = null; }
 
     @Override
     public void m_8037_() {
-        if (f_25513_ != null && f_25513_.m_6084_()) {
-            f_25512_.m_21563_().m_24946_(f_25513_.m_20185_(), f_25513_.m_20188_(), f_25513_.m_20189_());
+        if (lookAt != null && lookAt.m_6084_()) {
+            mob.m_21563_().setLookAt(lookAt.m_20185_(), lookAt.m_20188_(), lookAt.m_20189_());
             --lookTime;
         }
     }

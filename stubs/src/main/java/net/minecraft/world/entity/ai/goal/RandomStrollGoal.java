@@ -9,39 +9,39 @@ import net.minecraft.world.phys.Vec3;
 
 /** Every so often walks to a random nearby point. */
 public class RandomStrollGoal extends Goal {
-    protected final PathfinderMob f_25725_; // mob
-    protected double f_25726_, f_25727_, f_25728_; // wantedX/Y/Z
-    protected final double f_25729_; // speedModifier
-    protected int f_25730_; // interval
+    protected final PathfinderMob mob;
+    protected double wantedX, wantedY, wantedZ; // wantedX/Y/Z
+    protected final double speedModifier;
+    protected int interval;
 
     public RandomStrollGoal(PathfinderMob mob, double speed) {
         this(mob, speed, 120);
     }
 
     public RandomStrollGoal(PathfinderMob mob, double speed, int interval) {
-        this.f_25725_ = mob;
-        this.f_25729_ = speed;
-        this.f_25730_ = interval;
+        this.mob = mob;
+        this.speedModifier = speed;
+        this.interval = interval;
         this.m_7021_(EnumSet.of(Flag.MOVE));
     }
 
     @Override
     public boolean m_8036_() {
-        if (f_25725_.m_217043_().m_188503_(m_183277_(f_25730_)) != 0) return false;
-        Vec3 pos = this.m_7037_();
+        if (mob.m_217043_().m_188503_(adjustedTickDelay(interval)) != 0) return false;
+        Vec3 pos = this.getPosition();
         if (pos == null) return false;
-        f_25726_ = pos.f_82479_; f_25727_ = pos.f_82480_; f_25728_ = pos.f_82481_;
+        wantedX = pos.f_82479_; wantedY = pos.f_82480_; wantedZ = pos.f_82481_;
         return true;
     }
 
-    protected Vec3 m_7037_() { return LandRandomPos.m_148488_(f_25725_, 10, 7); } // getPosition
+    protected Vec3 getPosition() { return LandRandomPos.m_148488_(mob, 10, 7); }
 
     @Override
-    public boolean m_8045_() { return !f_25725_.m_21573_().m_26571_(); }
+    public boolean m_8045_() { return !mob.m_21573_().m_26571_(); }
 
     @Override
-    public void m_8056_() { f_25725_.m_21573_().m_26519_(f_25726_, f_25727_, f_25728_, f_25729_); }
+    public void m_8056_() { mob.m_21573_().m_26519_(wantedX, wantedY, wantedZ, speedModifier); }
 
     @Override
-    public void m_8041_() { f_25725_.m_21573_().m_26573_(); }
+    public void m_8041_() { mob.m_21573_().m_26573_(); }
 }

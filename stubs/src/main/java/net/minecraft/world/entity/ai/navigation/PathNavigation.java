@@ -13,16 +13,16 @@ import net.minecraft.world.phys.Vec3;
  * speed = speedModifier * MOVEMENT_SPEED blocks per tick. No path finding around blocks.
  */
 public class PathNavigation {
-    protected final Mob f_26494_; // mob
-    protected final Level f_26495_; // level
+    protected final Mob mob;
+    protected final Level level;
     private double tx, ty, tz;
     private Entity targetEntity;
     private double speedModifier;
     private boolean active;
 
     public PathNavigation(Mob mob, Level level) {
-        this.f_26494_ = mob;
-        this.f_26495_ = level;
+        this.mob = mob;
+        this.level = level;
     }
 
     /** moveTo(x, y, z, speed) */
@@ -53,20 +53,20 @@ public class PathNavigation {
             if (targetEntity.m_213877_()) { m_26573_(); return; }
             tx = targetEntity.m_20185_(); ty = targetEntity.m_20186_(); tz = targetEntity.m_20189_();
         }
-        double dx = tx - f_26494_.m_20185_(), dz = tz - f_26494_.m_20189_();
+        double dx = tx - mob.m_20185_(), dz = tz - mob.m_20189_();
         double dist = Math.sqrt(dx * dx + dz * dz);
-        double reach = targetEntity != null ? Math.max(0.5, (f_26494_.m_20205_() + targetEntity.m_20205_()) / 2.0) : 0.5;
+        double reach = targetEntity != null ? Math.max(0.5, (mob.m_20205_() + targetEntity.m_20205_()) / 2.0) : 0.5;
         if (dist <= reach) {
             if (targetEntity == null) m_26573_();
             return;
         }
         double step = Math.min(dist - (targetEntity != null ? reach : 0.0),
-                speedModifier * f_26494_.m_21133_(Attributes.f_22279_));
+                speedModifier * mob.m_21133_(Attributes.f_22279_));
         if (step <= 0) return;
-        f_26494_.m_6478_(MoverType.SELF, new Vec3(dx / dist * step, 0.0, dz / dist * step));
-        if (f_26494_.f_19862_ && f_26494_.m_20096_()) f_26494_.m_21569_().m_24901_(); // blocked: jump
+        mob.m_6478_(MoverType.SELF, new Vec3(dx / dist * step, 0.0, dz / dist * step));
+        if (mob.f_19862_ && mob.m_20096_()) mob.getJumpControl().jump(); // blocked: jump
         float yaw = (float) (Math.atan2(dz, dx) * (180.0 / Math.PI)) - 90.0f;
-        f_26494_.m_146922_(yaw);
-        f_26494_.f_20883_ = yaw;
+        mob.m_146922_(yaw);
+        mob.f_20883_ = yaw;
     }
 }

@@ -13,7 +13,7 @@ public class BlockEntity {
     private final BlockEntityType<?> type;
     protected Level f_58857_;          // level
     protected final BlockPos f_58858_; // worldPosition
-    protected boolean f_58859_;        // remove
+    protected boolean remove;
     private BlockState blockState;
     private boolean changed;
 
@@ -23,8 +23,7 @@ public class BlockEntity {
         this.blockState = state;
     }
 
-    // getType
-    public BlockEntityType<?> m_58903_() {
+    public BlockEntityType<?> getType() {
         return type;
     }
 
@@ -33,8 +32,7 @@ public class BlockEntity {
         return f_58857_;
     }
 
-    // setLevel
-    public void m_142339_(Level level) {
+    public void setLevel(Level level) {
         this.f_58857_ = level;
     }
 
@@ -48,8 +46,7 @@ public class BlockEntity {
         return blockState;
     }
 
-    // setBlockState
-    public void m_155250_(BlockState state) {
+    public void setBlockState(BlockState state) {
         this.blockState = state;
     }
 
@@ -59,27 +56,17 @@ public class BlockEntity {
     }
 
     /** True once setChanged was called (cleared by the caller that saves it). */
-    public boolean isChanged() {
-        return changed;
+
+    public boolean isRemoved() {
+        return remove;
     }
 
-    public void clearChanged() {
-        changed = false;
+    public void setRemoved() {
+        this.remove = true;
     }
 
-    // isRemoved
-    public boolean m_58901_() {
-        return f_58859_;
-    }
-
-    // setRemoved
-    public void m_7651_() {
-        this.f_58859_ = true;
-    }
-
-    // clearRemoved
-    public void m_6339_() {
-        this.f_58859_ = false;
+    public void clearRemoved() {
+        this.remove = false;
     }
 
     // load
@@ -90,23 +77,21 @@ public class BlockEntity {
     protected void m_183515_(CompoundTag tag) {
     }
 
-    // saveWithoutMetadata
-    public CompoundTag m_187480_() {
+    public CompoundTag saveWithoutMetadata() {
         CompoundTag tag = new CompoundTag();
         m_183515_(tag);
         return tag;
     }
 
-    // saveWithId
-    public CompoundTag m_187481_() {
-        CompoundTag tag = m_187480_();
+    public CompoundTag saveWithId() {
+        CompoundTag tag = saveWithoutMetadata();
         if (type.registryName() != null) tag.m_128359_("id", type.registryName());
         return tag;
     }
 
     // saveWithFullMetadata
     public CompoundTag m_187482_() {
-        CompoundTag tag = m_187481_();
+        CompoundTag tag = saveWithId();
         tag.m_128405_("x", f_58858_.m_123341_());
         tag.m_128405_("y", f_58858_.m_123342_());
         tag.m_128405_("z", f_58858_.m_123343_());
@@ -115,7 +100,7 @@ public class BlockEntity {
 
     // saveToItem: the block entity's data as the stack's "BlockEntityTag" (with its type id)
     public void m_187476_(ItemStack stack) {
-        CompoundTag data = m_187480_();
+        CompoundTag data = saveWithoutMetadata();
         if (type.registryName() != null) data.m_128359_("id", type.registryName());
         stack.m_41784_().m_128365_("BlockEntityTag", data);
     }

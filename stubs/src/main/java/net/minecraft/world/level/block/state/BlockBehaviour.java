@@ -36,7 +36,7 @@ public abstract class BlockBehaviour {
 
     /** Builder of a block's settings. Fields are read by Block. */
     public static class Properties {
-        public MapColor mapColor = MapColor.f_283808_;
+        public MapColor mapColor = MapColor.NONE;
         public boolean hasCollision = true;
         public boolean canOcclude = true;
         public float destroyTime;
@@ -133,8 +133,7 @@ public abstract class BlockBehaviour {
             return this;
         }
 
-        // replaceable
-        public Properties m_280170_() {
+        public Properties replaceable() {
             this.replaceable = true;
             return this;
         }

@@ -40,7 +40,7 @@ public class BlockState {
         if (v == null) {
             throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + owner);
         }
-        return property.m_61709_().cast(v);
+        return property.getValueClass().cast(v);
     }
 
     // setValue
@@ -50,13 +50,13 @@ public class BlockState {
             throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
         }
         if (old.equals(value)) return this;
-        if (!property.m_6908_().contains(value)) {
+        if (!property.getPossibleValues().contains(value)) {
             throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner
                     + ", it is not an allowed value");
         }
         Map<Property<?>, Comparable<?>> next = new LinkedHashMap<>(values);
         next.put(property, value);
-        return owner.m_49965_().stateFor(next);
+        return owner.getStateDefinition().stateFor(next);
     }
 
     // is(Block)
@@ -80,13 +80,13 @@ public class BlockState {
     }
 
     // getShape(ctx)
-    public VoxelShape m_60651_(BlockGetter level, BlockPos pos, CollisionContext ctx) {
+    public VoxelShape getShape(BlockGetter level, BlockPos pos, CollisionContext ctx) {
         return owner.m_5940_(this, level, pos, ctx);
     }
 
     // getCollisionShape
     public VoxelShape m_60812_(BlockGetter level, BlockPos pos) {
-        return owner.m_5909_(this, level, pos, CollisionContext.m_82749_());
+        return owner.m_5909_(this, level, pos, CollisionContext.empty());
     }
 
     // getCollisionShape(level, pos, context) (the mod calls it by this name only)
@@ -99,8 +99,7 @@ public class BlockState {
         return m_60812_(level, pos).isFullBlock();
     }
 
-    // getLightEmission
-    public int m_60791_() {
+    public int getLightEmission() {
         return owner.lightEmission(this);
     }
 
@@ -114,14 +113,13 @@ public class BlockState {
         return !m_60795_() && owner.hasCollisionBlock() && !owner.isReplaceableBlock();
     }
 
-    // isRandomlyTicking
-    public boolean m_60823_() {
-        return owner.m_6724_(this);
+    public boolean isRandomlyTicking() {
+        return owner.isRandomlyTicking(this);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static String valueName(Property property, Comparable value) {
-        return property.m_6940_(value);
+        return property.getName(value);
     }
 
     @Override
@@ -132,7 +130,7 @@ public class BlockState {
         for (Map.Entry<Property<?>, Comparable<?>> e : values.entrySet()) {
             if (!first) sb.append(',');
             first = false;
-            sb.append(e.getKey().m_61708_()).append('=').append(valueName(e.getKey(), e.getValue()));
+            sb.append(e.getKey().getName()).append('=').append(valueName(e.getKey(), e.getValue()));
         }
         return sb.append(']').toString();
     }

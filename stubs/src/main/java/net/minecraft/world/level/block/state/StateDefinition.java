@@ -63,10 +63,10 @@ public class StateDefinition<O, S> {
         // add
         public Builder<O, S> m_61104_(Property<?>... props) {
             for (Property<?> p : props) {
-                if (properties.containsKey(p.m_61708_())) {
-                    throw new IllegalArgumentException(owner + " has property " + p.m_61708_() + " twice");
+                if (properties.containsKey(p.getName())) {
+                    throw new IllegalArgumentException(owner + " has property " + p.getName() + " twice");
                 }
-                properties.put(p.m_61708_(), p);
+                properties.put(p.getName(), p);
             }
             return this;
         }

@@ -24,8 +24,7 @@ public class LootTable {
         }
     }
 
-    // lootTable
-    public static Builder m_79147_() {
+    public static Builder lootTable() {
         return new Builder();
     }
 }

@@ -19,16 +19,16 @@ public class HurtByTargetGoal extends TargetGoal {
 
     @Override
     public boolean m_8036_() {
-        LivingEntity attacker = f_26135_.m_21188_();
-        if (attacker == null || f_26135_.m_21213_() == timestamp || !attacker.m_6084_()) return false;
+        LivingEntity attacker = mob.getLastHurtByMob();
+        if (attacker == null || mob.getLastHurtByMobTimestamp() == timestamp || !attacker.m_6084_()) return false;
         for (Class<?> c : toIgnoreDamage) if (c.isInstance(attacker)) return false;
         return true;
     }
 
     @Override
     public void m_8056_() {
-        f_26135_.m_6710_(f_26135_.m_21188_());
-        f_26137_ = f_26135_.m_5448_();
-        timestamp = f_26135_.m_21213_();
+        mob.m_6710_(mob.getLastHurtByMob());
+        targetMob = mob.m_5448_();
+        timestamp = mob.getLastHurtByMobTimestamp();
     }
 }

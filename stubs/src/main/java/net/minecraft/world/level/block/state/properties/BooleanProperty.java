@@ -11,18 +11,17 @@ public class BooleanProperty extends Property<Boolean> {
         super(name, Boolean.class);
     }
 
-    // create
-    public static BooleanProperty m_61465_(String name) {
+    public static BooleanProperty create(String name) {
         return new BooleanProperty(name);
     }
 
     @Override
-    public Collection<Boolean> m_6908_() {
+    public Collection<Boolean> getPossibleValues() {
         return VALUES;
     }
 
     @Override
-    public String m_6940_(Boolean value) {
+    public String getName(Boolean value) {
         return value.toString();
     }
 }

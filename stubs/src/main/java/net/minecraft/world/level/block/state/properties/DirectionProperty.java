@@ -12,7 +12,7 @@ public class DirectionProperty extends EnumProperty<Direction> {
     }
 
     // create(name, values...)
-    public static DirectionProperty m_156003_(String name, Direction... values) {
+    public static DirectionProperty create(String name, Direction... values) {
         return new DirectionProperty(name, List.of(values));
     }
 }

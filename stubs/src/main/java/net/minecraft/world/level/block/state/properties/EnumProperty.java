@@ -21,12 +21,12 @@ public class EnumProperty<T extends Enum<T> & StringRepresentable> extends Prope
     }
 
     @Override
-    public Collection<T> m_6908_() {
+    public Collection<T> getPossibleValues() {
         return values;
     }
 
     @Override
-    public String m_6940_(T value) {
+    public String getName(T value) {
         return value.m_7912_();
     }
 }

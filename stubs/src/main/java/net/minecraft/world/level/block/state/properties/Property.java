@@ -13,25 +13,22 @@ public abstract class Property<T extends Comparable<T>> {
         this.clazz = clazz;
     }
 
-    // getName
-    public String m_61708_() {
+    public String getName() {
         return name;
     }
 
-    // getValueClass
-    public Class<T> m_61709_() {
+    public Class<T> getValueClass() {
         return clazz;
     }
 
-    // getPossibleValues
-    public abstract Collection<T> m_6908_();
+    public abstract Collection<T> getPossibleValues();
 
     // getName(value)
-    public abstract String m_6940_(T value);
+    public abstract String getName(T value);
 
     /** First value, used for the default state. */
     public T firstValue() {
-        return m_6908_().iterator().next();
+        return getPossibleValues().iterator().next();
     }
 
     @Override

@@ -52,8 +52,8 @@ public abstract class FoliagePlacer {
             for (int dz = -range; dz <= range + extra; dz++) {
                 if (m_214203_(random, Math.abs(dx), localY, Math.abs(dz), range, large)) continue;
                 BlockPos p = center.m_7918_(dx, localY, dz);
-                if (level.m_7433_(p, s -> s.m_60795_() || s.m_247087_())) {
-                    blockSetter.m_271838_(p, config.foliageState);
+                if (level.isStateAtPosition(p, s -> s.m_60795_() || s.m_247087_())) {
+                    blockSetter.set(p, config.foliageState);
                 }
             }
         }
@@ -84,8 +84,7 @@ public abstract class FoliagePlacer {
 
     /** Receives the leaves placed. */
     public interface FoliageSetter {
-        // set
-        void m_271838_(BlockPos pos, BlockState state);
+        void set(BlockPos pos, BlockState state);
 
     }
 }

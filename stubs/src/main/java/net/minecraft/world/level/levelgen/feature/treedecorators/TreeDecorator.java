@@ -43,7 +43,7 @@ public abstract class TreeDecorator {
 
         // isAir
         public boolean m_226059_(BlockPos pos) {
-            return level.m_7433_(pos, BlockState::m_60795_);
+            return level.isStateAtPosition(pos, BlockState::m_60795_);
         }
 
         // random

@@ -52,7 +52,7 @@ public abstract class TrunkPlacer {
     // placeLog: a log where the tree may grow
     protected boolean m_226187_(LevelSimulatedReader level, BiConsumer<BlockPos, BlockState> blockSetter,
             RandomSource random, BlockPos pos, TreeConfiguration config) {
-        if (!level.m_7433_(pos, state -> state.m_60795_() || state.m_247087_())) return false;
+        if (!level.isStateAtPosition(pos, state -> state.m_60795_() || state.m_247087_())) return false;
         blockSetter.accept(pos, config.trunkState);
         return true;
     }

@@ -15,7 +15,7 @@ public abstract class LootPoolEntryContainer {
 
         // when
         public T m_79080_(LootItemCondition.Builder condition) {
-            conditions.add(condition.m_6409_());
+            conditions.add(condition.build());
             return getThis();
         }
 

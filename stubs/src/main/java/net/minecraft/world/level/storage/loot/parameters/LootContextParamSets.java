@@ -5,5 +5,5 @@ import java.util.Set;
 
 public class LootContextParamSets {
     public static final LootContextParamSet f_81421_ = new LootContextParamSet("block", // BLOCK
-            Set.of(LootContextParams.f_81461_, LootContextParams.f_81462_, LootContextParams.f_81455_));
+            Set.of(LootContextParams.BLOCK_STATE, LootContextParams.f_81462_, LootContextParams.THIS_ENTITY));
 }

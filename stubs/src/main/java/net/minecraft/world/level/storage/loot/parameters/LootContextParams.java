@@ -6,7 +6,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class LootContextParams {
-    public static final LootContextParam<Entity> f_81455_ = new LootContextParam<>("this_entity");        // THIS_ENTITY
-    public static final LootContextParam<BlockState> f_81461_ = new LootContextParam<>("block_state");    // BLOCK_STATE
+    public static final LootContextParam<Entity> THIS_ENTITY = new LootContextParam<>("this_entity");
+    public static final LootContextParam<BlockState> BLOCK_STATE = new LootContextParam<>("block_state");
     public static final LootContextParam<BlockEntity> f_81462_ = new LootContextParam<>("block_entity");  // BLOCK_ENTITY
 }

@@ -6,6 +6,6 @@ public interface LootItemCondition {
     /** Makes a condition. */
     @FunctionalInterface
     interface Builder {
-        LootItemCondition m_6409_(); // build
+        LootItemCondition build();
     }
 }
