@@ -1,7 +1,6 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.advancements;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 

@@ -41,13 +41,13 @@ public class KeyMapping implements Comparable<KeyMapping> {
     public void press() {
         clickCount++;
         down = true;
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key.getValue(), 0, 1, 0)); // GLFW_PRESS
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key.getValue(), 1, 0)); // GLFW_PRESS
     }
 
     /** Host: the key comes up. */
     public void release() {
         down = false;
-        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key.getValue(), 0, 0, 0)); // GLFW_RELEASE
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(key.getValue(), 0, 0)); // GLFW_RELEASE
     }
 
     public Component m_90863_() { // getTranslatedKeyMessage

@@ -85,11 +85,11 @@ public class MinecraftServer {
     }
 
     /** tickServer: queued tasks, then one tick of every level (time, block entities, entities). */
-    public void m_5705_(BooleanSupplier hasTime) {
+    public void tickServer(BooleanSupplier hasTime) {
         long start = System.nanoTime();
         ++tickCount;
         runTasksStandIn();
-        for (ServerLevel level : m_129785_()) level.m_8793_(hasTime);
+        for (ServerLevel level : m_129785_()) level.tick(hasTime);
         tickNanos = System.nanoTime() - start;
     }
 

@@ -1,7 +1,6 @@
 // Stand-in for Forge (not served by a registry here).
 package net.minecraftforge.fml;
 
-import java.util.concurrent.Callable;
 import java.util.function.Supplier;
 
 import net.minecraftforge.api.distmarker.Dist;

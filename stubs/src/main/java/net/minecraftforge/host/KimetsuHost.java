@@ -209,7 +209,7 @@ public final class KimetsuHost {
     /** One server tick, then one client tick. */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, server));
-        server.m_5705_(() -> true);
+        server.tickServer(() -> true);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         client.f_91074_.syncFrom(player);
@@ -252,7 +252,7 @@ public final class KimetsuHost {
             } else if (w[0].equals("use")) {
                 useOn(new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])));
             } else if (w[0].equals("attack")) {
-                player.m_5706_(entity(w[1]));
+                player.attack(entity(w[1]));
             } else if (w[0].equals("screen")) {
                 printScreen();
             } else if (w[0].equals("click") && w.length == 3 && w[1].equals("slot")) {
@@ -330,7 +330,7 @@ public final class KimetsuHost {
         Vec3 d = target.m_20182_().m_82546_(player.m_146892_());
         player.m_146922_((float) Math.toDegrees(Math.atan2(d.f_82481_, d.f_82479_)) - 90f);
         player.m_146926_((float) -Math.toDegrees(Math.atan2(d.f_82480_, Math.sqrt(d.f_82479_ * d.f_82479_ + d.f_82481_ * d.f_82481_))));
-        if (target.m_6096_(player, InteractionHand.MAIN_HAND) != InteractionResult.PASS) return;
+        if (target.interact(player, InteractionHand.MAIN_HAND) != InteractionResult.PASS) return;
         ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
         if (target instanceof LivingEntity living
                 && held.m_41720_().m_6880_(held, player, living, InteractionHand.MAIN_HAND) != InteractionResult.PASS) return;

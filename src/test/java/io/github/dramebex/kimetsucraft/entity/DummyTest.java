@@ -20,9 +20,9 @@ class DummyTest {
         TrainingDummyEntity training = host.overworld.m_45976_(TrainingDummyEntity.class, host.player.m_20191_().m_82400_(8)).get(0);
         CombatDummyEntity combat = host.overworld.m_45976_(CombatDummyEntity.class, host.player.m_20191_().m_82400_(8)).get(0);
 
-        host.player.m_5706_(training);
+        host.player.attack(training);
         host.tick(12);
-        host.player.m_5706_(combat);
+        host.player.attack(combat);
         host.tick();
 
         assertTrue(training.getTotalDamage() > 0 && combat.getTotalDamage() > 0);

@@ -24,8 +24,4 @@ public class Window {
         return scale;
     }
 
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
 }

@@ -40,7 +40,7 @@ public class CommandContextBuilder<S> {
     }
 
     public CommandContextBuilder<S> withNode(CommandNode<S> node, StringRange r) {
-        nodes.add(new ParsedCommandNode<>(node, r));
+        nodes.add(new ParsedCommandNode<>(r));
         this.range = StringRange.encompassing(this.range, r);
         return this;
     }

@@ -1,17 +1,12 @@
 // Stand-in for Brigadier (not served by a registry here).
 package com.mojang.brigadier.context;
 
-import com.mojang.brigadier.tree.CommandNode;
-
 public final class ParsedCommandNode<S> {
-    private final CommandNode<S> node;
     private final StringRange range;
 
-    public ParsedCommandNode(CommandNode<S> node, StringRange range) {
-        this.node = node;
+    public ParsedCommandNode(StringRange range) {
         this.range = range;
     }
 
-    public CommandNode<S> getNode() { return node; }
     public StringRange getRange() { return range; }
 }

@@ -20,7 +20,6 @@ public class Suggestions {
     }
 
     public StringRange getRange() { return range; }
-    public List<Suggestion> getList() { return list; }
     public boolean isEmpty() { return list.isEmpty(); }
 
     public static CompletableFuture<Suggestions> empty() { return CompletableFuture.completedFuture(EMPTY); }

@@ -7,5 +7,4 @@ public class MultiPlayerGameMode {
     private GameType gameType = GameType.SURVIVAL;
 
     public GameType m_105295_() { return gameType; } // getPlayerMode
-    /** Host: the local player's game mode. */
 }

@@ -59,10 +59,6 @@ public abstract class RecipeBuilder {
         String text = type + " " + category + " -> " + count + "x " + result + " from " + inputs
                 + (group == null ? "" : " group " + group);
         writer.accept(new FinishedRecipe() {
-            @Override
-            public ResourceLocation m_6445_() {
-                return id;
-            }
 
             @Override
             public String describe() {

@@ -14,13 +14,9 @@ public @interface GameTest {
 
     String m_177043_() default "defaultBatch"; // batch
 
-    int m_177044_() default 0;                // rotationSteps
-
     boolean m_177045_() default true;         // required
 
     String m_177046_() default "";            // template
-
-    long m_177047_() default 0L;              // setupTicks
 
     int m_177048_() default 1;                // attempts
 

@@ -42,8 +42,6 @@ public class SynchedEntityData {
         items.put(key.getId(), new DataItem<>(key, value));
     }
 
-    public boolean hasItem(EntityDataAccessor<?> key) { return items.containsKey(key.getId()); }
-
     @SuppressWarnings("unchecked")
     private <T> DataItem<T> item(EntityDataAccessor<T> key) {
         DataItem<?> item = items.get(key.getId());

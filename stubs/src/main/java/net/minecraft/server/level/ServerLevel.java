@@ -78,7 +78,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public BlockPos m_215011_(TagKey<Structure> tag, BlockPos from, int radius, boolean skipKnown) { return null; }
 
     /** tick: time, random block ticks (3 per section, as the default game rule), block entities, entities. */
-    public void m_8793_(BooleanSupplier hasTime) {
+    public void tick(BooleanSupplier hasTime) {
         tickTime();
         tickRandomBlocks(3);
         tickBlockEntities();

@@ -41,8 +41,8 @@ public class ServerPlayer extends Player {
 
     /** die: after Forge's LivingDeathEvent, the death message goes to every player's chat. */
     @Override
-    public void m_6667_(DamageSource source) {
-        super.m_6667_(source);
+    public void die(DamageSource source) {
+        super.die(source);
         if (!diedStandIn()) return;
         Entity killer = source.m_7639_();
         String text = killer != null && killer != this

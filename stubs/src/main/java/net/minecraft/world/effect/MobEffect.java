@@ -23,7 +23,7 @@ public class MobEffect {
     public boolean isInstantenous() { return this == MobEffects.HEAL || this == MobEffects.HARM; }
 
     /** isDurationEffectTick: whether applyEffectTick runs this tick. */
-    public boolean m_6584_(int duration, int amplifier) {
+    public boolean isDurationEffectTick(int duration, int amplifier) {
         int interval;
         if (this == MobEffects.f_19605_) interval = 50 >> amplifier;
         else if (this == MobEffects.f_19614_) interval = 25 >> amplifier;
@@ -33,7 +33,7 @@ public class MobEffect {
     }
 
     /** applyEffectTick */
-    public void m_6742_(LivingEntity entity, int amplifier) {
+    public void applyEffectTick(LivingEntity entity, int amplifier) {
         if (this == MobEffects.f_19605_) {
             if (entity.m_21223_() < entity.m_21233_()) entity.m_5634_(1.0f);
         } else if (this == MobEffects.f_19614_) {

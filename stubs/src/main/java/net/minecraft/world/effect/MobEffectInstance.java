@@ -53,7 +53,7 @@ public class MobEffectInstance {
     /** tick: applies the effect when due, counts down; false when run out. */
     public boolean tick(LivingEntity entity, Runnable onUpdate) {
         if (duration > 0 || isInfiniteDuration()) {
-            if (effect.m_6584_(duration, amplifier)) effect.m_6742_(entity, amplifier);
+            if (effect.isDurationEffectTick(duration, amplifier)) effect.applyEffectTick(entity, amplifier);
             if (!isInfiniteDuration()) duration--;
         }
         return duration > 0 || isInfiniteDuration();

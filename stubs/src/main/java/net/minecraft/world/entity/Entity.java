@@ -196,14 +196,14 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         if (this.onGround) {
             float fallen = this.f_19789_;
             this.f_19789_ = 0;
-            if (fallen > 0) this.m_142535_(fallen, 1.0f, level.m_269111_().fall());
+            if (fallen > 0) this.causeFallDamage(fallen, 1.0f, level.m_269111_().fall());
         } else if (dy < 0) {
             this.f_19789_ -= (float) dy;
         }
     }
 
     /** causeFallDamage: plain entities take none. */
-    public boolean m_142535_(float distance, float multiplier, DamageSource source) {
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
         return false;
     }
 
@@ -228,7 +228,6 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public float m_146909_() { return xRot; } // getXRot
     public void m_146922_(float yRot) { if (Float.isFinite(yRot)) this.yRot = yRot % 360.0f; } // setYRot
     public void m_146926_(float xRot) { if (Float.isFinite(xRot)) this.xRot = Math.max(-90f, Math.min(90f, xRot)); } // setXRot
-    public float m_6080_() { return 0.0f; } // getYHeadRot
     public void m_5616_(float yHeadRot) { } // setYHeadRot
     public float getViewYRot(float partialTick) { return yRot; }
     public Vec3 m_20154_() { return getViewVector(1.0f); } // getLookAngle
@@ -314,7 +313,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     }
 
     /** interact: a player's use-click on this entity. */
-    public net.minecraft.world.InteractionResult m_6096_(net.minecraft.world.entity.player.Player player,
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player,
                                                           net.minecraft.world.InteractionHand hand) {
         return net.minecraft.world.InteractionResult.PASS;
     }

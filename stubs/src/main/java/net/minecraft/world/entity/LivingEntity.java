@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
@@ -72,13 +71,13 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         AttributeSupplier supplier = type != null ? DefaultAttributes.getSupplier(type) : null;
-        this.attributes = new AttributeMap(supplier != null ? supplier : m_21183_().m_22265_());
+        this.attributes = new AttributeMap(supplier != null ? supplier : createLivingAttributes().m_22265_());
         this.health = (float) m_21233_();
         this.f_20883_ = this.f_20885_ = m_146908_();
     }
 
     /** createLivingAttributes */
-    public static AttributeSupplier.Builder m_21183_() {
+    public static AttributeSupplier.Builder createLivingAttributes() {
         return AttributeSupplier.builder()
                 .add(Attributes.f_22276_)
                 .add(Attributes.f_22278_)
@@ -120,7 +119,7 @@ public abstract class LivingEntity extends Entity {
                 this.f_20911_ = false;
             }
         }
-        if (this.m_21224_() && !this.m_213877_()) this.m_6153_();
+        if (this.m_21224_() && !this.m_213877_()) this.tickDeath();
         if (!this.m_9236_().f_46443_) updateHeldWeaponStandIn();
     }
 
@@ -144,7 +143,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void baseTick() {
         super.baseTick();
-        if (!m_9236_().f_46443_) this.m_21217_();
+        if (!m_9236_().f_46443_) this.tickEffects();
         if (health > m_21233_()) m_21153_(m_21233_());
         if (lastHurtByMob != null && (!lastHurtByMob.m_6084_() || f_19797_ - lastHurtByMobTimestamp > 100)) {
             lastHurtByMob = null;
@@ -153,14 +152,14 @@ public abstract class LivingEntity extends Entity {
 
     /** aiStep: jumps when asked, then travel (motion with gravity and drag; blocks stop it). */
     public void m_8107_() {
-        if (this.jumping && this.m_20096_()) this.m_6135_();
-        this.m_7023_(new Vec3(xxa, yya, zza));
+        if (this.jumping && this.m_20096_()) this.jumpFromGround();
+        this.travel(new Vec3(xxa, yya, zza));
     }
 
     public void m_6862_(boolean jumping) { this.jumping = jumping; } // setJumping
 
     /** jumpFromGround: upward push, then LivingJumpEvent. */
-    protected void m_6135_() {
+    protected void jumpFromGround() {
         Vec3 d = this.m_20184_();
         this.m_20334_(d.f_82479_, 0.42, d.f_82481_);
         this.m_6853_(false);
@@ -169,7 +168,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** travel */
-    public void m_7023_(Vec3 input) {
+    public void travel(Vec3 input) {
         Vec3 d = m_20184_();
         if (Math.abs(d.f_82479_) < 0.003) d = new Vec3(0, d.f_82480_, d.f_82481_);
         if (Math.abs(d.f_82480_) < 0.003) d = new Vec3(d.f_82479_, 0, d.f_82481_);
@@ -189,7 +188,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** tickDeath: removes the body after 20 ticks. */
-    protected void m_6153_() {
+    protected void tickDeath() {
         ++this.deathTime;
         if (this.deathTime >= 20 && !this.m_213877_()) this.m_142687_(RemovalReason.KILLED);
     }
@@ -228,13 +227,13 @@ public abstract class LivingEntity extends Entity {
         boolean fresh = true;
         if ((float) this.f_19802_ > 10.0f) {
             if (amount <= this.lastHurt) return false;
-            this.m_6475_(source, amount - this.lastHurt);
+            this.actuallyHurt(source, amount - this.lastHurt);
             this.lastHurt = amount;
             fresh = false;
         } else {
             this.lastHurt = amount;
             this.f_19802_ = 20;
-            this.m_6475_(source, amount);
+            this.actuallyHurt(source, amount);
             this.hurtTime = 10;
         }
         Entity attacker = source.m_7639_();
@@ -252,13 +251,13 @@ public abstract class LivingEntity extends Entity {
         }
         this.lastDamageSource = source;
         if (this.m_21224_()) {
-            this.m_6667_(source);
+            this.die(source);
         }
         return true;
     }
 
     /** actuallyHurt: LivingHurtEvent, armour, absorption, LivingDamageEvent, then health. */
-    protected void m_6475_(DamageSource source, float amount) {
+    protected void actuallyHurt(DamageSource source, float amount) {
         if (this.m_6673_(source)) return;
         LivingHurtEvent hurt = new LivingHurtEvent(this, source, amount);
         if (MinecraftForge.EVENT_BUS.post(hurt)) return;
@@ -281,7 +280,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     /** die: posts LivingDeathEvent (cancelable), then drops and marks dead. */
-    public void m_6667_(DamageSource source) {
+    public void die(DamageSource source) {
         if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
         if (this.m_213877_() || this.dead) return;
         this.dead = true;
@@ -296,7 +295,7 @@ public abstract class LivingEntity extends Entity {
 
     /** causeFallDamage: posts LivingFallEvent (cancelable), then hurts by ceil((distance - 3) * multiplier). */
     @Override
-    public boolean m_142535_(float distance, float multiplier, DamageSource source) {
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
         LivingFallEvent event = new LivingFallEvent(this, distance, multiplier);
         if (MinecraftForge.EVENT_BUS.post(event)) return false;
         int damage = (int) Math.ceil((event.getDistance() - 3.0f) * event.getDamageMultiplier());
@@ -367,7 +366,7 @@ public abstract class LivingEntity extends Entity {
 
     // ---- effects ----
     /** tickEffects */
-    protected void m_21217_() {
+    protected void tickEffects() {
         for (MobEffectInstance inst : new ArrayList<>(activeEffects.values())) {
             if (!inst.tick(this, () -> { })) {
                 activeEffects.remove(inst.getEffect());
@@ -442,8 +441,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     // ---- heads ----
-    @Override
-    public float m_6080_() { return f_20885_; } // getYHeadRot
     @Override
     public void m_5616_(float rot) { this.f_20885_ = rot; } // setYHeadRot
 

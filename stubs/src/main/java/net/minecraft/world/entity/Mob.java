@@ -50,7 +50,7 @@ public abstract class Mob extends LivingEntity {
 
     /** createMobAttributes */
     public static AttributeSupplier.Builder m_21552_() {
-        return LivingEntity.m_21183_().m_22268_(Attributes.f_22277_, 16.0);
+        return LivingEntity.createLivingAttributes().m_22268_(Attributes.f_22277_, 16.0);
     }
 
     protected void m_8099_() { } // registerGoals
@@ -103,7 +103,7 @@ public abstract class Mob extends LivingEntity {
 
     /** interact: hands the click to mobInteract. */
     @Override
-    public InteractionResult m_6096_(Player player, InteractionHand hand) {
+    public InteractionResult interact(Player player, InteractionHand hand) {
         if (!this.m_6084_()) return InteractionResult.PASS;
         return this.m_6071_(player, hand);
     }
@@ -112,16 +112,16 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     public void m_8107_() { // aiStep
-        if (!this.isNoAi() && !this.m_21224_() && this.m_9236_() != null && !this.m_9236_().f_46443_) this.m_6140_();
+        if (!this.isNoAi() && !this.m_21224_() && this.m_9236_() != null && !this.m_9236_().f_46443_) this.serverAiStep();
         super.m_8107_();
     }
 
     /** serverAiStep: selectors, navigation and controls. */
-    protected void m_6140_() {
+    protected void serverAiStep() {
         if (target != null && (!target.m_6084_() || target.m_213877_())) target = null;
         this.f_21346_.tick();
         this.f_21345_.tick();
-        this.navigation.m_7638_();
+        this.navigation.tick();
         this.customServerAiStep();
         this.moveControl.tick();
         this.lookControl.tick();

@@ -3,7 +3,7 @@ package net.minecraft.world.entity;
 
 public enum MobCategory {
     MONSTER("monster", 70, false, false), CREATURE("creature", 10, true, true), AMBIENT("ambient", 15, true, false),
-    WATER_CREATURE("water_creature", 5, true, false), MISC("misc", -1, true, true);
+    MISC("misc", -1, true, true);
 
     private final String name;
     private final int max;

@@ -16,7 +16,7 @@ public class SpawnPlacements {
     private record Data(Type type, Heightmap.Types heightmap, SpawnPredicate<?> predicate) { }
 
     /** register */
-    public static <T extends Entity> void m_21754_(EntityType<T> type, Type placement, Heightmap.Types heightmap,
+    public static <T extends Entity> void register(EntityType<T> type, Type placement, Heightmap.Types heightmap,
                                                    SpawnPredicate<T> predicate) {
         DATA.put(type, new Data(placement, heightmap, predicate));
     }

@@ -6,13 +6,10 @@ import net.minecraft.world.flag.FeatureFlagSet;
 
 /** A kind of container menu, made by its factory for a container id and the player's inventory. */
 public class MenuType<T extends AbstractContainerMenu> {
-    private final MenuSupplier<T> constructor;
-
     public MenuType(MenuSupplier<T> constructor, FeatureFlagSet flags) {
-        this.constructor = constructor;
     }
 
     public interface MenuSupplier<T extends AbstractContainerMenu> {
-        T m_39994_(int containerId, Inventory inventory); // create
+        T create(int containerId, Inventory inventory);
     }
 }

@@ -55,8 +55,6 @@ public class Slot {
         return true;
     }
 
-    /** Whether a player may take from this slot. */
-
     /** The most this slot holds of the given stack. */
     public int maxStackSize(ItemStack stack) {
         return Math.min(64, stack.getMaxStackSize());

@@ -12,12 +12,10 @@ import net.minecraft.world.level.ItemLike;
 public class CreativeModeTab {
     private final Component title;
     private final Supplier<ItemStack> icon;
-    private final DisplayItemsGenerator generator;
 
     private CreativeModeTab(Builder builder) {
         this.title = builder.title;
         this.icon = builder.icon;
-        this.generator = builder.generator;
     }
 
     public static Builder builder() {
@@ -26,13 +24,6 @@ public class CreativeModeTab {
 
     public Component title() {
         return title;
-    }
-
-    /** Runs the tab's generator and returns the stacks it lists, in order. */
-    public List<ItemStack> displayItems() {
-        List<ItemStack> out = new ArrayList<>();
-        if (generator != null) generator.accept(new ItemDisplayParameters(), out::add);
-        return out;
     }
 
     public static class Builder {

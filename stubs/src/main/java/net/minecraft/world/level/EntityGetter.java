@@ -44,27 +44,6 @@ public interface EntityGetter {
         return null;
     }
 
-    /** Nearest player within maxDistance (negative: any distance) that passes the predicate. */
-    default Player nearestPlayer(double x, double y, double z, double maxDistance, Predicate<Entity> predicate) {
-        Player best = null;
-        double bestSq = -1.0;
-        for (Player p : m_6907_()) {
-            Entity e = p;
-            if (predicate != null && !predicate.test(e)) continue;
-            double d = e.m_20275_(x, y, z);
-            if ((maxDistance < 0.0 || d < maxDistance * maxDistance) && (bestSq == -1.0 || d < bestSq)) {
-                bestSq = d;
-                best = p;
-            }
-        }
-        return best;
-    }
-
-    // getNearestPlayer(x, y, z, maxDistance, creativeCounts): alive players
-    default Player m_45924_(double x, double y, double z, double maxDistance, boolean creativePlayers) {
-        return nearestPlayer(x, y, z, maxDistance, e -> e.m_6084_());
-    }
-
     // hasNearbyAlivePlayer
     default boolean m_45914_(double x, double y, double z, double range) {
         for (Player p : m_6907_()) {

@@ -24,9 +24,7 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
 import net.minecraft.world.level.block.Block;
@@ -37,8 +35,6 @@ import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.levelgen.Heightmap;
-import net.minecraft.world.level.storage.loot.LootParams;
-import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -180,8 +176,6 @@ public class Level implements LevelAccessor, AutoCloseable {
 
     // ---------------------------------------------------------------- blocks
 
-    /** With flat ground (default) unplaced blocks below GROUND_TOP are stone; without it everything is air. */
-
     private static long columnKey(int x, int z) {
         return ((long) x << 32) ^ (z & 0xFFFFFFFFL);
     }
@@ -266,24 +260,6 @@ public class Level implements LevelAccessor, AutoCloseable {
     @Override
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
         return m_7731_(pos, Blocks.f_50016_.m_49966_(), 3 | (isMoving ? 64 : 0));
-    }
-
-    // destroyBlock(pos, drop, breaker, recursionLeft): on the server the block's drops land as item entities
-    @Override
-    public boolean m_7740_(BlockPos pos, boolean dropBlock, Entity breaker, int recursionLeft) {
-        BlockState state = m_8055_(pos);
-        if (state.m_60795_()) return false;
-        if (dropBlock && this instanceof net.minecraft.server.level.ServerLevel server) {
-            LootParams.Builder loot = new LootParams.Builder(server)
-                    .withParameter(LootContextParams.BLOCK_STATE, state)
-                    .withParameter(LootContextParams.f_81462_, m_7702_(pos))
-                    .withParameter(LootContextParams.THIS_ENTITY, breaker);
-            for (ItemStack stack : state.m_60734_().m_49635_(state, loot)) {
-                if (stack == null || stack.m_41619_()) continue;
-                m_7967_(new ItemEntity(this, pos.m_123341_() + 0.5, pos.m_123342_() + 0.5, pos.m_123343_() + 0.5, stack));
-            }
-        }
-        return setBlock(pos, Blocks.f_50016_.m_49966_(), 3, recursionLeft);
     }
 
     // sendBlockUpdated: clients see the same level here

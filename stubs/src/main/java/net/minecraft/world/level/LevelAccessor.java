@@ -25,9 +25,6 @@ public interface LevelAccessor extends LevelReader, EntityGetter, LevelSimulated
 
     boolean removeBlock(BlockPos pos, boolean isMoving);
 
-    // destroyBlock(pos, drop, breaker, recursionLeft)
-    boolean m_7740_(BlockPos pos, boolean dropBlock, Entity breaker, int recursionLeft);
-
     // isStateAtPosition
     @Override
     default boolean isStateAtPosition(BlockPos pos, Predicate<BlockState> predicate) {

@@ -11,13 +11,11 @@ public class InputEvent extends Event {
     // A keyboard key was pressed, repeated or released (GLFW codes).
     public static class Key extends InputEvent {
         private final int key;
-        private final int scanCode;
         private final int action;
         private final int modifiers;
 
-        public Key(int key, int scanCode, int action, int modifiers) {
+        public Key(int key, int action, int modifiers) {
             this.key = key;
-            this.scanCode = scanCode;
             this.action = action;
             this.modifiers = modifiers;
         }
@@ -38,14 +36,5 @@ public class InputEvent extends Event {
     // Mouse wheel scrolled; cancel to keep the game from handling it.
     @Cancelable
     public static class MouseScrollingEvent extends InputEvent {
-        private final double scrollDelta;
-        private final double mouseX;
-        private final double mouseY;
-
-        public MouseScrollingEvent(double scrollDelta, double mouseX, double mouseY) {
-            this.scrollDelta = scrollDelta;
-            this.mouseX = mouseX;
-            this.mouseY = mouseY;
-        }
     }
 }

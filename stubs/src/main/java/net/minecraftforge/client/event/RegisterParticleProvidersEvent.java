@@ -1,7 +1,6 @@
 // Stand-in for Forge (not served by a registry here).
 package net.minecraftforge.client.event;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 

@@ -1,7 +1,6 @@
 // Stand-in for Forge (not served by a registry here).
 package net.minecraftforge.common.capabilities;
 
-import net.minecraftforge.common.util.LazyOptional;
 
 // One object per capability type (see CapabilityManager.get).
 public final class Capability<T> {

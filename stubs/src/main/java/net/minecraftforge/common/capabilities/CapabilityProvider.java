@@ -2,7 +2,6 @@
 package net.minecraftforge.common.capabilities;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,17 +52,6 @@ public abstract class CapabilityProvider<B> implements ICapabilityProvider {
         caps.putAll(event.getCapabilities());
         invalidationListeners.addAll(event.getListeners());
         if (parent != null) caps.put(null, parent);
-    }
-
-    // The saved data of the attached providers that can save themselves, by provider id (Forge writes it as "ForgeCaps").
-    public CompoundTag serializeCaps() {
-        CompoundTag tag = new CompoundTag();
-        for (Map.Entry<ResourceLocation, ICapabilityProvider> e : caps.entrySet()) {
-            if (e.getKey() != null && e.getValue() instanceof INBTSerializable<?> s && s.serializeNBT() instanceof Tag t) {
-                tag.m_128365_(e.getKey().toString(), t);
-            }
-        }
-        return tag;
     }
 
     @SuppressWarnings("unchecked")

@@ -26,6 +26,6 @@ public class SpawnPlacementRegisterEvent extends Event {
             combined = (type, level, reason, pos, random) -> old.test(type, level, reason, pos, random)
                     || predicate.test(type, level, reason, pos, random);
         }
-        SpawnPlacements.m_21754_(entityType, placementType, heightmap, combined);
+        SpawnPlacements.register(entityType, placementType, heightmap, combined);
     }
 }

@@ -17,7 +17,6 @@ import com.electronwill.nightconfig.core.io.WritingMode;
 import com.electronwill.nightconfig.toml.TomlFormat;
 
 import net.minecraftforge.fml.event.config.ModConfigEvent;
-import net.minecraftforge.fml.loading.FMLPaths;
 
 // Keeps every registered ModConfig; the host loads them from disk (posting ModConfigEvent.Loading).
 public class ConfigTracker {

@@ -7,7 +7,6 @@ import java.nio.file.Paths;
 // Paths under the run folder (run/ in the current working directory).
 public enum FMLPaths {
     GAMEDIR("run"),
-    MODSDIR("run/mods"),
     CONFIGDIR("run/config");
 
     private final String relative;

@@ -45,7 +45,7 @@ class DemonTest {
         for (int hit = 0; hit < 10 && demon.m_6084_(); hit++) {
             host.tick(12);
             host.player.m_21153_(host.player.m_21233_()); // the demon fights back
-            host.player.m_5706_(demon);
+            host.player.attack(demon);
         }
         assertFalse(demon.m_6084_());
         assertTrue(progress(host) > before);

@@ -9,7 +9,5 @@ public interface IAnimation {
 
     default void tick() {}
 
-    default void setupAnim(float tickDelta) {}
-
     Vec3f get3DTransform(String modelName, TransformType type, float tickDelta, Vec3f value0);
 }

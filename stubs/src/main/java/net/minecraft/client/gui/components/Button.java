@@ -11,7 +11,7 @@ public class Button extends AbstractButton {
     }
 
     public interface CreateNarration {
-        Component m_253229_(Supplier<Component> defaultNarration); // createNarrationMessage
+        Component createNarrationMessage(Supplier<Component> defaultNarration);
     }
 
     public static final CreateNarration f_252438_ = Supplier::get; // DEFAULT_NARRATION

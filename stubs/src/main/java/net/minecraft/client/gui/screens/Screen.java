@@ -35,8 +35,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
 
     public static boolean m_96638_() { return shiftDown; }   // hasShiftDown
 
-    /** Host: whether shift is held, as the screen sees it. */
-
     protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) { // addRenderableWidget
         renderables.add(widget);
         children.add(widget);

@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 
 @FunctionalInterface
 public interface BlockEntityRendererProvider<T extends BlockEntity> {
-    BlockEntityRenderer<T> m_173570_(Context context); // create
+    BlockEntityRenderer<T> create(Context context);
 
     class Context {
         private final EntityRenderDispatcher entityRenderer;

@@ -15,5 +15,4 @@ public class ClientboundBlockEntityDataPacket implements Packet<ClientGamePacket
         return new ClientboundBlockEntityDataPacket(blockEntity);
     }
 
-    public BlockEntity getBlockEntity() { return blockEntity; }
 }

@@ -13,7 +13,7 @@ public abstract class Monster extends PathfinderMob {
     }
 
     /** createMonsterAttributes */
-    public static AttributeSupplier.Builder m_33035_() {
+    public static AttributeSupplier.Builder createMonsterAttributes() {
         return m_21552_().add(Attributes.f_22281_);
     }
 }

@@ -17,14 +17,14 @@ public class Zombie extends Monster {
         if (type != null && !DefaultAttributes.hasSupplier(type)) {
             @SuppressWarnings("unchecked")
             EntityType<? extends net.minecraft.world.entity.LivingEntity> t = (EntityType<? extends net.minecraft.world.entity.LivingEntity>) type;
-            DefaultAttributes.put(t, m_34328_().m_22265_());
+            DefaultAttributes.put(t, createAttributes().m_22265_());
         }
         return type;
     }
 
     /** createAttributes */
-    public static AttributeSupplier.Builder m_34328_() {
-        return Monster.m_33035_().m_22268_(Attributes.f_22277_, 35.0).m_22268_(Attributes.f_22279_, 0.23)
+    public static AttributeSupplier.Builder createAttributes() {
+        return Monster.createMonsterAttributes().m_22268_(Attributes.f_22277_, 35.0).m_22268_(Attributes.f_22279_, 0.23)
                 .m_22268_(Attributes.f_22281_, 3.0).m_22268_(Attributes.f_22284_, 2.0);
     }
 }

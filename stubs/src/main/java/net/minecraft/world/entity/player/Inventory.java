@@ -56,33 +56,13 @@ public class Inventory implements Container {
         return slot - 40;
     }
 
-    @Override public int m_6643_() { return 41; }
-    @Override public boolean m_7983_() {
-        for (int i = 0; i < 41; i++) if (!m_8020_(i).m_41619_()) return false;
-        return true;
-    }
     @Override public ItemStack m_8020_(int slot) {
         if (slot < 0 || slot >= 41) return ItemStack.f_41583_;
         return listFor(slot).get(indexFor(slot));
-    }
-    @Override public ItemStack m_7407_(int slot, int amount) {
-        ItemStack s = m_8020_(slot);
-        if (s.m_41619_()) return ItemStack.f_41583_;
-        ItemStack out = s.split(amount);
-        if (s.m_41619_()) m_6836_(slot, ItemStack.f_41583_);
-        return out;
-    }
-    @Override public ItemStack m_8016_(int slot) {
-        ItemStack s = m_8020_(slot);
-        m_6836_(slot, ItemStack.f_41583_);
-        return s;
     }
     @Override public void m_6836_(int slot, ItemStack stack) {
         if (slot < 0 || slot >= 41) return;
         listFor(slot).set(indexFor(slot), stack == null ? ItemStack.f_41583_ : stack);
     }
     @Override public void m_6596_() { }
-    @Override public void m_6211_() {
-        for (int i = 0; i < 41; i++) m_6836_(i, ItemStack.f_41583_);
-    }
 }

@@ -31,7 +31,7 @@ public abstract class Player extends LivingEntity {
     private int permissionLevel = 4;
 
     static {
-        if (!DefaultAttributes.hasSupplier(EntityType.PLAYER)) DefaultAttributes.put(EntityType.PLAYER, m_36340_().m_22265_());
+        if (!DefaultAttributes.hasSupplier(EntityType.PLAYER)) DefaultAttributes.put(EntityType.PLAYER, createAttributes().m_22265_());
     }
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile profile) {
@@ -42,8 +42,8 @@ public abstract class Player extends LivingEntity {
     }
 
     /** createAttributes */
-    public static AttributeSupplier.Builder m_36340_() {
-        return LivingEntity.m_21183_().m_22268_(Attributes.f_22281_, 1.0).m_22268_(Attributes.f_22279_, 0.1)
+    public static AttributeSupplier.Builder createAttributes() {
+        return LivingEntity.createLivingAttributes().m_22268_(Attributes.f_22281_, 1.0).m_22268_(Attributes.f_22279_, 0.1)
                 .add(Attributes.ATTACK_SPEED).add(net.minecraftforge.common.ForgeMod.ENTITY_REACH.get());
     }
 
@@ -97,7 +97,7 @@ public abstract class Player extends LivingEntity {
     }
 
     /** attack: a melee hit with the attack damage attribute, after Forge's AttackEntityEvent. */
-    public void m_5706_(Entity target) {
+    public void attack(Entity target) {
         if (MinecraftForge.EVENT_BUS.post(new AttackEntityEvent(this, target))) return;
         if (!target.m_6097_() || target.m_7313_(this)) return;
         float damage = (float) this.m_21133_(Attributes.f_22281_);
@@ -136,7 +136,7 @@ public abstract class Player extends LivingEntity {
 
     /** Players stay (the host respawns them); only marks the death pose. */
     @Override
-    protected void m_6153_() {
+    protected void tickDeath() {
         ++this.deathTime;
     }
 

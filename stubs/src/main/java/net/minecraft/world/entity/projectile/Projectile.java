@@ -27,7 +27,7 @@ public abstract class Projectile extends Entity {
     public Entity m_19749_() { return cachedOwner; } // getOwner
 
     /** shoot(x, y, z, velocity, inaccuracy) */
-    public void m_6686_(double x, double y, double z, float velocity, float inaccuracy) {
+    public void shoot(double x, double y, double z, float velocity, float inaccuracy) {
         double len = Math.sqrt(x * x + y * y + z * z);
         if (len < 1.0E-7) return;
         double dx = x / len, dy = y / len, dz = z / len;
@@ -49,7 +49,7 @@ public abstract class Projectile extends Entity {
         float x = -(float) Math.sin(yRot * r) * (float) Math.cos(xRot * r);
         float y = -(float) Math.sin((xRot + roll) * r);
         float z = (float) Math.cos(yRot * r) * (float) Math.cos(xRot * r);
-        m_6686_(x, y, z, velocity, inaccuracy);
+        shoot(x, y, z, velocity, inaccuracy);
         Vec3 s = shooter.m_20184_();
         m_20256_(m_20184_().m_82520_(s.f_82479_, shooter.m_20096_() ? 0.0 : s.f_82480_, s.f_82481_));
     }

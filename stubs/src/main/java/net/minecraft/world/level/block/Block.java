@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;

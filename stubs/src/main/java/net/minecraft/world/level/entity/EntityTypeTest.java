@@ -11,15 +11,9 @@ public interface EntityTypeTest<B, T extends B> {
                 return cls.isInstance(value) ? cls.cast(value) : null;
             }
 
-            @Override
-            public Class<? extends B> m_142225_() {
-                return cls;
-            }
         };
     }
 
     T tryCast(B value);
 
-    // getBaseClass
-    Class<? extends B> m_142225_();
 }

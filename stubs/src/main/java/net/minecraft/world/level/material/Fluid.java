@@ -10,13 +10,11 @@ import net.minecraft.world.level.LevelReader;
 public class Fluid {
     private final String name;
     private final FluidState source;
-    private final FluidState flowing;
     private final Set<TagKey<Fluid>> tags = new HashSet<>();
 
     protected Fluid(String name) {
         this.name = name;
         this.source = new FluidState(this, true);
-        this.flowing = new FluidState(this, false);
     }
 
     public String name() {

@@ -33,11 +33,8 @@ public class LivingEvent extends EntityEvent {
     }
 
     public static class LivingVisibilityEvent extends LivingEvent {
-        private double visibilityModifier;
-
-        public LivingVisibilityEvent(LivingEntity livingEntity, double originalMultiplier) {
+        public LivingVisibilityEvent(LivingEntity livingEntity) {
             super(livingEntity);
-            this.visibilityModifier = originalMultiplier;
         }
     }
 }

@@ -9,15 +9,12 @@ public class LivingKnockBackEvent extends LivingEvent {
     private float strength;
     private double ratioX;
     private double ratioZ;
-    private final float originalStrength;
-    private final double originalRatioX;
-    private final double originalRatioZ;
 
     public LivingKnockBackEvent(LivingEntity target, float strength, double ratioX, double ratioZ) {
         super(target);
-        this.strength = this.originalStrength = strength;
-        this.ratioX = this.originalRatioX = ratioX;
-        this.ratioZ = this.originalRatioZ = ratioZ;
+        this.strength = strength;
+        this.ratioX = ratioX;
+        this.ratioZ = ratioZ;
     }
 
     public float getStrength() {

@@ -23,7 +23,6 @@ public class AttributeInstance {
         this.onDirty = onDirty;
     }
 
-    public double m_22115_() { return baseValue; } // getBaseValue
     public void m_22100_(double value) { // setBaseValue
         if (value == baseValue) return;
         baseValue = value;

@@ -56,11 +56,11 @@ public class GoalSelector {
             }
             w.m_8056_();
         }
-        m_186081_(true);
+        tickRunningGoals(true);
     }
 
     /** tickRunningGoals */
-    public void m_186081_(boolean all) {
+    public void tickRunningGoals(boolean all) {
         for (WrappedGoal w : new ArrayList<>(goals)) {
             if (w.isRunning() && (all || w.m_183429_())) w.m_8037_();
         }

@@ -34,7 +34,7 @@ public class RandomStrollGoal extends Goal {
         return true;
     }
 
-    protected Vec3 getPosition() { return LandRandomPos.m_148488_(mob, 10, 7); }
+    protected Vec3 getPosition() { return LandRandomPos.getPos(mob, 10, 7); }
 
     @Override
     public boolean m_8045_() { return !mob.m_21573_().m_26571_(); }

@@ -47,7 +47,7 @@ public class PathNavigation {
     public boolean m_26571_() { return !active; } // isDone
 
     /** tick: one step towards the target; done when within half a block. */
-    public void m_7638_() {
+    public void tick() {
         if (!active) return;
         if (targetEntity != null) {
             if (targetEntity.m_213877_()) { m_26573_(); return; }

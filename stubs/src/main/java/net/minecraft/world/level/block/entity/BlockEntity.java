@@ -15,7 +15,6 @@ public class BlockEntity {
     protected final BlockPos f_58858_; // worldPosition
     protected boolean remove;
     private BlockState blockState;
-    private boolean changed;
 
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -52,10 +51,7 @@ public class BlockEntity {
 
     // setChanged
     public void m_6596_() {
-        this.changed = true;
     }
-
-    /** True once setChanged was called (cleared by the caller that saves it). */
 
     public boolean isRemoved() {
         return remove;

@@ -29,11 +29,6 @@ public class LootParams {
             this.level = level;
         }
 
-        public <T> Builder withParameter(LootContextParam<T> param, T value) {
-            params.put(param, value);
-            return this;
-        }
-
         // getOptionalParameter
         @SuppressWarnings("unchecked")
         public <T> T m_287159_(LootContextParam<T> param) {

@@ -36,12 +36,12 @@ public class NearestAttackableTargetGoal<T extends LivingEntity> extends TargetG
     @Override
     public boolean m_8036_() {
         if (randomInterval > 0 && mob.m_217043_().m_188503_(randomInterval) != 0) return false;
-        this.m_26073_();
+        this.findTarget();
         return target != null;
     }
 
     /** findTarget */
-    protected void m_26073_() {
+    protected void findTarget() {
         double range = getFollowDistance();
         List<T> list = mob.m_9236_().m_6443_(targetType, mob.m_20191_().m_82377_(range, 4.0, range),
                 e -> e != mob && e.m_6084_() && !(e instanceof Player p && (p.m_5833_() || p.m_7500_()))

@@ -5,6 +5,5 @@ import com.mojang.serialization.Codec;
 
 @FunctionalInterface
 public interface StructureProcessorType<P extends StructureProcessor> {
-    // codec
-    Codec<P> m_74415_();
+    Codec<P> codec();
 }
