@@ -3,7 +3,6 @@ package com.mojang.brigadier.context;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.tree.CommandNode;
-import java.util.List;
 import java.util.Map;
 
 /** A parsed command: its source, arguments by name, and the command to run. */
@@ -13,17 +12,15 @@ public class CommandContext<S> {
     private final Map<String, ParsedArgument<S, ?>> arguments;
     private final Command<S> command;
     private final CommandNode<S> rootNode;
-    private final List<ParsedCommandNode<S>> nodes;
     private final StringRange range;
 
     public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command,
-                          CommandNode<S> rootNode, List<ParsedCommandNode<S>> nodes, StringRange range) {
+                          CommandNode<S> rootNode, StringRange range) {
         this.source = source;
         this.input = input;
         this.arguments = arguments;
         this.command = command;
         this.rootNode = rootNode;
-        this.nodes = nodes;
         this.range = range;
     }
 
@@ -31,7 +28,6 @@ public class CommandContext<S> {
     public String getInput() { return input; }
     public Command<S> getCommand() { return command; }
     public CommandNode<S> getRootNode() { return rootNode; }
-    public List<ParsedCommandNode<S>> getNodes() { return nodes; }
     public StringRange getRange() { return range; }
 
     /** The argument's parsed value; IllegalArgumentException if absent or of another type. */

@@ -3,15 +3,12 @@ package com.mojang.brigadier.context;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.tree.CommandNode;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class CommandContextBuilder<S> {
     private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
     private final CommandNode<S> rootNode;
-    private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
     private S source;
     private Command<S> command;
     private StringRange range;
@@ -26,7 +23,6 @@ public class CommandContextBuilder<S> {
     public CommandNode<S> getRootNode() { return rootNode; }
     public Map<String, ParsedArgument<S, ?>> getArguments() { return arguments; }
     public Command<S> getCommand() { return command; }
-    public List<ParsedCommandNode<S>> getNodes() { return nodes; }
     public StringRange getRange() { return range; }
 
     public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
@@ -39,8 +35,7 @@ public class CommandContextBuilder<S> {
         return this;
     }
 
-    public CommandContextBuilder<S> withNode(CommandNode<S> node, StringRange r) {
-        nodes.add(new ParsedCommandNode<>(r));
+    public CommandContextBuilder<S> withNode(StringRange r) {
         this.range = StringRange.encompassing(this.range, r);
         return this;
     }
@@ -50,11 +45,10 @@ public class CommandContextBuilder<S> {
         copy.command = command;
         copy.range = range;
         copy.arguments.putAll(arguments);
-        copy.nodes.addAll(nodes);
         return copy;
     }
 
     public CommandContext<S> build(String input) {
-        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, rootNode, new ArrayList<>(nodes), range);
+        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, rootNode, range);
     }
 }

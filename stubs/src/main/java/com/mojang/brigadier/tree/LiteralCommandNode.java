@@ -33,7 +33,7 @@ public class LiteralCommandNode<S> extends CommandNode<S> {
         if (reader.canRead(literal.length()) && reader.getString().substring(start, end).equals(literal)
                 && (end == reader.getTotalLength() || reader.getString().charAt(end) == ' ')) {
             reader.setCursor(end);
-            contextBuilder.withNode(this, StringRange.between(start, end));
+            contextBuilder.withNode(StringRange.between(start, end));
             return;
         }
         throw CommandErrors.at(reader, "Expected literal " + literal);
