@@ -42,8 +42,8 @@ public class GuiGraphics {
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) { return record(font, text, x, y); }
     public int m_280430_(Font font, Component text, int x, int y, int color) { return record(font, text.getString(), x, y); }
     public int m_280614_(Font font, Component text, int x, int y, int color, boolean shadow) { return record(font, text.getString(), x, y); }
-    public int m_280648_(Font font, FormattedCharSequence text, int x, int y, int color) { return x; }
-    public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { return x; }
+    public int m_280648_(Font font, FormattedCharSequence text, int x, int y, int color) { return record(font, text.text(), x, y); }
+    public int m_280649_(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { return record(font, text.text(), x, y); }
     public void m_280137_(Font font, String text, int x, int y, int color) { record(font, text, x - font.m_92895_(text) / 2, y); } // drawCenteredString
     public void m_280653_(Font font, Component text, int x, int y, int color) { record(font, text.getString(), x - font.m_92895_(text.getString()) / 2, y); }
     public void m_280554_(Font font, Component text, int x, int y, int width, int color) { record(font, text.getString(), x, y); } // drawWordWrap
