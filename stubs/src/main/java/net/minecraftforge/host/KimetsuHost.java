@@ -35,6 +35,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -374,6 +375,15 @@ public final class KimetsuHost {
             if (!text.text().isBlank() && !buttons.contains(text.text())) System.out.println("[screen]   " + text.text());
         }
         for (String button : buttons) System.out.println("[screen]   [" + button + "]");
+        if (screen instanceof AbstractContainerScreen<?> container) {
+            List<Slot> slots = container.getMenu().f_38839_;
+            for (int i = 0; i < slots.size(); i++) {
+                ItemStack stack = slots.get(i).m_7993_();
+                if (!stack.m_41619_()) {
+                    System.out.println("[screen]   slot " + i + ": " + stack.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(stack.m_41720_()));
+                }
+            }
+        }
     }
 
     private static List<GuiGraphics.DrawnText> drawnText(Screen screen) {
