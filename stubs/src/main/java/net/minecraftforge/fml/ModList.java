@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraftforge.forgespi.language.IModFileInfo;
 import net.minecraftforge.forgespi.locating.IModFile;
 
-// The loaded mods: Minecraft, Forge and KimetsuCraft (whose files are its resources folder).
+// The loaded mods: Minecraft, Forge, KimetsuCraft (whose files are its resources folder) and the mods the stand-in holds.
 public class ModList {
     private static final ModList INSTANCE = new ModList();
 
@@ -21,6 +21,9 @@ public class ModList {
         loaded.add("minecraft");
         loaded.add("forge");
         loaded.add("kimetsucraft");
+        loaded.add("aaa_particles");
+        loaded.add("geckolib");
+        loaded.add("playeranimator");
     }
 
     public static ModList get() {

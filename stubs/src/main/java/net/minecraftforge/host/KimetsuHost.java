@@ -313,7 +313,7 @@ public final class KimetsuHost {
             return;
         }
         player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(item, count));
-        System.out.println("[host] holding " + count + " " + id);
+        System.out.println("[host] holding " + count + " " + ForgeRegistries.ITEMS.getKey(item));
     }
 
     /** Right click in the air with the held item. */

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
@@ -46,9 +47,11 @@ public class ClientLevel extends Level {
     @Override public int getHeight(Heightmap.Types type, int x, int z) { return source.getHeight(type, x, z); }
     @Override public boolean m_45527_(BlockPos pos) { return source.m_45527_(pos); }
 
-    // ---- entities: the server level's, then the client-only ones
+    // ---- entities: the client's own player, the server level's, then the client-only ones
     @Override
     public Entity m_6815_(int id) {
+        Entity local = Minecraft.m_91087_().f_91074_;
+        if (local != null && local.m_19879_() == id) return local;
         Entity e = source.m_6815_(id);
         return e != null ? e : super.m_6815_(id);
     }

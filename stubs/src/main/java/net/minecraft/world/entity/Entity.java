@@ -167,8 +167,9 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
         this.f_19862_ = false;
         this.f_19863_ = false;
         this.f_201939_ = false;
-        if (free && dy < 0) {
-            for (int k = (int) Math.floor(box.minY - 1.0E-7); k >= (int) Math.floor(box.minY + dy); k--) {
+        if (dy < 0) {
+            // one already inside a block still lands on the first layer wholly below it
+            for (int k = (int) Math.floor(box.minY - (free ? 1.0E-7 : 1.0)); k >= (int) Math.floor(box.minY + dy); k--) {
                 if (layerSolidStandIn(box, k)) {
                     dy = (k + 1) - box.minY;
                     this.f_19863_ = true;

@@ -209,6 +209,10 @@ public abstract class LivingEntity extends Entity {
     public boolean m_21224_() { return m_21223_() <= 0.0f; } // isDeadOrDying
     @Override
     public boolean m_6084_() { return !m_213877_() && m_21223_() > 0.0f; } // isAlive
+    /** canAttack: a player in creative or spectator can't be attacked. */
+    public boolean m_6779_(LivingEntity target) {
+        return !(target instanceof net.minecraft.world.entity.player.Player p) || !(p.m_7500_() || p.m_5833_());
+    }
     public float m_6103_() { return absorption; } // getAbsorptionAmount
     public void setAbsorptionAmount(float amount) { this.absorption = Math.max(0.0f, amount); }
 

@@ -53,7 +53,7 @@ public interface NeutralMob {
     }
 
     /** isAngryAt */
-    default boolean m_6779_(LivingEntity entity) {
+    default boolean m_21674_(LivingEntity entity) {
         return entity != null && m_6784_() > 0 && entity.m_20148_().equals(m_6120_());
     }
 

@@ -26,7 +26,7 @@ public class BlockItem extends Item {
         return block;
     }
 
-    // useOn: place the block on the clicked face, copy BlockEntityTag into its block entity
+    // useOn: place the block on the clicked face where it can survive, copy BlockEntityTag into its block entity
     @Override
     public InteractionResult m_6225_(UseOnContext context) {
         Level level = context.m_43725_();
@@ -35,7 +35,7 @@ public class BlockItem extends Item {
         BlockPos pos = context.face() == null ? context.m_8083_() : context.m_8083_().m_121945_(context.face());
         BlockPlaceContext place = new BlockPlaceContext(context, pos);
         BlockState state = block.m_5573_(place);
-        if (state == null) return InteractionResult.FAIL;
+        if (state == null || !block.m_7898_(state, level, pos)) return InteractionResult.FAIL;
         if (level.m_5776_()) return InteractionResult.SUCCESS;
         if (!level.m_7731_(pos, state, 11)) return InteractionResult.FAIL;
         CompoundTag data = m_186336_(stack);

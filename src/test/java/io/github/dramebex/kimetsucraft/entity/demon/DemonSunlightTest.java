@@ -7,6 +7,7 @@ import io.github.dramebex.kimetsucraft.damage.ModDamageTypes;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -33,9 +34,10 @@ class DemonSunlightTest {
     @Test
     void aDemonInDaylightBurnsButNotAtNightNorUnderAHelmet() {
         List<LivingHurtEvent> sunHits = new ArrayList<>();
-        MinecraftForge.EVENT_BUS.addListener((LivingHurtEvent e) -> {
+        Consumer<LivingHurtEvent> listener = e -> {
             if (e.getSource().m_276093_(ModDamageTypes.DEMON_SUNLIGHT)) sunHits.add(e);
-        });
+        };
+        MinecraftForge.EVENT_BUS.addListener(listener);
 
         spawnDemonAt(18000);
         host.tick(25);
@@ -51,6 +53,7 @@ class DemonSunlightTest {
         host.tick(25);
         assertTrue(sunHits.stream().anyMatch(e -> e.getEntity() == noon));
         assertTrue(noon.m_21223_() < health);
+        MinecraftForge.EVENT_BUS.unregister(listener);
         host.run("/kc entity demon removeall");
     }
 }

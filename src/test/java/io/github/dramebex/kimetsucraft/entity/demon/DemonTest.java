@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.dramebex.kimetsucraft.TestHost;
+import io.github.dramebex.kimetsucraft.block.ModBlocks;
 import io.github.dramebex.kimetsucraft.capability.IPlayerBreathData;
 import io.github.dramebex.kimetsucraft.capability.PlayerBreathProvider;
 import io.github.dramebex.kimetsucraft.item.ModItems;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.host.KimetsuHost;
@@ -50,6 +52,20 @@ class DemonTest {
         assertFalse(demon.m_6084_());
         assertTrue(progress(host) > before);
         host.player.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+    }
+
+    @Test
+    void demonInsideWisteriaLeavesStaysOnTheGround() {
+        KimetsuHost host = TestHost.get();
+        BaseDemonEntity demon = spawnWeakDemonAtNight(host, 420.5);
+        BlockPos at = demon.m_20183_();
+        host.overworld.m_46597_(at, ModBlocks.WISTERIA_LEAVES.get().m_49966_());
+        host.overworld.m_46597_(at.m_7494_(), ModBlocks.WISTERIA_LEAVES.get().m_49966_());
+        host.tick(20);
+        assertEquals(64.0, demon.m_20186_(), 1.0E-6);
+        demon.m_146870_();
+        host.overworld.removeBlock(at, false);
+        host.overworld.removeBlock(at.m_7494_(), false);
     }
 
     @Test
