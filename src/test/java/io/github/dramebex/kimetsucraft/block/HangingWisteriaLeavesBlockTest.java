@@ -7,6 +7,8 @@ import io.github.dramebex.kimetsucraft.TestHost;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.host.KimetsuHost;
 
 import org.junit.jupiter.api.Test;
@@ -30,5 +32,20 @@ class HangingWisteriaLeavesBlockTest {
 
         level.removeBlock(leaves, false);
         for (int i = 1; i <= 3; i++) assertTrue(level.m_8055_(leaves.m_6625_(i)).m_60795_());
+    }
+
+    @Test
+    void vineIsPlacedOnlyUnderSomethingToHangFrom() {
+        KimetsuHost host = TestHost.get();
+        BlockPos spot = new BlockPos(362, 64, 0);
+        host.run("give wisteria_vine 2");
+        host.run("use 362 63 0");
+        assertTrue(host.overworld.m_8055_(spot).m_60795_());
+
+        host.overworld.m_46597_(spot.m_7494_(), ModBlocks.WISTERIA_LEAVES.get().m_49966_());
+        host.run("use 362 63 0");
+        assertEquals(ModBlocks.WISTERIA_VINE.get(), host.overworld.m_8055_(spot).m_60734_());
+        host.overworld.removeBlock(spot.m_7494_(), false);
+        host.player.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
     }
 }

@@ -3,9 +3,19 @@ package io.github.dramebex.kimetsucraft.command;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import io.github.dramebex.kimetsucraft.TestHost;
+import io.github.dramebex.kimetsucraft.client.anim.PlayerAnimClient;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectManager;
 import io.github.dramebex.kimetsucraft.client.screen.effect.camera.CameraShakeEffect;
 
+import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+
+import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.host.KimetsuHost;
 
 import org.junit.jupiter.api.Test;
@@ -21,5 +31,29 @@ class KCFxCommandTest {
         assertTrue(ScreenEffectManager.getInstance().getActiveEffects().stream()
                 .anyMatch(e -> e instanceof CameraShakeEffect));
         host.run("/kc fx screen clear");
+    }
+
+    @Test
+    void effekseerEffectsAreEnabledWithAaaParticlesLoaded() {
+        KimetsuHost host = TestHost.get();
+        PrintStream out = System.out;
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(seen, true, StandardCharsets.UTF_8));
+        try {
+            host.run("/kc fx effek status");
+        } finally {
+            System.setOut(out);
+        }
+        assertTrue(seen.toString(StandardCharsets.UTF_8).contains("Effekseer VFX system is ENABLED"));
+    }
+
+    @Test
+    void animPlayPacketPlaysOnTheLocalPlayer() {
+        KimetsuHost host = TestHost.get();
+        PlayerAnimationRegistry.registerAnimation(new ResourceLocation("kimetsucraft", "test_swing"),
+                new KeyframeAnimation(0, 100, 100, false, 0));
+        host.run("/kc fx anim play kimetsucraft:test_swing");
+        assertTrue(PlayerAnimationAccess.getPlayerAnimLayer(host.client.f_91074_).isActive());
+        PlayerAnimClient.stop(host.client.f_91074_);
     }
 }

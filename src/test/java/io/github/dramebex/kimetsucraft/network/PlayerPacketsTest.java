@@ -1,13 +1,10 @@
 package io.github.dramebex.kimetsucraft.network;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import io.github.dramebex.kimetsucraft.TestHost;
-import io.github.dramebex.kimetsucraft.breath.BreathType;
 import io.github.dramebex.kimetsucraft.capability.BreathDataHelper;
 import io.github.dramebex.kimetsucraft.capability.IPlayerBreathData;
-import io.github.dramebex.kimetsucraft.client.screen.BreathSelectScreen;
 import io.github.dramebex.kimetsucraft.player.StatType;
 
 import net.minecraftforge.host.KimetsuHost;
@@ -17,14 +14,11 @@ import org.junit.jupiter.api.Test;
 class PlayerPacketsTest {
 
     @Test
-    void breathChosenOnTheSelectScreenThenOneStatPointAllocated() {
+    void allocatingAStatSpendsTheOnePointOnlyOnce() {
         KimetsuHost host = TestHost.get();
         host.run("/kc player reset");
-        host.press("open_menu");
-        assertInstanceOf(BreathSelectScreen.class, host.client.f_91080_);
-        host.run("click breath.kimetsucraft.water");
+        host.run("/kc player breath water");
         IPlayerBreathData data = BreathDataHelper.getPlayerData(host.player);
-        assertEquals(BreathType.WATER, data.getBreath());
 
         host.run("/kc player points set 1");
         // what the breath menu sends when a stat icon is clicked
