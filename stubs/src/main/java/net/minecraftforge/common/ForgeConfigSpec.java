@@ -274,18 +274,6 @@ public class ForgeConfigSpec implements IConfigSpec<ForgeConfigSpec> {
             return defineList(path, () -> defaultValue, elementValidator, true);
         }
 
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(String path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return defineList(split(path), () -> defaultValue, elementValidator, true);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(List<String> path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            return defineList(path, () -> defaultValue, elementValidator, true);
-        }
-
-        public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(List<String> path, Supplier<List<? extends T>> defaultSupplier, Predicate<Object> elementValidator) {
-            return defineList(path, defaultSupplier, elementValidator, true);
-        }
-
         private <T> ConfigValue<List<? extends T>> defineList(List<String> path, Supplier<List<? extends T>> defaultSupplier, Predicate<Object> elementValidator, boolean allowEmpty) {
             List<String> full = fullPath(path);
             Predicate<Object> validator = o -> {

@@ -45,10 +45,6 @@ public class ModList {
                 return p;
             }
 
-            @Override
-            public Path getFilePath() {
-                return root;
-            }
         };
         return () -> file;
     }

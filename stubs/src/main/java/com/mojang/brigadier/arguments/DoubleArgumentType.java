@@ -5,8 +5,6 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandErrors;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import java.util.List;
-import java.util.Collection;
 
 /** Double argument within [min, max]. */
 public class DoubleArgumentType implements ArgumentType<Double> {
@@ -26,10 +24,6 @@ public class DoubleArgumentType implements ArgumentType<Double> {
 
     public static double getDouble(CommandContext<?> context, String name) { return context.getArgument(name, Double.class); }
 
-    public double getMinimum() { return minimum; }
-
-    public double getMaximum() { return maximum; }
-
     @Override
     public Double parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
@@ -44,9 +38,6 @@ public class DoubleArgumentType implements ArgumentType<Double> {
         }
         return result;
     }
-
-    @Override
-    public Collection<String> getExamples() { return List.of("0", "1", "-1"); }
 
     @Override
     public String toString() { return "doubleArg(" + minimum + ", " + maximum + ")"; }

@@ -5,8 +5,6 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandErrors;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import java.util.List;
-import java.util.Collection;
 
 /** Float argument within [min, max]. */
 public class FloatArgumentType implements ArgumentType<Float> {
@@ -26,10 +24,6 @@ public class FloatArgumentType implements ArgumentType<Float> {
 
     public static float getFloat(CommandContext<?> context, String name) { return context.getArgument(name, Float.class); }
 
-    public float getMinimum() { return minimum; }
-
-    public float getMaximum() { return maximum; }
-
     @Override
     public Float parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
@@ -44,9 +38,6 @@ public class FloatArgumentType implements ArgumentType<Float> {
         }
         return result;
     }
-
-    @Override
-    public Collection<String> getExamples() { return List.of("0", "1", "-1"); }
 
     @Override
     public String toString() { return "floatArg(" + minimum + ", " + maximum + ")"; }

@@ -6,6 +6,6 @@ import net.minecraft.world.level.Level;
 
 public class LevelRenderer {
     public static int m_109541_(Level level, BlockPos pos) { // getLightColor
-        return LightTexture.m_109885_(15, 15); // TODO: read the level's block/sky light once Level offers it
+        return LightTexture.m_109885_(15, 15);
     }
 }

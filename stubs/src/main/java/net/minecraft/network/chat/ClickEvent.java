@@ -10,7 +10,6 @@ public class ClickEvent {
         this.value = value;
     }
 
-    public Action getAction() { return action; }
     public String getValue() { return value; }
 
     @Override public String toString() { return "ClickEvent{" + action + ", " + value + "}"; }

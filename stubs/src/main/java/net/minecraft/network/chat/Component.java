@@ -2,7 +2,6 @@
 package net.minecraft.network.chat;
 
 import com.mojang.brigadier.Message;
-import java.util.List;
 
 /** Chat text: own contents plus appended siblings, with a style. */
 public interface Component extends Message {
@@ -12,8 +11,6 @@ public interface Component extends Message {
 
     // getStyle
     Style m_7383_();
-
-    List<Component> getSiblings();
 
     /** Text of this component alone (without siblings). */
     String contentsString();

@@ -6,7 +6,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -67,8 +66,6 @@ public class MutableComponent implements Component {
     }
 
     @Override public Style m_7383_() { return style; }
-
-    @Override public List<Component> getSiblings() { return Collections.unmodifiableList(siblings); }
 
     @Override
     public String contentsString() {

@@ -29,9 +29,6 @@ public final class Style {
     @Nullable
     public TextColor m_131135_() { return color; }
 
-    @Nullable public ClickEvent getClickEvent() { return clickEvent; }
-    @Nullable public HoverEvent getHoverEvent() { return hoverEvent; }
-
     public Style withColor(@Nullable TextColor c) { return new Style(c, bold, italic, underlined, clickEvent, hoverEvent); }
 
     // withColor(ChatFormatting)

@@ -24,10 +24,6 @@ public class InputEvent extends Event {
             return key;
         }
 
-        public int getAction() {
-            return action;
-        }
-
         public int getModifiers() {
             return modifiers;
         }

@@ -48,10 +48,6 @@ public abstract class RenderLivingEvent<T extends LivingEntity, M extends Entity
         return multiBufferSource;
     }
 
-    public int getPackedLight() {
-        return packedLight;
-    }
-
     // Cancel to skip drawing the entity.
     @Cancelable
     public static class Pre<T extends LivingEntity, M extends EntityModel<T>> extends RenderLivingEvent<T, M> {

@@ -36,10 +36,6 @@ public class RenderNameTagEvent extends Event {
         return multiBufferSource;
     }
 
-    public int getPackedLight() {
-        return packedLight;
-    }
-
     public float getPartialTick() {
         return partialTick;
     }

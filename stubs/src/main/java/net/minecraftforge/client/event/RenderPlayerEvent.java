@@ -34,10 +34,6 @@ public abstract class RenderPlayerEvent extends PlayerEvent {
         return multiBufferSource;
     }
 
-    public int getPackedLight() {
-        return packedLight;
-    }
-
     // Cancel to skip drawing the player.
     @Cancelable
     public static class Pre extends RenderPlayerEvent {

@@ -5,7 +5,6 @@ package net.minecraftforge.common.capabilities;
 // One object per capability type (see CapabilityManager.get).
 public final class Capability<T> {
     private final String name;
-    private boolean registered;
 
     Capability(String name) {
         this.name = name;
@@ -13,14 +12,6 @@ public final class Capability<T> {
 
     public String getName() {
         return name;
-    }
-
-    public boolean isRegistered() {
-        return registered;
-    }
-
-    void markRegistered() {
-        registered = true;
     }
 
     @Override

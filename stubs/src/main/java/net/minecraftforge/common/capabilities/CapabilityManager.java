@@ -11,13 +11,11 @@ public final class CapabilityManager {
     }
 
     public static <T> Capability<T> get(CapabilityToken<T> type) {
-        return get(type.getType(), false);
+        return get(type.getType());
     }
 
     @SuppressWarnings("unchecked")
-    static <T> Capability<T> get(String realName, boolean registering) {
-        Capability<T> cap = (Capability<T>) PROVIDERS.computeIfAbsent(realName.intern(), Capability::new);
-        if (registering) cap.markRegistered();
-        return cap;
+    static <T> Capability<T> get(String realName) {
+        return (Capability<T>) PROVIDERS.computeIfAbsent(realName.intern(), Capability::new);
     }
 }

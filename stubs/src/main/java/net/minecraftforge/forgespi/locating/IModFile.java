@@ -6,6 +6,4 @@ import java.nio.file.Path;
 public interface IModFile {
     // A path inside the mod's resources, e.g. findResource("assets", "kimetsucraft", "animations").
     Path findResource(String... pathName);
-
-    Path getFilePath();
 }

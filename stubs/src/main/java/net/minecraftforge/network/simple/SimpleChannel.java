@@ -57,10 +57,6 @@ public class SimpleChannel {
         byClass.put(messageType, h);
     }
 
-    public boolean isRegistered(Class<?> messageType) {
-        return byClass.containsKey(messageType);
-    }
-
     // Client -> server: the handler gets the local client's server player as sender.
     public <M> void sendToServer(M message) {
         deliver(message, NetworkDirection.PLAY_TO_SERVER, NetworkHooks.localServerPlayer.get());

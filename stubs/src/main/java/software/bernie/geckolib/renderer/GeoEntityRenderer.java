@@ -30,12 +30,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     @Override
     public GeoModel<T> getGeoModel() { return model; }
 
-    @Override
-    public T getAnimatable() { return animatable; }
-
-    @Override
-    public List<GeoRenderLayer<T>> getRenderLayers() { return renderLayers; }
-
     public GeoEntityRenderer<T> addRenderLayer(GeoRenderLayer<T> layer) {
         renderLayers.add(layer);
         return this;

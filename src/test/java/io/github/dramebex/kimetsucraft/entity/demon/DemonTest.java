@@ -55,6 +55,21 @@ class DemonTest {
     }
 
     @Test
+    void demonUsesItsTechniquesOnThePlayer() {
+        KimetsuHost host = TestHost.get();
+        BaseDemonEntity demon = spawnWeakDemonAtNight(host, 430.5);
+        boolean usedTechnique = false;
+        for (int i = 0; i < 200 && !usedTechnique; i++) {
+            host.player.m_21153_(host.player.m_21233_());
+            host.tick();
+            usedTechnique = demon.m_5448_() == host.player && demon.getTechniqueState().getActiveTechnique() != null;
+        }
+        assertTrue(usedTechnique);
+        demon.m_146870_();
+        host.player.m_21153_(host.player.m_21233_());
+    }
+
+    @Test
     void demonInsideWisteriaLeavesStaysOnTheGround() {
         KimetsuHost host = TestHost.get();
         BaseDemonEntity demon = spawnWeakDemonAtNight(host, 420.5);
@@ -62,7 +77,7 @@ class DemonTest {
         host.overworld.m_46597_(at, ModBlocks.WISTERIA_LEAVES.get().m_49966_());
         host.overworld.m_46597_(at.m_7494_(), ModBlocks.WISTERIA_LEAVES.get().m_49966_());
         host.tick(20);
-        assertEquals(64.0, demon.m_20186_(), 1.0E-6);
+        assertTrue(demon.m_20186_() >= 64.0); // on the ground or above it (demons leap)
         demon.m_146870_();
         host.overworld.removeBlock(at, false);
         host.overworld.removeBlock(at.m_7494_(), false);

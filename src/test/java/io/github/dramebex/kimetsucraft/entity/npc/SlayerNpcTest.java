@@ -36,23 +36,6 @@ class SlayerNpcTest {
     }
 
     @Test
-    void hitSlayerUsesItsTechniquesOnThePlayer() {
-        KimetsuHost host = TestHost.get();
-        host.player.m_6034_(-500.5, 64, 0.5);
-        DemonSlayerNpcEntity giyu = spawnNpc(host, "giyu");
-        host.player.attack(giyu);
-        boolean usedTechnique = false;
-        for (int i = 0; i < 200 && !usedTechnique; i++) {
-            host.player.m_21153_(host.player.m_21233_());
-            host.tick();
-            usedTechnique = giyu.m_5448_() == host.player && giyu.getTechniqueState().getActiveTechnique() != null;
-        }
-        assertTrue(usedTechnique);
-        giyu.m_146870_();
-        host.player.m_21153_(host.player.m_21233_());
-    }
-
-    @Test
     void giyuFightsANearbyDemonWithWaterTechniques() {
         KimetsuHost host = TestHost.get();
         host.overworld.setDayTime(18000);
