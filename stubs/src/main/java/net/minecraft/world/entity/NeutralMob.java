@@ -52,12 +52,6 @@ public interface NeutralMob {
         }
     }
 
-    /** isAngryAt */
-    default boolean m_21674_(LivingEntity entity) {
-        return entity != null && m_6784_() > 0 && entity.m_20148_().equals(m_6120_());
-    }
-
-
     /** stopBeingAngry */
     default void m_21662_() {
         m_6703_(null);
