@@ -3,7 +3,9 @@ package com.mojang.serialization;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 /**
  * Two-way conversion between a value and plain data (String, Number, Boolean, List, Map&lt;String, Object&gt;).
@@ -33,6 +35,11 @@ public interface Codec<A> {
             @Override public A decode(Object input) { return decoder.apply(input); }
             @Override public Object encode(A value) { return encoder.apply(value); }
         };
+    }
+
+    /** A codec of one value, that reads nothing and writes an empty map. */
+    static <A> Codec<A> unit(Supplier<A> value) {
+        return of(o -> value.get(), a -> Map.of());
     }
 
     static Codec<Integer> intRange(int min, int max) {

@@ -13,6 +13,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.NaturalSpawner;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraftforge.common.MinecraftForge;
@@ -77,10 +78,11 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** findNearestMapStructure: no structures are generated here. */
     public BlockPos m_215011_(TagKey<Structure> tag, BlockPos from, int radius, boolean skipKnown) { return null; }
 
-    /** tick: time, random block ticks (3 per section, as the default game rule), block entities, entities. */
+    /** tick: time, random block ticks (3 per section, as the default game rule), natural spawns, block entities, entities. */
     public void tick(BooleanSupplier hasTime) {
         tickTime();
         tickRandomBlocks(3);
+        NaturalSpawner.spawnMonsters(this);
         tickBlockEntities();
         tickEntities();
     }

@@ -18,4 +18,6 @@ public enum MobCategory {
     }
 
     public boolean m_21609_() { return friendly; } // isFriendly
+
+    public int getMaxInstancesPerChunk() { return max; }
 }

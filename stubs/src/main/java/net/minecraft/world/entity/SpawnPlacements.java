@@ -6,6 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.levelgen.Heightmap;
 
@@ -14,6 +15,10 @@ public class SpawnPlacements {
     private static final Map<EntityType<?>, Data> DATA = new ConcurrentHashMap<>();
 
     private record Data(Type type, Heightmap.Types heightmap, SpawnPredicate<?> predicate) { }
+
+    static { // the game's own rules
+        register(EntityType.f_20501_, Type.ON_GROUND, Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, Monster::m_219013_);
+    }
 
     /** register */
     public static <T extends Entity> void register(EntityType<T> type, Type placement, Heightmap.Types heightmap,

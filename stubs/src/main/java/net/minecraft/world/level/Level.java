@@ -7,6 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NavigableMap;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Predicate;
 
@@ -14,19 +15,24 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.tags.BiomeTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.biome.Biomes;
+import net.minecraft.world.level.biome.MobSpawnSettings;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -69,7 +75,8 @@ public class Level implements LevelAccessor, AutoCloseable {
     private long dayTime;
     private Difficulty difficulty = Difficulty.NORMAL;
     private final RegistryAccess registryAccess = new RegistryAccess();
-    private final Holder<Biome> biome = new Holder.Reference<>(Biomes.PLAINS, new Biome());
+    private final Holder<Biome> biome = biomeStandIn(Biomes.PLAINS);
+    private final GameRules gameRules = new GameRules();
     private final Map<Long, Holder<Biome>> biomeColumns = new HashMap<>();
 
     public Level(ResourceKey<Level> dimension, boolean isClientSide) {
@@ -171,7 +178,28 @@ public class Level implements LevelAccessor, AutoCloseable {
 
     /** Stand-in: the biome of the column (x, z), as world generation would have laid it out. */
     public void setBiomeStandIn(int x, int z, ResourceKey<Biome> key) {
-        biomeColumns.put(columnKey(x, z), new Holder.Reference<>(key, new Biome()));
+        biomeColumns.put(columnKey(x, z), biomeStandIn(key));
+    }
+
+    /**
+     * Stand-in: the level's biome of that key, one a key in its biome registry, made on first use. Plains is the
+     * vanilla data pack's: an Overworld biome whose monsters are zombies.
+     */
+    public Holder.Reference<Biome> biomeStandIn(ResourceKey<Biome> key) {
+        Holder.Reference<Biome> holder = registryAccess.<Biome>m_175515_(Registries.f_256952_).m_246971_(key);
+        if (holder.value() == null && key.equals(Biomes.PLAINS)) {
+            holder.bind(new Biome(new MobSpawnSettings.Builder().m_48376_(MobCategory.MONSTER,
+                    new MobSpawnSettings.SpawnerData(EntityType.f_20501_, 95, 4, 4)).m_48381_()));
+            holder.bindTags(Set.of(BiomeTags.f_215817_));
+        } else if (holder.value() == null) {
+            holder.bind(new Biome());
+        }
+        return holder;
+    }
+
+    // getGameRules
+    public GameRules m_46469_() {
+        return gameRules;
     }
 
     // ---------------------------------------------------------------- blocks
