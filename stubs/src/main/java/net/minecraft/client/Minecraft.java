@@ -61,17 +61,16 @@ public class Minecraft {
         if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
     }
 
-    /** One client tick: the open screen, the playing sounds, then one frame of the level. */
+    /** One client tick: the open screen, the playing sounds and the camera (the host then draws the frame). */
     public void clientTick() {
         if (f_91080_ != null) f_91080_.m_86600_();
         soundManager.tick(false);
         f_91063_.m_109153_().setup(m_91288_());
-        if (f_91073_ != null) for (Entity e : f_91073_.m_104735_()) animateFrame(e);
     }
 
-    /** A frame draws nothing: each entity goes through its renderer (a GeckoLib renderer runs the animatable's
-     *  controllers); a GeckoLib entity without a renderer still runs its controllers' state handlers. */
-    private void animateFrame(Entity e) {
+    /** Host: an entity's part of a frame draws nothing: it goes through its renderer (a GeckoLib renderer runs the
+     *  animatable's controllers); a GeckoLib entity without a renderer still runs its controllers' state handlers. */
+    public void renderEntity(Entity e) {
         if (entityRenderDispatcher.m_114382_(e) != null) {
             entityRenderDispatcher.m_114384_(e, e.m_20185_(), e.m_20186_(), e.m_20189_(), e.m_146908_(), 1.0f,
                     new com.mojang.blaze3d.vertex.PoseStack(), renderBuffers.m_110104_(), 0xF000F0);

@@ -90,6 +90,34 @@ import net.minecraftforge.gametest.GameTestHolder;
 import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.client.gui.components.toasts.Toast;
+import net.minecraft.client.player.Input;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.alchemy.Potion;
+import net.minecraft.world.item.alchemy.PotionUtils;
+import net.minecraft.world.item.alchemy.Potions;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraftforge.client.event.MovementInputUpdateEvent;
+import net.minecraftforge.client.event.RenderLevelStageEvent;
+import net.minecraftforge.client.event.RenderLivingEvent;
+import net.minecraftforge.client.event.RenderNameTagEvent;
+import net.minecraftforge.client.event.RenderPlayerEvent;
+import net.minecraftforge.common.brewing.BrewingRecipeRegistry;
+import net.minecraftforge.event.entity.player.ItemTooltipEvent;
 
 /**
  * Loads the mod in one process, client and server together as in single player, in the order Forge does,
@@ -98,6 +126,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 public final class KimetsuHost {
     public static final String MOD_ID = "kimetsucraft";
     public static final String MOD_PACKAGE = "io.github.dramebex.kimetsucraft";
+    private static final int LIGHT = 0xF000F0; // full bright
 
     public final IEventBus modBus;
     public MinecraftServer server;
@@ -105,6 +134,10 @@ public final class KimetsuHost {
     public ServerPlayer player;
     public Minecraft client;
     private final RegisterGuiOverlaysEvent overlays = new RegisterGuiOverlaysEvent();
+    private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> blockEntityRenderers = new HashMap<>();
+    private boolean sneakKey;
+    private int toastsShown;
+    private double mouseX = -1, mouseY = -1; // where the mouse was last clicked
 
     private KimetsuHost(IEventBus modBus) {
         this.modBus = modBus;
@@ -159,6 +192,9 @@ public final class KimetsuHost {
         EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
         modBus.post(renderers);
         Minecraft.m_91087_().m_91290_().registerAll(renderers.getEntityRenderers(), EntityRendererProvider.Context.of(Minecraft.m_91087_()));
+        BlockEntityRendererProvider.Context context = new BlockEntityRendererProvider.Context(Minecraft.m_91087_().m_91290_(),
+                Minecraft.m_91087_().m_91291_(), Minecraft.m_91087_().f_91062_);
+        renderers.getBlockEntityRenderers().forEach((type, provider) -> blockEntityRenderers.put(type, provider.create(context)));
         modBus.post(new RegisterClientReloadListenersEvent());
         dispatch(new FMLClientSetupEvent());
     }
@@ -189,7 +225,7 @@ public final class KimetsuHost {
         player = new ServerPlayer(server, overworld, profile);
         player.m_6034_(0.5, 64, 0.5);
         NetworkHooks.localServerPlayer = () -> player;
-        server.setCommandSourceFactory(() -> new CommandSourceStack(null, player.m_20182_(), overworld, 4,
+        server.setCommandSourceFactory(() -> new CommandSourceStack(null, player.m_20182_(), overworld, player.m_20310_(4) ? 4 : 0,
                 player.m_7755_().getString(), server, player));
         client = Minecraft.m_91087_();
         ((ForgeGui) client.f_91065_).setOverlays(overlays.getOverlays());
@@ -221,9 +257,59 @@ public final class KimetsuHost {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         client.f_91074_.syncFrom(player);
+        updateInput();
         client.clientTick();
-        ((ForgeGui) client.f_91065_).renderFrame(0f);
+        renderFrame();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** The client player's movement input from the keys held (sneak), as Forge lets the mod change it; the shift
+     *  state it leaves is the player's, as the client tells the server. */
+    private void updateInput() {
+        Input input = client.f_91074_.input;
+        input.f_108566_ = 0f;
+        input.f_108567_ = 0f;
+        input.f_108572_ = false;
+        input.f_108573_ = sneakKey;
+        MinecraftForge.EVENT_BUS.post(new MovementInputUpdateEvent(client.f_91074_, input));
+        client.f_91074_.m_20260_(input.f_108573_);
+        player.m_20260_(input.f_108573_);
+    }
+
+    /**
+     * One frame as the game draws it (draws nothing): each entity in view through its renderer between the render
+     * events (not one's own body in first person), the block entities through their registered renderers, the level
+     * stages, then the HUD; a toast added since the last frame is printed once, through its own render.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void renderFrame() {
+        float partialTick = client.m_91296_();
+        PoseStack pose = new PoseStack();
+        MultiBufferSource.BufferSource buffers = client.m_91269_().m_110104_();
+        Entity camera = client.m_91288_();
+        for (Entity e : client.f_91073_.m_104735_()) {
+            if (e.m_19879_() == camera.m_19879_() && client.f_91066_.m_92176_().m_90612_()) continue;
+            LivingEntityRenderer renderer = client.m_91290_().m_114382_(e) instanceof LivingEntityRenderer r ? r : null;
+            if (e instanceof Player p && MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Pre(p, partialTick, pose, buffers, LIGHT))) continue;
+            if (e instanceof LivingEntity l && MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Pre(l, renderer, partialTick, pose, buffers, LIGHT))) continue;
+            client.renderEntity(e);
+            MinecraftForge.EVENT_BUS.post(new RenderNameTagEvent(e, pose, buffers, LIGHT, partialTick));
+            if (e instanceof LivingEntity l) MinecraftForge.EVENT_BUS.post(new RenderLivingEvent.Post(l, renderer, partialTick, pose, buffers, LIGHT));
+            if (e instanceof Player p) MinecraftForge.EVENT_BUS.post(new RenderPlayerEvent.Post(p, partialTick, pose, buffers, LIGHT));
+        }
+        for (BlockEntity be : client.f_91073_.blockEntityList()) {
+            BlockEntityRenderer renderer = blockEntityRenderers.get(be.getType());
+            if (renderer != null) renderer.m_6922_(be, partialTick, pose, buffers, LIGHT, OverlayTexture.f_118083_);
+        }
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, pose, partialTick));
+        MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, pose, partialTick));
+        ((ForgeGui) client.f_91065_).renderFrame(partialTick);
+        List<Toast> toasts = client.m_91300_().toasts();
+        for (; toastsShown < toasts.size(); toastsShown++) {
+            GuiGraphics graphics = new GuiGraphics();
+            toasts.get(toastsShown).m_7172_(graphics, client.m_91300_(), 0L);
+            System.out.println("[toast] " + String.join(" / ", graphics.drawnText.stream().map(GuiGraphics.DrawnText::text).toList()));
+        }
     }
 
     public void tick(int n) {
@@ -251,6 +337,8 @@ public final class KimetsuHost {
                 ticked = true;
             } else if (w[0].equals("time")) {
                 overworld.setDayTime(Long.parseLong(w[1]));
+            } else if (w[0].equals("give") && w[1].equals("potion") && w.length > 2 && !w[2].matches("\\d+")) {
+                givePotion(w[2]);
             } else if (w[0].equals("give")) {
                 give(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
             } else if (w[0].equals("use") && w.length == 1) {
@@ -268,6 +356,25 @@ public final class KimetsuHost {
             } else if (w[0].equals("biome")) {
                 ResourceLocation id = w[1].contains(":") ? new ResourceLocation(w[1]) : new ResourceLocation(MOD_ID, w[1]);
                 overworld.setBiomeStandIn(player.m_20183_().m_123341_(), player.m_20183_().m_123343_(), ResourceKey.m_135785_(Registries.f_256952_, id));
+            } else if (w[0].equals("sneak")) {
+                sneakKey = w[1].equals("on");
+            } else if (w[0].equals("op")) {
+                player.setPermissionLevelStandIn(w[1].equals("on") ? 4 : 0);
+                client.f_91074_.setPermissionLevelStandIn(w[1].equals("on") ? 4 : 0);
+            } else if (w[0].equals("type") || w[0].equals("scroll")) {
+                if (client.f_91080_ == null) System.out.println("[host] no screen open");
+                else if (w[0].equals("type")) line.substring("type ".length()).chars().forEach(c -> client.f_91080_.m_5534_((char) c, 0));
+                else scroll(Integer.parseInt(w[1]));
+            } else if (w[0].equals("brew")) {
+                brew(w[1]);
+            } else if (w[0].equals("enchant")) {
+                enchant(w[1], w.length > 2 ? Integer.parseInt(w[2]) : 1);
+            } else if (w[0].equals("tooltip")) {
+                for (Component tooltipLine : tooltip()) System.out.println("[tooltip] " + tooltipLine.getString().replaceAll("\u00a7.", ""));
+            } else if (w[0].equals("hud")) {
+                for (GuiGraphics.DrawnText text : ((ForgeGui) client.f_91065_).hudText) {
+                    if (!text.text().isBlank()) System.out.println("[hud] " + text.text());
+                }
             } else if (w[0].equals("click")) {
                 click(line.substring("click".length()).trim());
             } else {
@@ -314,6 +421,61 @@ public final class KimetsuHost {
         }
         player.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(item, count));
         System.out.println("[host] holding " + count + " " + id);
+    }
+
+    /** A potion of that kind (e.g. {@code awkward}) in the main hand. */
+    public void givePotion(String id) {
+        Potion potion = Potions.byId(id);
+        if (potion.name().equals("empty")) {
+            System.out.println("[host] no potion " + id);
+            return;
+        }
+        player.m_8061_(EquipmentSlot.MAINHAND, PotionUtils.setPotion(new ItemStack(Items.f_42589_), potion));
+        System.out.println("[host] holding 1 minecraft:potion of " + potion);
+    }
+
+    /** The brewing stand's part: the held stack with one of the ingredient becomes what a brewing recipe makes of them. */
+    public void brew(String ingredient) {
+        Item item = item(ingredient);
+        ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
+        ItemStack output = item == null ? ItemStack.f_41583_ : BrewingRecipeRegistry.getOutput(held, new ItemStack(item));
+        if (output.m_41619_()) {
+            System.out.println("[host] nothing brews from " + ForgeRegistries.ITEMS.getKey(held.m_41720_()) + " and " + ingredient);
+            return;
+        }
+        output.m_41764_(held.m_41613_());
+        player.m_8061_(EquipmentSlot.MAINHAND, output);
+    }
+
+    /** The enchanting table's part: the held item gets the enchantment (e.g. {@code slayers_focus}) if it fits. */
+    public void enchant(String name, int level) {
+        ResourceLocation id = name.contains(":") ? new ResourceLocation(name) : new ResourceLocation(MOD_ID, name);
+        Enchantment enchantment = ForgeRegistries.ENCHANTMENTS.getValue(id);
+        ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
+        if (enchantment == null || !enchantment.canEnchant(held)) {
+            System.out.println("[host] " + ForgeRegistries.ITEMS.getKey(held.m_41720_()) + " takes no enchantment " + name);
+            return;
+        }
+        held.m_41663_(enchantment, level);
+        System.out.println("[host] enchanted with " + id + " " + level);
+    }
+
+    /** The held item's tooltip as the inventory shows it on hover: name, the item's own lines, enchantments, then
+     *  what ItemTooltipEvent's listeners add. */
+    public List<Component> tooltip() {
+        ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
+        TooltipFlag flag = new TooltipFlag() {};
+        List<Component> lines = new java.util.ArrayList<>();
+        lines.add(held.m_41786_());
+        held.m_41720_().m_7373_(held, client.f_91073_, lines, flag);
+        EnchantmentHelper.m_44831_(held).forEach((e, level) -> lines.add(Component.m_237113_(Component.m_237115_(e.m_44704_()).getString() + " " + level)));
+        MinecraftForge.EVENT_BUS.post(new ItemTooltipEvent(held, client.f_91074_, lines, flag));
+        return lines;
+    }
+
+    private static Item item(String name) {
+        Item item = ForgeRegistries.ITEMS.getValue(name.contains(":") ? new ResourceLocation(name) : new ResourceLocation(MOD_ID, name));
+        return item == null && !name.contains(":") ? ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft", name)) : item;
     }
 
     /** Right click in the air with the held item. */
@@ -422,7 +584,17 @@ public final class KimetsuHost {
         System.out.println("[host] no button " + text);
     }
 
-    private static void clickAt(Screen screen, double x, double y) {
+    /** Turns the mouse wheel n notches (negative: down) where the mouse was last clicked, else over the screen's middle. */
+    public void scroll(int n) {
+        Screen screen = client.f_91080_;
+        for (int i = 0; i < Math.abs(n); i++) {
+            screen.m_6050_(mouseX < 0 ? screen.f_96543_ / 2.0 : mouseX, mouseY < 0 ? screen.f_96544_ / 2.0 : mouseY, Math.signum(n));
+        }
+    }
+
+    private void clickAt(Screen screen, double x, double y) {
+        mouseX = x;
+        mouseY = y;
         screen.m_6375_(x, y, 0);
         screen.m_6348_(x, y, 0);
     }

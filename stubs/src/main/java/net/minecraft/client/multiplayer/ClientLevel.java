@@ -42,6 +42,7 @@ public class ClientLevel extends Level {
     // ---- blocks and light
     @Override public BlockState m_8055_(BlockPos pos) { return source.m_8055_(pos); }
     @Override public BlockEntity m_7702_(BlockPos pos) { return source.m_7702_(pos); }
+    @Override public List<BlockEntity> blockEntityList() { return source.blockEntityList(); }
     @Override public int getBrightness(LightLayer layer, BlockPos pos) { return source.getBrightness(layer, pos); }
     @Override public int getHeight(Heightmap.Types type, int x, int z) { return source.getHeight(type, x, z); }
     @Override public boolean m_45527_(BlockPos pos) { return source.m_45527_(pos); }

@@ -12,6 +12,8 @@ import java.util.List;
 /** The client's own player; the host constructs it. */
 public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft;
+    /** Host: this tick's movement input (the keys held). */
+    public final Input input = new Input();
 
     public LocalPlayer(Minecraft minecraft, ClientLevel level, GameProfile profile) {
         super(level, profile);

@@ -34,7 +34,7 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     private EntityDimensions dimensions;
     private Pose pose = Pose.STANDING;
     private RemovalReason removalReason;
-    private boolean onGround, noGravity, sprinting;
+    private boolean onGround, noGravity, sprinting, shiftKeyDown;
     private boolean customNameVisible;
     private Component customName;
     private int remainingFireTicks;
@@ -284,7 +284,8 @@ public abstract class Entity extends net.minecraftforge.common.capabilities.Capa
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; } // setNoGravity
     public boolean m_20142_() { return sprinting; } // isSprinting
     public void m_6858_(boolean sprinting) { this.sprinting = sprinting; } // setSprinting
-    public boolean m_6144_() { return false; } // isShiftKeyDown
+    public boolean m_6144_() { return shiftKeyDown; } // isShiftKeyDown
+    public void m_20260_(boolean down) { this.shiftKeyDown = down; } // setShiftKeyDown
     public boolean m_6047_() { return false; } // isCrouching
     public boolean m_20143_() { return false; } // isVisuallyCrawling
     public boolean m_6069_() { return false; } // isSwimming

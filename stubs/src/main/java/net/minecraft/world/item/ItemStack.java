@@ -2,7 +2,11 @@
 package net.minecraft.world.item;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.ItemLike;
 
 /** A stack of one item with a count and an optional tag. */
@@ -104,6 +108,13 @@ public final class ItemStack {
     // setTag
     public void m_41751_(CompoundTag tag) {
         if (this != f_41583_) this.tag = tag;
+    }
+
+    // enchant: one more {id, lvl} entry in the "Enchantments" list
+    public void m_41663_(Enchantment enchantment, int level) {
+        ListTag list = m_41784_().m_128437_("Enchantments", Tag.TAG_COMPOUND);
+        list.add(EnchantmentHelper.storeEnchantment(enchantment, level));
+        tag.m_128365_("Enchantments", list);
     }
 
     // getHoverName: the item's translated name

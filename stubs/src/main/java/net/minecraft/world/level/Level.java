@@ -434,6 +434,10 @@ public class Level implements LevelAccessor, AutoCloseable {
         blockEntities.put(posKey(pos), be);
     }
 
+    public List<BlockEntity> blockEntityList() {
+        return new ArrayList<>(blockEntities.values());
+    }
+
     public void removeBlockEntity(BlockPos pos) {
         BlockEntity be = blockEntities.remove(posKey(pos));
         if (be != null) {

@@ -36,5 +36,9 @@ public class EntityRenderersEvent extends Event {
         public Map<EntityType<?>, EntityRendererProvider<?>> getEntityRenderers() {
             return Collections.unmodifiableMap(entityRenderers);
         }
+
+        public Map<BlockEntityType<?>, BlockEntityRendererProvider<?>> getBlockEntityRenderers() {
+            return Collections.unmodifiableMap(blockEntityRenderers);
+        }
     }
 }

@@ -91,7 +91,9 @@ public class EditBox extends AbstractWidget {
     public void onClick(double mouseX, double mouseY) { m_93692_(true); }
 
     @Override
-    protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
+    protected void m_87963_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) { // draws its text
+        graphics.m_280488_(font, value, m_252754_() + 4, m_252907_() + (f_93619_ - 8) / 2, 0xE0E0E0);
+    }
 
     @Override
     public String toString() { return "EditBox[" + value + "]"; }

@@ -63,6 +63,8 @@ public abstract class Player extends LivingEntity {
     /** hasPermissions: the one player here is an operator (level 4) unless set otherwise. */
     @Override
     public boolean m_20310_(int level) { return permissionLevel >= level; }
+    /** Host: made an operator (4) or not (0). */
+    public void setPermissionLevelStandIn(int level) { this.permissionLevel = level; }
     @Override
     public String m_6302_() { return gameProfile != null ? gameProfile.getName() : "player"; } // getScoreboardName
     public boolean m_7500_() { return abilities.f_35937_; } // isCreative

@@ -18,6 +18,8 @@ public class ForgeGui extends Gui {
     public int leftHeight = 39;
     public int rightHeight = 39;
     private List<NamedGuiOverlay> overlays = List.of();
+    /** The text the overlays drew in the last frame (the host's hud line prints it). */
+    public List<GuiGraphics.DrawnText> hudText = List.of();
 
     public ForgeGui(Minecraft mc) {
         super(mc);
@@ -52,6 +54,7 @@ public class ForgeGui extends Gui {
             MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(window, g, partialTick, overlay));
         }
         MinecraftForge.EVENT_BUS.post(new RenderGuiEvent.Post(window, g, partialTick));
+        hudText = List.copyOf(g.drawnText);
         if (mc.f_91080_ != null) mc.f_91080_.m_88315_(g, -1, -1, partialTick);
     }
 }
