@@ -413,9 +413,7 @@ public final class KimetsuHost {
 
     /** Puts a stack of the item (e.g. {@code kimetsucraft:wisteria_elixir}, namespace optional) in the main hand. */
     public void give(String name, int count) {
-        ResourceLocation id = name.contains(":") ? new ResourceLocation(name) : new ResourceLocation(MOD_ID, name);
-        Item item = ForgeRegistries.ITEMS.getValue(id);
-        if (item == null && !name.contains(":")) item = ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft", name));
+        Item item = item(name);
         if (item == null) {
             System.out.println("[host] no item " + name);
             return;
