@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 
+import com.mojang.blaze3d.vertex.BufferUploader;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -61,6 +62,7 @@ import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
@@ -105,6 +107,10 @@ public final class KimetsuHost {
     public ServerPlayer player;
     public Minecraft client;
     private final RegisterGuiOverlaysEvent overlays = new RegisterGuiOverlaysEvent();
+    /** The last frame's view and the vertices it drew over the level (HUD, screen effects). */
+    public ViewportEvent.ComputeCameraAngles lastAngles;
+    public ViewportEvent.ComputeFov lastFov;
+    public int lastFrameVertices;
 
     private KimetsuHost(IEventBus modBus) {
         this.modBus = modBus;
@@ -222,8 +228,23 @@ public final class KimetsuHost {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         client.f_91074_.syncFrom(player);
         client.clientTick();
-        ((ForgeGui) client.f_91065_).renderFrame(0f);
+        frame();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /**
+     * One frame: the game renderer asks for the view's angles and field of view (the player's own, 70 degrees),
+     * then the HUD and the open screen are drawn; what the frame drew and its view are kept for {@code screen}.
+     */
+    private void frame() {
+        LocalPlayer view = client.f_91074_;
+        lastAngles = new ViewportEvent.ComputeCameraAngles(view.m_146908_(), view.m_146909_(), 0f);
+        MinecraftForge.EVENT_BUS.post(lastAngles);
+        lastFov = new ViewportEvent.ComputeFov(70.0);
+        MinecraftForge.EVENT_BUS.post(lastFov);
+        BufferUploader.drawnVertices = 0;
+        ((ForgeGui) client.f_91065_).renderFrame(0f);
+        lastFrameVertices = BufferUploader.drawnVertices;
     }
 
     public void tick(int n) {
@@ -363,6 +384,10 @@ public final class KimetsuHost {
     /** Prints the open screen and its widgets, as a person would see them. */
     public void printScreen() {
         Screen screen = client.f_91080_;
+        if (lastAngles != null) {
+            System.out.printf("[screen] view yaw %.2f pitch %.2f roll %.2f, fov %.2f; %d vertices drawn over the level%n",
+                    lastAngles.getYaw(), lastAngles.getPitch(), lastAngles.getRoll(), lastFov.getFOV(), lastFrameVertices);
+        }
         System.out.println("[screen] " + (screen == null ? "none" : screen.getClass().getSimpleName()));
         if (screen == null) return;
         List<String> buttons = new java.util.ArrayList<>();

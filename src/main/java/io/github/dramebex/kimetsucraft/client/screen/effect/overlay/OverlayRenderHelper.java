@@ -500,4 +500,35 @@ public class OverlayRenderHelper {
         BufferUploader.m_231202_(buffer.m_231175_());
         RenderSystem.disableBlend();
     }
+
+    /**
+     * 画面全体を単色で塗る（フラッシュ・色味フィルター）
+     *
+     * @param poseStack 描画用のPoseStack
+     * @param width 画面幅
+     * @param height 画面高さ
+     * @param argb 色（ARGB形式、アルファ値が不透明度）
+     */
+    public static void renderColorFill(PoseStack poseStack, int width, int height, int argb) {
+        int a = (argb >>> 24) & 0xFF;
+        int r = (argb >> 16) & 0xFF;
+        int g = (argb >> 8) & 0xFF;
+        int b = argb & 0xFF;
+
+        RenderSystem.enableBlend();
+        RenderSystem.defaultBlendFunc();
+        RenderSystem.setShader(GameRenderer::m_172811_);
+
+        BufferBuilder buffer = Tesselator.m_85913_().m_85915_();
+        Matrix4f matrix = poseStack.m_85850_().m_252922_();
+
+        buffer.m_166779_(VertexFormat.Mode.QUADS, DefaultVertexFormat.f_85815_);
+        buffer.m_252986_(matrix, 0, 0, 0).m_6122_(r, g, b, a).m_5752_();
+        buffer.m_252986_(matrix, 0, height, 0).m_6122_(r, g, b, a).m_5752_();
+        buffer.m_252986_(matrix, width, height, 0).m_6122_(r, g, b, a).m_5752_();
+        buffer.m_252986_(matrix, width, 0, 0).m_6122_(r, g, b, a).m_5752_();
+
+        BufferUploader.m_231202_(buffer.m_231175_());
+        RenderSystem.disableBlend();
+    }
 }
