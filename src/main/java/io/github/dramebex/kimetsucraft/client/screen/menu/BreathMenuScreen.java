@@ -1,5 +1,6 @@
 package io.github.dramebex.kimetsucraft.client.screen.menu;
 
+import io.github.dramebex.kimetsucraft.client.screen.GuiScaleOverride;
 import io.github.dramebex.kimetsucraft.client.screen.menu.view.AbilityView;
 import io.github.dramebex.kimetsucraft.client.screen.menu.view.CombatView;
 import io.github.dramebex.kimetsucraft.client.screen.menu.view.FormsView;
@@ -51,6 +52,7 @@ public class BreathMenuScreen extends Screen {
     private final FormsView formsView = new FormsView();
     private final AbilityView abilityView = new AbilityView();
     private final CombatView combatView = new CombatView();
+    private final GuiScaleOverride guiScaleOverride = new GuiScaleOverride();
 
     private MenuData data;
     /** The form whose ability page is open on the right board, or null for the form ladder. */
@@ -65,6 +67,7 @@ public class BreathMenuScreen extends Screen {
 
     @Override
     protected void m_7856_() {
+        guiScaleOverride.force(this, Minecraft.m_91087_(), 1);
         canvas.fit(this.f_96543_, this.f_96544_);
         if (!opened) {
             opened = true;
@@ -289,6 +292,7 @@ public class BreathMenuScreen extends Screen {
             endBindingEdit();
         }
         stage.close();
+        guiScaleOverride.restore(Minecraft.m_91087_());
         super.m_7861_();
     }
 

@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import io.github.dramebex.kimetsucraft.TestHost;
 import io.github.dramebex.kimetsucraft.breath.BreathType;
 import io.github.dramebex.kimetsucraft.capability.BreathDataHelper;
+import io.github.dramebex.kimetsucraft.capability.IPlayerBreathData;
 import io.github.dramebex.kimetsucraft.client.screen.BreathSelectScreen;
 import io.github.dramebex.kimetsucraft.client.skills.TechniqueKeymapManager;
+import io.github.dramebex.kimetsucraft.player.StatType;
 import io.github.dramebex.kimetsucraft.technique.Techniques;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -45,6 +47,32 @@ class BreathMenuScreenTest {
         click(menu, canvas, MenuLayout.CLOSE_X + MenuLayout.CLOSE_W / 2, MenuLayout.CLOSE_Y + MenuLayout.ACTION_H / 2);
         assertNull(host.client.f_91080_);
         assertFalse(TechniqueKeymapManager.isEditing());
+    }
+
+    @Test
+    void atTheDefaultWindowTheMenuDrawsAtScaleOneSoItsSignsAndStatIconsAreOnScreenAndClickable() {
+        KimetsuHost host = TestHost.get();
+        host.client.m_91152_(null);
+        host.run("/kc player breath water");
+        IPlayerBreathData data = BreathDataHelper.getPlayerData(host.player);
+        int dexterity = data.getStats().getOrDefault(StatType.DEXTERITY, 0), points = data.getAvailablePoints();
+        data.setAvailablePoints(1);
+        host.press("open_menu");
+        BreathMenuScreen menu = assertInstanceOf(BreathMenuScreen.class, host.client.f_91080_);
+        MenuCanvas canvas = new MenuCanvas();
+        canvas.fit(menu.f_96543_, menu.f_96544_);
+        int iconX = canvas.x(MenuLayout.STAT_COL_LEFT_X + MenuLayout.STAT_ICON_DX), iconY = canvas.y(MenuLayout.STAT_ROW_Y[0]);
+        assertTrue(canvas.x(MenuLayout.WIKI_X) >= 0 && iconX >= 0 && canvas.y(0) >= 0);
+        assertTrue(canvas.x(MenuLayout.CLOSE_X + MenuLayout.CLOSE_W) <= menu.f_96543_);
+        assertTrue(canvas.y(MenuLayout.COMBAT_Y + MenuLayout.ACTION_H) <= menu.f_96544_);
+
+        host.run("click " + (iconX + 12) + " " + (iconY + 12)); // the dexterity icon
+        assertEquals(dexterity + 1, data.getStats().get(StatType.DEXTERITY));
+        host.run("click " + canvas.x(MenuLayout.CLOSE_X + 10) + " " + canvas.y(MenuLayout.CLOSE_Y + 10));
+        assertNull(host.client.f_91080_);
+        assertEquals(2.0, host.client.m_91268_().m_85449_()); // the player's own GUI scale again
+        data.getStats().put(StatType.DEXTERITY, dexterity);
+        data.setAvailablePoints(points);
     }
 
     private static void click(BreathMenuScreen menu, MenuCanvas canvas, int unitX, int unitY) {
