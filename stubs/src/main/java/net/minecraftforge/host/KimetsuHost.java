@@ -165,8 +165,11 @@ public final class KimetsuHost {
         EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers();
         modBus.post(renderers);
         Minecraft.m_91087_().m_91290_().registerAll(renderers.getEntityRenderers(), EntityRendererProvider.Context.of(Minecraft.m_91087_()));
-        modBus.post(new RegisterClientReloadListenersEvent());
+        RegisterClientReloadListenersEvent clientReload = new RegisterClientReloadListenersEvent();
+        modBus.post(clientReload);
         dispatch(new FMLClientSetupEvent());
+        MultiPackResourceManager assets = new MultiPackResourceManager(PackType.CLIENT_RESOURCES);
+        for (PreparableReloadListener listener : clientReload.getListeners()) assets.reloadNow(listener);
     }
 
     private void dispatch(ParallelDispatchEvent event) {

@@ -18,6 +18,7 @@ class LearnBreathingAdvancementTest {
         KimetsuHost host = TestHost.get();
         Advancement learned = host.server.m_129889_().m_136041_(new ResourceLocation("kimetsucraft", "slayer/learn_breathing"));
         assertNotNull(learned);
+        host.run("/kc player reset");
         host.run("/kc player breath water");
         assertTrue(host.player.m_8960_().m_135996_(learned).m_8193_());
     }
