@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
 
+import com.mojang.blaze3d.vertex.BufferUploader;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -61,6 +62,7 @@ import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
+import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
@@ -138,6 +140,10 @@ public final class KimetsuHost {
     private boolean sneakKey;
     private int toastsShown;
     private double mouseX = -1, mouseY = -1; // where the mouse was last clicked
+    /** The last frame's view and the vertices it drew over the level (HUD, screen effects). */
+    public ViewportEvent.ComputeCameraAngles lastAngles;
+    public ViewportEvent.ComputeFov lastFov;
+    public int lastFrameVertices;
 
     private KimetsuHost(IEventBus modBus) {
         this.modBus = modBus;
@@ -195,8 +201,11 @@ public final class KimetsuHost {
         BlockEntityRendererProvider.Context context = new BlockEntityRendererProvider.Context(Minecraft.m_91087_().m_91290_(),
                 Minecraft.m_91087_().m_91291_(), Minecraft.m_91087_().f_91062_);
         renderers.getBlockEntityRenderers().forEach((type, provider) -> blockEntityRenderers.put(type, provider.create(context)));
-        modBus.post(new RegisterClientReloadListenersEvent());
+        RegisterClientReloadListenersEvent clientReload = new RegisterClientReloadListenersEvent();
+        modBus.post(clientReload);
         dispatch(new FMLClientSetupEvent());
+        MultiPackResourceManager assets = new MultiPackResourceManager(PackType.CLIENT_RESOURCES);
+        for (PreparableReloadListener listener : clientReload.getListeners()) assets.reloadNow(listener);
     }
 
     private void dispatch(ParallelDispatchEvent event) {
@@ -278,13 +287,20 @@ public final class KimetsuHost {
     }
 
     /**
-     * One frame as the game draws it (draws nothing): each entity in view through its renderer between the render
-     * events (not one's own body in first person), the block entities through their registered renderers, the level
-     * stages, then the HUD; a toast added since the last frame is printed once, through its own render.
+     * One frame as the game draws it (draws nothing): the view's angles and field of view (the player's own, 70
+     * degrees) as the mod sets them, each entity in view through its renderer between the render events (not one's
+     * own body in first person), the block entities through their registered renderers, the level stages, then the
+     * HUD (the view and what it drew are kept for {@code screen}); a toast added since the last frame is printed
+     * once, through its own render.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void renderFrame() {
         float partialTick = client.m_91296_();
+        LocalPlayer view = client.f_91074_;
+        lastAngles = new ViewportEvent.ComputeCameraAngles(view.m_146908_(), view.m_146909_(), 0f);
+        MinecraftForge.EVENT_BUS.post(lastAngles);
+        lastFov = new ViewportEvent.ComputeFov(70.0);
+        MinecraftForge.EVENT_BUS.post(lastFov);
         PoseStack pose = new PoseStack();
         MultiBufferSource.BufferSource buffers = client.m_91269_().m_110104_();
         Entity camera = client.m_91288_();
@@ -304,7 +320,9 @@ public final class KimetsuHost {
         }
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, pose, partialTick));
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, pose, partialTick));
+        BufferUploader.drawnVertices = 0;
         ((ForgeGui) client.f_91065_).renderFrame(partialTick);
+        lastFrameVertices = BufferUploader.drawnVertices;
         List<Toast> toasts = client.m_91300_().toasts();
         for (; toastsShown < toasts.size(); toastsShown++) {
             GuiGraphics graphics = new GuiGraphics();
@@ -524,6 +542,10 @@ public final class KimetsuHost {
     /** Prints the open screen and its widgets, as a person would see them. */
     public void printScreen() {
         Screen screen = client.f_91080_;
+        if (lastAngles != null) {
+            System.out.printf("[screen] view yaw %.2f pitch %.2f roll %.2f, fov %.2f; %d vertices drawn over the level%n",
+                    lastAngles.getYaw(), lastAngles.getPitch(), lastAngles.getRoll(), lastFov.getFOV(), lastFrameVertices);
+        }
         System.out.println("[screen] " + (screen == null ? "none" : screen.getClass().getSimpleName()));
         if (screen == null) return;
         List<String> buttons = new java.util.ArrayList<>();
