@@ -7,15 +7,12 @@ import io.github.dramebex.kimetsucraft.client.anim.PlayerAnimClient;
 import io.github.dramebex.kimetsucraft.client.screen.effect.ScreenEffectManager;
 import io.github.dramebex.kimetsucraft.client.screen.effect.camera.CameraShakeEffect;
 
-import dev.kosmx.playerAnim.core.data.KeyframeAnimation;
 import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
-import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.host.KimetsuHost;
 
 import org.junit.jupiter.api.Test;
@@ -50,9 +47,7 @@ class KCFxCommandTest {
     @Test
     void animPlayPacketPlaysOnTheLocalPlayer() {
         KimetsuHost host = TestHost.get();
-        PlayerAnimationRegistry.registerAnimation(new ResourceLocation("kimetsucraft", "test_swing"),
-                new KeyframeAnimation(0, 100, 100, false, 0));
-        host.run("/kc fx anim play kimetsucraft:test_swing");
+        host.run("/kc fx anim play kimetsucraft:basic_attack_1");
         assertTrue(PlayerAnimationAccess.getPlayerAnimLayer(host.client.f_91074_).isActive());
         PlayerAnimClient.stop(host.client.f_91074_);
     }

@@ -130,10 +130,10 @@ public class Level implements LevelAccessor, AutoCloseable {
         return (float) f;
     }
 
-    // getSkyDarken: 0 at noon, 11 at midnight
+    // getSkyDarken: 0 at noon, 11 at midnight; the sky is still light at sunrise (day time 0) and sunset (12000)
     @Override
     public int getSkyDarken() {
-        double d = 1.0 - (Math.cos(sunAngle() * Math.PI * 2.0) * 2.0 + 0.5);
+        double d = 0.3 - Math.cos(sunAngle() * Math.PI * 2.0);
         d = Math.max(0.0, Math.min(1.0, d));
         return (int) (d * 11.0);
     }
