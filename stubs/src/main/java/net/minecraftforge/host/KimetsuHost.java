@@ -1,6 +1,8 @@
 // Stand-in for Forge (not served by a registry here): the host that loads the mod as Forge and Minecraft would.
 package net.minecraftforge.host;
 
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlFormat;
 import com.mojang.authlib.GameProfile;
 
 import java.io.BufferedReader;
@@ -55,6 +57,7 @@ import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
@@ -90,6 +93,7 @@ import net.minecraftforge.gametest.GameTestHolder;
 import net.minecraftforge.network.NetworkHooks;
 import net.minecraftforge.registries.RegisterEvent;
 import net.minecraftforge.server.ServerLifecycleHooks;
+import org.spongepowered.asm.mixin.Mixins;
 
 /**
  * Loads the mod in one process, client and server together as in single player, in the order Forge does,
@@ -121,6 +125,10 @@ public final class KimetsuHost {
 
     /** Constructs the mod, fires the loading events, starts the server and logs the player in. */
     public static KimetsuHost start() throws Exception {
+        for (Config mixins : TomlFormat.instance().createParser().parse(KimetsuHost.class.getResource("/META-INF/mods.toml"))
+                .<List<Config>>get("mixins")) {
+            Mixins.addConfiguration(mixins.get("config"));
+        }
         FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(MOD_ID);
         KimetsuHost host = new KimetsuHost(context.getModEventBus());
         for (String name : AutomaticEventSubscriber.findClassNames(MOD_PACKAGE)) {
@@ -234,6 +242,7 @@ public final class KimetsuHost {
     public void run(String line) {
         String[] w = line.split("\\s+");
         ItemStack heldBefore = player.m_21120_(InteractionHand.MAIN_HAND).m_41777_();
+        int foodBefore = player.m_36324_().getFoodLevel();
         boolean ticked = false;
         try {
             if (line.startsWith("/")) {
@@ -267,7 +276,9 @@ public final class KimetsuHost {
                 clickSlot(Integer.parseInt(w[2]));
             } else if (w[0].equals("biome")) {
                 ResourceLocation id = w[1].contains(":") ? new ResourceLocation(w[1]) : new ResourceLocation(MOD_ID, w[1]);
-                overworld.setBiomeStandIn(player.m_20183_().m_123341_(), player.m_20183_().m_123343_(), ResourceKey.m_135785_(Registries.f_256952_, id));
+                ResourceKey<Biome> biome = ResourceKey.m_135785_(Registries.f_256952_, id);
+                if (!overworld.possibleBiomesStandIn().contains(biome)) System.out.println("[host] the overworld has no biome " + id);
+                else overworld.setBiomeStandIn(player.m_20183_().m_123341_(), player.m_20183_().m_123343_(), biome);
             } else if (w[0].equals("click")) {
                 click(line.substring("click".length()).trim());
             } else {
@@ -281,6 +292,7 @@ public final class KimetsuHost {
         if (!w[0].equals("give") && (heldBefore.m_41720_() != held.m_41720_() || heldBefore.m_41613_() != held.m_41613_())) {
             System.out.println("[host] holding " + held.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(held.m_41720_()));
         }
+        if (player.m_36324_().getFoodLevel() != foodBefore) System.out.println("[host] food " + player.m_36324_().getFoodLevel());
     }
 
     /**

@@ -2,7 +2,9 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +16,8 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.OverworldBiomeBuilder;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
@@ -22,11 +26,17 @@ import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 public class ServerLevel extends Level implements WorldGenLevel {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final Set<ResourceKey<Biome>> possibleBiomes = new LinkedHashSet<>();
 
+    /** The Overworld gathers its biomes from OverworldBiomeBuilder when it is made. */
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false);
         this.server = server;
+        if (dimension == Level.OVERWORLD) new OverworldBiomeBuilder().addBiomes(point -> possibleBiomes.add(point.getSecond()));
     }
+
+    /** The biomes world generation can place in this level. */
+    public Set<ResourceKey<Biome>> possibleBiomesStandIn() { return possibleBiomes; }
 
     @Override
     public MinecraftServer m_7654_() { return server; } // getServer

@@ -6,9 +6,9 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Marks a mixin class; nothing applies mixins here. */
+/** Marks a mixin class and its target classes (Mixins applies it). */
 @Target(ElementType.TYPE)
-@Retention(RetentionPolicy.CLASS)
+@Retention(RetentionPolicy.RUNTIME)
 public @interface Mixin {
     Class<?>[] value() default {};
     String[] targets() default {};

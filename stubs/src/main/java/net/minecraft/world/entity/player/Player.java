@@ -103,6 +103,7 @@ public abstract class Player extends LivingEntity {
         float damage = (float) this.m_21133_(Attributes.f_22281_);
         if (damage > 0.0f && target.m_6469_(this.damageSources().m_269075_(this), damage)) {
             this.setLastHurtMob(target);
+            foodData.m_38703_(0.1f);
         }
     }
 
@@ -126,11 +127,12 @@ public abstract class Player extends LivingEntity {
         }
     }
 
-    /** tick: between Forge's PlayerTickEvent START and END. */
+    /** tick: between Forge's PlayerTickEvent START and END; on the server, hunger too. */
     @Override
     public void m_8119_() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, this));
         super.m_8119_();
+        if (!m_9236_().f_46443_) foodData.tick(this);
         MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, this));
     }
 
