@@ -46,6 +46,7 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.data.DataGenerator;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.gametest.framework.GameTestRegistry;
@@ -67,6 +68,7 @@ import net.minecraftforge.client.event.RegisterParticleProvidersEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
+import net.minecraftforge.data.event.GatherDataEvent;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -115,6 +117,10 @@ public final class KimetsuHost {
     }
 
     public static void main(String[] args) throws Exception {
+        if (args.length > 0 && args[0].equals("data")) {
+            runData();
+            return;
+        }
         KimetsuHost host = start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -125,6 +131,24 @@ public final class KimetsuHost {
 
     /** Constructs the mod, fires the loading events, starts the server and logs the player in. */
     public static KimetsuHost start() throws Exception {
+        KimetsuHost host = construct();
+        host.load();
+        host.startServer();
+        host.login();
+        return host;
+    }
+
+    /** Forge's data run: the mod and its registries, then GatherDataEvent; the providers added run (in memory). */
+    public static void runData() throws Exception {
+        KimetsuHost host = construct();
+        RegisterEvent.fireAll(host.modBus);
+        DataGenerator generator = new DataGenerator();
+        host.modBus.post(new GatherDataEvent(generator, true, true));
+        generator.run();
+    }
+
+    /** Applies the mixin configs that mods.toml names, constructs the mod and registers its subscribers. */
+    private static KimetsuHost construct() throws Exception {
         for (Config mixins : TomlFormat.instance().createParser().parse(KimetsuHost.class.getResource("/META-INF/mods.toml"))
                 .<List<Config>>get("mixins")) {
             Mixins.addConfiguration(mixins.get("config"));
@@ -142,9 +166,6 @@ public final class KimetsuHost {
         System.out.println("[host] registered " + GameTestRegistry.testFunctions().size()
                 + " game tests (running them needs Minecraft's test server)");
         AutomaticEventSubscriber.inject(MOD_ID, MOD_PACKAGE);
-        host.load();
-        host.startServer();
-        host.login();
         return host;
     }
 

@@ -45,6 +45,7 @@ public class ModBlockLootTableProvider extends LootTableProvider {
             m_245724_(ModBlocks.SCARLET_IRON_SAND.get());
 
             m_245724_(ModBlocks.NICHIRIN_FORGE.get());
+            m_245724_(ModBlocks.KIMETSU_SPAWNER.get());
         }
 
         private void generateWoodSetLoot(ModBlocks.WoodSet set) {

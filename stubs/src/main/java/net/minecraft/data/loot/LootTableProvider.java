@@ -7,13 +7,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.function.Supplier;
 
+import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParamSet;
 
 /** Data generation of loot tables: runs each sub provider and collects its tables. */
-public class LootTableProvider {
+public class LootTableProvider implements DataProvider {
     protected final PackOutput output;
     private final Set<ResourceLocation> requiredTables;
     private final List<SubProviderEntry> subProviders;
@@ -25,6 +26,7 @@ public class LootTableProvider {
     }
 
     /** Runs the sub providers and answers every table by id. */
+    @Override
     public Map<ResourceLocation, LootTable.Builder> run() {
         Map<ResourceLocation, LootTable.Builder> out = new LinkedHashMap<>();
         for (SubProviderEntry e : subProviders) {

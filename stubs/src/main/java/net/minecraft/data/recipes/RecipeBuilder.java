@@ -61,6 +61,11 @@ public abstract class RecipeBuilder {
         writer.accept(new FinishedRecipe() {
 
             @Override
+            public ResourceLocation getId() {
+                return id;
+            }
+
+            @Override
             public String describe() {
                 return text;
             }

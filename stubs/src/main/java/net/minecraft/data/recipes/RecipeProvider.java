@@ -1,17 +1,19 @@
 // Stand-in for Minecraft (not served by a registry here).
 package net.minecraft.data.recipes;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.advancements.critereon.InventoryChangeTrigger;
+import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.level.ItemLike;
 
 /** Data generation of recipes: subclasses build them in m_245200_; run() collects them. */
-public abstract class RecipeProvider {
+public abstract class RecipeProvider implements DataProvider {
     protected final PackOutput output;
 
     public RecipeProvider(PackOutput output) {
@@ -21,10 +23,11 @@ public abstract class RecipeProvider {
     // buildRecipes
     protected abstract void m_245200_(Consumer<FinishedRecipe> writer);
 
-    /** Builds the recipes and answers them. */
-    public List<FinishedRecipe> run() {
-        List<FinishedRecipe> out = new ArrayList<>();
-        m_245200_(out::add);
+    /** Builds the recipes and answers them by id. */
+    @Override
+    public Map<ResourceLocation, FinishedRecipe> run() {
+        Map<ResourceLocation, FinishedRecipe> out = new LinkedHashMap<>();
+        m_245200_(recipe -> out.put(recipe.getId(), recipe));
         return out;
     }
 

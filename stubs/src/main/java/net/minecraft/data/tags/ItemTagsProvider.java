@@ -26,7 +26,7 @@ public abstract class ItemTagsProvider extends TagsProvider<Item> {
         this.modId = modId;
     }
 
-    // copy(blockTag, itemTag): the item tag gets what the block tag has
+    // copy(blockTag, itemTag): the item tag gets the items of what the block tag has
     protected void m_206421_(TagKey<Block> blockTag, TagKey<Item> itemTag) {
         tagsToCopy.put(blockTag, itemTag);
     }
@@ -37,7 +37,8 @@ public abstract class ItemTagsProvider extends TagsProvider<Item> {
         TagsProvider.TagLookup<Block> lookup = blockTags == null ? null : blockTags.join();
         for (Map.Entry<TagKey<Block>, TagKey<Item>> e : tagsToCopy.entrySet()) {
             List<Object> entries = getOrCreateRawBuilder(e.getValue());
-            if (lookup != null) lookup.apply(e.getKey()).ifPresent(entries::addAll);
+            if (lookup == null) continue;
+            lookup.apply(e.getKey()).ifPresent(blocks -> blocks.forEach(b -> entries.add(b instanceof Block block ? block.m_5456_() : b)));
         }
         return out;
     }

@@ -11,11 +11,12 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
 
 import net.minecraft.core.HolderLookup;
+import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
 import net.minecraft.tags.TagKey;
 
 /** Data generation of tags: subclasses fill tags in m_6577_; the tags are kept in memory. */
-public abstract class TagsProvider<T> {
+public abstract class TagsProvider<T> implements DataProvider {
     protected final PackOutput output;
     protected final CompletableFuture<HolderLookup.Provider> lookupProvider;
     protected final Map<TagKey<T>, List<Object>> builders = new LinkedHashMap<>();
@@ -29,6 +30,7 @@ public abstract class TagsProvider<T> {
     protected abstract void m_6577_(HolderLookup.Provider provider);
 
     /** Runs m_6577_ and answers the tags: entries are values or tag keys. */
+    @Override
     public Map<TagKey<T>, List<Object>> run() {
         m_6577_(lookupProvider == null ? null : lookupProvider.join());
         return Collections.unmodifiableMap(builders);

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
 
+import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
@@ -14,7 +15,7 @@ import net.minecraftforge.common.data.ExistingFileHelper;
 import net.minecraftforge.registries.ForgeRegistries;
 
 // Data generation of block states and their models; what it makes is kept in memory (nothing is written here).
-public abstract class BlockStateProvider {
+public abstract class BlockStateProvider implements DataProvider {
     private final String modid;
     private final BlockModelProvider blockModels;
     private final ItemModelProvider itemModels;
@@ -35,6 +36,17 @@ public abstract class BlockStateProvider {
     }
 
     protected abstract void registerStatesAndModels();
+
+    /** Runs registerStatesAndModels and answers the block states by block id, then the block and item models. */
+    @Override
+    public Map<ResourceLocation, Object> run() {
+        registerStatesAndModels();
+        Map<ResourceLocation, Object> out = new LinkedHashMap<>();
+        registeredBlocks.forEach((block, state) -> out.put(key(block), state));
+        out.putAll(blockModels.run());
+        out.putAll(itemModels.run());
+        return out;
+    }
 
     public BlockModelProvider models() {
         return blockModels;

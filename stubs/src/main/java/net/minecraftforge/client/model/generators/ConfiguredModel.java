@@ -9,6 +9,11 @@ public final class ConfiguredModel {
         this.model = model;
     }
 
+    @Override
+    public String toString() {
+        return "model " + model.getLocation();
+    }
+
     public static Builder builder() {
         return new Builder();
     }

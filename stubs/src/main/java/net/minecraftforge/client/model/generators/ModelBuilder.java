@@ -36,6 +36,11 @@ public class ModelBuilder<T extends ModelBuilder<T>> extends ModelFile {
         return self();
     }
 
+    @Override
+    public String toString() {
+        return "parent " + parent + " textures " + textures + (renderType == null ? "" : " render type " + renderType);
+    }
+
     public static class BlockModelBuilder extends ModelBuilder<BlockModelBuilder> {
         public BlockModelBuilder(ResourceLocation location) {
             super(location);

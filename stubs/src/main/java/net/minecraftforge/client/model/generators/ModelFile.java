@@ -15,6 +15,11 @@ public abstract class ModelFile {
         return location;
     }
 
+    @Override
+    public String toString() {
+        return String.valueOf(location);
+    }
+
     public static class UncheckedModelFile extends ModelFile {
         public UncheckedModelFile(String location) {
             this(new ResourceLocation(location));

@@ -5,12 +5,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
 
+import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.common.data.ExistingFileHelper;
 
 // Makes models under "<folder>/" of the mod and keeps them by location.
-public abstract class ModelProvider<T extends ModelBuilder<T>> {
+public abstract class ModelProvider<T extends ModelBuilder<T>> implements DataProvider {
     protected final PackOutput output;
     protected final String modid;
     protected final String folder;
@@ -25,6 +26,13 @@ public abstract class ModelProvider<T extends ModelBuilder<T>> {
     }
 
     protected abstract void registerModels();
+
+    /** Runs registerModels and answers the models by location. */
+    @Override
+    public Map<ResourceLocation, T> run() {
+        registerModels();
+        return generatedModels;
+    }
 
     public T getBuilder(String path) {
         ResourceLocation loc = path.contains(":") ? new ResourceLocation(path) : new ResourceLocation(modid, path);
