@@ -1,6 +1,8 @@
 // Stand-in for Forge (not served by a registry here): the host that loads the mod as Forge and Minecraft would.
 package net.minecraftforge.host;
 
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlFormat;
 import com.mojang.authlib.GameProfile;
 
 import java.io.BufferedReader;
@@ -45,6 +47,7 @@ import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.ForgeRegistry;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.data.DataGenerator;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.gametest.framework.GameTestRegistry;
@@ -56,6 +59,7 @@ import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterClientReloadListenersEvent;
@@ -66,6 +70,7 @@ import net.minecraftforge.client.event.ViewportEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
+import net.minecraftforge.data.event.GatherDataEvent;
 import net.minecraftforge.event.AddReloadListenerEvent;
 import net.minecraftforge.event.BuildCreativeModeTabContentsEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -120,6 +125,7 @@ import net.minecraftforge.client.event.RenderNameTagEvent;
 import net.minecraftforge.client.event.RenderPlayerEvent;
 import net.minecraftforge.common.brewing.BrewingRecipeRegistry;
 import net.minecraftforge.event.entity.player.ItemTooltipEvent;
+import org.spongepowered.asm.mixin.Mixins;
 
 /**
  * Loads the mod in one process, client and server together as in single player, in the order Forge does,
@@ -150,6 +156,10 @@ public final class KimetsuHost {
     }
 
     public static void main(String[] args) throws Exception {
+        if (args.length > 0 && args[0].equals("data")) {
+            runData();
+            return;
+        }
         KimetsuHost host = start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -160,6 +170,28 @@ public final class KimetsuHost {
 
     /** Constructs the mod, fires the loading events, starts the server and logs the player in. */
     public static KimetsuHost start() throws Exception {
+        KimetsuHost host = construct();
+        host.load();
+        host.startServer();
+        host.login();
+        return host;
+    }
+
+    /** Forge's data run: the mod and its registries, then GatherDataEvent; the providers added run (in memory). */
+    public static void runData() throws Exception {
+        KimetsuHost host = construct();
+        RegisterEvent.fireAll(host.modBus);
+        DataGenerator generator = new DataGenerator();
+        host.modBus.post(new GatherDataEvent(generator, true, true));
+        generator.run();
+    }
+
+    /** Applies the mixin configs that mods.toml names, constructs the mod and registers its subscribers. */
+    private static KimetsuHost construct() throws Exception {
+        for (Config mixins : TomlFormat.instance().createParser().parse(KimetsuHost.class.getResource("/META-INF/mods.toml"))
+                .<List<Config>>get("mixins")) {
+            Mixins.addConfiguration(mixins.get("config"));
+        }
         FMLJavaModLoadingContext context = new FMLJavaModLoadingContext(MOD_ID);
         KimetsuHost host = new KimetsuHost(context.getModEventBus());
         for (String name : AutomaticEventSubscriber.findClassNames(MOD_PACKAGE)) {
@@ -173,9 +205,6 @@ public final class KimetsuHost {
         System.out.println("[host] registered " + GameTestRegistry.testFunctions().size()
                 + " game tests (running them needs Minecraft's test server)");
         AutomaticEventSubscriber.inject(MOD_ID, MOD_PACKAGE);
-        host.load();
-        host.startServer();
-        host.login();
         return host;
     }
 
@@ -339,6 +368,7 @@ public final class KimetsuHost {
     public void run(String line) {
         String[] w = line.split("\\s+");
         ItemStack heldBefore = player.m_21120_(InteractionHand.MAIN_HAND).m_41777_();
+        int foodBefore = player.m_36324_().getFoodLevel();
         boolean ticked = false;
         try {
             if (line.startsWith("/")) {
@@ -374,7 +404,9 @@ public final class KimetsuHost {
                 clickSlot(Integer.parseInt(w[2]));
             } else if (w[0].equals("biome")) {
                 ResourceLocation id = w[1].contains(":") ? new ResourceLocation(w[1]) : new ResourceLocation(MOD_ID, w[1]);
-                overworld.setBiomeStandIn(player.m_20183_().m_123341_(), player.m_20183_().m_123343_(), ResourceKey.m_135785_(Registries.f_256952_, id));
+                ResourceKey<Biome> biome = ResourceKey.m_135785_(Registries.f_256952_, id);
+                if (!overworld.possibleBiomesStandIn().contains(biome)) System.out.println("[host] the overworld has no biome " + id);
+                else overworld.setBiomeStandIn(player.m_20183_().m_123341_(), player.m_20183_().m_123343_(), biome);
             } else if (w[0].equals("sneak")) {
                 sneakKey = w[1].equals("on");
             } else if (w[0].equals("op")) {
@@ -407,6 +439,7 @@ public final class KimetsuHost {
         if (!w[0].equals("give") && (heldBefore.m_41720_() != held.m_41720_() || heldBefore.m_41613_() != held.m_41613_())) {
             System.out.println("[host] holding " + held.m_41613_() + " " + ForgeRegistries.ITEMS.getKey(held.m_41720_()));
         }
+        if (player.m_36324_().getFoodLevel() != foodBefore) System.out.println("[host] food " + player.m_36324_().getFoodLevel());
     }
 
     /**
