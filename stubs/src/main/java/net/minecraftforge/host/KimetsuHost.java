@@ -403,7 +403,7 @@ public final class KimetsuHost {
             } else if (w[0].equals("click") && w.length == 3 && w[1].equals("slot")) {
                 clickSlot(Integer.parseInt(w[2]));
             } else if (w[0].equals("biome")) {
-                ResourceLocation id = w[1].contains(":") ? new ResourceLocation(w[1]) : new ResourceLocation(MOD_ID, w[1]);
+                ResourceLocation id = id(w[1]);
                 ResourceKey<Biome> biome = ResourceKey.m_135785_(Registries.f_256952_, id);
                 if (!overworld.possibleBiomesStandIn().contains(biome)) System.out.println("[host] the overworld has no biome " + id);
                 else overworld.setBiomeStandIn(player.m_20183_().m_123341_(), player.m_20183_().m_123343_(), biome);
@@ -499,7 +499,7 @@ public final class KimetsuHost {
 
     /** The enchanting table's part: the held item gets the enchantment (e.g. {@code slayers_focus}) if it fits. */
     public void enchant(String name, int level) {
-        ResourceLocation id = name.contains(":") ? new ResourceLocation(name) : new ResourceLocation(MOD_ID, name);
+        ResourceLocation id = id(name);
         Enchantment enchantment = ForgeRegistries.ENCHANTMENTS.getValue(id);
         ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
         if (enchantment == null || !enchantment.canEnchant(held)) {
@@ -523,8 +523,13 @@ public final class KimetsuHost {
         return lines;
     }
 
+    /** A typed id: {@code kimetsucraft:} is the default namespace. */
+    private static ResourceLocation id(String name) {
+        return name.contains(":") ? new ResourceLocation(name) : new ResourceLocation(MOD_ID, name);
+    }
+
     private static Item item(String name) {
-        Item item = ForgeRegistries.ITEMS.getValue(name.contains(":") ? new ResourceLocation(name) : new ResourceLocation(MOD_ID, name));
+        Item item = ForgeRegistries.ITEMS.getValue(id(name));
         return item == null && !name.contains(":") ? ForgeRegistries.ITEMS.getValue(new ResourceLocation("minecraft", name)) : item;
     }
 

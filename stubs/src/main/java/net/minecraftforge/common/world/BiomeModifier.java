@@ -12,5 +12,5 @@ public interface BiomeModifier {
 
     Codec<? extends BiomeModifier> codec();
 
-    enum Phase { BEFORE_EVERYTHING, ADD, REMOVE, MODIFY, AFTER_EVERYTHING }
+    enum Phase { ADD }
 }

@@ -20,7 +20,7 @@ public class ModifiableBiomeInfo {
         return modifiedBiomeInfo != null ? modifiedBiomeInfo : originalBiomeInfo;
     }
 
-    /** Runs each modifier on a copy of the original settings, every phase in order, and keeps the result. */
+    /** Runs each modifier on a copy of the original settings, phase by phase, and keeps the result. */
     public void applyBiomeModifiers(Holder<Biome> biome, List<BiomeModifier> modifiers) {
         BiomeInfo.Builder builder = new BiomeInfo.Builder(originalBiomeInfo);
         for (BiomeModifier.Phase phase : BiomeModifier.Phase.values()) {

@@ -23,14 +23,11 @@ public abstract class Monster extends PathfinderMob {
         return m_21552_().add(Attributes.f_22281_);
     }
 
-    /** checkMonsterSpawnRules: not on peaceful, and dark enough. */
+    /** checkMonsterSpawnRules: not on peaceful, no block light, and the sky's light less the night's darkening at
+     *  most a random 0..7. */
     public static boolean m_219013_(EntityType<? extends Monster> type, ServerLevelAccessor level, MobSpawnType reason,
                                     BlockPos pos, RandomSource random) {
-        return level.m_46791_() != Difficulty.PEACEFUL && m_219009_(level, pos, random);
-    }
-
-    /** isDarkEnoughToSpawn: no block light, and the sky's light less the night's darkening at most a random 0..7. */
-    public static boolean m_219009_(ServerLevelAccessor level, BlockPos pos, RandomSource random) {
-        return level.getBrightness(LightLayer.BLOCK, pos) == 0 && level.m_46803_(pos) <= random.m_188503_(8);
+        return level.m_46791_() != Difficulty.PEACEFUL && level.getBrightness(LightLayer.BLOCK, pos) == 0
+                && level.m_46803_(pos) <= random.m_188503_(8);
     }
 }
