@@ -67,7 +67,7 @@ public final class EffekseerEffects {
         public static final String AURA_1 = "flame/aura_1";
         public static final String AURA_2 = "flame/aura_2";
         public static final String AURA_3 = "flame/aura_3";
-        public static final String BLOOMING_UNDULATION = "flame/BLOOMING_UNDULATION_v2";
+        public static final String BLOOMING_UNDULATION = "flame/blooming_undulation_v2";
         public static final String BLAZING_CHAIN_1 = "flame/blazing_chain_1";
         public static final String BLAZING_CHAIN_2 = "flame/blazing_chain_2";
         public static final String AURA_MAX = "flame/aura_max";

@@ -527,7 +527,7 @@ public final class FlameTechniques {
                                 SoundSource.PLAYERS, 1.5f, 1.0f);
                         net.minecraft.world.phys.Vec3 vfxPos = coneOrigin;
                         io.github.dramebex.kimetsucraft.client.vfx.AAAParticlesManager.spawnAt(
-                                level, "flame/BLOOMING_UNDULATION_v2",
+                                level, "flame/blooming_undulation_v2",
                                 vfxPos, 1.0f, sp.m_146909_(), sp.m_146908_(), 0.0f);
                     });
 
