@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 
 import com.mojang.blaze3d.vertex.BufferUploader;
@@ -394,8 +395,11 @@ public final class KimetsuHost {
                 useItem();
             } else if (w[0].equals("use") && w[1].equals("entity")) {
                 useOn(entity(w[2]));
+            } else if (w[0].equals("use") && w.length > 4 && !w[4].matches("down|up|north|south|west|east")) {
+                System.out.println("[host] no face " + w[4] + " (down, up, north, south, west or east)");
             } else if (w[0].equals("use")) {
-                useOn(new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])));
+                useOn(new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])),
+                        w.length > 4 ? Direction.valueOf(w[4].toUpperCase(Locale.ROOT)) : Direction.UP);
             } else if (w[0].equals("attack")) {
                 player.attack(entity(w[1]));
             } else if (w[0].equals("screen")) {
@@ -540,14 +544,14 @@ public final class KimetsuHost {
         player.m_8061_(EquipmentSlot.MAINHAND, held.m_41720_().m_7203_(overworld, player, InteractionHand.MAIN_HAND).getObject());
     }
 
-    /** Right click on the top face of a block: the block's own use first, then the held item's. */
-    public void useOn(BlockPos pos) {
-        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, Direction.UP))) return;
+    /** Right click on a face of a block: the block's own use first, then the held item's. */
+    public void useOn(BlockPos pos, Direction face) {
+        if (MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos, face))) return;
         BlockState state = overworld.m_8055_(pos);
-        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
+        BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), face, pos, false);
         if (state.m_60734_().m_6227_(state, overworld, pos, player, InteractionHand.MAIN_HAND, hit) != InteractionResult.PASS) return;
         ItemStack held = player.m_21120_(InteractionHand.MAIN_HAND);
-        held.m_41720_().m_6225_(new UseOnContext(overworld, player, InteractionHand.MAIN_HAND, held, pos, Direction.UP));
+        held.m_41720_().m_6225_(new UseOnContext(overworld, player, InteractionHand.MAIN_HAND, held, pos, face));
     }
 
     /** Right click on an entity, looking at it: its own interaction, then the held item's on it, then the held item's use. */
