@@ -7,6 +7,7 @@ import com.mojang.authlib.GameProfile;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
@@ -51,6 +52,8 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.data.DataGenerator;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.gametest.framework.GameTest;
+import net.minecraft.gametest.framework.GameTestHelper;
 import net.minecraft.gametest.framework.GameTestRegistry;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -59,6 +62,7 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
@@ -161,6 +165,10 @@ public final class KimetsuHost {
             runData();
             return;
         }
+        if (args.length > 0 && args[0].equals("gametest")) {
+            runGameTests();
+            return;
+        }
         KimetsuHost host = start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -187,6 +195,59 @@ public final class KimetsuHost {
         generator.run();
     }
 
+    /**
+     * Forge's game test server: the mod loaded as at the start, server ticks only (no player, no client), natural
+     * spawning off; each registered test in its own place on the flat ground (which stands in for its structure
+     * template), one after another, as often as its attempts and required successes ask.
+     */
+    public static void runGameTests() throws Exception {
+        KimetsuHost host = construct();
+        host.load();
+        host.startServer();
+        host.overworld.m_46469_().m_46170_(GameRules.f_46134_).m_46246_(false, host.server);
+        int place = 0, passed = 0, failed = 0, timedOut = 0;
+        for (Method test : GameTestRegistry.testFunctions()) {
+            GameTest spec = test.getAnnotation(GameTest.class);
+            String result = null;
+            for (int attempt = 0, successes = 0; attempt < spec.m_177048_() && successes < spec.m_177049_(); attempt++) {
+                result = host.runGameTest(test, new BlockPos(100 * ++place, Level.GROUND_TOP - 1, 0), spec.m_177042_());
+                if (result.equals("passed")) successes++;
+                else if (spec.m_177048_() - attempt - 1 < spec.m_177049_() - successes) break;
+            }
+            if (result.equals("passed")) passed++;
+            else if (result.equals("timed out")) timedOut++;
+            else failed++;
+            System.out.println("[gametest] " + test.getDeclaringClass().getSimpleName() + "." + test.getName() + " " + result
+                    + (spec.m_177045_() || result.equals("passed") ? "" : " (optional)"));
+        }
+        System.out.println("[gametest] " + (passed + failed + timedOut) + " tests: " + passed + " passed, " + failed + " failed, "
+                + timedOut + " timed out");
+        host.stop();
+    }
+
+    /** One test: its function and checks run on each server tick after the levels, until it ends or times out. */
+    private String runGameTest(Method test, BlockPos origin, int timeout) {
+        GameTestHelper helper = new GameTestHelper(overworld, origin);
+        helper.m_177306_(0, () -> {
+            try {
+                test.invoke(null, helper);
+            } catch (ReflectiveOperationException e) {
+                throw e.getCause() instanceof RuntimeException r ? r : new RuntimeException(e.getCause());
+            }
+        });
+        while (!helper.done() && helper.tickCount() <= timeout) {
+            try {
+                MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, server));
+                server.tickServer(() -> true);
+                helper.tick();
+                MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
+            } catch (RuntimeException e) {
+                return "failed: " + e;
+            }
+        }
+        return helper.succeeded() ? "passed" : helper.done() ? "failed: " + helper.failure() : "timed out";
+    }
+
     /** Applies the mixin configs that mods.toml names, constructs the mod and registers its subscribers. */
     private static KimetsuHost construct() throws Exception {
         for (Config mixins : TomlFormat.instance().createParser().parse(KimetsuHost.class.getResource("/META-INF/mods.toml"))
@@ -204,7 +265,7 @@ public final class KimetsuHost {
             if (holder != null && holder.value().equals(MOD_ID)) GameTestRegistry.register(c);
         }
         System.out.println("[host] registered " + GameTestRegistry.testFunctions().size()
-                + " game tests (running them needs Minecraft's test server)");
+                + " game tests (run them with -Dexec.args=gametest)");
         AutomaticEventSubscriber.inject(MOD_ID, MOD_PACKAGE);
         return host;
     }
@@ -284,7 +345,7 @@ public final class KimetsuHost {
     }
 
     public void stop() {
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        if (player != null) MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
         ServerLifecycleHooks.setCurrentServer(null);

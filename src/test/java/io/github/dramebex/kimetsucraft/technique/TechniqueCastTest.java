@@ -92,6 +92,7 @@ class TechniqueCastTest {
         assertTrue(cap.getCooldownTicks(TechniqueId.FLAME_RENGOKU) > 0);
         assertTrue(dummy.getTotalDamage() > 0);
         assertTrue(host.player.m_20189_() > 5, "dashed forward");
+        assertEquals(2.5, dummy.m_20189_(), 1e-6, "the rush's pull doesn't move a mob without AI");
     }
 
     @Test

@@ -86,12 +86,13 @@ public class GameTestHelper {
         return tick;
     }
 
-    /** One tick: runs what is due; a failed check ends the test as failed. */
+    /**
+     * One test tick, run by the test server after the levels have ticked: what is due runs, then the sequences;
+     * a failed check or an exception ends the test as failed. The test's own function is due at tick 0.
+     */
     public void tick() {
         if (done()) return;
-        tick++;
         try {
-            for (Runnable r : new ArrayList<>(everyTick)) r.run();
             List<Scheduled> due = new ArrayList<>();
             for (Scheduled s : scheduled) if (s.at() <= tick) due.add(s);
             scheduled.removeAll(due);
@@ -99,9 +100,15 @@ public class GameTestHelper {
                 s.task().run();
                 if (done()) break;
             }
+            for (Runnable r : new ArrayList<>(everyTick)) if (!done()) r.run();
         } catch (GameTestAssertException e) {
             failure = e.getMessage();
+        } catch (RuntimeException e) {
+            Throwable cause = e;
+            while (cause.getCause() != null) cause = cause.getCause();
+            failure = cause.toString();
         }
+        tick++;
     }
 
     public boolean done() {

@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 // The game tests known to the test server: each @GameTest method of a registered class.
-// Running them needs Minecraft's test server, which the stand-in does not rebuild.
+// The host's gametest run runs them as the game test server does.
 public class GameTestRegistry {
     private static final List<Method> TEST_FUNCTIONS = new ArrayList<>();
 

@@ -110,9 +110,11 @@ public abstract class Mob extends LivingEntity {
 
     protected InteractionResult m_6071_(Player player, InteractionHand hand) { return InteractionResult.PASS; } // mobInteract
 
+    /** aiStep: a mob without AI neither thinks nor travels (its motion, gravity and pushes don't move it). */
     @Override
     public void m_8107_() { // aiStep
-        if (!this.isNoAi() && !this.m_21224_() && this.m_9236_() != null && !this.m_9236_().f_46443_) this.serverAiStep();
+        if (this.isNoAi()) return;
+        if (!this.m_21224_() && this.m_9236_() != null && !this.m_9236_().f_46443_) this.serverAiStep();
         super.m_8107_();
     }
 
