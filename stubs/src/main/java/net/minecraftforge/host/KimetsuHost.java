@@ -237,10 +237,7 @@ public final class KimetsuHost {
         });
         while (!helper.done() && helper.tickCount() <= timeout) {
             try {
-                MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, server));
-                server.tickServer(() -> true);
-                helper.tick();
-                MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
+                serverTick(helper::tick);
             } catch (RuntimeException e) {
                 return "failed: " + e;
             }
@@ -353,15 +350,21 @@ public final class KimetsuHost {
 
     /** One server tick, then one client tick. */
     public void tick() {
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, server));
-        server.tickServer(() -> true);
-        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
+        serverTick(() -> { });
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         client.f_91074_.syncFrom(player);
         updateInput();
         client.clientTick();
         renderFrame();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+    }
+
+    /** One server tick: the START event, the levels, what runs after them (the game tests), the END event. */
+    private void serverTick(Runnable afterLevels) {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, server));
+        server.tickServer(() -> true);
+        afterLevels.run();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
     }
 
     /** The client player's movement input from the keys held (sneak), as Forge lets the mod change it; the shift
