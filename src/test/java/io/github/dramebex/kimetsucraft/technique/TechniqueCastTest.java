@@ -37,6 +37,7 @@ class TechniqueCastTest {
         host.run("give " + breath + "_nichirin");
         host.player.m_6034_(300.5, 64, 0.5);
         host.player.m_146922_(0);
+        host.player.m_146926_(0);
         host.player.m_20256_(Vec3.f_82478_);
         host.run("/kc entity dummy removeall");
         host.run("/kc entity dummy training");

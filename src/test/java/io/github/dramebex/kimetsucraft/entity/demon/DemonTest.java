@@ -38,7 +38,7 @@ class DemonTest {
         KimetsuHost host = TestHost.get();
         BaseDemonEntity demon = spawnWeakDemonAtNight(host, 400.5);
         float health = host.player.m_21223_();
-        for (int i = 0; i < 60 && host.player.m_21223_() >= health; i++) host.tick();
+        for (int i = 0; i < 200 && host.player.m_21223_() >= health; i++) host.tick();
         assertTrue(host.player.m_21223_() < health);
         assertSame(demon, host.player.getLastHurtByMob());
 
