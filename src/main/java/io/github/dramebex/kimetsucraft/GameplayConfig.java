@@ -597,7 +597,7 @@ public final class GameplayConfig {
                 .defineInRange("damagePerSecond", 50.0, 0.0, 1000.0);
             this.demonSunFireSeconds = builder
                 .comment("Seconds the demon is set on fire when exposed to sunlight (visual + extra fire tick damage).")
-                .defineInRange("fireSeconds", 50, 0, 30);
+                .defineInRange("fireSeconds", 50, 0, 50);
             this.demonSunHelmetProtection = builder
                 .comment("If true, wearing a helmet protects demons from sun damage (vanilla undead mechanic).")
                 .define("helmetProtection", true);
