@@ -61,8 +61,16 @@ public final class ProfileOverridesConfigEvents {
         KimetsuCraft.LOGGER.info("Loaded {} safe NPC profile override(s)", ProfileOverrideRegistry.getAll().size());
 
         if (refreshLiveEntities) {
-            int refreshed = refreshLiveNpcProfiles();
-            KimetsuCraft.LOGGER.info("Reapplied profile overrides to {} live NPC(s)", refreshed);
+            Runnable refresh = () -> {
+                int refreshed = refreshLiveNpcProfiles();
+                KimetsuCraft.LOGGER.info("Reapplied profile overrides to {} live NPC(s)", refreshed);
+            };
+            MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+            if (server != null) {
+                server.execute(refresh);
+            } else {
+                refresh.run();
+            }
         }
     }
 
