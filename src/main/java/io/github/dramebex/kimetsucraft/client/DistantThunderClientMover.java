@@ -109,6 +109,9 @@ public final class DistantThunderClientMover {
     public static void reset() {
         points     = null;
         cumulative = null;
+        for (RemoteEnd end : REMOTE_ENDS.values()) {
+            DistantThunderTravelState.setClientActive(end.entityUuid, false);
+        }
         REMOTE_ENDS.clear();
     }
 
