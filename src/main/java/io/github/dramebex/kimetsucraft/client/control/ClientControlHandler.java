@@ -28,7 +28,7 @@ import net.minecraftforge.fml.common.Mod;
  * 効果:
  * <ul>
  *   <li>BLOCK_MOVE: 移動入力とジャンプ/スニークの入力値を抑止。</li>
- *   <li>LOCK_CAMERA: 視点角度を現在値で上書き（ロック状態を反映）。</li>
+ *   <li>LOCK_CAMERA: 視点角度をロック開始時の値で上書き（ロック状態を反映）。</li>
  *   <li>オーバーレイ: デバッグ的にフラグと残り秒数を表示。</li>
  * </ul>
  * </p>
@@ -42,6 +42,11 @@ import net.minecraftforge.fml.common.Mod;
  */
 @Mod.EventBusSubscriber(modid = "kimetsucraft", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public class ClientControlHandler {
+
+    /** 視点ロック中かどうかと、ロック開始時の角度。 */
+    private static boolean cameraLocked = false;
+    private static float lockedXRot;
+    private static float lockedYRot;
 
     /** クライアント状態を評価し、適用可否を返すユーティリティ。 */
     private static boolean active(EnumSet<ControlFlag> flags) {
@@ -58,7 +63,7 @@ public class ClientControlHandler {
     }
 
     /**
-     * 入力改変。移動/ジャンプ/スニークを抑止し、視点ロック時は角度を現在値で上書きする。
+     * 入力改変。移動/ジャンプ/スニークを抑止し、視点ロック時は角度をロック開始時の値で上書きする。
      */
     @SubscribeEvent
     public static void onInputUpdate(MovementInputUpdateEvent event) {
@@ -71,6 +76,7 @@ public class ClientControlHandler {
 
         EnumSet<ControlFlag> flags = ClientControlState.getFlags();
         if (!active(flags)) {
+            cameraLocked = false;
             return;
         }
 
@@ -87,10 +93,17 @@ public class ClientControlHandler {
             Minecraft mc = Minecraft.m_91087_();
             LocalPlayer player = (mc != null) ? mc.f_91074_ : null;
             if (player != null) {
-                // 現在の視点を固定として上書き
-                player.m_146926_(player.m_146909_());
-                player.m_146922_(player.m_146908_());
+                if (!cameraLocked) {
+                    lockedXRot = player.m_146909_();
+                    lockedYRot = player.m_146908_();
+                    cameraLocked = true;
+                }
+                // ロック開始時の視点を固定として上書き
+                player.m_146926_(lockedXRot);
+                player.m_146922_(lockedYRot);
             }
+        } else {
+            cameraLocked = false;
         }
     }
 
