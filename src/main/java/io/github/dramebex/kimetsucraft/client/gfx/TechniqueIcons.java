@@ -8,6 +8,7 @@ import io.github.dramebex.kimetsucraft.technique.Techniques;
 
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
@@ -35,10 +36,10 @@ public final class TechniqueIcons {
 
         Techniques.Def def = Techniques.get(id);
         String breathFolder = (def != null && def.breath() != null)
-                ? def.breath().name().toLowerCase()
+                ? def.breath().name().toLowerCase(Locale.ROOT)
                 : "water"; // safe default
 
-        String base = id.name().toLowerCase(); // e.g., water_generation_rage
+        String base = id.name().toLowerCase(Locale.ROOT); // e.g., water_generation_rage
 
         // Build both candidates: with and without redundant breath prefix
         String prefix = breathFolder + "_";

@@ -6,6 +6,7 @@ import io.github.dramebex.kimetsucraft.network.C2S_SetBreath;
 import io.github.dramebex.kimetsucraft.network.KCNetwork;
 
 import java.util.List;
+import java.util.Locale;
 
 import javax.annotation.Nonnull;
 
@@ -70,7 +71,7 @@ public class BreathSelectScreen extends Screen {
                 y,
                 btnW,
                 btnH,
-                Component.m_237115_("breath.kimetsucraft." + bt.name().toLowerCase()),
+                Component.m_237115_("breath.kimetsucraft." + bt.name().toLowerCase(Locale.ROOT)),
                 (button) -> {
                     KCNetwork.CHANNEL.sendToServer(new C2S_SetBreath(choose));
                     // Return to the breath menu
