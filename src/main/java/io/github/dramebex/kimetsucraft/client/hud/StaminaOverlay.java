@@ -116,6 +116,7 @@ public class StaminaOverlay implements IGuiOverlay {
         pose.m_85849_(); prevRawRatio = ratio;
         Font font = mc.f_91062_; String text = String.format("%d/%d", Math.round(stamina), Math.round(max)); int tx = x - 6 - font.m_92895_(text); int ty = y + drawH/2 - font.f_92710_/2; int textAlpha = (int)(globalAlpha * 255); int textColor = (textAlpha << 24) | (TEXT_COLOR & 0xFFFFFF);
         g.m_280056_(font, text, tx+1, ty+1, FastColor.ARGB32.m_13660_(textAlpha, 0, 0, 0), false); g.m_280056_(font, text, tx, ty, textColor, false);
+        RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
         RenderSystem.disableBlend();
     }
 }
