@@ -167,6 +167,7 @@ public final class PlayerMarksRenderer {
 
             pose.m_85849_();
         }
+        buffers.m_109911_();
     }
 
     private static void renderMarkIcon(PoseStack pose, MultiBufferSource buffers, LivingEntity player,
