@@ -162,6 +162,11 @@ public class DialogueScreen extends Screen {
         hiddenOptionsCount = Math.max(0, options.size() - maxOptions);
     }
 
+    /** Alto de la zona de opciones según cuántas opciones hay que mostrar. */
+    private int optionsAreaHeight() {
+        return Math.max(OPTIONS_H, 10 + visibleOptions.size() * 13 + (hiddenOptionsCount > 0 ? 10 : 0));
+    }
+
     // ── Input ────────────────────────────────────────────────────────────────
 
     @Override
@@ -260,7 +265,7 @@ public class DialogueScreen extends Screen {
         // 5. Texto del diálogo (con efecto typewriter)
         renderDialogueText(gfx, drawX, drawY);
         // 6. Separador
-        int optionsSepY = drawY + panelH - OPTIONS_H;
+        int optionsSepY = drawY + panelH - optionsAreaHeight();
         renderSeparator(gfx, drawX + PAD, optionsSepY, panelW - PAD * 2);
         // 7. Opciones (solo tras typewriter completado)
         renderOptions(gfx, drawX, drawY, mouseX, mouseY);
@@ -283,7 +288,7 @@ public class DialogueScreen extends Screen {
 
     private void renderPanelBackground(GuiGraphics gfx, int x, int y) {
         int sepHeader = y + HEADER_H;
-        int sepOptions = y + panelH - OPTIONS_H;
+        int sepOptions = y + panelH - optionsAreaHeight();
         int x2 = x + panelW;
         int y2 = y + panelH;
 
@@ -347,7 +352,7 @@ public class DialogueScreen extends Screen {
         int textX = panelDrawX + PAD;
         int textY = panelDrawY + HEADER_H + 6;
         int maxW = panelW - PAD * 2;
-        int maxY = panelDrawY + panelH - OPTIONS_H - 4;
+        int maxY = panelDrawY + panelH - optionsAreaHeight() - 4;
 
         // Mostrar solo los caracteres ya revelados
         String visible = text == null ? "" : text.substring(0, Math.min(displayedChars, text.length()));
@@ -372,7 +377,7 @@ public class DialogueScreen extends Screen {
     private void renderOptions(GuiGraphics gfx, int panelDrawX, int panelDrawY, int mouseX, int mouseY) {
         if (!isTextFullyVisible()) return; // Las opciones aparecen cuando el texto termina
 
-        int optBaseY = panelDrawY + panelH - OPTIONS_H + 6;
+        int optBaseY = panelDrawY + panelH - optionsAreaHeight() + 6;
         int optW = panelW - PAD * 2;
 
         for (int i = 0; i < visibleOptions.size(); i++) {
@@ -487,7 +492,7 @@ public class DialogueScreen extends Screen {
         float ease = easeOutCubic(openAnimProgress);
         int animOffsetY = (int)((1.0f - ease) * (panelH + PANEL_MARGIN_BOTTOM));
         int drawY = panelY + animOffsetY;
-        int optBaseY = drawY + panelH - OPTIONS_H + 6;
+        int optBaseY = drawY + panelH - optionsAreaHeight() + 6;
         for (int i = 0; i < visibleOptions.size(); i++) {
             int rowY = optBaseY + i * 13;
             if (mouseX >= panelX + PAD - 2 && mouseX <= panelX + panelW - PAD + 2
