@@ -1098,7 +1098,9 @@ public class GeneralConfigEditorScreen extends Screen {
                 lastSaveResult = saveResult;
                 waitingForSave = false;
                 waitingForSnapshot = false;
-                loadGeneralSnapshot(saveResult.snapshot());
+                if (saveResult.success()) {
+                    loadGeneralSnapshot(saveResult.snapshot());
+                }
                 lastSeenSnapshotVersion = GeneralConfigEditorClientState.getSnapshotVersion();
                 return;
             }
@@ -1124,7 +1126,9 @@ public class GeneralConfigEditorScreen extends Screen {
                 profileSaveResult = saveResult;
                 waitingForSave = false;
                 waitingForSnapshot = false;
-                loadProfileSnapshot(saveResult.snapshot());
+                if (saveResult.success()) {
+                    loadProfileSnapshot(saveResult.snapshot());
+                }
                 lastSeenProfileSnapshotVersion = ProfileOverrideEditorClientState.getSnapshotVersion();
                 return;
             }
@@ -2167,7 +2171,7 @@ public class GeneralConfigEditorScreen extends Screen {
             if (descriptor.valueType() == GeneralConfigFieldDescriptor.ValueType.INTEGER) {
                 return Integer.toString(number.intValue());
             }
-            return formatDecimal(number.doubleValue(), descriptor.step());
+            return Double.toString(number.doubleValue());
         }
         return String.valueOf(value);
     }
@@ -2245,7 +2249,7 @@ public class GeneralConfigEditorScreen extends Screen {
             if (descriptor.valueType() == ProfileOverrideFieldDescriptor.ValueType.INTEGER) {
                 return Integer.toString(number.intValue());
             }
-            return formatDecimal(number.doubleValue(), descriptor.step());
+            return Double.toString(number.doubleValue());
         }
         return String.valueOf(value);
     }
