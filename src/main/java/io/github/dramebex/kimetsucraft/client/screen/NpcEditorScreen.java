@@ -93,6 +93,11 @@ public class NpcEditorScreen extends Screen
 		this.right = this.left + PANEL_W;
 		this.bottom = this.top + PANEL_H;
 
+		for (List<AbstractWidget> widgets : this.tabWidgets.values())
+		{
+			widgets.clear();
+		}
+
 		this.addTabSelectorButtons();
 		this.addAiTabControls();
 		this.addCombatTabControls();
