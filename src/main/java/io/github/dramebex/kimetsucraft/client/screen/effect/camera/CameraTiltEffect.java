@@ -42,11 +42,11 @@ public class CameraTiltEffect implements ScreenEffect {
     public void tick(float deltaTime) {
         elapsed += deltaTime;
 
-        if (elapsed >= duration) {
+        if (elapsed >= duration && returnToNormal) {
             return;
         }
 
-        float progress = elapsed / duration;
+        float progress = Math.min(1f, elapsed / duration);
         float currentAngle;
 
         if (returnToNormal) {
@@ -81,7 +81,7 @@ public class CameraTiltEffect implements ScreenEffect {
 
     @Override
     public boolean isFinished() {
-        return elapsed >= duration;
+        return returnToNormal && elapsed >= duration;
     }
 
     @Override
