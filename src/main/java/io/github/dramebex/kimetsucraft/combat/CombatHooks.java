@@ -55,7 +55,7 @@ public class CombatHooks {
             return;
         }
 
-        final int currentTick = (int) target.m_9236_().m_46467_();
+        final int currentTick = ((ServerLevel) target.m_9236_()).m_7654_().m_129921_();
         if (EmberGuardParrySystem.onDamageReceived(target, event.getSource(), event.getAmount())) {
             event.setCanceled(true);
             return;
