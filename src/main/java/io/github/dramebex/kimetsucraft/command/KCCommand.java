@@ -765,7 +765,7 @@ public final class KCCommand {
                     if (count == 1) {
                         suggestions.suggest(simpleId, Component.m_237113_(npc.getProfile().displayName()));
                     } else {
-                        suggestions.suggest(simpleId + "#" + idx,
+                        suggestions.suggest("\"" + simpleId + "#" + idx + "\"",
                                 Component.m_237113_(npc.getProfile().displayName() + " #" + idx + "/" + count));
                     }
                 }
@@ -806,7 +806,7 @@ public final class KCCommand {
         // target <npc> nearest [radius] — find nearest valid target
         // target <npc> <name/player/entity_name> — set target by name
         // target <npc> clear — clear target
-        target.then(Commands.m_82129_("npc", StringArgumentType.word())
+        target.then(Commands.m_82129_("npc", StringArgumentType.string())
                 .suggests(npcSuggester)
                 .then(Commands.m_82127_("nearest")
                         .executes(ctx -> setNpcTargetNearestByName(ctx.getSource(), StringArgumentType.getString(ctx, "npc"), 32.0))
@@ -820,7 +820,7 @@ public final class KCCommand {
                         .then(Commands.m_82127_("off")
                                 .executes(ctx -> setNpcHostileMode(ctx.getSource(), StringArgumentType.getString(ctx, "npc"), false))))
                 // Direct target by name: nearest, player, or entity name
-                .then(Commands.m_82129_("target", StringArgumentType.word())
+                .then(Commands.m_82129_("target", StringArgumentType.greedyString())
                         .suggests(targetSuggester)
                         .executes(ctx -> setNpcTargetByName(ctx.getSource(),
                                 StringArgumentType.getString(ctx, "npc"),
@@ -3344,7 +3344,9 @@ public final class KCCommand {
         ServerLevel level = src.m_81372_();
         int count = 0;
 
-        for (Entity entity : level.m_8583_()) {
+        List<Entity> entities = new ArrayList<>();
+        level.m_8583_().forEach(entities::add);
+        for (Entity entity : entities) {
             if (entity instanceof TrainingDummyEntity || entity instanceof CombatDummyEntity) {
                 entity.m_146870_();
                 count++;
@@ -3522,7 +3524,9 @@ public final class KCCommand {
 
         int count = 0;
 
-        for (var entity : level.m_8583_()) {
+        List<Entity> entities = new ArrayList<>();
+        level.m_8583_().forEach(entities::add);
+        for (var entity : entities) {
             if (entity instanceof DemonSlayerNpcEntity npc && profileId.equals(npc.getProfile().id())) {
                 entity.m_146870_();
                 count++;
@@ -3663,7 +3667,9 @@ public final class KCCommand {
 
         int count = 0;
 
-        for (var entity : level.m_8583_()) {
+        List<Entity> entities = new ArrayList<>();
+        level.m_8583_().forEach(entities::add);
+        for (var entity : entities) {
             if (entity instanceof BaseDemonEntity) {
                 entity.m_146870_();
                 count++;
