@@ -5,9 +5,11 @@ import io.github.dramebex.kimetsucraft.marks.MarksApi;
 import io.github.dramebex.kimetsucraft.system.thunder.DistantThunderTravelState;
 
 import java.util.EnumSet;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
@@ -29,7 +31,7 @@ public class ControlEnforcer {
 
     private static final UUID SPEED_MOD_UUID = UUID.fromString("c0ffee00-dead-beef-cafe-c09170141a9");
     private static final String SPEED_MOD_NAME = "kimetsucraft.control.root_freeze";
-    private static final Set<Mob> frozenMobs = new HashSet<>();
+    private static final Set<Mob> frozenMobs = Collections.newSetFromMap(new WeakHashMap<>());
 
     private static void setMobMovementFrozen(Mob mob, boolean freeze) {
         AttributeInstance speed = mob.m_21051_(Attributes.f_22279_);
