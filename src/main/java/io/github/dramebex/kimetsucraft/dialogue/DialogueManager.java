@@ -84,7 +84,6 @@ public final class DialogueManager {
         }
 
         DialogueTree tree = treeOptional.get();
-        closeDialogue(player, false);
 
         long gameTime = npc.m_9236_().m_46467_();
 
@@ -93,6 +92,8 @@ public final class DialogueManager {
             player.m_213846_(Component.m_237113_("§7You must wait a moment before reopening another dialogue."));
             return false;
         }
+
+        closeDialogue(player, true);
 
         if (!ALLOW_MULTIPLE_DIALOGUES_PER_NPC) {
             UUID holder = npcLocks.get(npc.m_19879_());

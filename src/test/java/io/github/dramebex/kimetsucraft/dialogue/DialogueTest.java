@@ -38,6 +38,11 @@ class DialogueTest {
         choose(host, 1); // "Any advice?"
         assertEquals(screen, host.client.f_91080_);
 
+        // talking to him again with the dialogue open starts a new one
+        host.run("use entity " + giyu.m_19879_());
+        screen = assertInstanceOf(DialogueScreen.class, host.client.f_91080_);
+        assertEquals(host.player.m_20148_(), DialogueManager.getInstance().getActiveSessionPartnerUUID(giyu.m_19879_()));
+
         screen.m_7933_(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         host.tick();
         assertNull(host.client.f_91080_);
