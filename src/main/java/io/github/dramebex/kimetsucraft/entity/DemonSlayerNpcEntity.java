@@ -100,7 +100,7 @@ public class DemonSlayerNpcEntity extends BaseSlayerNpcEntity {
 
         CompoundTag spawnData = new CompoundTag();
         spawnData.m_128379_(NO_COMPANION_SPAWN_TAG, true);
-        companion.m_6518_(level, level.m_6436_(spawnPos), MobSpawnType.EVENT, null, spawnData);
+        companion.m_6518_(level, level.m_6436_(spawnPos), MobSpawnType.NATURAL, null, spawnData);
         companion.setProfile(profileId);
         level.m_7967_(companion);
     }
