@@ -102,10 +102,10 @@ public class RengokuDragonEntity extends Entity implements GeoEntity {
     public void m_8119_() {
         super.m_8119_();
 
-        // ★サーバー・クライアント両方で寿命を進める（双方の消滅を確定させる）
+        // ★サーバー・クライアント両方で寿命を進める（消滅はサーバー側で確定させる）
         this.ticksAlive++;
 
-        if (this.maxLifetimeTicks > 0 && this.ticksAlive >= this.maxLifetimeTicks) {
+        if (!this.m_9236_().f_46443_ && this.maxLifetimeTicks > 0 && this.ticksAlive >= this.maxLifetimeTicks) {
             this.m_146870_();
             return;
         }
