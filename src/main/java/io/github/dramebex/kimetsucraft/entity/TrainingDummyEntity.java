@@ -98,6 +98,7 @@ public class TrainingDummyEntity extends Mob {
         // Calculate actual damage dealt (before health reset)
         float healthBefore = this.m_21223_();
         boolean result = super.m_6469_(source, amount);
+        if (!result) return false;
         float actualDamage = Math.max(0, healthBefore - this.m_21223_());
 
         // Track damage

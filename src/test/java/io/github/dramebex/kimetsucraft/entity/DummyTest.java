@@ -26,6 +26,10 @@ class DummyTest {
         host.tick();
 
         assertTrue(training.getTotalDamage() > 0 && combat.getTotalDamage() > 0);
+        // damage with no attacker is refused, and the refused hit is not counted
+        float lastDamage = training.getLastDamage();
+        training.m_6469_(host.overworld.m_269111_().m_269264_(), 5f);
+        assertEquals(lastDamage, training.getLastDamage());
         assertEquals(training.m_21233_(), training.m_21223_());
         assertTrue(training.m_6084_() && combat.m_6084_());
         host.run("/kc entity dummy removeall");
