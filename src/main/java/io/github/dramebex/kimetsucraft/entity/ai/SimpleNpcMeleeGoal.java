@@ -61,7 +61,7 @@ public class SimpleNpcMeleeGoal extends Goal {
             return false;
         }
 
-        if (target != null && target.m_6084_()) {
+        if (target != null && target.m_6084_() && npc.m_5448_() == target) {
             // 自身が死亡中なら中断
             if (npc.m_21224_()) {
                 return false;
