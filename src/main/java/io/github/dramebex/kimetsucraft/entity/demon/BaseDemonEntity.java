@@ -660,6 +660,7 @@ public class BaseDemonEntity extends BaseSlayerNpcEntity {
         tag.m_128405_("DemonVariant", getVariant());
         tag.m_128405_("NichirinHitTick", nichirinHitTick);
         tag.m_128405_("WisteriaPoisonUntilTick", wisteriaPoisonUntilTick);
+        tag.m_128405_("DemonTickCount", this.f_19797_);
         tag.m_128379_("Downed", isDowned());
         tag.m_128356_("DownedStartTick", downedStartTick);
         tag.m_128347_("DownedRegenAccumulator", downedRegenAccumulator);
@@ -673,11 +674,12 @@ public class BaseDemonEntity extends BaseSlayerNpcEntity {
             setVariant(tag.m_128451_("DemonVariant"));
             this.m_6210_();
         }
+        int savedTickCount = tag.m_128441_("DemonTickCount") ? tag.m_128451_("DemonTickCount") : this.f_19797_;
         if (tag.m_128441_("NichirinHitTick")) {
-            nichirinHitTick = tag.m_128451_("NichirinHitTick");
+            nichirinHitTick = tag.m_128451_("NichirinHitTick") - savedTickCount + this.f_19797_;
         }
         if (tag.m_128441_("WisteriaPoisonUntilTick")) {
-            wisteriaPoisonUntilTick = tag.m_128451_("WisteriaPoisonUntilTick");
+            wisteriaPoisonUntilTick = tag.m_128451_("WisteriaPoisonUntilTick") - savedTickCount + this.f_19797_;
         }
         if (tag.m_128441_("Downed")) {
             this.f_19804_.m_135381_(DATA_DOWNED, tag.m_128471_("Downed"));

@@ -9,9 +9,11 @@ import io.github.dramebex.kimetsucraft.TestHost;
 import io.github.dramebex.kimetsucraft.block.ModBlocks;
 import io.github.dramebex.kimetsucraft.capability.IPlayerBreathData;
 import io.github.dramebex.kimetsucraft.capability.PlayerBreathProvider;
+import io.github.dramebex.kimetsucraft.entity.ModEntities;
 import io.github.dramebex.kimetsucraft.item.ModItems;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.host.KimetsuHost;
@@ -94,5 +96,22 @@ class DemonTest {
         assertTrue(demon.isDowned());
         assertEquals(before, progress(host));
         demon.m_146870_();
+    }
+
+    @Test
+    void wisteriaPoisonSavedWithAnOldDemonLastsOnlyItsTimeLeftAfterLoading() {
+        KimetsuHost host = TestHost.get();
+        BaseDemonEntity demon = spawnWeakDemonAtNight(host, 500.5);
+        demon.f_19797_ = 5000;
+        demon.applyWisteriaPoison(100, null);
+        CompoundTag saved = new CompoundTag();
+        demon.m_7380_(saved);
+        demon.m_146870_();
+
+        BaseDemonEntity loaded = ModEntities.BASE_DEMON.get().m_20615_(host.overworld);
+        loaded.m_7378_(saved);
+        assertTrue(loaded.isWisteriaPoisoned());
+        loaded.f_19797_ = 100;
+        assertFalse(loaded.isWisteriaPoisoned());
     }
 }
