@@ -35,7 +35,7 @@ public record ProfileOverrideSpec(
             throw new IllegalArgumentException("profileId is required");
         }
         attributes = attributes == null ? AttributesOverride.empty() : attributes;
-        stats = stats == null ? Map.of() : Collections.unmodifiableMap(new EnumMap<>(stats));
+        stats = stats == null ? Map.of() : Collections.unmodifiableMap(copyStats(stats));
         skills = skills == null ? SkillsOverride.empty() : skills;
         ai = ai == null ? AiOverride.empty() : ai;
         passives = passives == null ? PassivesOverride.empty() : passives;
@@ -46,6 +46,12 @@ public record ProfileOverrideSpec(
         this.skills = skills;
         this.ai = ai;
         this.passives = passives;
+    }
+
+    private static Map<StatType, Integer> copyStats(Map<StatType, Integer> source) {
+        Map<StatType, Integer> copy = new EnumMap<>(StatType.class);
+        copy.putAll(source);
+        return copy;
     }
 
     public static Builder builder(String profileId) {
