@@ -56,7 +56,7 @@ public final class MarksApi {
 
         // Exclusivités par tags
         List<? extends String> exGroups = GameplayConfig.COMMON.marksRulesExclusiveGroups.get();
-        if (exGroups != null && !exGroups.isEmpty()) {
+        if (level > 0 && exGroups != null && !exGroups.isEmpty()) {
             Set<String> newTags = tagsOf(id);
             boolean sharesExclusive = newTags.stream().anyMatch(exGroups::contains);
             if (sharesExclusive) {
