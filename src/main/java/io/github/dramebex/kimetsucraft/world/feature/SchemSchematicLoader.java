@@ -76,13 +76,15 @@ public final class SchemSchematicLoader {
             int height = root.m_128448_("Height");
             int length = root.m_128448_("Length");
 
-            CompoundTag palette = root.m_128469_("Palette");
+            boolean nestedBlocks = root.m_128425_("Blocks", 10);
+            CompoundTag blockContainer = nestedBlocks ? root.m_128469_("Blocks") : root;
+            CompoundTag palette = blockContainer.m_128469_("Palette");
             Map<Integer, String> reversePalette = new HashMap<>();
             for (String key : palette.m_128431_()) {
                 reversePalette.put(palette.m_128451_(key), key);
             }
 
-            byte[] rawData = root.m_128463_("BlockData");
+            byte[] rawData = nestedBlocks ? blockContainer.m_128463_("Data") : blockContainer.m_128463_("BlockData");
             int totalBlocks = width * height * length;
             int[] blockIds = decodeVarints(rawData, totalBlocks);
 
