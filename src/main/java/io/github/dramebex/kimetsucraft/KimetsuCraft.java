@@ -89,6 +89,9 @@ public class KimetsuCraft {
         ModEntities.ENTITY_TYPES.register(modEventBus);
         ModMenuTypes.MENU_TYPES.register(modEventBus);
         ModFeatures.FEATURES.register(modEventBus);
+        ModFeatures.TRUNK_PLACERS.register(modEventBus);
+        ModFeatures.FOLIAGE_PLACERS.register(modEventBus);
+        ModFeatures.TREE_DECORATORS.register(modEventBus);
         ModBiomeModifiers.SERIALIZERS.register(modEventBus);
         ModStructures.STRUCTURE_TYPES.register(modEventBus);
         ModStructures.STRUCTURE_PROCESSORS.register(modEventBus);
