@@ -61,7 +61,7 @@ public class WisteriaFoliagePlacer extends FoliagePlacer {
     }
 
     @Override
-    protected boolean m_214203_(RandomSource random, int dx, int dz, int range, int y, boolean doubleTrunk) {
+    protected boolean m_214203_(RandomSource random, int dx, int y, int dz, int range, boolean doubleTrunk) {
         // Create a more irregular, cloud-like silhouette
         int distanceSquared = dx * dx + dz * dz;
 
